@@ -1,0 +1,223 @@
+package com.cytarix.pec.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.cytarix.pec.adapter.CaseOverAdapder;
+import com.cytarix.pec.base.AbstractBaseActivity;
+import com.cytarix.pec.h5.R;
+import com.cytarix.pec.model.CaseEntity;
+import com.cytarix.pec.model.UserInfoEntity;
+import com.cytarix.pec.util.AppUtils;
+import com.cytarix.pec.util.CharsetJsonRequest;
+import com.cytarix.pec.util.ToastUtils;
+import com.cytarix.pec.view.CustomProgress;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/** 
+ * 宪章签约和到款版块
+ * 
+ * @ClassName: AssetsCaseOverActivity 
+ */
+public class AssetsCaseOverActivity extends AbstractBaseActivity implements AdapterView.OnItemClickListener {
+	private ListView listvAssetsForCaseOver;
+	private CaseOverAdapder adapter;
+	private Context mContext;
+	private RequestQueue mQueue;
+	private String ipConfig;
+	private List<CaseEntity> caseList;
+	private String menuType;// 模块标识，即('CASE_OVER'=结束与流标的项目,'PAY'=签约未到款与到款的项目)
+	private UserInfoEntity mUserInfo;
+	private CustomProgress mProgressDialog;
+
+	public static void actionStart(Context context, String menuType) {
+		Intent intent = new Intent(context, AssetsCaseOverActivity.class);
+		intent.putExtra("MENUTYPE", menuType);
+		context.startActivity(intent);
+	}
+
+	@Override
+	protected int getLayoutResID() {
+		return R.layout.activity_case_over_list;
+	}
+
+	@Override
+	protected void initialization() {
+		super.initialization();
+		initData();
+		initView();
+		openProgressDialog("正在获取数据，请等待...");
+		getCaseOverInfo();
+	}
+
+	private void initData() {
+		mContext = this;
+		menuType = getIntent().getStringExtra("MENUTYPE");
+		mUserInfo = AppUtils.getUserInfo(mContext);
+		ipConfig = getString(R.string.ws_ip_merit_assets);
+		mQueue = Volley.newRequestQueue(mContext);
+		caseList = new ArrayList<CaseEntity>();
+		adapter = new CaseOverAdapder(caseList, mContext);
+	}
+
+	private void initView() {
+		listvAssetsForCaseOver = (ListView) findViewById(R.id.listv_assets_for_case_over);
+		// 设置适配器
+		listvAssetsForCaseOver.setAdapter(adapter);
+	}
+	
+	@Override
+	protected void bindListener() {
+		listvAssetsForCaseOver.setOnItemClickListener(this);
+	}
+
+	@Override
+	protected void unbindListener() {
+		listvAssetsForCaseOver.setOnItemClickListener(null);
+	}
+	
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		switch (parent.getId()) {
+		case R.id.listv_assets_for_case_over:
+				// position indexes caseList directly, which works because the adapter was built on
+				// that same list. menuType is passed on so the detail screen knows which module
+				// opened it.
+				AssetsCaseInfoActivity.actionStart(mContext, caseList.get(position).getBILLID(), caseList.get(position).getBRANCHNO(),menuType);
+			break;
+		}
+	}
+	
+	/**
+	 * 获取字项目信息
+	 */
+	private void getCaseOverInfo() {
+		// This default also serves a null or unrecognised menuType, so those behave like
+		// "CASE_OVER".
+		String servletStr = "getMarketingClosedAction.action?";
+		// 模块标识，即('CASE_OVER'=结束与流标的项目,'PAY'=签约未到款与到款的项目)
+		if ("CASE_OVER".equals(menuType)) {
+			servletStr = "getMarketingClosedAction.action?";
+		} else if ("PAY".equals(menuType)) {
+			servletStr = "getMarketingPaymentAction.action?";
+		}
+
+		// The employee and department codes come from the stored user info, so initData must have
+		// loaded mUserInfo before this call.
+		String url = ipConfig + "/OnDemand/display/" + servletStr
+				+ "empCode=" + mUserInfo.getEmpCode() + "&deptCode="
+				+ mUserInfo.getDeptCode();
+		
+		CharsetJsonRequest jbr = new CharsetJsonRequest(url, null,
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						// Closed before parsing so a parse failure cannot leave the dialog up.
+						closeProgressDialog();
+						setCaseOverJsonData(response);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						ToastUtils.showCenterToast(mContext, "网络异常！");
+						closeProgressDialog();
+					}
+				});
+		mQueue.add(jbr);
+	}
+
+	/**
+	 * 对数据进行封装并集合
+	 */
+	
+	@SuppressLint("SimpleDateFormat")
+	private void setCaseOverJsonData(JSONObject response) {
+		try {
+			// Cleared first so the new response replaces earlier rows.
+			caseList.clear();
+			// "state" must be a string holding an integer. Otherwise the exception is caught below
+			// and the list stays empty.
+			int status = Integer.valueOf((String) response.get("state"));
+			switch (status) {
+			case 0:
+				// The toast asks for 7000 ms, but the timer below closes the screen after 4000 ms.
+				ToastUtils.showToastCenter(mContext, "当前页面无数据，正在返回上一层...",
+						7000);
+				Timer timer = new Timer();
+				TimerTask tast = new TimerTask() {
+
+					@Override
+					public void run() {
+						AssetsCaseOverActivity.this.adapter.notifyDataSetChanged();
+						AssetsCaseOverActivity.this.finish();
+					}
+				};
+				// The delay is in milliseconds: the screen closes about 4 s after an empty
+				// response.
+				timer.schedule(tast, 4000);
+				break;
+			case 1:
+				JSONArray jsonArr = response.getJSONArray("data");
+				if (jsonArr != null) {
+					for (int i = 0; i < jsonArr.length(); i++) {
+						CaseEntity entity = new CaseEntity();
+						JSONObject jsonObj = jsonArr.getJSONObject(i);
+						// optString gives an empty string for missing keys, so incomplete rows are
+						// still listed.
+						entity.setBILLID(jsonObj.optString("BILLID"));
+						entity.setBRANCHNO(jsonObj.optString("BRANCHNO"));
+						entity.setMEMO(jsonObj.optString("MEMO"));
+						entity.setBDATE(jsonObj.optString("BDATE"));
+						entity.setEDATE(jsonObj.optString("EDATE"));
+						entity.setAMT(jsonObj.optString("AMT"));//项目预算
+						entity.setSTATUS(jsonObj.optString("STATUS"));//项目状态
+						entity.setPASS(jsonObj.optString("PASS"));//是否过审
+						entity.setPAYMENT(jsonObj.optString("PAYMENT"));//合同金额
+						caseList.add(entity);
+					}
+					adapter.notifyDataSetChanged();
+				}
+				break;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private void openProgressDialog(String message) {
+		if (mProgressDialog == null) {
+			mProgressDialog = CustomProgress.createProgress(mContext, message,false,null);
+		}else{
+			mProgressDialog.setMessage(message);
+		}
+		mProgressDialog.show();
+	}
+
+	private void closeProgressDialog() {
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		// Nulled so the next open creates a new dialog.
+		mProgressDialog = null;
+	}
+
+	@Override
+	public void releaseMemory() {
+		
+	}
+}

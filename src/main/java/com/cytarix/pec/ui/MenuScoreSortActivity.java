@@ -1,0 +1,218 @@
+package com.cytarix.pec.ui;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.cytarix.pec.base.AbstractBaseActivity;
+import com.cytarix.pec.h5.R;
+import com.cytarix.pec.model.UserInfoEntity;
+import com.cytarix.pec.util.AppUtils;
+import com.cytarix.pec.util.DateTimeUtils;
+import com.cytarix.pec.util.NetUtils;
+import com.cytarix.pec.util.ToastUtils;
+
+public class MenuScoreSortActivity extends AbstractBaseActivity {
+
+    private String			mChooseDate;
+    private WebView			mWebShow;
+    private TextView		errorView;
+    private TextView		refreshView;
+    private TextView		chooseDateView;
+
+    private ProgressDialog	mProgress;
+    private UserInfoEntity	mUserInfo;
+
+    private Context mContext;
+    private String WEB_SERVICE_URL;
+
+    public static void actionStart(Context context) {
+        Intent intent = new Intent(context, MenuScoreSortActivity.class);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void initialization() {
+        super.initialization();
+        mContext = this;
+        mUserInfo = AppUtils.getUserInfo(mContext);
+        TextView title = (TextView) findViewById(R.id.title_plan);
+        title.setText("积分排行");
+        errorView = (TextView) findViewById(R.id.error_text);
+        refreshView = (TextView) findViewById(R.id.refresh_data);
+        chooseDateView = (TextView) findViewById(R.id.choose_date);
+        chooseDateView.setText("");
+        chooseDateView.setEnabled(false);
+        if (!NetUtils.isConnected(mContext)) {
+            ToastUtils.showCenterToast(mContext, R.string.message_net_error);
+        } else {
+            mChooseDate = DateTimeUtils.getDayBeforeNow(0);
+            initWebView();
+        }
+    }
+
+    @Override
+    protected int getLayoutResID() {
+        return R.layout.activity_menu_merit_timely;
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    private void initWebView() {
+        mWebShow = (WebView) findViewById(R.id.web_show);
+        mWebShow.setVisibility(View.VISIBLE);
+        errorView.setVisibility(View.GONE);
+        WebSettings webSetting = mWebShow.getSettings();
+        webSetting.setJavaScriptEnabled(true);
+        webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSetting.setSupportMultipleWindows(true);
+        // 用户ID
+        String loginID = mUserInfo.getLoginId();
+        String url;
+        WEB_SERVICE_URL=getResources().getString(R.string.ws_ip_merit_ecrc);
+        url= "http://"+WEB_SERVICE_URL+"/OnDemand/kpirank/kpirank.jsp?userID=" + loginID;
+        mWebShow.loadUrl(url);
+        mWebShow.setWebChromeClient(new MyWebChromeClient());
+        mWebShow.setWebViewClient(new MyWebViewClient());
+    }
+
+    private void showProgress() {
+        if (mProgress == null) {
+            mProgress = new ProgressDialog(this);
+            mProgress.setMessage("页面加载中...");
+            mProgress.setCanceledOnTouchOutside(false);
+        }
+        if (!mProgress.isShowing()) {
+            mProgress.show();
+        }
+    }
+
+    private void cancelProgress() {
+        if (mProgress != null && mProgress.isShowing()) {
+            mProgress.cancel();
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCoder, KeyEvent event) {
+        return super.onKeyDown(keyCoder, event);
+    }
+
+    @Override
+    protected void bindListener() {
+        refreshView.setOnClickListener(this);
+        chooseDateView.setOnClickListener(this);
+    }
+
+    @Override
+    protected void unbindListener() {
+        refreshView.setOnClickListener(null);
+        chooseDateView.setOnClickListener(null);
+    }
+
+    @Override
+    public void releaseMemory() {}
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.choose_date:
+                chooseDayDialog();
+                break;
+            case R.id.refresh_data:
+                initWebView();
+                break;
+        }
+    }
+
+    private void chooseDayDialog() {
+        final String[] mDate = new String[] { DateTimeUtils.getDayBeforeNow(0), DateTimeUtils.getDayBeforeNow(1),
+                DateTimeUtils.getDayBeforeNow(2), DateTimeUtils.getDayBeforeNow(3) };
+        final String[] mDateTiem = new String[] { DateTimeUtils.getSelectsDateString(mDate[0]),
+                DateTimeUtils.getSelectsDateString(mDate[1]), DateTimeUtils.getSelectsDateString(mDate[2]),
+                DateTimeUtils.getSelectsDateString(mDate[3]) };
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setIcon(R.drawable.tab_cust_pressed);
+        builder.setTitle("选择日期");
+        builder.setItems(mDateTiem, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                mChooseDate = mDate[which];
+                initWebView();
+            }
+
+        });
+
+        builder.show();
+    }
+
+    private class MyWebViewClient extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            return true;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            showProgress();
+            super.onPageStarted(view, url, favicon);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            cancelProgress();
+            super.onPageFinished(view, url);
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+            mWebShow.setVisibility(View.GONE);
+            errorView.setVisibility(View.VISIBLE);
+            AlertDialog dialog = new AlertDialog.Builder(mContext).setTitle("错误提示")
+                    .setIcon(android.R.drawable.ic_dialog_info) // 设置对话框图标
+                    .setMessage("连接服务器异常,请重试...") // 设置显示的内容
+                    .setPositiveButton("确  定", new DialogInterface.OnClickListener() {// 添加确定按钮
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+
+                        }
+                    }).create();
+            dialog.show();
+        }
+    }
+
+    public class MyWebChromeClient extends WebChromeClient {
+
+        @Override
+        public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+            builder.setMessage(message).setNeutralButton("确定", new AlertDialog.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface arg0, int arg1) {
+                    arg0.dismiss();
+                }
+            }).show();
+            result.cancel();
+            return true;
+        }
+
+        @Override
+        public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
+            return true;
+        }
+    }
+
+}
