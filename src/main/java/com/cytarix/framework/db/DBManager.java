@@ -1,4 +1,4 @@
-package com.cytarix.pec.db;
+package com.cytarix.framework.db;
 
 import android.content.ContentValues;
 import android.content.Context;
