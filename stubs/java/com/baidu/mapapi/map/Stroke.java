@@ -1,0 +1,15 @@
+/*
+ * 替身：百度地图 SDK 的 com.baidu.mapapi.map.Stroke（边框：宽度与颜色）。
+ */
+package com.baidu.mapapi.map;
+
+public final class Stroke {
+
+	public final int strokeWidth;
+	public final int color;
+
+	public Stroke(int width, int color) {
+		this.strokeWidth = width;
+		this.color = color;
+	}
+}
