@@ -1,0 +1,26 @@
+/*
+ * 替身：百度地图 SDK 的 com.baidu.mapapi.map.BitmapDescriptor（覆盖物的图标）。
+ * 持有位图或资源 id；本机没有渲染器，图标不画出来。
+ */
+package com.baidu.mapapi.map;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+
+	private Bitmap mBitmap;
+	private final int mResId;
+
+	BitmapDescriptor(Bitmap bitmap, int resId) {
+		mBitmap = bitmap;
+		mResId = resId;
+	}
+
+	/** 释放位图 */
+	public void recycle() {
+		if (mBitmap != null && !mBitmap.isRecycled()) {
+			mBitmap.recycle();
+		}
+		mBitmap = null;
+	}
+}
