@@ -229,6 +229,9 @@ public class StubServer {
 			} else {
 				out = Web.handle(path, p, text);
 			}
+			if (out != null && out.contains("<soapenv:Fault>")) {
+				code = 500;
+			}
 			if (out == null) {
 				code = 404;
 				out = "<html><body>404 " + path + "</body></html>";

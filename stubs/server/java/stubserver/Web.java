@@ -313,14 +313,22 @@ class Web {
 			if (c == null || v(cust, "CONTACTOR_MOBILE").length() == 0) {
 				return state("0", null, null);
 			}
+			// 发给客户手机的验证码记在 SMS_CODE 表（测试可从表中读取）
+			Map<String, String> sms = new java.util.LinkedHashMap<String, String>();
+			sms.put("MPID", v(c, "MPID"));
 			if (n.startsWith("get")) {
-				set("MARKETING_CUST", c, "DISCOUNTCODE", p.get("discountCode"), "SMSCODE", String.valueOf(100000 + new java.util.Random().nextInt(900000)));
+				sms.put("DISCOUNTCODE", p.get("discountCode"));
+				sms.put("MOBILE", v(cust, "CONTACTOR_MOBILE"));
+				sms.put("CODE", String.valueOf(100000 + new java.util.Random().nextInt(900000)));
+				StubServer.upsert("SMS_CODE", sms);
 				return state("1", null, null);
 			}
-			if (!v(c, "SMSCODE").equals(p.get("code")) || !v(c, "DISCOUNTCODE").equals(p.get("discountCode"))) {
+			if (first("SMS_CODE", "MPID", v(c, "MPID"), "DISCOUNTCODE", p.get("discountCode"), "CODE", p.get("code")) == null) {
 				return state("3", null, null);
 			}
-			set("MARKETING_CUST", c, "PAYSTATUS", "1", "SMSCODE", "");
+			sms.put("CODE", "");
+			StubServer.upsert("SMS_CODE", sms);
+			set("MARKETING_CUST", c, "PAYSTATUS", "1", "DISCOUNTCODE", p.get("discountCode"));
 			return state("1", null, null);
 		}
 		if ("saveCollectionAction".equals(n)) {
