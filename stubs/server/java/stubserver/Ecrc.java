@@ -127,6 +127,11 @@ class Ecrc {
 
 	static JsonObject servlet(String n, Map<String, String> p) throws Exception {
 		String custId = p.get("custId");
+		if (n.startsWith("Save") && n.contains("Apply") && !n.contains("Return") || n.equals("SaveAssDepositServlet")) {
+			if (p.get("data") == null || p.get("data").trim().length() == 0) {
+				return st("0", "参数为空");
+			}
+		}
 		if ("CheckAeFlagServlet".equals(n)) {
 			if (first("CUSTOMER", "CUST_ID", custId) == null) {
 				return st("0", "售点不存在");

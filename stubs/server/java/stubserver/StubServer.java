@@ -239,7 +239,7 @@ public class StubServer {
 		} catch (Exception e) {
 			e.printStackTrace();
 			code = 500;
-			out = Soap.fault(String.valueOf(e));
+			out = ex.getRequestURI().getPath().contains("/services/") ? Soap.fault(String.valueOf(e)) : "{\"status\":\"-1\",\"state\":\"-1\",\"msg\":\"服务器异常\"}";
 		}
 		try {
 			String type = out.startsWith("<?xml") || out.startsWith("<soap") ? "text/xml" : out.startsWith("<") ? "text/html"
