@@ -85,8 +85,10 @@ class Soap {
 		if (ret == null) {
 			return fault("unknown operation " + path + " " + m);
 		}
+		// 空结果写成 nil（客户端得到 null），例如分段下载读完、没有新版本
+		String r = ret.isEmpty() ? "<return xsi:nil=\"true\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"/>" : "<return>" + ret + "</return>";
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body><"
-				+ m + "Response xmlns=\"" + esc(ns) + "\"><return>" + ret + "</return></" + m + "Response></soapenv:Body></soapenv:Envelope>";
+				+ m + "Response xmlns=\"" + esc(ns) + "\">" + r + "</" + m + "Response></soapenv:Body></soapenv:Envelope>";
 	}
 
 	static String fault(String msg) {
