@@ -152,7 +152,7 @@ public class BaiduMapActivity extends AbstractBaseActivity implements
 
                 MapUtil.getRangeByLocRoughly(receiveLocation, distance);
                 CustAsync async = new CustAsync();
-                async.execute("http://203.0.113.10:8080/data-request.json");
+                async.execute(getString(R.string.ws_ip_data_request));
             }
 
             @Override
