@@ -499,6 +499,7 @@ public class ManagerDB {
 				}
 				ContentValues values = collValues(salePoint);
 				values.put("CUST_ID", salePoint.getCUST_ID());
+				values.put("DEPT_CODE", mUserInfo.getDeptCode());
 				values.put("ACTIVE", "1");
 				values.put("CREATE_DT", DateTimeUtils.GenerateDate());
 				values.put("EXAMINE_STATUS", "0");
@@ -511,7 +512,7 @@ public class ManagerDB {
 
 	/** 采集售点列表（未审核通过） */
 	public List<SalePointEntity> getCollSaleList() {
-		StringBuilder sql = new StringBuilder("SELECT * FROM CUSTOMER_INFO_COLL WHERE ACTIVE = '1' AND IFNULL(CHECK_STATUS, '0') <> '1'");
+		StringBuilder sql = new StringBuilder("SELECT *, PATHWAY_NATURE PATHWAY_PROPERTY FROM CUSTOMER_INFO_COLL WHERE ACTIVE = '1' AND IFNULL(CHECK_STATUS, '0') <> '1'");
 		List<String> args = new ArrayList<String>();
 		if (TextUtils.equals(mUserInfo.getRoleId(), ROLE_AREA)) {
 			sql.append(" AND EMP_CODE = ?");
@@ -521,7 +522,7 @@ public class ManagerDB {
 			args.add(mUserInfo.getDeptCode());
 		}
 		sql.append(" ORDER BY CREATE_DT DESC");
-		return salePoints("获取采集售点", sql.toString(), args.toArray(new String[args.size()]));
+		return queryList("获取采集售点", SalePointEntity.class, sql.toString(), args.toArray(new String[args.size()]));
 	}
 
 	public boolean deleteCollSalepoint(final String custId) {
@@ -592,13 +593,14 @@ public class ManagerDB {
 			}
 		}
 		for (CustomerParentEntity parent : all) {
+			String series = parent.getPARENT_SERIES() == null ? "" : parent.getPARENT_SERIES();
 			ContentValues values = stamp(new ContentValues());
 			values.put("CUST_ID", custId);
 			values.put("PARENT_CUST_ID", parent.getCUST_ID());
-			values.put("PARENT_SERIES", parent.getPARENT_SERIES());
+			values.put("PARENT_SERIES", series);
 			values.put("ACTIVE", parent.getSTATUS() == 2 ? "0" : "1");
 			upsert(conn, "CUSTOMER_PARENT", values, "CUST_ID = ? AND PARENT_CUST_ID = ? AND PARENT_SERIES = ?", custId,
-					parent.getCUST_ID(), String.valueOf(parent.getPARENT_SERIES()));
+					parent.getCUST_ID(), series);
 		}
 	}
 
