@@ -187,8 +187,16 @@ public class VisitDetailEntity implements Serializable {
 		return SALESMAN_EMP_CODE;
 	}
 
+	public void setSALESMAN_EMP_CODE(String SALESMAN_EMP_CODE) {
+		this.SALESMAN_EMP_CODE = SALESMAN_EMP_CODE;
+	}
+
 	public String getSalesManName() {
 		return SalesManName;
+	}
+
+	public void setSalesManName(String SalesManName) {
+		this.SalesManName = SalesManName;
 	}
 
 	public void setASSETS(String ASSETS) {
