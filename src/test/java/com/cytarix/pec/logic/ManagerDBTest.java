@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import com.cytarix.framework.db.DBManager;
 import com.cytarix.framework.sync.config.ConfigSync;
@@ -21,9 +20,6 @@ import com.cytarix.pec.model.OrderEntity;
 import com.cytarix.pec.model.PreferencesKey;
 import com.cytarix.pec.model.SalePointEntity;
 import com.cytarix.pec.model.VisitDetailEntity;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -59,16 +55,6 @@ public class ManagerDBTest {
 				.putString(PreferencesKey.key_empCode, "E100").putString(PreferencesKey.key_deptCode, "D1")
 				.putString(PreferencesKey.key_roleId, ROLE_DEPT).commit();
 		db = new DBManager(context);
-		File additions = new File("MDB_SCHEMA_ADDITIONS.sql");
-		if (additions.exists()) {
-			SQLiteDatabase conn = db.getConn(ConfigSync.DbConnType.db_conn_type_file);
-			for (String statement : stripComments(new String(Files.readAllBytes(additions.toPath()), StandardCharsets.UTF_8))
-					.split(";")) {
-				if (statement.trim().length() > 0) {
-					conn.execSQL(statement);
-				}
-			}
-		}
 		// 服务器下发的数据
 		exec("INSERT INTO DEPT_EMP (EMP_ID, EMP_CODE, DEPT_CODE, EMP_NAME, ACTIVE, COMPANY_CODE) VALUES "
 				+ "('boss','E100','D1','主管','1','001'),('s1','E101','D1','张三','1','001'),('s2','E201','D2','李四','1','001')");
@@ -279,15 +265,5 @@ public class ManagerDBTest {
 		} finally {
 			cursor.close();
 		}
-	}
-
-	private static String stripComments(String script) {
-		List<String> lines = new ArrayList<String>();
-		for (String line : script.split("\n")) {
-			if (!line.trim().startsWith("--")) {
-				lines.add(line);
-			}
-		}
-		return android.text.TextUtils.join("\n", lines);
 	}
 }
