@@ -1,0 +1,24 @@
+package com.cytarix.pec.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * 嵌在ScrollView中使用的ListView：高度展开显示全部行
+ */
+public class SListView extends ListView {
+
+	public SListView(Context context) {
+		super(context);
+	}
+
+	public SListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+	}
+}
