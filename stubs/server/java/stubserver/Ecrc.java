@@ -26,7 +26,7 @@ import static stubserver.StubServer.v;
 class Ecrc {
 	/** 网络测试的路径与应答（NetUtils.getNetTestUrl / FLAG_NET_WORK 应与此相同） */
 	static final String NET_TEST = "/Ecrc_SyncService/servlet/NetTestServlet";
-	static final String NET_OK = "success";
+	static final String NET_OK = "NETWORK_OK";
 
 	static String handle(String path, Map<String, String> p, String body) throws Exception {
 		if (path.equals(NET_TEST)) {
