@@ -102,7 +102,12 @@ public class BaiduMap {
 	public Overlay addOverlay(OverlayOptions options) {
 		Overlay overlay = options.createOverlay();
 		mOverlays.add(overlay);
+		overlay.mMap = this;
 		return overlay;
+	}
+
+	void removeOverlay(Overlay overlay) {
+		mOverlays.remove(overlay);
 	}
 
 	public void showInfoWindow(InfoWindow infoWindow) {

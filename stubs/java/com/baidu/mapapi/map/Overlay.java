@@ -8,6 +8,8 @@ import android.os.Bundle;
 public class Overlay {
 
 	private Bundle mExtraInfo;
+	/** 所在的地图（addOverlay 时设置） */
+	BaiduMap mMap;
 
 	Overlay() {
 	}
@@ -18,5 +20,13 @@ public class Overlay {
 
 	public Bundle getExtraInfo() {
 		return mExtraInfo;
+	}
+
+	/** 从地图上移除 */
+	public void remove() {
+		if (mMap != null) {
+			mMap.removeOverlay(this);
+			mMap = null;
+		}
 	}
 }
