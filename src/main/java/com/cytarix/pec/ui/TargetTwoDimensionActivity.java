@@ -196,6 +196,16 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
         return isScan;
     }
 
+    // 生成格子对应的采集结果：指标、采集项、组
+    private CollResultCurrEntity setCollResultCurr(String targetId, KPIEntity kpi, String groupId) {
+        CollResultCurrEntity crc = new CollResultCurrEntity();
+        crc.setTargetID(targetId);
+        crc.setKpiId(kpi.getKPI_ID());
+        crc.setKpi(kpi);
+        crc.setGroupID(groupId);
+        return crc;
+    }
+
     //region createTabContentView
 	private void addKPIContentView(TargetEntity target,
 			LinearLayout viewParent) {
