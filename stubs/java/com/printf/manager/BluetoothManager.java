@@ -22,6 +22,11 @@ public class BluetoothManager {
 		return false;
 	}
 
+	/** 连接指定地址的打印机；本机没有打印机，连接总是失败 */
+	public boolean connect(String address) {
+		return false;
+	}
+
 	/** 向打印机写数据；未连接时返回 false */
 	public boolean write(byte[] data) {
 		return isConnect();

@@ -126,7 +126,7 @@ public class CommonUtil {
 	}
 
 	/** JSON对象转Map（嵌套的对象、数组转为Map、List） */
-	public static Map<String, Object> jsonToMap(JSONObject json) {
+	public static Map<String, Object> jsonToMap(JSONObject json) throws JSONException {
 		return toMap(json);
 	}
 

@@ -19,9 +19,9 @@ import singlewolf.logtofile.Log;
 public class ImageProcessingTools {
 
 	/**
-	 * 文件内容的MD5（32位小写），用作照片文件名
+	 * 文件内容的MD5（32位小写），用作照片文件名；读文件失败时抛出 IOException
 	 */
-	public static String getMD5Name(File file) {
+	public static String getMD5Name(File file) throws IOException {
 		InputStream in = null;
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
@@ -36,9 +36,6 @@ public class ImageProcessingTools {
 				name.append(String.format("%02x", b & 0xff));
 			}
 			return name.toString();
-		} catch (IOException e) {
-			Log.e("计算MD5失败：" + e.getMessage());
-			return null;
 		} catch (NoSuchAlgorithmException e) {
 			Log.e("计算MD5失败：" + e.getMessage());
 			return null;
