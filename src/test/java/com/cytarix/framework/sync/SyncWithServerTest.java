@@ -68,6 +68,8 @@ public class SyncWithServerTest {
 		db.deleteDB();
 		GlobalSync.syncManager = null;
 		GlobalSync.loginInfo = null;
+		ConfigSync.db_saving_log = false;
+		ConfigSync.encryptPasswordMethod = ConfigSync.EncryptPasswordMethod.sha1;
 	}
 
 	/** 构建时 R 类不可用（pom 排除了同名的旧 R.java），按名称取资源 */
@@ -139,7 +141,9 @@ public class SyncWithServerTest {
 
 		Bundle r = sync(false);
 		assertTrue(r.getString("ERROR"), r.getBoolean("SUCCESSFUL"));
-		assertEquals("13911112222", serverRow("CUSTOMER", "CUST_ID", "C002").get("CONTACTOR_MOBILE"));
+		Map<String, String> row = serverRow("CUSTOMER", "CUST_ID", "C002");
+		assertEquals("13911112222", row.get("CONTACTOR_MOBILE"));
+		assertEquals("联华超市南京路店", row.get("CUST_NAME"));
 		assertEquals("0", value("SELECT SYNC_FLAG FROM CUSTOMER WHERE CUST_ID = ?", "C002"));
 	}
 
@@ -149,6 +153,7 @@ public class SyncWithServerTest {
 		Bundle r = sync(false);
 		assertTrue(r.getString("ERROR"), r.getBoolean("SUCCESSFUL"));
 		assertEquals("同步完成", r.getString("ERROR"));
+		assertEquals(SyncFromSqlite.RETURN_NO_UPDATE_DATA, ConfigSync.returnEntity.getReturnDetail());
 	}
 
 	@Test
