@@ -21,6 +21,7 @@ import com.cytarix.framework.db.DBManager;
 import com.cytarix.framework.sync.config.ConfigSync;
 import com.cytarix.framework.sync.config.GlobalSync;
 import com.cytarix.framework.sync.entity.SyncInfo;
+import com.cytarix.pec.h5.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,9 +53,9 @@ public class SyncWithServerTest {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 		// 与 GlobalApplication.initConfigSync 相同的设置
-		ConfigSync.ws_SyncServiceURL = app.getString(res("sync_url_ecrc", "string"));
-		ConfigSync.ws_TransputServiceURL = app.getString(res("transput_url_ecrc", "string"));
-		String[] ips = app.getResources().getStringArray(res("ws_ip_sync_ecrc", "array"));
+		ConfigSync.ws_SyncServiceURL = app.getString(R.string.sync_url_ecrc);
+		ConfigSync.ws_TransputServiceURL = app.getString(R.string.transput_url_ecrc);
+		String[] ips = app.getResources().getStringArray(R.array.ws_ip_sync_ecrc);
 		ConfigSync.getIpDefault = ips[0];
 		ConfigSync.getIPs = Arrays.asList(ips);
 		ConfigSync.encryptPasswordMethod = ConfigSync.EncryptPasswordMethod.md5;
@@ -72,11 +73,6 @@ public class SyncWithServerTest {
 		ConfigSync.encryptPasswordMethod = ConfigSync.EncryptPasswordMethod.sha1;
 	}
 
-	/** 构建时 R 类不可用（pom 排除了同名的旧 R.java），按名称取资源 */
-	private int res(String name, String type) {
-		return app.getResources().getIdentifier(name, type, app.getPackageName());
-	}
-
 	/** 与 LoginActivity.setSyncInfo 相同的业务员同步信息，由 SyncOperation 执行，返回消息 294 的内容 */
 	private Bundle sync(boolean isInit) throws InterruptedException {
 		SyncInfo info = new SyncInfo();
@@ -84,7 +80,7 @@ public class SyncWithServerTest {
 		info.setEmpId("S001");
 		info.setPwd("123456");
 		info.setEmpCode("S001");
-		info.setPackageName(app.getString(res("key_sync_base_ecrc", "string")));
+		info.setPackageName(app.getString(R.string.key_sync_base_ecrc));
 		final Bundle[] result = new Bundle[1];
 		Handler handler = new Handler(Looper.getMainLooper()) {
 			@Override
