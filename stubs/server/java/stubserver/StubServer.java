@@ -145,7 +145,7 @@ public class StubServer {
 	}
 
 	/** 按主键插入或更新一行，并记下变更序号（增量下载用） */
-	static Map<String, String> upsert(String table, Map<String, String> values) {
+	public static Map<String, String> upsert(String table, Map<String, String> values) {
 		synchronized (TABLES) {
 			String[] keys = KEYS.get(table.toUpperCase());
 			if (keys == null && !values.isEmpty()) {
