@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.webkit.JsPromptResult;
@@ -17,11 +20,21 @@ import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.MotionEvent;
+import android.view.View;
+import android.media.ExifInterface;
+import android.provider.MediaStore;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.ListView;
 
 import com.cytarix.pec.h5.R;
 import com.cytarix.pec.util.DateTimeUtils;
+import com.cytarix.pec.util.SDCardUtils;
 import com.cytarix.pec.webview.MainWebView;
 
 import org.junit.After;
@@ -31,9 +44,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
@@ -54,6 +75,7 @@ public class CheckStockTest {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	@After
@@ -107,8 +129,7 @@ public class CheckStockTest {
 	}
 
 	/** 页面经 prompt 调 ZWH5Frame.callHandler 启动原生模块，返回被启动的界面 Intent */
-	private Intent startModel(Intent home, String modelCode) throws Exception {
-		MainWebView main = Robolectric.buildActivity(MainWebView.class, home).setup().get();
+	private static Intent startModel(MainWebView main, String modelCode) throws Exception {
 		WebView wv = (WebView) main.findViewById(R.id.wv);
 		JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
 			@Override
@@ -118,28 +139,130 @@ public class CheckStockTest {
 		shadowOf(wv).getWebChromeClient().onJsPrompt(wv, "http://127.0.0.1/", "{\"method\":\"callHandler\","
 				+ "\"types\":[\"string\",\"object\",\"function\"],\"args\":[\"ZW_Frame_StartNativeModel\","
 				+ "{\"modelName\":\"门店盘点\",\"modelCode\":\"" + modelCode + "\"},1]}", "", result);
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertNotNull(result.getStringResult(), next);
-		return next;
+		return shadowOf(main).getNextStartedActivity();
 	}
 
 	@Test
 	public void salesmanChecksStock() throws Exception {
 		planTask("VT001", "C001", "1000001");
-		Intent module = startModel(login("S001"), "0407");
+		MainWebView main = Robolectric.buildActivity(MainWebView.class, login("S001")).setup().get();
+		Intent module = startModel(main, "0407");
 		assertEquals(MenuCheckStockActivity.class.getName(), module.getComponent().getClassName());
 		MenuCheckStockActivity menu = Robolectric.buildActivity(MenuCheckStockActivity.class, module).setup().get();
 		idle(100);
 		ListView tasks = list(menu, 0);
-		System.out.println("TASKS " + tasks.getAdapter());
-		System.out.println("TASKS " + (tasks.getAdapter() == null ? -1 : tasks.getAdapter().getCount()));
-		android.database.Cursor c = new com.cytarix.framework.db.DBManager(app).rawQuery("SELECT VISIT_TASK_ID,PLAN_S_DT,DEPT_CODE,ROLE_LEVEL,FILLER1,STATUS FROM VISIT_TASK", null);
-		while (c.moveToNext()) System.out.println("ROW " + c.getString(0) + " " + c.getString(1)+ " " + c.getString(2)+ " " + c.getString(3)+ " " + c.getString(4)+ " " + c.getString(5));
-		c = new com.cytarix.framework.db.DBManager(app).rawQuery("SELECT INV_CUST_ID,CUST_ID,INV_CUST_CODE,ACTIVE FROM INVENTORY_CUSTOMER", null);
-		while (c.moveToNext()) System.out.println("IC " + c.getString(0) + " " + c.getString(1)+ " " + c.getString(2)+ " " + c.getString(3));
-		System.out.println("DEPT " + android.preference.PreferenceManager.getDefaultSharedPreferences(app).getAll());
-		ListView custs = list(menu, 1);
-		System.out.println("CUSTS " + (custs.getAdapter() == null ? -1 : custs.getAdapter().getCount()));
+		assertEquals(1, tasks.getAdapter().getCount());
+		click(tasks, 0);
+		fix(31.2351, 121.4801);
+		Intent step1 = shadowOf(menu).getNextStartedActivity();
+		CheckStockProductActivity product = Robolectric.buildActivity(CheckStockProductActivity.class, step1).setup().get();
+		ListView products = (ListView) product.findViewById(R.id.lv_product);
+		assertEquals(2, products.getAdapter().getCount());
+		// 未录入数量就保存
+		product.findViewById(R.id.title_bar_right).performClick();
+		idle(20);
+		assertEquals("无数据产生！", ShadowToast.getTextOfLatestToast());
+		// 第一个产品的正常品用数字键盘录入 5+3
+		type(products.getAdapter().getView(0, null, products).findViewById(R.id.product_zcp_count), R.id.button5,
+				R.id.button_add, R.id.button3);
+		// 第二个产品进明细：正常品 12，本月即期品 4
+		products.getAdapter().getView(1, null, products).findViewById(R.id.detail_btn).performClick();
+		Intent detail = shadowOf(product).getNextStartedActivity();
+		CheckStockDataActivity data = Robolectric.buildActivity(CheckStockDataActivity.class, detail).setup().get();
+		type(data.findViewById(R.id.et_zcp_count), R.id.button1, R.id.button2);
+		ListView months = (ListView) data.findViewById(R.id.lv_product_month);
+		type(months.getAdapter().getView(0, null, months).findViewById(R.id.product_jqp_count), R.id.button4);
+		data.findViewById(R.id.nextBtn).performClick();
+		idle(20);
+		assertTrue(data.isFinishing());
+		shadowOf(product).receiveResult(detail, shadowOf(data).getResultCode(), shadowOf(data).getResultIntent());
+		idle(20);
+		product.findViewById(R.id.nextBtn).performClick();
+		idle(20);
+		Intent step2 = shadowOf(product).getNextStartedActivity();
+		assertEquals(TakePictureActitity.class.getName(), step2.getComponent().getClassName());
+		TakePictureActitity picture = Robolectric.buildActivity(TakePictureActitity.class, step2).setup().get();
+		picture.findViewById(R.id.take_picture_btn).performClick();
+		InventoryPhotoActivity photos = Robolectric.buildActivity(InventoryPhotoActivity.class,
+				shadowOf(picture).getNextStartedActivity()).setup().get();
+		// 相机返回了但没有照片
+		photos.findViewById(R.id.take_picture_1).performClick();
+		Intent camera = shadowOf(photos).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(photos).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals("照片不存在！", ShadowToast.getTextOfLatestToast());
+		shoot(photos, R.id.take_picture_1, 640, true);
+		shoot(photos, R.id.take_picture_2, 480, true);
+		assertEquals("重拍", ((Button) photos.findViewById(R.id.take_picture_2)).getText().toString());
+		photos.findViewById(R.id.nextBtn).performClick();
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(photos.isFinishing());
+		((RadioButton) ((RadioGroup) picture.findViewById(R.id.rg_finall_data)).getChildAt(0)).setChecked(true);
+		((EditText) picture.findViewById(R.id.edit_remark)).setText("货架整齐");
+		picture.findViewById(R.id.nextBtn).performClick();
+		idle(20);
+		assertTrue(picture.isFinishing());
+		System.out.println("DONE " + ShadowToast.getTextOfLatestToast());
+		startModel(main, "0412");
+		for (int i = 0; i < 200 && StubServer.table("INVENTORY_TABLE").isEmpty(); i++) {
+			idle(50);
+		}
+		idle(500);
+		for (String t : new String[] {"VISIT_TASK", "INVENTORY_TABLE", "INVENTORY_DETAIL_SUMMARY", "INVENTORY_DETAIL", "INVENTORY_PHOTO", "MULTIMEDIA_STORAGE_LOG"}) System.out.println("SRV " + t + " " + StubServer.table(t));
+		android.database.Cursor c = new com.cytarix.framework.db.DBManager(app).rawQuery("SELECT * FROM INVENTORY_DETAIL_SUMMARY", null);
+		System.out.println("SUM " + android.database.DatabaseUtils.dumpCursorToString(c));
+		c = new com.cytarix.framework.db.DBManager(app).rawQuery("SELECT * FROM INVENTORY_PHOTO", null);
+		System.out.println("PH " + android.database.DatabaseUtils.dumpCursorToString(c));
+		c = new com.cytarix.framework.db.DBManager(app).rawQuery("SELECT * FROM INVENTORY_TABLE", null);
+		System.out.println("INV " + android.database.DatabaseUtils.dumpCursorToString(c));
+		c = new com.cytarix.framework.db.DBManager(app).rawQuery("SELECT * FROM MULTIMEDIA_STORAGE_LOG", null);
+		System.out.println("MM " + android.database.DatabaseUtils.dumpCursorToString(c));
+		System.out.println("TASKS " + tasks.getAdapter().getCount() + " " + ((com.cytarix.pec.model.VisitDetailEntity) tasks.getAdapter().getItem(0)).getSTATUS());
+	}
+
+	/** 拍照按钮打开相机，相机拍下一张 width 宽的照片（withExif 为带拍摄属性的真实照片）后返回 */
+	private void shoot(Activity photos, int button, int width, boolean withExif) throws Exception {
+		photos.findViewById(button).performClick();
+		Intent camera = shadowOf(photos).getNextStartedActivity();
+		File file = new File(SDCardUtils.getImageTempPath(app, "picture.jpg"));
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(width, width * 3 / 4, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		if (withExif) {
+			ExifInterface exif = new ExifInterface(file.getPath());
+			exif.setAttribute(ExifInterface.TAG_F_NUMBER, "2.2");
+			exif.setAttribute(ExifInterface.TAG_DATETIME, "2024:05:01 10:00:00");
+			exif.setAttribute(ExifInterface.TAG_EXPOSURE_TIME, "0.01");
+			exif.saveAttributes();
+		}
+		shadowOf(photos).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** 点输入框打开数字键盘，按键后确定 */
+	private static void type(View field, int... keys) throws InterruptedException {
+		field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		AlertDialog keyboard = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		for (int k : keys) {
+			keyboard.findViewById(k).performClick();
+		}
+		keyboard.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(20);
+	}
+
+	/** 点列表第 pos 行 */
+	private static void click(ListView lv, int pos) throws InterruptedException {
+		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+		idle(50);
+	}
+
+	/** 定位开始后得到一个 GPS 定位结果 */
+	private void fix(double lat, double lng) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setAccuracy(10);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 	}
 
 	/** 盘点界面第 page 页（0 任务，1 客户）的列表 */
