@@ -1,38 +1,42 @@
 package com.cytarix.pec.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.view.MotionEvent;
-import android.view.View;
-import android.media.ExifInterface;
-import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.ListView;
 
+import com.cytarix.framework.db.DBManager;
 import com.cytarix.pec.h5.R;
+import com.cytarix.pec.model.InventoryCustomerEntity;
+import com.cytarix.pec.model.VisitDetailEntity;
 import com.cytarix.pec.util.DateTimeUtils;
 import com.cytarix.pec.util.SDCardUtils;
 import com.cytarix.pec.webview.MainWebView;
@@ -45,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,13 +58,15 @@ import java.io.File;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
 /**
- * 门店盘点（0407）：登录、同步后由H5页面经桥启动盘点模块
+ * 门店盘点（0407）：登录、同步后由H5页面经桥启动；业务员盘点计划任务并由下次同步上传、自建任务、查看汇总，
+ * 主管下载部门盘点客户后盘点；以及任务列表、定位、数量和照片的检查
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckStockTest {
@@ -68,7 +75,6 @@ public class CheckStockTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		StubServer.start(StubServer.DEFAULT_PORT);
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
@@ -83,100 +89,34 @@ public class CheckStockTest {
 		StubServer.stop();
 	}
 
-	/** 后台给业务员排一条今天的盘点任务 */
-	private static void planTask(String id, String custId, String invCustCode) {
-		Map<String, String> t = new LinkedHashMap<String, String>();
-		t.put("VISIT_TASK_ID", id);
-		t.put("VISIT_TASK_CODE", "1");
-		t.put("CUST_ID", custId);
-		t.put("EMP_CODE", "S001");
-		t.put("STATUS", "0");
-		t.put("PLAN_S_DT", DateTimeUtils.GenerateBeginDate());
-		t.put("PLAN_E_DT", DateTimeUtils.getFinalTime(0));
-		t.put("VISIT_CUST_TYPE_ID", "01");
-		t.put("ACTIVE", "1");
-		t.put("COMPANY_CODE", "001");
-		t.put("DEPT_CODE", "D001");
-		t.put("ROLE_LEVEL", "5");
-		t.put("FILLER1", invCustCode);
-		StubServer.upsert("VISIT_TASK", t);
-	}
-
-	private static void idle(long ms) throws InterruptedException {
-		for (long i = 0; i < ms; i += 20) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** 登录界面输入账号密码登录，同步完成后返回启动主页的 Intent */
-	private Intent login(String user) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.etUserName)).setText(user);
-		((EditText) login.findViewById(R.id.etPassWord)).setText("123456");
-		login.findViewById(R.id.btn_ok).performClick();
-		Intent next = null;
-		for (int i = 0; i < 400 && (next == null || next.getComponent() == null); i++) {
-			idle(50);
-			next = shadowOf(login).getNextStartedActivity();
-			if (next != null) System.out.println("STARTED " + next);
-		}
-		System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		assertNotNull("登录未完成", next);
-		assertEquals(MainWebView.class.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	/** 页面经 prompt 调 ZWH5Frame.callHandler 启动原生模块，返回被启动的界面 Intent */
-	private static Intent startModel(MainWebView main, String modelCode) throws Exception {
-		WebView wv = (WebView) main.findViewById(R.id.wv);
-		JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
-			@Override
-			public void onJsResultComplete(JsResult r) {
-			}
-		});
-		shadowOf(wv).getWebChromeClient().onJsPrompt(wv, "http://127.0.0.1/", "{\"method\":\"callHandler\","
-				+ "\"types\":[\"string\",\"object\",\"function\"],\"args\":[\"ZW_Frame_StartNativeModel\","
-				+ "{\"modelName\":\"门店盘点\",\"modelCode\":\"" + modelCode + "\"},1]}", "", result);
-		return shadowOf(main).getNextStartedActivity();
-	}
-
+	/** 业务员盘点计划任务：先空保存、相机未出照片，再录两个产品、拍两张照片完成；下次同步把盘点上传到服务器 */
 	@Test
-	public void salesmanChecksStock() throws Exception {
-		planTask("VT001", "C001", "1000001");
-		MainWebView main = Robolectric.buildActivity(MainWebView.class, login("S001")).setup().get();
+	public void salesmanChecksPlannedTaskAndSyncUploadsIt() throws Exception {
+		planTask("VT001", "C001", "1000001", DateTimeUtils.GenerateBeginDate(), "0");
+		MainWebView main = login("S001");
 		Intent module = startModel(main, "0407");
 		assertEquals(MenuCheckStockActivity.class.getName(), module.getComponent().getClassName());
 		MenuCheckStockActivity menu = Robolectric.buildActivity(MenuCheckStockActivity.class, module).setup().get();
 		idle(100);
 		ListView tasks = list(menu, 0);
 		assertEquals(1, tasks.getAdapter().getCount());
-		click(tasks, 0);
-		fix(31.2351, 121.4801);
-		Intent step1 = shadowOf(menu).getNextStartedActivity();
-		CheckStockProductActivity product = Robolectric.buildActivity(CheckStockProductActivity.class, step1).setup().get();
+
+		CheckStockProductActivity product = openTask(menu, 0, 31.2351, 121.4801);
 		ListView products = (ListView) product.findViewById(R.id.lv_product);
 		assertEquals(2, products.getAdapter().getCount());
-		// 未录入数量就保存
 		product.findViewById(R.id.title_bar_right).performClick();
 		idle(20);
 		assertEquals("无数据产生！", ShadowToast.getTextOfLatestToast());
-		// 第一个产品的正常品用数字键盘录入 5+3
-		type(products.getAdapter().getView(0, null, products).findViewById(R.id.product_zcp_count), R.id.button5,
-				R.id.button_add, R.id.button3);
+		// 第一个产品的正常品用数字键盘录 5+3
+		type(row(products, 0).findViewById(R.id.product_zcp_count), R.id.button5, R.id.button_add, R.id.button3);
 		// 第二个产品进明细：正常品 12，本月即期品 4
-		products.getAdapter().getView(1, null, products).findViewById(R.id.detail_btn).performClick();
-		Intent detail = shadowOf(product).getNextStartedActivity();
-		CheckStockDataActivity data = Robolectric.buildActivity(CheckStockDataActivity.class, detail).setup().get();
+		row(products, 1).findViewById(R.id.detail_btn).performClick();
+		CheckStockDataActivity data = detail(product);
 		type(data.findViewById(R.id.et_zcp_count), R.id.button1, R.id.button2);
 		ListView months = (ListView) data.findViewById(R.id.lv_product_month);
-		type(months.getAdapter().getView(0, null, months).findViewById(R.id.product_jqp_count), R.id.button4);
-		data.findViewById(R.id.nextBtn).performClick();
-		idle(20);
-		assertTrue(data.isFinishing());
-		shadowOf(product).receiveResult(detail, shadowOf(data).getResultCode(), shadowOf(data).getResultIntent());
-		idle(20);
+		type(row(months, 0).findViewById(R.id.product_jqp_count), R.id.button4);
+		back(product, data);
+
 		product.findViewById(R.id.nextBtn).performClick();
 		idle(20);
 		Intent step2 = shadowOf(product).getNextStartedActivity();
@@ -185,7 +125,6 @@ public class CheckStockTest {
 		picture.findViewById(R.id.take_picture_btn).performClick();
 		InventoryPhotoActivity photos = Robolectric.buildActivity(InventoryPhotoActivity.class,
 				shadowOf(picture).getNextStartedActivity()).setup().get();
-		// 相机返回了但没有照片
 		photos.findViewById(R.id.take_picture_1).performClick();
 		Intent camera = shadowOf(photos).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -202,25 +141,365 @@ public class CheckStockTest {
 		picture.findViewById(R.id.nextBtn).performClick();
 		idle(20);
 		assertTrue(picture.isFinishing());
-		System.out.println("DONE " + ShadowToast.getTextOfLatestToast());
-		startModel(main, "0412");
-		for (int i = 0; i < 200 && StubServer.table("INVENTORY_TABLE").isEmpty(); i++) {
-			idle(50);
-		}
-		idle(500);
-		for (String t : new String[] {"VISIT_TASK", "INVENTORY_TABLE", "INVENTORY_DETAIL_SUMMARY", "INVENTORY_DETAIL", "INVENTORY_PHOTO", "MULTIMEDIA_STORAGE_LOG"}) System.out.println("SRV " + t + " " + StubServer.table(t));
-		android.database.Cursor c = new com.cytarix.framework.db.DBManager(app).rawQuery("SELECT * FROM INVENTORY_DETAIL_SUMMARY", null);
-		System.out.println("SUM " + android.database.DatabaseUtils.dumpCursorToString(c));
-		c = new com.cytarix.framework.db.DBManager(app).rawQuery("SELECT * FROM INVENTORY_PHOTO", null);
-		System.out.println("PH " + android.database.DatabaseUtils.dumpCursorToString(c));
-		c = new com.cytarix.framework.db.DBManager(app).rawQuery("SELECT * FROM INVENTORY_TABLE", null);
-		System.out.println("INV " + android.database.DatabaseUtils.dumpCursorToString(c));
-		c = new com.cytarix.framework.db.DBManager(app).rawQuery("SELECT * FROM MULTIMEDIA_STORAGE_LOG", null);
-		System.out.println("MM " + android.database.DatabaseUtils.dumpCursorToString(c));
-		System.out.println("TASKS " + tasks.getAdapter().getCount() + " " + ((com.cytarix.pec.model.VisitDetailEntity) tasks.getAdapter().getItem(0)).getSTATUS());
+		assertEquals("2", task(tasks, 0).getSTATUS());
+
+		sync(main);
+		assertEquals("2", server("VISIT_TASK", "VISIT_TASK_ID", "VT001").get("STATUS"));
+		Map<String, String> inv = server("INVENTORY_TABLE", "VISIT_TASK_ID", "VT001");
+		assertEquals("货架整齐", inv.get("REMARK"));
+		assertEquals("1", inv.get("FINALLY"));
+		String id = inv.get("INVENTORY_ID");
+		Map<String, String> p1 = server("INVENTORY_DETAIL_SUMMARY", "PRODUCT_ID", "P001");
+		assertEquals(id, p1.get("INVENTORY_ID"));
+		assertEquals("8", p1.get("ZCP"));
+		assertEquals("5+3", p1.get("ZCPJL"));
+		Map<String, String> p2 = server("INVENTORY_DETAIL_SUMMARY", "PRODUCT_ID", "P002");
+		assertEquals("12", p2.get("ZCP"));
+		assertEquals("4", p2.get("JQP"));
+		assertEquals("4", server("INVENTORY_DETAIL", "INVENTORY_MONTH", DateTimeUtils.OneYearBeforeNow(0)).get("JQP"));
+		assertEquals(2, server("INVENTORY_PHOTO", "INVENTORY_ID", id).get("PHOTO_NAME").split(",").length);
 	}
 
-	/** 拍照按钮打开相机，相机拍下一张 width 宽的照片（withExif 为带拍摄属性的真实照片）后返回 */
+	/** 自建盘点任务：已有计划任务的客户不能自建，另一个客户建成后出现在任务页 */
+	@Test
+	public void salesmanCreatesOwnTask() throws Exception {
+		planTask("VT001", "C001", "1000001", DateTimeUtils.GenerateBeginDate(), "0");
+		MenuCheckStockActivity menu = Robolectric.buildActivity(MenuCheckStockActivity.class,
+				startModel(login("S001"), "0407")).setup().get();
+		idle(100);
+		menu.findViewById(R.id.id_tab_cust).performClick();
+		idle(50);
+		ListView custs = list(menu, 1);
+		assertEquals(2, custs.getAdapter().getCount());
+		click(custs, cust(custs, "C001"));
+		confirm();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && "已有计划任务，不能自建任务".equals(shadowOf(d).getMessage().toString());
+			}
+		});
+		click(custs, cust(custs, "C002"));
+		confirm();
+		waitFor(toast("创建盘点任务成功！"));
+		idle(50);
+		ListView tasks = list(menu, 0);
+		assertEquals(2, tasks.getAdapter().getCount());
+		assertEquals("1000002", task(tasks, 1).getFILLER1());
+		assertEquals("0", task(tasks, 1).getSTATUS());
+	}
+
+	/** 完成的盘点可查看汇总；上传后再看只能浏览，不能修改 */
+	@Test
+	public void finishedTaskShowsSummaryAndIsReadOnlyOnceUploaded() throws Exception {
+		planTask("VT001", "C001", "1000001", DateTimeUtils.GenerateBeginDate(), "0");
+		MainWebView main = login("S001");
+		MenuCheckStockActivity menu = Robolectric.buildActivity(MenuCheckStockActivity.class, startModel(main, "0407")).setup().get();
+		idle(100);
+		CheckStockProductActivity product = openTask(menu, 0, 31.2351, 121.4801);
+		ListView products = (ListView) product.findViewById(R.id.lv_product);
+		type(row(products, 0).findViewById(R.id.product_zcp_count), R.id.button7);
+		type(row(products, 1).findViewById(R.id.product_jqp_count), R.id.button3);
+		product.findViewById(R.id.nextBtn).performClick();
+		idle(20);
+		TakePictureActitity picture = Robolectric.buildActivity(TakePictureActitity.class,
+				shadowOf(product).getNextStartedActivity()).setup().get();
+		picture.findViewById(R.id.nextBtn).performClick();
+		idle(20);
+
+		ListView tasks = list(menu, 0);
+		click(tasks, 0);
+		chooseView(1);
+		Intent summary = shadowOf(menu).getNextStartedActivity();
+		InventotySummaryAvtivity sum = Robolectric.buildActivity(InventotySummaryAvtivity.class, summary).setup().get();
+		ListView rows = (ListView) sum.findViewById(R.id.lv_product_summary);
+		assertEquals(2, rows.getAdapter().getCount());
+
+		sync(main);
+		menu.findViewById(R.id.text_select_first).performClick();
+		idle(50);
+		assertEquals("0", task(tasks, 0).getSYNC_FLAG());
+		click(tasks, 0);
+		chooseView(0);
+		CheckStockProductActivity view = Robolectric.buildActivity(CheckStockProductActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup().get();
+		ListView viewed = (ListView) view.findViewById(R.id.lv_product);
+		assertFalse(row(viewed, 0).findViewById(R.id.product_zcp_count).isEnabled());
+		assertFalse(view.findViewById(R.id.title_bar_right).hasOnClickListeners());
+		assertFalse(view.findViewById(R.id.edit_search).isEnabled());
+	}
+
+	/** 主管下载本部门的盘点客户和产品，自建任务后盘点（首次盘点的客户记下定位坐标），同步上传 */
+	@Test
+	public void supervisorDownloadsDeptCustomersAndChecks() throws Exception {
+		MainWebView main = login("M001");
+		Intent module = startModel(main, "0407");
+		assertEquals(MenuCheckStockActivity01.class.getName(), module.getComponent().getClassName());
+		MenuCheckStockActivity01 menu = Robolectric.buildActivity(MenuCheckStockActivity01.class, module).setup().get();
+		idle(100);
+		menu.findViewById(R.id.text_title).performClick();
+		Intent download = shadowOf(menu).getNextStartedActivity();
+		final CkeckStockDownloadDataActivity dl = Robolectric.buildActivity(CkeckStockDownloadDataActivity.class, download).setup().get();
+		ListView depts = (ListView) dl.findViewById(R.id.listv_checkstock_download_data);
+		assertEquals(1, depts.getAdapter().getCount());
+		click(depts, 0);
+		confirm();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn) != null;
+			}
+		});
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return dl.isFinishing();
+			}
+		});
+		assertEquals("数据解析完成！", ShadowToast.getTextOfLatestToast());
+		shadowOf(menu).receiveResult(download, shadowOf(dl).getResultCode(), null);
+		idle(50);
+		menu.findViewById(R.id.id_tab_cust).performClick();
+		idle(50);
+		ListView custs = list(menu, 1);
+		assertEquals(2, custs.getAdapter().getCount());
+
+		click(custs, cust(custs, "C002"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_select).performClick();
+		waitFor(toast("创建盘点任务成功！"));
+		idle(50);
+		ListView tasks = list(menu, 0);
+		assertEquals(1, tasks.getAdapter().getCount());
+		CheckStockProductActivity product = openTask(menu, 0, 31.2381, 121.4751);
+		ListView products = (ListView) product.findViewById(R.id.lv_product);
+		type(row(products, 0).findViewById(R.id.product_zcp_count), R.id.button6);
+		type(row(products, 1).findViewById(R.id.product_jqp_count), R.id.button2);
+		product.findViewById(R.id.nextBtn).performClick();
+		idle(20);
+		Intent step2 = shadowOf(product).getNextStartedActivity();
+		assertEquals(TakePictureActitity01.class.getName(), step2.getComponent().getClassName());
+		TakePictureActitity01 picture = Robolectric.buildActivity(TakePictureActitity01.class, step2).setup().get();
+		picture.findViewById(R.id.take_picture_btn).performClick();
+		InventoryPhotoActivity photos = Robolectric.buildActivity(InventoryPhotoActivity.class,
+				shadowOf(picture).getNextStartedActivity()).setup().get();
+		shoot(photos, R.id.take_picture_1, 640, true);
+		photos.findViewById(R.id.nextBtn).performClick();
+		picture.findViewById(R.id.nextBtn).performClick();
+		idle(20);
+		assertEquals("2", task(tasks, 0).getSTATUS());
+		assertEquals("31.2381", local("SELECT LATITUDE FROM INVENTORY_CUSTOMER WHERE CUST_ID = ?", "C002"));
+
+		sync(main);
+		Map<String, String> inv = server("INVENTORY_TABLE", "CUST_NO", "C002");
+		assertEquals("M001", inv.get("CREATE_EMP_CODE"));
+		assertEquals("D001", inv.get("FIRM_DEPT_CODE"));
+		assertEquals("6", server("INVENTORY_DETAIL_SUMMARY", "PRODUCT_ID", "P001").get("ZCP"));
+		assertEquals("2", server("VISIT_TASK", "CUST_ID", "C002").get("STATUS"));
+	}
+
+	/** 任务页只列本部门今天起的未作废任务（有对应盘点客户），搜索按客户名称过滤 */
+	@Test
+	public void taskListShowsTodaysTasksOfInventoryCustomers() throws Exception {
+		String today = DateTimeUtils.GenerateBeginDate();
+		planTask("VT001", "C001", "1000001", today, "0");
+		planTask("VT002", "C002", "1000002", today, "1");
+		planTask("VT003", "C001", "1000001", DateTimeUtils.getOriginateTime(3), "0");
+		planTask("VT004", "C001", "1000001", today, "3");
+		planTask("VT005", "C002", "9999999", today, "0");
+		MenuCheckStockActivity menu = Robolectric.buildActivity(MenuCheckStockActivity.class,
+				startModel(login("S001"), "0407")).setup().get();
+		idle(100);
+		ListView tasks = list(menu, 0);
+		assertEquals(2, tasks.getAdapter().getCount());
+		assertEquals("VT001", task(tasks, 0).getVISIT_TASK_ID());
+		assertEquals("VT002", task(tasks, 1).getVISIT_TASK_ID());
+		((EditText) menu.findViewById(R.id.edit_search)).setText("联华");
+		idle(50);
+		assertEquals(1, tasks.getAdapter().getCount());
+		assertEquals("VT002", task(tasks, 0).getVISIT_TASK_ID());
+	}
+
+	/** 定位：超出 200 米不能盘点；非实地盘点要求客户已有坐标；首次实地盘点记下坐标 */
+	@Test
+	public void locationRules() throws Exception {
+		String today = DateTimeUtils.GenerateBeginDate();
+		planTask("VT001", "C001", "1000001", today, "0");
+		planTask("VT002", "C002", "1000002", today, "0");
+		MenuCheckStockActivity menu = Robolectric.buildActivity(MenuCheckStockActivity.class,
+				startModel(login("S001"), "0407")).setup().get();
+		idle(100);
+		ListView tasks = list(menu, 0);
+		click(tasks, 0);
+		fix(31.2400, 121.4900);
+		assertEquals("位置不符，超出范围！", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(menu).getNextStartedActivity());
+
+		menu.findViewById(R.id.text_select_next).performClick();
+		idle(50);
+		click(tasks, 1);
+		confirm();
+		assertEquals("盘点客户需要定位,请选择实地！", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(menu).getNextStartedActivity());
+
+		menu.findViewById(R.id.text_select_first).performClick();
+		idle(50);
+		assertNotNull(openTask(menu, 1, 31.2381, 121.4751));
+		assertEquals("121.4751", local("SELECT LONGITUDE FROM INVENTORY_CUSTOMER WHERE CUST_ID = ?", "C002"));
+		assertEquals("1", local("SELECT STATUS FROM VISIT_TASK WHERE VISIT_TASK_ID = ?", "VT002"));
+	}
+
+	/** 数量检查（即期品、正常品明细合计，录入不小于汇总）与照片检查（不收没有拍摄属性的虚拟照片） */
+	@Test
+	public void countAndPhotoChecks() throws Exception {
+		planTask("VT001", "C001", "1000001", DateTimeUtils.GenerateBeginDate(), "0");
+		MenuCheckStockActivity menu = Robolectric.buildActivity(MenuCheckStockActivity.class,
+				startModel(login("S001"), "0407")).setup().get();
+		idle(100);
+		CheckStockProductActivity product = openTask(menu, 0, 31.2351, 121.4801);
+		ListView products = (ListView) product.findViewById(R.id.lv_product);
+		type(row(products, 1).findViewById(R.id.product_jqp_count), R.id.button2);
+		row(products, 1).findViewById(R.id.detail_btn).performClick();
+		CheckStockDataActivity data = detail(product);
+		ListView months = (ListView) data.findViewById(R.id.lv_product_month);
+		type(row(months, 0).findViewById(R.id.product_jqp_count), R.id.button4);
+		data.findViewById(R.id.nextBtn).performClick();
+		idle(20);
+		assertTrue(ShadowToast.showedToast("即期品数据不一致！"));
+		assertFalse(data.isFinishing());
+		type(row(months, 0).findViewById(R.id.product_jqp_count), R.id.button_del, R.id.button1);
+		type(data.findViewById(R.id.et_zcp_count), R.id.button3);
+		type(row(months, 1).findViewById(R.id.product_zxp_count), R.id.button5);
+		data.findViewById(R.id.nextBtn).performClick();
+		idle(20);
+		assertTrue(ShadowToast.showedToast("正常品数据不一致！"));
+		assertFalse(data.isFinishing());
+		type(data.findViewById(R.id.et_zcp_count), R.id.button_del, R.id.button8);
+		back(product, data);
+		type(row(products, 1).findViewById(R.id.product_jqp_count), R.id.button_del, R.id.button0);
+		assertEquals("输入的数量不能小于汇总数量!", ShadowToast.getTextOfLatestToast());
+
+		product.findViewById(R.id.nextBtn).performClick();
+		idle(20);
+		TakePictureActitity picture = Robolectric.buildActivity(TakePictureActitity.class,
+				shadowOf(product).getNextStartedActivity()).setup().get();
+		picture.findViewById(R.id.take_picture_btn).performClick();
+		InventoryPhotoActivity photos = Robolectric.buildActivity(InventoryPhotoActivity.class,
+				shadowOf(picture).getNextStartedActivity()).setup().get();
+		shoot(photos, R.id.take_picture_1, 640, false);
+		assertEquals("不要使用虚拟照片,请按照正规流程拍照完成任务！", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, photos.findViewById(R.id.see_picture_1).getVisibility());
+	}
+
+	// ---------- 步骤 ----------
+
+	/** 后台给业务员排一条盘点任务 */
+	private static void planTask(String id, String custId, String invCustCode, String planStart, String status) {
+		Map<String, String> t = new LinkedHashMap<String, String>();
+		t.put("VISIT_TASK_ID", id);
+		t.put("VISIT_TASK_CODE", "1");
+		t.put("CUST_ID", custId);
+		t.put("EMP_CODE", "S001");
+		t.put("STATUS", status);
+		t.put("PLAN_S_DT", planStart);
+		t.put("PLAN_E_DT", planStart.substring(0, 8) + "235959");
+		t.put("ACTIVE", "1");
+		t.put("COMPANY_CODE", "001");
+		t.put("DEPT_CODE", "D001");
+		t.put("ROLE_LEVEL", "5");
+		t.put("FILLER1", invCustCode);
+		StubServer.upsert("VISIT_TASK", t);
+	}
+
+	/** 登录界面输入账号密码登录，初始化同步后打开主页 */
+	private static MainWebView login(String user) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.etUserName)).setText(user);
+		((EditText) login.findViewById(R.id.etPassWord)).setText("123456");
+		login.findViewById(R.id.btn_ok).performClick();
+		Intent next = null;
+		for (int i = 0; i < 400 && (next == null || next.getComponent() == null); i++) {
+			idle(50);
+			next = shadowOf(login).getNextStartedActivity();
+		}
+		assertEquals(MainWebView.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(MainWebView.class, next).setup().get();
+	}
+
+	/** 页面经 prompt 调 ZWH5Frame.callHandler 启动原生模块，返回被启动的界面 Intent */
+	private static Intent startModel(MainWebView main, String modelCode) throws Exception {
+		WebView wv = (WebView) main.findViewById(R.id.wv);
+		JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
+			@Override
+			public void onJsResultComplete(JsResult r) {
+			}
+		});
+		shadowOf(wv).getWebChromeClient().onJsPrompt(wv, "http://127.0.0.1/", "{\"method\":\"callHandler\","
+				+ "\"types\":[\"string\",\"object\",\"function\"],\"args\":[\"ZW_Frame_StartNativeModel\","
+				+ "{\"modelName\":\"门店盘点\",\"modelCode\":\"" + modelCode + "\"},1]}", "", result);
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** 主页的数据同步（0412），等服务器收下盘点主表 */
+	private static void sync(MainWebView main) throws Exception {
+		startModel(main, "0412");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !StubServer.table("INVENTORY_TABLE").isEmpty();
+			}
+		});
+		idle(300);
+	}
+
+	/** 点任务，实地定位后进入步骤一 */
+	private CheckStockProductActivity openTask(FragmentActivity menu, int pos, double lat, double lng) throws Exception {
+		click(list(menu, 0), pos);
+		fix(lat, lng);
+		Intent step1 = shadowOf(menu).getNextStartedActivity();
+		assertEquals(CheckStockProductActivity.class.getName(), step1.getComponent().getClassName());
+		return Robolectric.buildActivity(CheckStockProductActivity.class, step1).setup().get();
+	}
+
+	/** 定位开始后得到一个 GPS 定位结果 */
+	private void fix(double lat, double lng) throws InterruptedException {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setAccuracy(10);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		idle(20);
+	}
+
+	/** 产品行的明细按钮打开的明细界面 */
+	private static CheckStockDataActivity detail(Activity product) {
+		return Robolectric.buildActivity(CheckStockDataActivity.class, shadowOf(product).getNextStartedActivity()).setup().get();
+	}
+
+	/** 明细界面保存，结果回到步骤一 */
+	private static void back(Activity product, CheckStockDataActivity data) throws InterruptedException {
+		data.findViewById(R.id.nextBtn).performClick();
+		idle(20);
+		assertTrue(data.isFinishing());
+		shadowOf(product).receiveResult(data.getIntent(), shadowOf(data).getResultCode(), shadowOf(data).getResultIntent());
+		idle(20);
+	}
+
+	/** 点输入框打开数字键盘，按键后确定 */
+	private static void type(View field, int... keys) throws InterruptedException {
+		field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		AlertDialog keyboard = (AlertDialog) ShadowDialog.getLatestDialog();
+		for (int k : keys) {
+			keyboard.findViewById(k).performClick();
+		}
+		keyboard.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(20);
+	}
+
+	/** 拍照按钮打开相机，相机拍下一张 width 宽的照片（withExif：带拍摄属性）后返回 */
 	private void shoot(Activity photos, int button, int width, boolean withExif) throws Exception {
 		photos.findViewById(button).performClick();
 		Intent camera = shadowOf(photos).getNextStartedActivity();
@@ -237,37 +516,84 @@ public class CheckStockTest {
 		shadowOf(photos).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
-	/** 点输入框打开数字键盘，按键后确定 */
-	private static void type(View field, int... keys) throws InterruptedException {
-		field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		AlertDialog keyboard = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		for (int k : keys) {
-			keyboard.findViewById(k).performClick();
-		}
-		keyboard.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	/** 完成任务的查看方式：0 普通查看，1 查看汇总 */
+	private static void chooseView(int which) throws InterruptedException {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
 		idle(20);
 	}
 
-	/** 点列表第 pos 行 */
+	/** 在确认对话框上点确定 */
+	private static void confirm() throws InterruptedException {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(20);
+	}
+
 	private static void click(ListView lv, int pos) throws InterruptedException {
-		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+		lv.performItemClick(row(lv, pos), pos, pos);
 		idle(50);
 	}
 
-	/** 定位开始后得到一个 GPS 定位结果 */
-	private void fix(double lat, double lng) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setAccuracy(10);
-		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+	private static View row(ListView lv, int pos) {
+		return lv.getAdapter().getView(pos, null, lv);
 	}
 
 	/** 盘点界面第 page 页（0 任务，1 客户）的列表 */
 	private static ListView list(FragmentActivity menu, int page) {
-		Fragment f = menu.getSupportFragmentManager().getFragments().get(page);
-		return (ListView) f.getView().findViewById(R.id.listview);
+		return (ListView) menu.getSupportFragmentManager().getFragments().get(page).getView().findViewById(R.id.listview);
+	}
+
+	private static VisitDetailEntity task(ListView tasks, int pos) {
+		return (VisitDetailEntity) tasks.getAdapter().getItem(pos);
+	}
+
+	private static int cust(ListView custs, String custId) {
+		for (int i = 0; i < custs.getAdapter().getCount(); i++) {
+			if (custId.equals(((InventoryCustomerEntity) custs.getAdapter().getItem(i)).getCUST_ID())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private String local(String sql, String... args) {
+		Cursor c = new DBManager(app).rawQuery(sql, args);
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	private static Map<String, String> server(String table, String col, String val) {
+		for (Map<String, String> r : StubServer.table(table)) {
+			if (val.equals(r.get(col))) {
+				return r;
+			}
+		}
+		throw new AssertionError(table + " 没有 " + col + "=" + val);
+	}
+
+	private static Callable<Boolean> toast(final String text) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		};
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			idle(50);
+		}
+		assertTrue(done.call());
+	}
+
+	private static void idle(long ms) throws InterruptedException {
+		for (long i = 0; i < ms; i += 20) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
