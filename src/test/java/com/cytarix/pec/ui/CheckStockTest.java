@@ -94,10 +94,7 @@ public class CheckStockTest {
 	public void salesmanChecksPlannedTaskAndSyncUploadsIt() throws Exception {
 		planTask("VT001", "C001", "1000001", DateTimeUtils.GenerateBeginDate(), "0");
 		MainWebView main = login("S001");
-		Intent module = startModel(main, "0407");
-		assertEquals(MenuCheckStockActivity.class.getName(), module.getComponent().getClassName());
-		MenuCheckStockActivity menu = Robolectric.buildActivity(MenuCheckStockActivity.class, module).setup().get();
-		idle(100);
+		MenuCheckStockActivity menu = stockMenu(main, MenuCheckStockActivity.class);
 		ListView tasks = list(menu, 0);
 		assertEquals(1, tasks.getAdapter().getCount());
 
@@ -111,7 +108,7 @@ public class CheckStockTest {
 		type(row(products, 0).findViewById(R.id.product_zcp_count), R.id.button5, R.id.button_add, R.id.button3);
 		// 第二个产品进明细：正常品 12，本月即期品 4
 		row(products, 1).findViewById(R.id.detail_btn).performClick();
-		CheckStockDataActivity data = detail(product);
+		CheckStockDataActivity data = next(product, CheckStockDataActivity.class);
 		type(data.findViewById(R.id.et_zcp_count), R.id.button1, R.id.button2);
 		ListView months = (ListView) data.findViewById(R.id.lv_product_month);
 		type(row(months, 0).findViewById(R.id.product_jqp_count), R.id.button4);
@@ -119,12 +116,8 @@ public class CheckStockTest {
 
 		product.findViewById(R.id.nextBtn).performClick();
 		idle(20);
-		Intent step2 = shadowOf(product).getNextStartedActivity();
-		assertEquals(TakePictureActitity.class.getName(), step2.getComponent().getClassName());
-		TakePictureActitity picture = Robolectric.buildActivity(TakePictureActitity.class, step2).setup().get();
-		picture.findViewById(R.id.take_picture_btn).performClick();
-		InventoryPhotoActivity photos = Robolectric.buildActivity(InventoryPhotoActivity.class,
-				shadowOf(picture).getNextStartedActivity()).setup().get();
+		TakePictureActitity picture = next(product, TakePictureActitity.class);
+		InventoryPhotoActivity photos = photos(picture);
 		photos.findViewById(R.id.take_picture_1).performClick();
 		Intent camera = shadowOf(photos).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -164,9 +157,7 @@ public class CheckStockTest {
 	@Test
 	public void salesmanCreatesOwnTask() throws Exception {
 		planTask("VT001", "C001", "1000001", DateTimeUtils.GenerateBeginDate(), "0");
-		MenuCheckStockActivity menu = Robolectric.buildActivity(MenuCheckStockActivity.class,
-				startModel(login("S001"), "0407")).setup().get();
-		idle(100);
+		MenuCheckStockActivity menu = stockMenu(login("S001"), MenuCheckStockActivity.class);
 		menu.findViewById(R.id.id_tab_cust).performClick();
 		idle(50);
 		ListView custs = list(menu, 1);
@@ -195,25 +186,21 @@ public class CheckStockTest {
 	public void finishedTaskShowsSummaryAndIsReadOnlyOnceUploaded() throws Exception {
 		planTask("VT001", "C001", "1000001", DateTimeUtils.GenerateBeginDate(), "0");
 		MainWebView main = login("S001");
-		MenuCheckStockActivity menu = Robolectric.buildActivity(MenuCheckStockActivity.class, startModel(main, "0407")).setup().get();
-		idle(100);
+		MenuCheckStockActivity menu = stockMenu(main, MenuCheckStockActivity.class);
 		CheckStockProductActivity product = openTask(menu, 0, 31.2351, 121.4801);
 		ListView products = (ListView) product.findViewById(R.id.lv_product);
 		type(row(products, 0).findViewById(R.id.product_zcp_count), R.id.button7);
 		type(row(products, 1).findViewById(R.id.product_jqp_count), R.id.button3);
 		product.findViewById(R.id.nextBtn).performClick();
 		idle(20);
-		TakePictureActitity picture = Robolectric.buildActivity(TakePictureActitity.class,
-				shadowOf(product).getNextStartedActivity()).setup().get();
+		TakePictureActitity picture = next(product, TakePictureActitity.class);
 		picture.findViewById(R.id.nextBtn).performClick();
 		idle(20);
 
 		ListView tasks = list(menu, 0);
 		click(tasks, 0);
 		chooseView(1);
-		Intent summary = shadowOf(menu).getNextStartedActivity();
-		InventotySummaryAvtivity sum = Robolectric.buildActivity(InventotySummaryAvtivity.class, summary).setup().get();
-		ListView rows = (ListView) sum.findViewById(R.id.lv_product_summary);
+		ListView rows = (ListView) next(menu, InventotySummaryAvtivity.class).findViewById(R.id.lv_product_summary);
 		assertEquals(2, rows.getAdapter().getCount());
 
 		sync(main);
@@ -222,8 +209,7 @@ public class CheckStockTest {
 		assertEquals("0", task(tasks, 0).getSYNC_FLAG());
 		click(tasks, 0);
 		chooseView(0);
-		CheckStockProductActivity view = Robolectric.buildActivity(CheckStockProductActivity.class,
-				shadowOf(menu).getNextStartedActivity()).setup().get();
+		CheckStockProductActivity view = next(menu, CheckStockProductActivity.class);
 		ListView viewed = (ListView) view.findViewById(R.id.lv_product);
 		assertFalse(row(viewed, 0).findViewById(R.id.product_zcp_count).isEnabled());
 		assertFalse(view.findViewById(R.id.title_bar_right).hasOnClickListeners());
@@ -234,10 +220,7 @@ public class CheckStockTest {
 	@Test
 	public void supervisorDownloadsDeptCustomersAndChecks() throws Exception {
 		MainWebView main = login("M001");
-		Intent module = startModel(main, "0407");
-		assertEquals(MenuCheckStockActivity01.class.getName(), module.getComponent().getClassName());
-		MenuCheckStockActivity01 menu = Robolectric.buildActivity(MenuCheckStockActivity01.class, module).setup().get();
-		idle(100);
+		MenuCheckStockActivity01 menu = stockMenu(main, MenuCheckStockActivity01.class);
 		menu.findViewById(R.id.text_title).performClick();
 		Intent download = shadowOf(menu).getNextStartedActivity();
 		final CkeckStockDownloadDataActivity dl = Robolectric.buildActivity(CkeckStockDownloadDataActivity.class, download).setup().get();
@@ -278,12 +261,8 @@ public class CheckStockTest {
 		type(row(products, 1).findViewById(R.id.product_jqp_count), R.id.button2);
 		product.findViewById(R.id.nextBtn).performClick();
 		idle(20);
-		Intent step2 = shadowOf(product).getNextStartedActivity();
-		assertEquals(TakePictureActitity01.class.getName(), step2.getComponent().getClassName());
-		TakePictureActitity01 picture = Robolectric.buildActivity(TakePictureActitity01.class, step2).setup().get();
-		picture.findViewById(R.id.take_picture_btn).performClick();
-		InventoryPhotoActivity photos = Robolectric.buildActivity(InventoryPhotoActivity.class,
-				shadowOf(picture).getNextStartedActivity()).setup().get();
+		TakePictureActitity01 picture = next(product, TakePictureActitity01.class);
+		InventoryPhotoActivity photos = photos(picture);
 		shoot(photos, R.id.take_picture_1, 640, true);
 		photos.findViewById(R.id.nextBtn).performClick();
 		picture.findViewById(R.id.nextBtn).performClick();
@@ -308,9 +287,7 @@ public class CheckStockTest {
 		planTask("VT003", "C001", "1000001", DateTimeUtils.getOriginateTime(3), "0");
 		planTask("VT004", "C001", "1000001", today, "3");
 		planTask("VT005", "C002", "9999999", today, "0");
-		MenuCheckStockActivity menu = Robolectric.buildActivity(MenuCheckStockActivity.class,
-				startModel(login("S001"), "0407")).setup().get();
-		idle(100);
+		MenuCheckStockActivity menu = stockMenu(login("S001"), MenuCheckStockActivity.class);
 		ListView tasks = list(menu, 0);
 		assertEquals(2, tasks.getAdapter().getCount());
 		assertEquals("VT001", task(tasks, 0).getVISIT_TASK_ID());
@@ -327,9 +304,7 @@ public class CheckStockTest {
 		String today = DateTimeUtils.GenerateBeginDate();
 		planTask("VT001", "C001", "1000001", today, "0");
 		planTask("VT002", "C002", "1000002", today, "0");
-		MenuCheckStockActivity menu = Robolectric.buildActivity(MenuCheckStockActivity.class,
-				startModel(login("S001"), "0407")).setup().get();
-		idle(100);
+		MenuCheckStockActivity menu = stockMenu(login("S001"), MenuCheckStockActivity.class);
 		ListView tasks = list(menu, 0);
 		click(tasks, 0);
 		fix(31.2400, 121.4900);
@@ -354,14 +329,12 @@ public class CheckStockTest {
 	@Test
 	public void countAndPhotoChecks() throws Exception {
 		planTask("VT001", "C001", "1000001", DateTimeUtils.GenerateBeginDate(), "0");
-		MenuCheckStockActivity menu = Robolectric.buildActivity(MenuCheckStockActivity.class,
-				startModel(login("S001"), "0407")).setup().get();
-		idle(100);
+		MenuCheckStockActivity menu = stockMenu(login("S001"), MenuCheckStockActivity.class);
 		CheckStockProductActivity product = openTask(menu, 0, 31.2351, 121.4801);
 		ListView products = (ListView) product.findViewById(R.id.lv_product);
 		type(row(products, 1).findViewById(R.id.product_jqp_count), R.id.button2);
 		row(products, 1).findViewById(R.id.detail_btn).performClick();
-		CheckStockDataActivity data = detail(product);
+		CheckStockDataActivity data = next(product, CheckStockDataActivity.class);
 		ListView months = (ListView) data.findViewById(R.id.lv_product_month);
 		type(row(months, 0).findViewById(R.id.product_jqp_count), R.id.button4);
 		data.findViewById(R.id.nextBtn).performClick();
@@ -382,11 +355,8 @@ public class CheckStockTest {
 
 		product.findViewById(R.id.nextBtn).performClick();
 		idle(20);
-		TakePictureActitity picture = Robolectric.buildActivity(TakePictureActitity.class,
-				shadowOf(product).getNextStartedActivity()).setup().get();
-		picture.findViewById(R.id.take_picture_btn).performClick();
-		InventoryPhotoActivity photos = Robolectric.buildActivity(InventoryPhotoActivity.class,
-				shadowOf(picture).getNextStartedActivity()).setup().get();
+		TakePictureActitity picture = next(product, TakePictureActitity.class);
+		InventoryPhotoActivity photos = photos(picture);
 		shoot(photos, R.id.take_picture_1, 640, false);
 		assertEquals("不要使用虚拟照片,请按照正规流程拍照完成任务！", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, photos.findViewById(R.id.see_picture_1).getVisibility());
@@ -427,8 +397,16 @@ public class CheckStockTest {
 		return Robolectric.buildActivity(MainWebView.class, next).setup().get();
 	}
 
-	/** 页面经 prompt 调 ZWH5Frame.callHandler 启动原生模块，返回被启动的界面 Intent */
-	private static Intent startModel(MainWebView main, String modelCode) throws Exception {
+	/** 主页启动门店盘点（0407）：业务员、主管各自的界面 */
+	private static <T extends Activity> T stockMenu(MainWebView main, Class<T> cls) throws Exception {
+		startModel(main, "0407");
+		T menu = next(main, cls);
+		idle(100);
+		return menu;
+	}
+
+	/** 页面经 prompt 调 ZWH5Frame.callHandler 启动原生模块 */
+	private static void startModel(MainWebView main, String modelCode) throws Exception {
 		WebView wv = (WebView) main.findViewById(R.id.wv);
 		JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
 			@Override
@@ -438,7 +416,6 @@ public class CheckStockTest {
 		shadowOf(wv).getWebChromeClient().onJsPrompt(wv, "http://127.0.0.1/", "{\"method\":\"callHandler\","
 				+ "\"types\":[\"string\",\"object\",\"function\"],\"args\":[\"ZW_Frame_StartNativeModel\","
 				+ "{\"modelName\":\"门店盘点\",\"modelCode\":\"" + modelCode + "\"},1]}", "", result);
-		return shadowOf(main).getNextStartedActivity();
 	}
 
 	/** 主页的数据同步（0412），等服务器收下盘点主表 */
@@ -457,9 +434,7 @@ public class CheckStockTest {
 	private CheckStockProductActivity openTask(FragmentActivity menu, int pos, double lat, double lng) throws Exception {
 		click(list(menu, 0), pos);
 		fix(lat, lng);
-		Intent step1 = shadowOf(menu).getNextStartedActivity();
-		assertEquals(CheckStockProductActivity.class.getName(), step1.getComponent().getClassName());
-		return Robolectric.buildActivity(CheckStockProductActivity.class, step1).setup().get();
+		return next(menu, CheckStockProductActivity.class);
 	}
 
 	/** 定位开始后得到一个 GPS 定位结果 */
@@ -474,9 +449,11 @@ public class CheckStockTest {
 		idle(20);
 	}
 
-	/** 产品行的明细按钮打开的明细界面 */
-	private static CheckStockDataActivity detail(Activity product) {
-		return Robolectric.buildActivity(CheckStockDataActivity.class, shadowOf(product).getNextStartedActivity()).setup().get();
+	/** from 启动的下一个界面（须是 cls） */
+	private static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	/** 明细界面保存，结果回到步骤一 */
@@ -497,6 +474,12 @@ public class CheckStockTest {
 		}
 		keyboard.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(20);
+	}
+
+	/** 步骤二的拍照按钮打开拍照采集界面 */
+	private static InventoryPhotoActivity photos(Activity picture) {
+		picture.findViewById(R.id.take_picture_btn).performClick();
+		return next(picture, InventoryPhotoActivity.class);
 	}
 
 	/** 拍照按钮打开相机，相机拍下一张 width 宽的照片（withExif：带拍摄属性）后返回 */
