@@ -1,53 +1,11 @@
 /*
  * 替身：BGAQRCode（ZBar）上搭的扫码界面 cn.bingoogolapple.qrcode.ZbarScanActivity（相机扫二维码）。
- * 本机没有相机：界面在代码里搭成一个输入框和“确定”按钮，输入的编码按原来的约定
- * 以 RESULT_OK 和 extra "codedContent" 返回；返回键取消（RESULT_CANCELED）。
+ * 本机没有相机：与 zxing 扫码界面的替身相同，输入的编码以 RESULT_OK 和 extra "codedContent" 返回。
  * 调用方传的 extra "type"（1 或 2）只关系到相机识别，手动输入用不到。
  */
 package cn.bingoogolapple.qrcode;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
+import com.karics.library.zxing.android.CaptureActivity;
 
-public class ZbarScanActivity extends Activity {
-
-	private static final String DECODED_CONTENT_KEY = "codedContent";
-
-	private EditText mCodeEdit;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setTitle("扫一扫");
-		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		mCodeEdit = new EditText(this);
-		mCodeEdit.setHint("请输入二维码/条码内容");
-		mCodeEdit.setSingleLine(true);
-		layout.addView(mCodeEdit);
-		Button okButton = new Button(this);
-		okButton.setText("确定");
-		okButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				String content = mCodeEdit.getText().toString().trim();
-				if (TextUtils.isEmpty(content)) {
-					mCodeEdit.setError("请输入内容");
-					return;
-				}
-				Intent data = new Intent();
-				data.putExtra(DECODED_CONTENT_KEY, content);
-				setResult(RESULT_OK, data);
-				finish();
-			}
-		});
-		layout.addView(okButton);
-		setContentView(layout);
-	}
+public class ZbarScanActivity extends CaptureActivity {
 }
