@@ -285,21 +285,21 @@ class Ecrc {
 			JsonArray a = new JsonArray();
 			List<String> seen = new ArrayList<String>();
 			for (Map<String, String> c : find("ASSETS_CHECK", "EMP_CODE", p.get("empCode"), "STATUS", "1")) {
-				if (n.startsWith("DownEmpAssets")) {
-					if (!seen.contains(v(c, "CUST_ID"))) {
-						seen.add(v(c, "CUST_ID"));
-						a.add(json(c, true, "cust_id"));
-					}
-					continue;
+				if (n.startsWith("DownEmpAssets") && !seen.contains(v(c, "CUST_ID"))) {
+					seen.add(v(c, "CUST_ID"));
+					a.add(json(c, true, "cust_id"));
 				}
-				Map<String, String> as = first("ASSETS", "ASSETS_ID", v(c, "ASSETS_ID"));
-				Map<String, String> dep = first("ASSETS_DEPOSIT_DETAIL", "ASSETS_CHECK_ID", v(c, "ASSETS_CHECK_ID"));
-				JsonObject o = json(c, true, "cust_id", "assets_id", "status", "create_dt");
-				o.addProperty("assets_code", v(as, "ASSETS_CODE"));
-				o.addProperty("assets_name", v(as, "ASSETS_NAME"));
-				o.addProperty("inv_status", find("ASSETS_INVENTORY", "ASSETS_ID", v(c, "ASSETS_ID")).isEmpty() ? "0" : "1");
-				o.addProperty("deposit_amt", v(dep, "AMT"));
-				a.add(o);
+			}
+			// 已装：业务员负责的售点上的资产
+			for (Map<String, String> ch : n.startsWith("DownEmpCust") ? find("CUST_IN_CHARGER", "IN_EMP_CODE", p.get("empCode"), "ACTIVE", "1")
+					: new ArrayList<Map<String, String>>()) {
+				for (Map<String, String> as : find("ASSETS", "CUST_ID", v(ch, "CUST_ID"), "ACTIVE", "1")) {
+					Map<String, String> dep = first("ASSETS_DEPOSIT_DETAIL", "ASSETS_ID", v(as, "ASSETS_ID"));
+					JsonObject o = json(as, true, "cust_id", "assets_id", "assets_code", "assets_name", "status", "create_dt");
+					o.addProperty("inv_status", find("ASSETS_INVENTORY", "ASSETS_ID", v(as, "ASSETS_ID")).isEmpty() ? "0" : "1");
+					o.addProperty("deposit_amt", v(dep, "AMT"));
+					a.add(o);
+				}
 			}
 			return a.size() == 0 ? st("0", "没有数据") : data(a);
 		}

@@ -1,0 +1,63 @@
+package com.cytarix.pec.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.cytarix.pec.h5.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+/** J1–J3：按资产状态浏览客户并打开一个、我的申请、客户资产与申请记录 */
+@RunWith(RobolectricTestRunner.class)
+public class AssetsCustJobsTest extends AssetsJobBase {
+
+	/** 列表有行时点第 pos 行 */
+	static void clickRow(final View root, final int listId, int pos) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView l = (ListView) root.findViewById(listId);
+				return l.getAdapter() != null && l.getAdapter().getCount() > 0;
+			}
+		});
+		ListView l = (ListView) root.findViewById(listId);
+		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
+	}
+
+	@Test
+	public void browseCustomersByAssetStateAndOpenOne() throws Exception {
+		Intent i = bridge("0408", null, null);
+		assertEquals(NewAssetsCustActivity.class.getName(), i.getComponent().getClassName());
+		final NewAssetsCustActivity a = start(i);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		// 有未验收资产的客户（C002）时提示
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(d).getMessage().toString().contains("未验收"));
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// 有资产：C001 和它的冰柜 ZC0001
+		String screen = text(a.findViewById(R.id.viewpager_show_all_cust));
+		assertTrue(screen, screen.startsWith("客户代号：1000001|客户名称：好又多便利店|客户地址：上海市黄浦区南京东路100号|ZC0001|单门冰柜"));
+		clickRow(a.getSupportFragmentManager().getFragments().get(0).getView(), R.id.listv_show_info, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(0);
+		Intent open = next(a);
+		assertEquals(AssetsManagerActivity.class.getName(), open.getComponent().getClassName());
+		AssetsManagerActivity m = start(open);
+		assertTrue(text(m.getWindow().getDecorView()).contains("客户名称：好又多便利店"));
+	}
+}
