@@ -168,6 +168,7 @@ class Web {
 			result.addProperty("out_order_no", out);
 		} else if ("query".equals(op)) {
 			Map<String, String> order = first("PAY_ORDER", "ORDER_NO", p.get("orderNo"));
+			order = order != null ? order : first("PAY_ORDER", "OUT_ORDER_NO", p.get("orderNo"));
 			if (order == null) {
 				o.addProperty("status", "FAIL");
 				o.addProperty("message", "订单不存在");

@@ -223,14 +223,15 @@ public class DepositActivity extends AbstractBaseActivity{
 							ToastUtils.showCenterToast(DepositActivity.this, "获取收押信息失败,请检查网络！");
 						}else{
 							Intent intent=new Intent(DepositActivity.this,DepositImgActivity.class);
-							intent.putExtra("QRCODE", qr_code);
-							intent.putExtra("tradeNo", tradeNo);
+							intent.putExtra("TYPE", "1");
+							intent.putExtra("QR_CODE", qr_code);
+							intent.putExtra("ORDER_NO", tradeNo);
 							if(visitId!=null){
 								intent.putExtra("VISITID", visitId);
 							}
-							intent.putExtra("ASSETSCODE", AssetsCode);
-							intent.putExtra("CUSTID", myCust.getCUST_ID());
-							intent.putExtra("EMPCODE", mUserInfo.getEmpCode());
+							intent.putExtra("ASSETS_CODE", AssetsCode);
+							intent.putExtra("CUST_ID", myCust.getCUST_ID());
+							intent.putExtra("EMP_CODE", mUserInfo.getEmpCode());
 							intent.putExtra("AMT", totalAmount);
 							startActivity(intent);
 							finish();

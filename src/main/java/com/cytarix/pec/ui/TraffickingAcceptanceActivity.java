@@ -605,12 +605,12 @@ public class TraffickingAcceptanceActivity extends AbstractBaseActivity {
                     if (loc_lat == 0) {
                         intent.putExtra("latitude", "0");
                     } else {
-                        intent.putExtra("latitude", loc_lat);
+                        intent.putExtra("latitude", String.valueOf(loc_lat));
                     }
                     if (loc_lng == 0) {
                         intent.putExtra("longitude", "0");
                     } else {
-                        intent.putExtra("longitude", loc_lng);
+                        intent.putExtra("longitude", String.valueOf(loc_lng));
                     }
                     if (assetsCheckId != null && !assetsCheckId.equals("") && !assetsCheckId.equals("null")) {
                         intent.putExtra("CHECK_ID", assetsCheckId);
