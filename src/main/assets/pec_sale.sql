@@ -1,5 +1,6 @@
 -- 本地数据库 unif.sqlite 的建表脚本（模板 pec_sale）。SQLiteFile 在数据库文件不存在时执行。
 -- 每张表都有 SYNC_FLAG（0 已同步，1 待上传，3 上传中）与主键：同步导入按主键更新，没有则插入。
+-- 列名的大小写与代码读取时用的相同（Cursor.getColumnIndex 区分大小写，结果列名取建表时的写法）。
 
 -- 拜访/盘点任务
 CREATE TABLE VISIT_TASK (
@@ -292,13 +293,13 @@ CREATE TABLE sync_log (
 
 -- 员工（登录校验：PWD 为密码 MD5 大写）
 CREATE TABLE DEPT_EMP (
-	EMP_ID TEXT,
-	EMP_CODE TEXT,
-	DEPT_CODE TEXT,
-	ROLE_ID TEXT,
-	EMP_NAME TEXT,
-	TEL TEXT,
-	SALE_SERIES TEXT,
+	emp_id TEXT,
+	emp_code TEXT,
+	dept_code TEXT,
+	role_id TEXT,
+	emp_name TEXT,
+	tel TEXT,
+	sale_series TEXT,
 	PWD TEXT,
 	ACTIVE TEXT,
 	UPDATE_DT TEXT,
@@ -386,9 +387,9 @@ CREATE TABLE CUSTOMER_INFO_EXTENSIO (
 CREATE TABLE CUSTOMER_INFO_CON (
 	CUST_ID TEXT,
 	ACTIVE TEXT,
-	LATLNG_CHANGE_FLAG TEXT,
-	LATITUDE TEXT,
-	LONGITUDE TEXT,
+	latlng_change_flag TEXT,
+	latitude TEXT,
+	longitude TEXT,
 	VISIT_TASK_ID TEXT,
 	COMPANY_CODE TEXT,
 	EMP_CODE TEXT,
@@ -429,7 +430,7 @@ CREATE TABLE DEPT_TABLE (
 	DEPT_CODE TEXT,
 	DEPT_NAME TEXT,
 	COMPANY_CODE TEXT,
-	IN_EMP_CODE TEXT,
+	in_emp_code TEXT,
 	SERIES TEXT,
 	ACTIVE TEXT,
 	SYNC_FLAG TEXT DEFAULT '0',
@@ -439,7 +440,7 @@ CREATE TABLE DEPT_TABLE (
 -- 角色
 CREATE TABLE ROLE_TABLE (
 	ROLE_ID TEXT,
-	ROLE_NAME TEXT,
+	role_name TEXT,
 	ACTIVE TEXT,
 	SYNC_FLAG TEXT DEFAULT '0',
 	PRIMARY KEY (ROLE_ID)

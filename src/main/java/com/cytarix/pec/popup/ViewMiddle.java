@@ -22,11 +22,12 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 	private final List<AssetsCategoryEntity> mChildList = new ArrayList<AssetsCategoryEntity>();
 	private final ArrayAdapter<String> mChildAdapter;
 	private OnSelectListener mOnSelectListener;
+	private String mParentName = "";
 
 	/** 选中回调 */
 	public interface OnSelectListener {
 		/**
-		 * @param showText 选中的类型名称
+		 * @param showText 选中的类型：“大类名,小类名”
 		 * @param entity 选中的类型
 		 */
 		void getValue(String showText, AssetsCategoryEntity entity);
@@ -65,7 +66,7 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (mOnSelectListener != null) {
 					AssetsCategoryEntity entity = mChildList.get(position);
-					mOnSelectListener.getValue(entity.getCATEGORY_NAME(), entity);
+					mOnSelectListener.getValue(mParentName + "," + entity.getCATEGORY_NAME(), entity);
 				}
 			}
 		});
@@ -78,6 +79,7 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 	private void showChildren(int parentPosition) {
 		mChildList.clear();
 		mChildAdapter.clear();
+		mParentName = mParentList.get(parentPosition).getCATEGORY_NAME();
 		List<AssetsCategoryEntity> children = mParentList.get(parentPosition).getChildCategoryList();
 		if (children != null) {
 			mChildList.addAll(children);

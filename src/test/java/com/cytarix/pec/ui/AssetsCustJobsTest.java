@@ -23,18 +23,6 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class AssetsCustJobsTest extends AssetsJobBase {
 
-	/** 列表有行时点第 pos 行 */
-	static void clickRow(final View root, final int listId, int pos) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				ListView l = (ListView) root.findViewById(listId);
-				return l.getAdapter() != null && l.getAdapter().getCount() > 0;
-			}
-		});
-		ListView l = (ListView) root.findViewById(listId);
-		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
-	}
-
 	@Test
 	public void browseCustomersByAssetStateAndOpenOne() throws Exception {
 		Intent i = bridge("0408", null, null);
@@ -52,7 +40,7 @@ public class AssetsCustJobsTest extends AssetsJobBase {
 		// 有资产：C001 和它的冰柜 ZC0001
 		String screen = text(a.findViewById(R.id.viewpager_show_all_cust));
 		assertTrue(screen, screen.startsWith("客户代号：1000001|客户名称：好又多便利店|客户地址：上海市黄浦区南京东路100号|ZC0001|单门冰柜"));
-		clickRow(a.getSupportFragmentManager().getFragments().get(0).getView(), R.id.listv_show_info, 0);
+		clickRow((ListView) a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listv_show_info), 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle(0);
 		Intent open = next(a);

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +23,7 @@ import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cytarix.framework.db.DBManager;
@@ -28,6 +31,7 @@ import com.cytarix.framework.sync.SyncOperation;
 import com.cytarix.framework.sync.config.GlobalSync;
 import com.cytarix.framework.sync.entity.SyncInfo;
 import com.cytarix.pec.h5.R;
+import com.cytarix.pec.logic.SalePointDB;
 import com.cytarix.pec.model.PreferencesKey;
 import com.cytarix.pec.webview.MainWebView;
 
@@ -35,6 +39,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -134,6 +140,55 @@ public abstract class AssetsJobBase {
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertNotNull("没有启动画面", next);
 		return next;
+	}
+
+	/** 客户的资产管理画面（与列表中点客户相同），点 moduleId 后被启动的画面的 Intent */
+	protected Intent module(String custId, int moduleId) throws Exception {
+		Intent i = new Intent(app, AssetsManagerActivity.class).putExtra("SALEPOINT", new SalePointDB(app).getCustInfo(custId));
+		AssetsManagerActivity m = start(i);
+		m.findViewById(moduleId).performClick();
+		return next(m);
+	}
+
+	/** 点击（画面用真实时间防连击：两次点击至少隔 1 秒） */
+	protected static void tap(View v) throws Exception {
+		Thread.sleep(1010);
+		assertTrue(v.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 等待 Toast 出现并返回其文字 */
+	protected static String toast(final String expected) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return expected.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** 等待对话框出现，核对其文字并点“确定” */
+	protected static void confirm(final String message) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(message);
+			}
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 列表有行后点第 pos 行 */
+	protected static void clickRow(final ListView l, int pos) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return l.getAdapter() != null && l.getAdapter().getCount() > 0;
+			}
+		});
+		Thread.sleep(1010);
+		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,0 +1,57 @@
+package com.cytarix.pec.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.cytarix.pec.fragment.ApplicationDeliveryFragment;
+import com.cytarix.pec.h5.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+/** J5–J7：投放申请、投放验收、押金支付 */
+@RunWith(RobolectricTestRunner.class)
+public class AssetsDeliveryJobsTest extends AssetsJobBase {
+
+	@Test
+	public void applyForDelivery() throws Exception {
+		ApplicationDeliveryActivity a = start(module("C001", R.id.layout_input));
+		ApplicationDeliveryFragment f = null;
+		for (Fragment x : a.getSupportFragmentManager().getFragments()) {
+			if (x instanceof ApplicationDeliveryFragment) {
+				f = (ApplicationDeliveryFragment) x;
+			}
+		}
+		settle(500);
+		// 没有资产时不能提交
+		tap(a.findViewById(R.id.btn_application_delivery));
+		toast("请添加一笔资产");
+		// 加一行，选类别：冷藏设备 / 单门冰柜
+		tap(a.findViewById(R.id.btn_add_sources));
+		clickRow((ListView) a.findViewById(R.id.listv_asset_soruces), 0);
+		ShadowActivity.IntentForResult choose = shadowOf(a).getNextStartedActivityForResult();
+		ChooseTypeActivity c = start(choose.intent);
+		ViewGroup middle = ReflectionHelpers.getField(c, "viewMiddle");
+		clickRow((ListView) middle.getChildAt(1), 0);
+		shadowOf(a).receiveResult(choose.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+		a.findViewById(R.id.rb_amt_n).performClick();
+		tap(a.findViewById(R.id.btn_application_delivery));
+		confirm("是否确定进行资产投放？");
+		toast("提交投放申请成功");
+		Map<String, String> apply = row("ASSETS_APPLY", "TARGET_CUST_ID", "C001", "TYPE", "1");
+		assertNotNull(apply);
+		assertEquals("02", apply.get("DEPOSIT_STATUS"));
+		assertEquals("1500.0", row("ASSETS_APPLY_DETAIL", "ASSETS_APPLY_ID", apply.get("ASSETS_APPLY_ID")).get("AMT"));
+	}
+}
