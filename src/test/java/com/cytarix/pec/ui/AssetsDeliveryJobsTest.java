@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cytarix.pec.fragment.ApplicationDeliveryFragment;
 import com.cytarix.pec.h5.R;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /** J5–J7：投放申请、投放验收、押金支付 */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +55,32 @@ public class AssetsDeliveryJobsTest extends AssetsJobBase {
 		assertNotNull(apply);
 		assertEquals("02", apply.get("DEPOSIT_STATUS"));
 		assertEquals("1500.0", row("ASSETS_APPLY_DETAIL", "ASSETS_APPLY_ID", apply.get("ASSETS_APPLY_ID")).get("AMT"));
+	}
+
+	@Test
+	public void acceptDeliveredAssetFromVisit() throws Exception {
+		Intent i = bridge("0002", "C002", "VT001");
+		ApplicationDeliveryActivity a = start(i);
+		final ListView list = (ListView) a.findViewById(R.id.listV_trafficking_acceptance);
+		clickRow(list, 0);
+		a.findViewById(R.id.textv_right).performClick();
+		TraffickingAcceptanceActivity t = start(next(a));
+		tap(t.findViewById(R.id.imgv_scanning));
+		scan(t, "ZC0002");
+		final TextView supplier = (TextView) t.findViewById(R.id.textv_supplier_info_name);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "华东仓库".equals(supplier.getText().toString());
+			}
+		});
+		// 离售点 5 公里：不能验收
+		tap(t.findViewById(R.id.btn_trafficking_acceptance));
+		locate(31.2800, 121.4750);
+		toast("不在客户投放范围之内！！！");
+		tap(t.findViewById(R.id.btn_trafficking_acceptance));
+		locate(31.2381, 121.4751);
+		toast("验收成功");
+		assertEquals("2", row("ASSETS_CHECK", "ASSETS_CHECK_ID", "CK001").get("STATUS"));
+		assertEquals("C002", row("ASSETS", "ASSETS_CODE", "ZC0002").get("CUST_ID"));
 	}
 }

@@ -12,6 +12,9 @@ import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -39,9 +42,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -105,19 +110,19 @@ public abstract class AssetsJobBase {
 	/** 等待后台线程与主线程消息（网络应答）直到条件成立 */
 	protected static void waitUntil(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (done.call()) {
 				return;
 			}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("等待超时");
+		throw new AssertionError("等待超时，最后的提示：" + ShadowToast.getTextOfLatestToast());
 	}
 
 	/** 等待一段时间内到达的应答 */
 	protected static void settle(int millis) throws Exception {
 		for (int i = 0; i < millis / 50; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -189,6 +194,26 @@ public abstract class AssetsJobBase {
 		Thread.sleep(1010);
 		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 扫码画面（替身）返回的编码 */
+	protected static void scan(Activity a, String code) {
+		ShadowActivity.IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("codedContent", code)
+				.putExtra("codedBitmap", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** GPS 定位到 (lat, lng) */
+	protected void locate(double lat, double lng) throws Exception {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		l.setAccuracy(5);
+		shadowOf(lm).simulateLocation(l);
+		settle(200);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,12 +1,14 @@
 /*
  * 替身：zxing 扫码库的 com.karics.library.zxing.android.CaptureActivity（相机扫二维码）。
  * 本机没有相机：界面在代码里搭成一个输入框和“确定”按钮，输入的编码按原来的约定
- * 以 RESULT_OK 和 extra "codedContent" 返回；返回键取消（RESULT_CANCELED）。
+ * 以 RESULT_OK 和 extra "codedContent" 返回，"codedBitmap" 是一张空白的扫描图（调用方读后回收）；
+ * 返回键取消（RESULT_CANCELED）。
  */
 package com.karics.library.zxing.android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.widget.LinearLayout;
 public class CaptureActivity extends Activity {
 
 	private static final String DECODED_CONTENT_KEY = "codedContent";
+	private static final String DECODED_BITMAP_KEY = "codedBitmap";
 
 	private EditText mCodeEdit;
 
@@ -42,6 +45,7 @@ public class CaptureActivity extends Activity {
 				}
 				Intent data = new Intent();
 				data.putExtra(DECODED_CONTENT_KEY, content);
+				data.putExtra(DECODED_BITMAP_KEY, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 				setResult(RESULT_OK, data);
 				finish();
 			}
