@@ -269,7 +269,18 @@ class Ecrc {
 			return rows(find("ASSETS", "CUST_ID", p.get("branchCust"), "ACTIVE", "1"));
 		}
 		if ("DownCustAssetsNewServlet".equals(n)) {
-			return rows(find("ASSETS", "CUST_ID", custId, "ACTIVE", "1"));
+			// amt：该资产已收的押金（没有收押时不给）
+			JsonArray a = new JsonArray();
+			for (Map<String, String> as : find("ASSETS", "CUST_ID", custId, "ACTIVE", "1")) {
+				JsonObject o = json(as, true);
+				o.remove("amt");
+				Map<String, String> dep = first("ASSETS_DEPOSIT_DETAIL", "ASSETS_ID", v(as, "ASSETS_ID"), "PAY_STATUS", "01");
+				if (dep != null) {
+					o.addProperty("amt", v(dep, "AMT"));
+				}
+				a.add(o);
+			}
+			return a.size() == 0 ? st("0", "没有数据") : data(a);
 		}
 		if ("DownDeptWarehouseServlet".equals(n)) {
 			JsonArray a = new JsonArray();
