@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import android.support.v4.app.Fragment;
+
+import com.cytarix.pec.fragment.ApplyUnFinishedFragment;
 import com.cytarix.pec.h5.R;
 
 import org.junit.Test;
@@ -47,5 +50,32 @@ public class AssetsCustJobsTest extends AssetsJobBase {
 		assertEquals(AssetsManagerActivity.class.getName(), open.getComponent().getClassName());
 		AssetsManagerActivity m = start(open);
 		assertTrue(text(m.getWindow().getDecorView()).contains("客户名称：好又多便利店"));
+	}
+
+	@Test
+	public void trackMyApplications() throws Exception {
+		NewAssetsCustActivity a = start(bridge("0408", null, null));
+		settle(500);
+		a.findViewById(R.id.tab_my_apply).performClick();
+		AllApplyActivity all = start(next(a));
+		// 未完成（状态 ≤ 2）：投放单 TF202401010001
+		all.findViewById(R.id.textv_unfinished).performClick();
+		View page = null;
+		for (Fragment f : all.getSupportFragmentManager().getFragments()) {
+			if (f instanceof ApplyUnFinishedFragment) {
+				page = f.getView();
+			}
+		}
+		clickRow((ListView) page.findViewById(R.id.listv_show_info), 0);
+		AllApplyDetialActivity d = start(next(all));
+		final ListView l = (ListView) d.findViewById(R.id.listv_show_apply_info_detial);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return l.getAdapter().getCount() > 0;
+			}
+		});
+		String shown = text(l.getAdapter().getView(0, null, l));
+		assertTrue(shown, shown.contains("双门冰柜") && shown.contains("1"));
+		assertEquals(View.GONE, d.findViewById(R.id.btn_pay_for_go_on).getVisibility());
 	}
 }
