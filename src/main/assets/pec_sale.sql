@@ -290,12 +290,12 @@ CREATE TABLE sync_log (
 	PRIMARY KEY (SYNC_ID)
 );
 
--- 员工（登录校验：PWD 为密码 MD5 大写）
+-- 员工（登录校验：PWD 为密码 MD5 大写；登录时以小写列名读取 select * 的结果）
 CREATE TABLE DEPT_EMP (
-	EMP_ID TEXT,
-	EMP_CODE TEXT,
-	DEPT_CODE TEXT,
-	ROLE_ID TEXT,
+	emp_id TEXT,
+	emp_code TEXT,
+	dept_code TEXT,
+	role_id TEXT,
 	EMP_NAME TEXT,
 	TEL TEXT,
 	SALE_SERIES TEXT,
@@ -304,7 +304,7 @@ CREATE TABLE DEPT_EMP (
 	UPDATE_DT TEXT,
 	COMPANY_CODE TEXT,
 	SYNC_FLAG TEXT DEFAULT '0',
-	PRIMARY KEY (EMP_ID)
+	PRIMARY KEY (emp_id)
 );
 
 -- 盘点客户

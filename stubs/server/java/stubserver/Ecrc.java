@@ -349,8 +349,13 @@ class Ecrc {
 			return rows(find("ASSETS_DEPOSIT_DETAIL", "APPLY_CODE", p.get("applyCode")));
 		}
 		if ("GetCheckFlagServlet".equals(n)) {
-			return find("ASSETS", "CUST_ID", custId, "CATEGORY_ID", p.get("cateId"), "ACTIVE", "1").isEmpty() ? st("1", "")
-					: st("0", "该售点已投放同类资产");
+			// cateId 为带引号、逗号分隔的类别，如 'AC01','AC02'
+			for (String cate : String.valueOf(p.get("cateId")).replace("'", "").split(",")) {
+				if (!find("ASSETS", "CUST_ID", custId, "CATEGORY_ID", cate, "ACTIVE", "1").isEmpty()) {
+					return st("0", "该售点已投放同类资产");
+				}
+			}
+			return st("1", "");
 		}
 		if ("GetCycleFlagServlet".equals(n)) {
 			String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

@@ -1,6 +1,6 @@
 /*
  * 公司服务器的替身：OnDemand / OnDemandEcrc（getAuth.do、陈列费用 display/*.action 的 JSON 与页面、
- * 报表页面）、peie 接口、TradePay 支付（总是未支付：只有测试代码可以在 PAY_ORDER 表中把订单标为已支付）
+ * 报表页面、资产报表页面）、peie 接口、TradePay 支付（总是未支付：只有测试代码可以在 PAY_ORDER 表中把订单标为已支付）
  * 以及菜单地址上的 H5 页面（一个普通页面）。
  */
 package stubserver;
@@ -67,6 +67,10 @@ class Web {
 			String emp = p.containsKey("empCode") ? p.get("empCode") : p.get("userID");
 			return page(path.substring(path.lastIndexOf('/') + 1), "", emp == null ? find("DEPT_EMP", "DEPT_CODE", p.get("deptCode"))
 					: find("VISIT_TASK", "EMP_CODE", emp));
+		}
+		if (path.equals("/OnDemand/assets/assetsTableAction.action")) {
+			// 资产报表：该部门的资产
+			return page("资产报表", "", find("ASSETS", "DEPT_CODE", p.get("txtDeptCode"), "ACTIVE", "1"));
 		}
 		if (path.startsWith("/OnDemand/notice")) {
 			return page("公告", "", find("NOTICE"));
@@ -206,7 +210,12 @@ class Web {
 				r.addProperty("code", code);
 				r.addProperty("num", row == null ? "0" : v(row, "NUM"));
 				r.addProperty("name", v(row, "NAME"));
-				r.addProperty("msg", row == null ? "没有配额" : "");
+				// 申请数量超过剩余配额时不通过（status 01）
+				boolean over = row == null || Integer.parseInt(e.getAsJsonObject().get("num").getAsString()) > Integer.parseInt(v(row, "NUM"));
+				r.addProperty("msg", row == null ? "没有配额" : over ? "配额不足" : "");
+				if (over) {
+					o.addProperty("status", "01");
+				}
 				ret.add(r);
 			}
 		} else if ("getSurplusValue".equals(op)) {

@@ -3364,7 +3364,7 @@ public class SalePointDB {
 		final String TAG = "获取用户对应的申请明细信息";
 		
 		List<ApplyDetailEntity> detilList = new ArrayList<ApplyDetailEntity>();
-		final String sql = "SELECT p.ASSETS_APPLY_DETAIL_ID, p.ASSETS_APPLY_ID, p.SUPPLIER_CODE, p.SUPPLIER_NAME, p.SUPPLIER_ADDR, p.SUPPLIER_PHONE, p.ASSETS_NUM, c.CATEGORY_NAME  as C_Category_Name, c.CATEGORY_CODE as C_CATEGORY_CODE, a.CATEGORY_NAME as P_Category_Name, a.CATEGORY_CODE as P_Category_CODE " +
+		final String sql = "SELECT p.ASSETS_APPLY_DETAIL_ID, p.ASSETS_APPLY_ID, p.CATEGORY_ID, p.SUPPLIER_CODE, p.SUPPLIER_NAME, p.SUPPLIER_ADDR, p.SUPPLIER_PHONE, p.ASSETS_NUM, c.CATEGORY_NAME  as C_Category_Name, c.CATEGORY_CODE as C_CATEGORY_CODE, a.CATEGORY_NAME as P_Category_Name, a.CATEGORY_CODE as P_Category_CODE " +
 				         "FROM ASSETS_APPLY_DETAIL p LEFT JOIN ASSETS_CATEGORY c ON (p.CATEGORY_ID = c.CATEGORY_ID) " +
 				         "LEFT JOIN ASSETS_CATEGORY a ON (c.PARENT_CATEGORY_ID = a.CATEGORY_ID) " +
 				         "WHERE p.ASSETS_APPLY_ID = ?";
@@ -3392,6 +3392,10 @@ public class SalePointDB {
 				mEntity.setC_CATEGORY_CODE(C_Category_Name);
 				String P_Category_Name = cursor.getString(cursor.getColumnIndex("P_Category_Name"));
 				mEntity.setP_CATEGORY_CODE(P_Category_Name);
+				AssetsCategoryEntity category = new AssetsCategoryEntity();
+				category.setCATEGORY_ID(cursor.getString(cursor.getColumnIndex("CATEGORY_ID")));
+				category.setCATEGORY_CODE(cursor.getString(cursor.getColumnIndex("C_CATEGORY_CODE")));
+				mEntity.setAssetsCategoryEntity(category);
 				detailEntity.setEntity(mEntity);
 				detilList.add(detailEntity);
 			}

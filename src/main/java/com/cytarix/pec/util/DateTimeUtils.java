@@ -86,8 +86,11 @@ public class DateTimeUtils {
 		return list;
 	}
 
-	/** yyyyMMddHHmmss 转为 Date，格式不符返回 null */
+	/** yyyyMMddHHmmss 转为 Date，为空或格式不符返回 null */
 	public static Date StringToDate(String strDate) {
+		if (strDate == null) {
+			return null;
+		}
 		try {
 			return new SimpleDateFormat(DATE_TIME, Locale.CHINA).parse(strDate);
 		} catch (ParseException e) {
