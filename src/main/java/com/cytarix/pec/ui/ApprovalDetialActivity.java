@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -302,7 +303,7 @@ public class ApprovalDetialActivity extends AbstractBaseActivity {
     /**
      * Sends every detail line to the quota service. Each line carries the category code, the
      * amount, and applyCode as bill_id. The body is the JSON text of {"branchNo":...,
-     * "param":[{"code","num","bill_id"},...]}, added directly to the query string.
+     * "param":[{"code","num","bill_id"},...]}, URL-encoded into the query string.
      */
     private void getQtyf() throws JSONException {
 
@@ -323,7 +324,7 @@ public class ApprovalDetialActivity extends AbstractBaseActivity {
         }
         obj.put("param", jarr);
         String str = getString(R.string.ws_ip_media_peie);
-        String mURL = str + "/" + "findQuotabyBP?quotaBean=" + obj.toString();
+        String mURL = str + "/" + "findQuotabyBP?quotaBean=" + Uri.encode(obj.toString());
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(mURL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

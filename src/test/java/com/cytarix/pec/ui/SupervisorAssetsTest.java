@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import com.cytarix.framework.db.DBManager;
 import com.cytarix.framework.sync.config.GlobalSync;
 import com.cytarix.pec.h5.R;
+import com.cytarix.pec.logic.SalePointDB;
 import com.cytarix.pec.model.ApplyEntity;
 import com.cytarix.pec.webview.MainWebView;
 import com.cytarix.zwframeh5.bridge.InjectedChromeClient;
@@ -57,7 +58,6 @@ public class SupervisorAssetsTest {
 	@Before
 	public void setUp() throws Exception {
 		StubServer.start(StubServer.DEFAULT_PORT);
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
@@ -99,15 +99,18 @@ public class SupervisorAssetsTest {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** 登录界面输入账号、密码并登录（登录时与替身服务器同步），进入H5主界面 */
+	/** 登录界面输入账号、密码并登录（登录时与替身服务器同步；换账号时先上传上一账号的数据），进入H5主界面 */
 	static MainWebView login(String emp) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.etUserName)).setText(emp);
 		((EditText) login.findViewById(R.id.etPassWord)).setText("123456");
 		login.findViewById(R.id.btn_ok).performClick();
-		Intent n = next(login);
-		System.out.println("DBG after login " + com.cytarix.pec.util.AppUtils.getUserInfo(login).getEmpCode() + " / " + android.preference.PreferenceManager.getDefaultSharedPreferences(login).getAll());
-		return start(MainWebView.class, n);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
+		if (change != null && change.isShowing()) {
+			confirm("");
+		}
+		return start(MainWebView.class, next(login));
 	}
 
 	/** H5页面经 ZWH5Frame 的 prompt 打开原生模块 */
@@ -124,14 +127,20 @@ public class SupervisorAssetsTest {
 		return next(main);
 	}
 
-	/** 点对话框的“确定” */
-	static void confirm() throws Exception {
+	/** 等到显示含 text 的对话框，返回其内容 */
+	static String dialog(final String text) throws Exception {
 		await(new Cond() {
 			public boolean ok() {
 				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && d.isShowing();
+				return d != null && d.isShowing() && shadowOf(d).getMessage().toString().contains(text);
 			}
 		});
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** 点含 text 的对话框的“确定” */
+	static void confirm(String text) throws Exception {
+		dialog(text);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -162,9 +171,6 @@ public class SupervisorAssetsTest {
 		menu.findViewById(R.id.layout_assets_manage).performClick();
 		MenuAssetsCustActivity emps = start(MenuAssetsCustActivity.class, next(menu));
 		ListView empList = (ListView) emps.findViewById(R.id.listV_manage_emp);
-		android.database.Cursor dc = new DBManager(app).rawQuery("SELECT EMP_ID, DEPT_CODE, ACTIVE FROM DEPT_EMP", null);
-		while (dc.moveToNext()) System.out.println("DBG " + dc.getString(0) + " " + dc.getString(1) + " " + dc.getString(2));
-		System.out.println("DBG user " + com.cytarix.pec.util.AppUtils.getUserInfo(app).getDeptCode() + " " + com.cytarix.pec.util.AppUtils.getUserInfo(app).getEmpCode());
 		assertEquals(1, empList.getCount());
 		shadowOf(empList).performItemClick(0);
 		ApprovalActivity approval = start(ApprovalActivity.class, next(emps));
@@ -176,17 +182,40 @@ public class SupervisorAssetsTest {
 
 		// 同意 AP002：该客户已投放同类资产，确认后检查标准、配额，再确认，上传同步
 		shadowOf(pending).performItemClick(row(pending, "AP002"));
-		final ApprovalDetialActivity detail = start(ApprovalDetialActivity.class, next(approval));
+		Intent toDetail = next(approval);
+		final ApprovalDetialActivity detail = start(ApprovalDetialActivity.class, toDetail);
 		detail.findViewById(R.id.btn_approval_agree).performClick();
-		confirm();
-		assertEquals("提示", "该客户已经投放过选择的资产，是否同意？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		confirm();
+		confirm("该客户已经投放过选择的资产，是否同意？");
+		confirm("是否同意该申请");
 		await(new Cond() {
 			public boolean ok() {
 				return detail.isFinishing();
 			}
 		});
+		assertEquals("数据同步成功！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("2", serverRow("ASSETS_APPLY", "ASSETS_APPLY_ID", "AP002").get("STATUS"));
 		assertEquals("M001", serverRow("ASSETS_APPLY", "ASSETS_APPLY_ID", "AP002").get("APPROVER"));
+		shadowOf(approval).receiveResult(toDetail, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertEquals("2", ((ApplyEntity) pending.getItemAtPosition(row(pending, "AP002"))).getSTATUS());
+
+		// AP003 申请 3 台双门冰柜，超出配额：提示剩余配额，主管改为驳回（驳回不同步，下次同步上传）
+		shadowOf(pending).performItemClick(row(pending, "AP003"));
+		final ApprovalDetialActivity detail2 = start(ApprovalDetialActivity.class, next(approval));
+		Thread.sleep(1000);
+		detail2.findViewById(R.id.btn_approval_agree).performClick();
+		assertEquals("双门冰柜配额不足剩余配额量:2,", dialog("配额"));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		Thread.sleep(1000);
+		detail2.findViewById(R.id.btn_approval_refuse).performClick();
+		confirm("是否驳回该申请");
+		assertEquals("审批已驳回", ShadowToast.getTextOfLatestToast());
+		assertTrue(detail2.isFinishing());
+		assertEquals("1", serverRow("ASSETS_APPLY", "ASSETS_APPLY_ID", "AP003").get("STATUS"));
+
+		// 业务员在同一台手机登录：先上传主管的驳回，再同步下载，看到两条申请的新状态
+		login("S001");
+		assertEquals("3", serverRow("ASSETS_APPLY", "ASSETS_APPLY_ID", "AP003").get("STATUS"));
+		assertEquals("2", new SalePointDB(app).getApplyInfoList("C001").get(0).getSTATUS());
+		assertEquals("3", new SalePointDB(app).getApplyInfoList("C002").get(0).getSTATUS());
 	}
 }
