@@ -380,7 +380,11 @@ class Ecrc {
 			return st("0", "");
 		}
 		if ("SaveApplyAeServlet".equals(n) || "SaveApplyOtherServlet".equals(n)) {
-			save(JsonParser.parseString(p.get("data")).getAsJsonObject());
+			JsonObject data = JsonParser.parseString(p.get("data")).getAsJsonObject();
+			if (data.has("ASSETS_APPLY_DETAIL") && data.get("ASSETS_APPLY_DETAIL").isJsonArray() && data.getAsJsonArray("ASSETS_APPLY_DETAIL").size() == 0) {
+				return st("0", "没有申请的资产");
+			}
+			save(data);
 			return st("1", "");
 		}
 		if ("SaveApplyReturnNewServlet".equals(n)) {

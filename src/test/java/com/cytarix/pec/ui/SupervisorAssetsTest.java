@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import com.cytarix.framework.db.DBManager;
 import com.cytarix.framework.sync.config.GlobalSync;
 import com.cytarix.pec.h5.R;
+import com.cytarix.pec.logic.ManagerDB;
 import com.cytarix.pec.logic.SalePointDB;
 import com.cytarix.pec.model.ApplyEntity;
 import com.cytarix.pec.webview.MainWebView;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -114,7 +116,7 @@ public class SupervisorAssetsTest {
 	}
 
 	/** H5页面经 ZWH5Frame 的 prompt 打开原生模块 */
-	static Intent bridge(MainWebView main, String modelCode) throws Exception {
+	static void bridge(MainWebView main, String modelCode) throws Exception {
 		WebView wv = (WebView) main.findViewById(R.id.wv);
 		InjectedChromeClient client = (InjectedChromeClient) shadowOf(wv).getWebChromeClient();
 		JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
@@ -124,7 +126,6 @@ public class SupervisorAssetsTest {
 		});
 		client.onJsPrompt(wv, wv.getUrl(), "{\"method\":\"callHandler\",\"types\":[\"string\",\"object\",\"function\"],"
 				+ "\"args\":[\"ZW_Frame_StartNativeModel\",{\"modelName\":\"资产\",\"modelCode\":\"" + modelCode + "\"},1]}", "", result);
-		return next(main);
 	}
 
 	/** 等到显示含 text 的对话框，返回其内容 */
@@ -163,17 +164,23 @@ public class SupervisorAssetsTest {
 		throw new AssertionError(applyId);
 	}
 
-	/** J20：主管同意一条投放申请（已投放同类资产需确认、标准与配额通过），驳回另一条；业务员下次同步看到新状态 */
-	@Test
-	public void supervisorApprovesAndRejectsApplications() throws Exception {
+	/** 主管登录，0408 资产 → 客户资产管理 → 业务员张明 → 审核 */
+	static ApprovalActivity openApproval() throws Exception {
 		MainWebView main = login("M001");
-		AssetsMenuActivity menu = start(AssetsMenuActivity.class, bridge(main, "0408"));
+		bridge(main, "0408");
+		AssetsMenuActivity menu = start(AssetsMenuActivity.class, next(main));
 		menu.findViewById(R.id.layout_assets_manage).performClick();
 		MenuAssetsCustActivity emps = start(MenuAssetsCustActivity.class, next(menu));
 		ListView empList = (ListView) emps.findViewById(R.id.listV_manage_emp);
 		assertEquals(1, empList.getCount());
 		shadowOf(empList).performItemClick(0);
-		ApprovalActivity approval = start(ApprovalActivity.class, next(emps));
+		return start(ApprovalActivity.class, next(emps));
+	}
+
+	/** J20：主管同意一条投放申请（已投放同类资产需确认、标准与配额通过），驳回另一条；业务员下次同步看到新状态 */
+	@Test
+	public void supervisorApprovesAndRejectsApplications() throws Exception {
+		ApprovalActivity approval = openApproval();
 		approval.findViewById(R.id.textv_application).performClick();
 		((Spinner) approval.findViewById(R.id.spinner_type)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -217,5 +224,119 @@ public class SupervisorAssetsTest {
 		assertEquals("3", serverRow("ASSETS_APPLY", "ASSETS_APPLY_ID", "AP003").get("STATUS"));
 		assertEquals("2", new SalePointDB(app).getApplyInfoList("C001").get(0).getSTATUS());
 		assertEquals("3", new SalePointDB(app).getApplyInfoList("C002").get(0).getSTATUS());
+	}
+
+	/** J21：主管审批采购预估：未勾选时提示，全选后同意，上传同步 */
+	@Test
+	public void supervisorApprovesPurchaseEstimates() throws Exception {
+		ApprovalActivity approval = openApproval();
+		ListView list = (ListView) approval.findViewById(R.id.listV_purchase_main);
+		assertEquals(2, list.getCount());
+		approval.findViewById(R.id.btn_purchase_agree).performClick();
+		confirm("是否同意该采购申请");
+		assertEquals("请勾选采购数据再进行操作", ShadowToast.getTextOfLatestToast());
+
+		approval.findViewById(R.id.check_all_assets).performClick();
+		Thread.sleep(1000);
+		approval.findViewById(R.id.btn_purchase_agree).performClick();
+		confirm("是否同意该采购申请");
+		assertEquals("审批成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, list.getAdapter().getCount());
+		await(new Cond() {
+			public boolean ok() {
+				return "2".equals(serverRow("ASSETS_PURCHASE", "ASSETS_PURCHASE_ID", "PU002").get("STATUS"));
+			}
+		});
+		assertEquals("2", serverRow("ASSETS_PURCHASE", "ASSETS_PURCHASE_ID", "PU001").get("STATUS"));
+		assertEquals("M001", serverRow("ASSETS_PURCHASE", "ASSETS_PURCHASE_ID", "PU001").get("APPROVER"));
+		syncEnds();
+	}
+
+	/** 等后台同步结束（进度框关闭） */
+	static void syncEnds() throws Exception {
+		await(new Cond() {
+			public boolean ok() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+	}
+
+	/** J22、J23：主管从部门仓库申领资产（未勾选时服务器不收），同步后在申领单列表中看到 */
+	@Test
+	public void supervisorClaimsDepotAssetsAndListsClaims() throws Exception {
+		MainWebView main = login("M001");
+		bridge(main, "0408");
+		AssetsMenuActivity menu = start(AssetsMenuActivity.class, next(main));
+		menu.findViewById(R.id.layout_scrap).performClick();
+		final AssetsDepotListActivity depots = start(AssetsDepotListActivity.class, next(menu));
+		final ListView depotList = (ListView) depots.findViewById(R.id.listv_depot);
+		await(new Cond() {
+			public boolean ok() {
+				return depotList.getCount() == 1;
+			}
+		});
+		shadowOf(depotList).performItemClick(0);
+		AssetsUnderDepotListActivity assets = start(AssetsUnderDepotListActivity.class, next(depots));
+		final ListView assetList = (ListView) assets.findViewById(R.id.listv_assets_under_depot);
+		await(new Cond() {
+			public boolean ok() {
+				return assetList.getCount() == 3;
+			}
+		});
+		assets.findViewById(R.id.btn_assets_depot_agree).performClick();
+		await(new Cond() {
+			public boolean ok() {
+				return "提交失败！".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(3, assetList.getCount());
+
+		assets.findViewById(R.id.cb_all_assets).performClick();
+		assets.findViewById(R.id.btn_assets_depot_agree).performClick();
+		await(new Cond() {
+			public boolean ok() {
+				return assetList.getAdapter().getCount() == 0;
+			}
+		});
+		Map<String, String> claim = serverRow("ASSETS_APPLY", "TARGET_CUST_ID", "W001");
+		assertEquals("0", claim.get("TYPE"));
+		assertEquals("M001", claim.get("EMP_CODE"));
+		assertEquals(3, StubServer.table("ASSETS_APPLY_DETAIL").size() - 3);
+
+		// 数据同步（0412）后，申领单出现在仓库列表的申领单界面
+		bridge(main, "0412");
+		await(new Cond() {
+			public boolean ok() {
+				return new ManagerDB(RuntimeEnvironment.getApplication()).getApplyInfoList("M001", "0", "2").size() == 1;
+			}
+		});
+		depots.findViewById(R.id.txt_assets_for_reject).performClick();
+		AllAssetsRejectApplyActivity claims = start(AllAssetsRejectApplyActivity.class, next(depots));
+		ListView claimList = (ListView) claims.findViewById(R.id.lv_all_reject_apply);
+		assertEquals(1, claimList.getCount());
+		assertEquals(claim.get("ASSETS_APPLY_CODE"), ((ApplyEntity) claimList.getItemAtPosition(0)).getASSETS_APPLY_CODE());
+	}
+
+	/** 0420：资产报表打开资产服务器上本人、本部门的报表页面 */
+	@Test
+	public void assetTableOpensServerPage() throws Exception {
+		MainWebView main = login("M001");
+		bridge(main, "0420");
+		AssetsTableActivity table = start(AssetsTableActivity.class, next(main));
+		String url = shadowOf((WebView) table.findViewById(R.id.wv)).getLastLoadedUrl();
+		assertEquals(app.getString(R.string.ws_ip_merit_assets) + "/OnDemand/assets/assetsTableAction.action?txtEmpCode=M001&txtDeptCode=D001", url);
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		assertEquals(200, c.getResponseCode());
+		String page = new String(readAll(c.getInputStream()), "UTF-8");
+		assertTrue(page.contains("资产报表") && page.contains("ZC0003"));
+	}
+
+	static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;) {
+			out.write(b, 0, n);
+		}
+		return out.toByteArray();
 	}
 }
