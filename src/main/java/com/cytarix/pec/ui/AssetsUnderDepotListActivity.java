@@ -487,10 +487,15 @@ public class AssetsUnderDepotListActivity extends AbstractBaseActivity implement
                     String result = jsonObject.getString("status");
 
                     if ("1".equals(result)) {
-                        // 移除已投放的资产
-                        assetsList.removeAll(mList);
-                        adapter.updataSelect(mList);
-                        uploadHandler.sendEmptyMessage(296);
+                        // 移除已投放的资产（列表只在主线程改动）
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                assetsList.removeAll(mList);
+                                adapter.updataSelect(mList);
+                                uploadHandler.sendEmptyMessage(296);
+                            }
+                        });
                     } else {
                         uploadHandler.sendEmptyMessage(297);
                     }
