@@ -291,7 +291,7 @@ CREATE TABLE sync_log (
 	PRIMARY KEY (SYNC_ID)
 );
 
--- 员工（登录校验：PWD 为密码 MD5 大写）
+-- 员工（登录校验：PWD 为密码 MD5 大写；登录时以小写列名读取 select * 的结果）
 CREATE TABLE DEPT_EMP (
 	emp_id TEXT,
 	emp_code TEXT,
@@ -305,7 +305,7 @@ CREATE TABLE DEPT_EMP (
 	UPDATE_DT TEXT,
 	COMPANY_CODE TEXT,
 	SYNC_FLAG TEXT DEFAULT '0',
-	PRIMARY KEY (EMP_ID)
+	PRIMARY KEY (emp_id)
 );
 
 -- 盘点客户
@@ -425,13 +425,13 @@ CREATE TABLE CUST_TYPE (
 	PRIMARY KEY (CUST_TYPE_ID)
 );
 
--- 部门
+-- 部门（in_emp_code、series 与角色的 role_name 按代码读取的小写列名）
 CREATE TABLE DEPT_TABLE (
 	DEPT_CODE TEXT,
 	DEPT_NAME TEXT,
 	COMPANY_CODE TEXT,
 	in_emp_code TEXT,
-	SERIES TEXT,
+	series TEXT,
 	ACTIVE TEXT,
 	SYNC_FLAG TEXT DEFAULT '0',
 	PRIMARY KEY (DEPT_CODE)

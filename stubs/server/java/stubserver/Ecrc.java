@@ -360,8 +360,13 @@ class Ecrc {
 			return rows(find("ASSETS_DEPOSIT_DETAIL", "APPLY_CODE", p.get("applyCode")));
 		}
 		if ("GetCheckFlagServlet".equals(n)) {
-			return find("ASSETS", "CUST_ID", custId, "CATEGORY_ID", p.get("cateId"), "ACTIVE", "1").isEmpty() ? st("1", "")
-					: st("0", "该售点已投放同类资产");
+			// cateId 为带引号、逗号分隔的类别，如 'AC01','AC02'
+			for (String cate : String.valueOf(p.get("cateId")).replace("'", "").split(",")) {
+				if (!find("ASSETS", "CUST_ID", custId, "CATEGORY_ID", cate, "ACTIVE", "1").isEmpty()) {
+					return st("0", "该售点已投放同类资产");
+				}
+			}
+			return st("1", "");
 		}
 		if ("GetCycleFlagServlet".equals(n)) {
 			String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -386,7 +391,11 @@ class Ecrc {
 			return st("0", "");
 		}
 		if ("SaveApplyAeServlet".equals(n) || "SaveApplyOtherServlet".equals(n)) {
-			save(JsonParser.parseString(p.get("data")).getAsJsonObject());
+			JsonObject data = JsonParser.parseString(p.get("data")).getAsJsonObject();
+			if (data.has("ASSETS_APPLY_DETAIL") && data.get("ASSETS_APPLY_DETAIL").isJsonArray() && data.getAsJsonArray("ASSETS_APPLY_DETAIL").size() == 0) {
+				return st("0", "没有申请的资产");
+			}
+			save(data);
 			return st("1", "");
 		}
 		if ("SaveApplyReturnNewServlet".equals(n)) {

@@ -1,0 +1,342 @@
+package com.cytarix.pec.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.cytarix.framework.db.DBManager;
+import com.cytarix.framework.sync.config.GlobalSync;
+import com.cytarix.pec.h5.R;
+import com.cytarix.pec.logic.ManagerDB;
+import com.cytarix.pec.logic.SalePointDB;
+import com.cytarix.pec.model.ApplyEntity;
+import com.cytarix.pec.webview.MainWebView;
+import com.cytarix.zwframeh5.bridge.InjectedChromeClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/**
+ * 主管的资产工作（0408、0420）：登录并同步后经 H5 桥打开，审批、采购审批、仓库申领、驳回列表、资产报表
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SupervisorAssetsTest {
+
+	private Application app;
+
+	interface Cond {
+		boolean ok() throws Exception;
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.start(StubServer.DEFAULT_PORT);
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+	}
+
+	@After
+	public void tearDown() {
+		StubServer.stop();
+		new DBManager(app).deleteDB();
+		GlobalSync.syncManager = null;
+		GlobalSync.loginInfo = null;
+	}
+
+	/** 等待后台线程（网络、同步）的结果回到主线程 */
+	static void await(Cond c) throws Exception {
+		for (int i = 0; i < 600 && !c.ok(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("超时", c.ok());
+	}
+
+	static Intent next(final Activity from) throws Exception {
+		final Intent[] next = new Intent[1];
+		await(new Cond() {
+			public boolean ok() {
+				Intent i = shadowOf(from).getNextStartedActivity();
+				if (i != null && i.getComponent() != null) {
+					next[0] = i;
+				}
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** 登录界面输入账号、密码并登录（登录时与替身服务器同步；换账号时先上传上一账号的数据），进入H5主界面 */
+	static MainWebView login(String emp) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.etUserName)).setText(emp);
+		((EditText) login.findViewById(R.id.etPassWord)).setText("123456");
+		login.findViewById(R.id.btn_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
+		if (change != null && change.isShowing()) {
+			confirm("");
+		}
+		return start(MainWebView.class, next(login));
+	}
+
+	/** H5页面经 ZWH5Frame 的 prompt 打开原生模块 */
+	static void bridge(MainWebView main, String modelCode) throws Exception {
+		WebView wv = (WebView) main.findViewById(R.id.wv);
+		InjectedChromeClient client = (InjectedChromeClient) shadowOf(wv).getWebChromeClient();
+		JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
+			@Override
+			public void onJsResultComplete(JsResult r) {
+			}
+		});
+		client.onJsPrompt(wv, wv.getUrl(), "{\"method\":\"callHandler\",\"types\":[\"string\",\"object\",\"function\"],"
+				+ "\"args\":[\"ZW_Frame_StartNativeModel\",{\"modelName\":\"资产\",\"modelCode\":\"" + modelCode + "\"},1]}", "", result);
+	}
+
+	/** 等到显示含 text 的对话框，返回其内容 */
+	static String dialog(final String text) throws Exception {
+		await(new Cond() {
+			public boolean ok() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing() && shadowOf(d).getMessage().toString().contains(text);
+			}
+		});
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** 点含 text 的对话框的“确定” */
+	static void confirm(String text) throws Exception {
+		dialog(text);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static Map<String, String> serverRow(String table, String col, String val) {
+		for (Map<String, String> r : StubServer.table(table)) {
+			if (val.equals(r.get(col))) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	static int row(ListView lv, String applyId) {
+		for (int i = 0; i < lv.getCount(); i++) {
+			if (applyId.equals(((ApplyEntity) lv.getItemAtPosition(i)).getASSETS_APPLY_ID())) {
+				return i;
+			}
+		}
+		throw new AssertionError(applyId);
+	}
+
+	/** 主管登录，0408 资产 → 客户资产管理 → 业务员张明 → 审核 */
+	static ApprovalActivity openApproval() throws Exception {
+		MainWebView main = login("M001");
+		bridge(main, "0408");
+		AssetsMenuActivity menu = start(AssetsMenuActivity.class, next(main));
+		menu.findViewById(R.id.layout_assets_manage).performClick();
+		MenuAssetsCustActivity emps = start(MenuAssetsCustActivity.class, next(menu));
+		ListView empList = (ListView) emps.findViewById(R.id.listV_manage_emp);
+		assertEquals(1, empList.getCount());
+		shadowOf(empList).performItemClick(0);
+		return start(ApprovalActivity.class, next(emps));
+	}
+
+	/** J20：主管同意一条投放申请（已投放同类资产需确认、标准与配额通过），驳回另一条；业务员下次同步看到新状态 */
+	@Test
+	public void supervisorApprovesAndRejectsApplications() throws Exception {
+		ApprovalActivity approval = openApproval();
+		approval.findViewById(R.id.textv_application).performClick();
+		((Spinner) approval.findViewById(R.id.spinner_type)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView pending = (ListView) approval.findViewById(R.id.listV_item);
+		assertEquals(3, pending.getCount());
+
+		// 同意 AP002：该客户已投放同类资产，确认后检查标准、配额，再确认，上传同步
+		shadowOf(pending).performItemClick(row(pending, "AP002"));
+		Intent toDetail = next(approval);
+		final ApprovalDetialActivity detail = start(ApprovalDetialActivity.class, toDetail);
+		detail.findViewById(R.id.btn_approval_agree).performClick();
+		confirm("该客户已经投放过选择的资产，是否同意？");
+		confirm("是否同意该申请");
+		await(new Cond() {
+			public boolean ok() {
+				return detail.isFinishing();
+			}
+		});
+		assertEquals("数据同步成功！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("2", serverRow("ASSETS_APPLY", "ASSETS_APPLY_ID", "AP002").get("STATUS"));
+		assertEquals("M001", serverRow("ASSETS_APPLY", "ASSETS_APPLY_ID", "AP002").get("APPROVER"));
+		shadowOf(approval).receiveResult(toDetail, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertEquals("2", ((ApplyEntity) pending.getItemAtPosition(row(pending, "AP002"))).getSTATUS());
+
+		// AP003 申请 3 台双门冰柜，超出配额：提示剩余配额，主管改为驳回（驳回不同步，下次同步上传）
+		shadowOf(pending).performItemClick(row(pending, "AP003"));
+		final ApprovalDetialActivity detail2 = start(ApprovalDetialActivity.class, next(approval));
+		Thread.sleep(1000);
+		detail2.findViewById(R.id.btn_approval_agree).performClick();
+		assertEquals("双门冰柜配额不足剩余配额量:2,", dialog("配额"));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		Thread.sleep(1000);
+		detail2.findViewById(R.id.btn_approval_refuse).performClick();
+		confirm("是否驳回该申请");
+		assertEquals("审批已驳回", ShadowToast.getTextOfLatestToast());
+		assertTrue(detail2.isFinishing());
+		assertEquals("1", serverRow("ASSETS_APPLY", "ASSETS_APPLY_ID", "AP003").get("STATUS"));
+
+		// 业务员在同一台手机登录：先上传主管的驳回，再同步下载，看到两条申请的新状态
+		login("S001");
+		assertEquals("3", serverRow("ASSETS_APPLY", "ASSETS_APPLY_ID", "AP003").get("STATUS"));
+		assertEquals("2", new SalePointDB(app).getApplyInfoList("C001").get(0).getSTATUS());
+		assertEquals("3", new SalePointDB(app).getApplyInfoList("C002").get(0).getSTATUS());
+	}
+
+	/** J21：主管审批采购预估：未勾选时提示，全选后同意，上传同步 */
+	@Test
+	public void supervisorApprovesPurchaseEstimates() throws Exception {
+		ApprovalActivity approval = openApproval();
+		ListView list = (ListView) approval.findViewById(R.id.listV_purchase_main);
+		assertEquals(2, list.getCount());
+		approval.findViewById(R.id.btn_purchase_agree).performClick();
+		confirm("是否同意该采购申请");
+		assertEquals("请勾选采购数据再进行操作", ShadowToast.getTextOfLatestToast());
+
+		approval.findViewById(R.id.check_all_assets).performClick();
+		Thread.sleep(1000);
+		approval.findViewById(R.id.btn_purchase_agree).performClick();
+		confirm("是否同意该采购申请");
+		assertEquals("审批成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, list.getAdapter().getCount());
+		await(new Cond() {
+			public boolean ok() {
+				return "2".equals(serverRow("ASSETS_PURCHASE", "ASSETS_PURCHASE_ID", "PU002").get("STATUS"));
+			}
+		});
+		assertEquals("2", serverRow("ASSETS_PURCHASE", "ASSETS_PURCHASE_ID", "PU001").get("STATUS"));
+		assertEquals("M001", serverRow("ASSETS_PURCHASE", "ASSETS_PURCHASE_ID", "PU001").get("APPROVER"));
+		syncEnds();
+	}
+
+	/** 等后台同步结束（进度框关闭） */
+	static void syncEnds() throws Exception {
+		await(new Cond() {
+			public boolean ok() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+	}
+
+	/** J22、J23：主管从部门仓库申领资产（未勾选时服务器不收），同步后在申领单列表中看到 */
+	@Test
+	public void supervisorClaimsDepotAssetsAndListsClaims() throws Exception {
+		MainWebView main = login("M001");
+		bridge(main, "0408");
+		AssetsMenuActivity menu = start(AssetsMenuActivity.class, next(main));
+		menu.findViewById(R.id.layout_scrap).performClick();
+		final AssetsDepotListActivity depots = start(AssetsDepotListActivity.class, next(menu));
+		final ListView depotList = (ListView) depots.findViewById(R.id.listv_depot);
+		await(new Cond() {
+			public boolean ok() {
+				return depotList.getCount() == 1;
+			}
+		});
+		shadowOf(depotList).performItemClick(0);
+		AssetsUnderDepotListActivity assets = start(AssetsUnderDepotListActivity.class, next(depots));
+		final ListView assetList = (ListView) assets.findViewById(R.id.listv_assets_under_depot);
+		await(new Cond() {
+			public boolean ok() {
+				return assetList.getCount() == 3;
+			}
+		});
+		assets.findViewById(R.id.btn_assets_depot_agree).performClick();
+		await(new Cond() {
+			public boolean ok() {
+				return "提交失败！".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(3, assetList.getCount());
+
+		assets.findViewById(R.id.cb_all_assets).performClick();
+		assets.findViewById(R.id.btn_assets_depot_agree).performClick();
+		await(new Cond() {
+			public boolean ok() {
+				return assetList.getAdapter().getCount() == 0;
+			}
+		});
+		Map<String, String> claim = serverRow("ASSETS_APPLY", "TARGET_CUST_ID", "W001");
+		assertEquals("0", claim.get("TYPE"));
+		assertEquals("M001", claim.get("EMP_CODE"));
+		assertEquals(3, StubServer.table("ASSETS_APPLY_DETAIL").size() - 3);
+
+		// 数据同步（0412）后，申领单出现在仓库列表的申领单界面
+		bridge(main, "0412");
+		await(new Cond() {
+			public boolean ok() {
+				return new ManagerDB(RuntimeEnvironment.getApplication()).getApplyInfoList("M001", "0", "2").size() == 1;
+			}
+		});
+		depots.findViewById(R.id.txt_assets_for_reject).performClick();
+		AllAssetsRejectApplyActivity claims = start(AllAssetsRejectApplyActivity.class, next(depots));
+		ListView claimList = (ListView) claims.findViewById(R.id.lv_all_reject_apply);
+		assertEquals(1, claimList.getCount());
+		assertEquals(claim.get("ASSETS_APPLY_CODE"), ((ApplyEntity) claimList.getItemAtPosition(0)).getASSETS_APPLY_CODE());
+	}
+
+	/** 0420：资产报表打开资产服务器上本人、本部门的报表页面 */
+	@Test
+	public void assetTableOpensServerPage() throws Exception {
+		MainWebView main = login("M001");
+		bridge(main, "0420");
+		AssetsTableActivity table = start(AssetsTableActivity.class, next(main));
+		String url = shadowOf((WebView) table.findViewById(R.id.wv)).getLastLoadedUrl();
+		assertEquals(app.getString(R.string.ws_ip_merit_assets) + "/OnDemand/assets/assetsTableAction.action?txtEmpCode=M001&txtDeptCode=D001", url);
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		assertEquals(200, c.getResponseCode());
+		String page = new String(readAll(c.getInputStream()), "UTF-8");
+		assertTrue(page.contains("资产报表") && page.contains("ZC0003"));
+	}
+
+	static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;) {
+			out.write(b, 0, n);
+		}
+		return out.toByteArray();
+	}
+}
