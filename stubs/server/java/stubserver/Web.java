@@ -255,8 +255,17 @@ class Web {
 			JsonArray q = new JsonArray(), uq = new JsonArray(), pay = new JsonArray(), unpay = new JsonArray();
 			for (Map<String, String> c : cs) {
 				JsonObject o = json(c, false);
-				("1".equals(v(c, "PASS")) ? q : uq).add(o);
-				("1".equals(v(c, "PAYSTATUS")) ? pay : unpay).add(o);
+				// 采集的照片（按日期计算各期是否达标）与选定的支付产品
+				JsonArray photos = new JsonArray();
+				for (Map<String, String> g : find("COLLECTION", "MPID", v(c, "MPID"))) {
+					JsonObject ph = new JsonObject();
+					ph.addProperty("createDt", v(g, "CREATEDT"));
+					photos.add(ph);
+				}
+				o.add("PHOTOS", photos);
+				o.add("PRODUCT", v(c, "PRODUCT").startsWith("[") ? JsonParser.parseString(v(c, "PRODUCT")) : new JsonArray());
+				("合格".equals(v(c, "PASS")) ? q : uq).add(o);
+				("已支付".equals(v(c, "PAYSTATUS")) ? pay : unpay).add(o);
 			}
 			JsonObject o = state(cs.isEmpty() ? "0" : "1", "QUALIFIED", q);
 			o.add("UNQUALIFIED", uq);
@@ -264,12 +273,14 @@ class Web {
 			String who = dire ? "DIRE" : p.get("empCode");
 			o.addProperty("ISSUBMIT", find("MARKETING_SUBMIT", "BILLID", billId, "BRANCHNO", p.get("branchNo"), "EMPCODE", who).isEmpty() ? "0" : "1");
 			if (dire) {
-				// 方案下的业务员都已提交，主管才能提交
+				// 方案下的业务员都已提交，或方案结束已过 96 小时，主管才能提交
+				Map<String, String> m = first("MARKETING", "BILLID", billId, "BRANCHNO", p.get("branchNo"));
+				boolean late = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 96 * 3600 * 1000L)).compareTo(v(m, "EDATE")) > 0;
 				boolean all = true;
 				for (Map<String, String> c : cs) {
 					all &= !find("MARKETING_SUBMIT", "BILLID", billId, "BRANCHNO", p.get("branchNo"), "EMPCODE", v(c, "EMP_CODE")).isEmpty();
 				}
-				o.addProperty("CANSUBMIT", all ? "1" : "0");
+				o.addProperty("CANSUBMIT", all || late ? "1" : "0");
 				o.add("PAY", pay);
 				o.add("UNPAY", unpay);
 			}
@@ -281,6 +292,15 @@ class Web {
 				row.put("EMPCODE", "DIRE");
 			}
 			StubServer.upsert("MARKETING_SUBMIT", row);
+			// 每页一次提交：各客户的扣款与实付金额记到方案客户上
+			for (com.google.gson.JsonElement e : in.has("DEDUCTION") ? in.getAsJsonArray("DEDUCTION") : new JsonArray()) {
+				Map<String, String> d = StubServer.row(e.getAsJsonObject());
+				Map<String, String> c = first("MARKETING_CUST", "MPID", d.get("MPID"));
+				if (c != null) {
+					set("MARKETING_CUST", c, "EDEDUCTIONAMOUNT", d.containsKey("EDEDUCTIONAMOUNT") ? d.get("EDEDUCTIONAMOUNT") : v(c, "EDEDUCTIONAMOUNT"),
+							"FPAYAMOUNT", d.get("FPAYAMOUNT"));
+				}
+			}
 			return state("1", null, null);
 		}
 		if ("obtainDirectSalesAction".equals(n)) {
@@ -296,16 +316,16 @@ class Web {
 			if (n.startsWith("updDirectSales")) {
 				set("MARKETING_CUST", c, "DIRECTSALES", r.get("DIRECTCODE"));
 			} else if (n.startsWith("updDir")) {
-				set("MARKETING_CUST", c, "PAYMENTREASON", r.get("CONTENT"), "PAYMENT", r.containsKey("PAYMENT") ? r.get("PAYMENT") : v(c, "PAYMENT"));
+				set("MARKETING_CUST", c, "PAYMENTREASON", r.get("CONTENT"), "PAYMENT", r.containsKey("PAYMENT") ? "1".equals(r.get("PAYMENT")) ? "支付" : "不支付" : v(c, "PAYMENT"));
 			} else {
-				set("MARKETING_CUST", c, "EDEDUCTIONAMOUNT", r.get("EDEDUCTIONAMOUNT"), "FPAYAMOUNT", r.get("FPAYAMOUNT"), "PAYMENT", r.get("PAYMENT"),
+				set("MARKETING_CUST", c, "EDEDUCTIONAMOUNT", r.get("EDEDUCTIONAMOUNT"), "FPAYAMOUNT", r.get("FPAYAMOUNT"), "PAYMENT", "1".equals(r.get("PAYMENT")) ? "支付" : "不支付",
 						"PAYMENTREASON", r.get("CONTENT"));
 			}
 			return state("1", null, null);
 		}
 		if ("getVerificationAction".equals(n) || "savePaymentAction".equals(n)) {
 			// 短信验证码支付：-2 参数为空，0 客户无手机号，1 已发送 / 支付成功，3 记录失败（验证码不对）
-			if (p.get("discountCode") == null || p.get("custId") == null || p.get("billId") == null) {
+			if (blank(p.get("discountCode")) || blank(p.get("custId")) || blank(p.get("billId"))) {
 				return state("-2", null, null);
 			}
 			Map<String, String> c = first("MARKETING_CUST", "BILLID", billId, "CUSTID", p.get("custId"));
@@ -328,7 +348,7 @@ class Web {
 			}
 			sms.put("CODE", "");
 			StubServer.upsert("SMS_CODE", sms);
-			set("MARKETING_CUST", c, "PAYSTATUS", "1", "DISCOUNTCODE", p.get("discountCode"));
+			set("MARKETING_CUST", c, "PAYSTATUS", "已支付", "DISCOUNTCODE", p.get("discountCode"));
 			return state("1", null, null);
 		}
 		if ("saveCollectionAction".equals(n)) {
@@ -347,6 +367,7 @@ class Web {
 				}
 				r.put("MPID", head.get("MPID"));
 				r.put("EMPCODE", head.get("EMPCODE"));
+				r.put("CREATEDT", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 				StubServer.upsert("COLLECTION", r);
 			}
 			return state("1", null, null);
@@ -374,6 +395,10 @@ class Web {
 			return o;
 		}
 		return null;
+	}
+
+	static boolean blank(String s) {
+		return s == null || s.trim().isEmpty();
 	}
 
 	static JsonArray rowsOf(List<Map<String, String>> rows, String... cols) {

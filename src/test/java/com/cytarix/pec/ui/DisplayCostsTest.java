@@ -1,0 +1,225 @@
+package com.cytarix.pec.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cytarix.pec.fragment.CaseCustQualifiedFragment;
+import com.cytarix.pec.fragment.CaseCustUnqualifiedFragment;
+import com.cytarix.pec.h5.R;
+import com.cytarix.pec.webview.MainWebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * 陈列费用（0409）与陈列申请（0004）：登录并同步后，由首页桥接打开，对服务端替身操作
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DisplayCostsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.start(StubServer.DEFAULT_PORT);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setDeviceId("860000000000001");
+	}
+
+	@After
+	public void tearDown() {
+		StubServer.stop();
+	}
+
+	/** 在登录界面输入账号密码登录（含初始化同步），打开首页 */
+	static MainWebView login(String user) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.etUserName)).setText(user);
+		((EditText) login.findViewById(R.id.etPassWord)).setText("123456");
+		login.findViewById(R.id.btn_ok).performClick();
+		final Intent[] next = new Intent[1];
+		waitFor("登录", () -> {
+			Intent i = shadowOf(login).getNextStartedActivity();
+			if (i != null && i.getComponent() != null) {
+				next[0] = i;
+			}
+			return next[0] != null;
+		});
+		assertEquals(MainWebView.class.getName(), next[0].getComponent().getClassName());
+		return Robolectric.buildActivity(MainWebView.class, next[0]).setup().get();
+	}
+
+	/** 页面经 prompt 调用桥接 ZW_Frame_StartNativeModel */
+	static void startModel(MainWebView home, String senderData) {
+		WebView wv = (WebView) home.findViewById(R.id.wv);
+		JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
+			@Override
+			public void onJsResultComplete(JsResult r) {
+			}
+		});
+		assertTrue(shadowOf(wv).getWebChromeClient().onJsPrompt(wv, "http://127.0.0.1/", "{\"method\":\"callHandler\","
+				+ "\"types\":[\"string\",\"object\",\"function\"],\"args\":[\"ZW_Frame_StartNativeModel\"," + senderData + ",1]}", "", result));
+	}
+
+	/** 取出上一界面启动的界面并打开 */
+	static <T extends Activity> T open(Activity from, Class<T> cls) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("没有启动 " + cls.getSimpleName(), next);
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup().get();
+	}
+
+	/** 运行主线程消息，等待网络应答处理完 */
+	static void waitFor(String what, Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				return;
+			}
+			Thread.sleep(25);
+		}
+		fail("等待超时：" + what);
+	}
+
+	static void waitToast(String text) throws Exception {
+		waitFor(text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		ShadowToast.reset();
+	}
+
+	static Map<String, String> row(String table, String col, String value) {
+		for (Map<String, String> r : StubServer.table(table)) {
+			if (value.equals(r.get(col))) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	/** 某一页（Fragment）的列表 */
+	static ListView list(FragmentActivity activity, Class<?> page) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (page.isInstance(f)) {
+				return (ListView) f.getView().findViewById(R.id.listv_show_info);
+			}
+		}
+		throw new AssertionError(page.getSimpleName());
+	}
+
+	/** 列表第 n 行的视图 */
+	static View item(ListView list, int n) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
+		list.layout(0, 0, 480, 8000);
+		return list.getChildAt(n - list.getFirstVisiblePosition());
+	}
+
+	/** J1：业务员的申请、查询、查核协访页面打开服务器上的陈列费用页面 */
+	@Test
+	public void salesmanOpensDisplayFeePages() throws Exception {
+		MainWebView home = login("S001");
+		startModel(home, "{\"modelName\":\"陈列费用\",\"modelCode\":\"0409\"}");
+		DisplayCostsMenuActivity menu = open(home, DisplayCostsMenuActivity.class);
+		assertEquals(View.GONE, menu.findViewById(R.id.layout_display_check).getVisibility());
+
+		menu.findViewById(R.id.layout_display_apply).performClick();
+		WebViewActivity page = open(menu, WebViewActivity.class);
+		assertEquals("申请", ((TextView) page.findViewById(R.id.textView_title_center)).getText().toString());
+		String url = shadowOf((WebView) page.findViewById(R.id.wv)).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("/OnDemand/display/choiceMarketingAction.action?txtEmpCode=S001&txtDeptCode=D001"));
+		String html = com.cytarix.pec.util.NetUtils.httpGet(url);
+		assertTrue(html, html.contains("好又多便利店") && html.contains("联华超市南京路店"));
+
+		menu.findViewById(R.id.layout_display_serch).performClick();
+		assertTrue(shadowOf((WebView) open(menu, WebViewActivity.class).findViewById(R.id.wv)).getLastLoadedUrl().contains("/getApplyAllAction.action?"));
+		menu.findViewById(R.id.layout_display_xiefang).performClick();
+		assertTrue(shadowOf((WebView) open(menu, WebViewActivity.class).findViewById(R.id.wv)).getLastLoadedUrl().contains("/seeMarketAction.action?"));
+	}
+
+	/** J2/J28：业务员浏览方案、修改支付状态并提报结案；重复提报被拒 */
+	@Test
+	public void salesmanSettlesAndReportsCase() throws Exception {
+		MainWebView home = login("S001");
+		startModel(home, "{\"modelName\":\"陈列费用\",\"modelCode\":\"0409\"}");
+		DisplayCostsMenuActivity menu = open(home, DisplayCostsMenuActivity.class);
+		menu.findViewById(R.id.layout_display_case_over).performClick();
+		AssetsCaseOverActivity cases = open(menu, AssetsCaseOverActivity.class);
+		ListView caseList = (ListView) cases.findViewById(R.id.listv_assets_for_case_over);
+		waitFor("方案列表", () -> caseList.getAdapter().getCount() == 2);
+		caseList.performItemClick(item(caseList, 0), 0, 0);
+
+		AssetsCaseInfoActivity info = open(cases, AssetsCaseInfoActivity.class);
+		waitFor("方案详情", () -> "MK001".equals(((TextView) info.findViewById(R.id.txt_case_info_billid)).getText().toString()));
+		assertEquals("2024 春季陈列方案", ((TextView) info.findViewById(R.id.txt_case_info_codename)).getText().toString());
+		info.findViewById(R.id.txt_cust_list).performClick();
+
+		CaseCustListActivity custs = open(info, CaseCustListActivity.class);
+		ListView[] lists = new ListView[2];
+		waitFor("客户列表", () -> {
+			lists[0] = list(custs, CaseCustQualifiedFragment.class);
+			lists[1] = list(custs, CaseCustUnqualifiedFragment.class);
+			return lists[0].getAdapter().getCount() == 1 && lists[1].getAdapter().getCount() == 1;
+		});
+		// 合格客户 MP001（B2B，4 期未拍照，每期扣 20）：扣款 80.00，实付 420.00
+		View row = item(lists[0], 0);
+		assertEquals("好又多便利店", ((TextView) row.findViewById(R.id.txt_case_cust_name)).getText().toString());
+		assertEquals("80.00", ((TextView) row.findViewById(R.id.txt_pay_money)).getText().toString());
+		assertEquals("420.00", ((TextView) row.findViewById(R.id.txt_final_pay_money)).getText().toString());
+
+		// 改为支付：原因与金额
+		row.findViewById(R.id.txt_case_pass_no).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.rb_pay_y).performClick();
+		((EditText) dialog.findViewById(R.id.edt_change_pay)).setText("400");
+		((EditText) dialog.findViewById(R.id.edt_change_status_reason)).setText("补拍照片已确认");
+		dialog.findViewById(R.id.btn_ok).performClick();
+		waitToast("提交成功");
+		Map<String, String> mp1 = row("MARKETING_CUST", "MPID", "MP001");
+		assertEquals("支付", mp1.get("PAYMENT"));
+		assertEquals("400", mp1.get("FPAYAMOUNT"));
+		waitFor("重新载入", () -> "支付".equals(((TextView) item(lists[0], 0).findViewById(R.id.txt_case_pass)).getText().toString()));
+
+		custs.findViewById(R.id.tab_report).performClick();
+		waitToast("提报成功");
+		assertEquals("MK001", row("MARKETING_SUBMIT", "EMPCODE", "S001").get("BILLID"));
+		assertEquals("80.00", row("MARKETING_CUST", "MPID", "MP001").get("EDEDUCTIONAMOUNT"));
+		assertEquals("300", row("MARKETING_CUST", "MPID", "MP002").get("FPAYAMOUNT"));
+
+		// 重新载入后（已提报）不能再改支付状态
+		waitFor("提报后载入", () -> {
+			item(lists[0], 0).findViewById(R.id.txt_case_pass).performClick();
+			return "已提报，请勿修改支付状态！".equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+		});
+		custs.findViewById(R.id.tab_report).performClick();
+		waitToast("请勿重复提报！");
+	}
+}
