@@ -222,4 +222,50 @@ public class DisplayCostsTest {
 		custs.findViewById(R.id.tab_report).performClick();
 		waitToast("请勿重复提报！");
 	}
+
+	/** J3：业务员用优惠码与短信验证码为客户付款；空优惠码、错验证码被拒 */
+	@Test
+	public void salesmanPaysCaseByDiscountCode() throws Exception {
+		MainWebView home = login("S001");
+		startModel(home, "{\"modelName\":\"陈列费用\",\"modelCode\":\"0409\"}");
+		DisplayCostsMenuActivity menu = open(home, DisplayCostsMenuActivity.class);
+		menu.findViewById(R.id.layout_display_pay).performClick();
+		AssetsCaseOverActivity cases = open(menu, AssetsCaseOverActivity.class);
+		ListView caseList = (ListView) cases.findViewById(R.id.listv_assets_for_case_over);
+		waitFor("付款方案列表", () -> caseList.getAdapter().getCount() == 2);
+		caseList.performItemClick(item(caseList, 0), 0, 0);
+		AssetsCaseInfoActivity info = open(cases, AssetsCaseInfoActivity.class);
+		info.findViewById(R.id.txt_cust_list).performClick();
+		CaseCustListActivity custs = open(info, CaseCustListActivity.class);
+		assertEquals(View.GONE, custs.findViewById(R.id.tab_report).getVisibility());
+		ListView[] lists = new ListView[1];
+		waitFor("付款客户", () -> (lists[0] = list(custs, CaseCustQualifiedFragment.class)).getAdapter().getCount() == 1);
+		View row = item(lists[0], 0);
+		assertEquals("未支付", ((TextView) row.findViewById(R.id.txt_case_zfzt_no)).getText().toString());
+		row.findViewById(R.id.view_zfzt_no).performClick();
+
+		CaseCustPayActivity pay = open(custs, CaseCustPayActivity.class);
+		pay.findViewById(R.id.btn_submit_discount_code).performClick();
+		waitToast("参数为空");
+		((EditText) pay.findViewById(R.id.edt_discount_code)).setText("YH2024001");
+		pay.findViewById(R.id.btn_submit_discount_code).performClick();
+		waitFor("验证码已发送", () -> pay.isFinishing());
+		String code = row("SMS_CODE", "MPID", "MP001").get("CODE");
+		assertEquals("13900000001", row("SMS_CODE", "MPID", "MP001").get("MOBILE"));
+
+		ECRCPayActivity ecrc = open(pay, ECRCPayActivity.class);
+		assertEquals("YH2024001", ((TextView) ecrc.findViewById(R.id.discount_code_view)).getText().toString());
+		((EditText) ecrc.findViewById(R.id.edt_verification_code)).setText(code.equals("111111") ? "222222" : "111111");
+		ecrc.findViewById(R.id.btn_submit_verification_code).performClick();
+		waitToast("数据记录失败");
+		((EditText) ecrc.findViewById(R.id.edt_verification_code)).setText(code);
+		ecrc.findViewById(R.id.btn_submit_verification_code).performClick();
+		waitToast("支付成功");
+		assertTrue(ecrc.isFinishing());
+		assertEquals("已支付", row("MARKETING_CUST", "MPID", "MP001").get("PAYSTATUS"));
+
+		// 回到客户列表时重新查询
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(custs);
+		waitFor("已支付", () -> "已支付".equals(((TextView) item(lists[0], 0).findViewById(R.id.txt_case_zfzt)).getText().toString()));
+	}
 }
