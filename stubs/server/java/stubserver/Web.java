@@ -264,8 +264,9 @@ class Web {
 				}
 				o.add("PHOTOS", photos);
 				o.add("PRODUCT", v(c, "PRODUCT").startsWith("[") ? JsonParser.parseString(v(c, "PRODUCT")) : new JsonArray());
-				("合格".equals(v(c, "PASS")) ? q : uq).add(o);
-				("已支付".equals(v(c, "PAYSTATUS")) ? pay : unpay).add(o);
+				// 主管的四页：合格/不合格 × 支付/不支付
+				boolean ok = "合格".equals(v(c, "PASS")), paid = "支付".equals(v(c, "PAYMENT"));
+				(ok ? (paid || !dire ? q : pay) : (paid || !dire ? uq : unpay)).add(o);
 			}
 			JsonObject o = state(cs.isEmpty() ? "0" : "1", "QUALIFIED", q);
 			o.add("UNQUALIFIED", uq);

@@ -2,6 +2,7 @@ package com.cytarix.pec.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cytarix.pec.fragment.CaseCustQualifiedFragment;
+import com.cytarix.pec.fragment.CaseCustQualifiedFragment01;
 import com.cytarix.pec.fragment.CaseCustUnqualifiedFragment;
+import com.cytarix.pec.fragment.CaseCustUnqualifiedFragment01;
+import com.cytarix.pec.fragment.QualifiedUnpayFragment;
+import com.cytarix.pec.fragment.UnQualifiedUnpayFragment;
 import com.cytarix.pec.h5.R;
 import com.cytarix.pec.webview.MainWebView;
 
@@ -267,5 +272,57 @@ public class DisplayCostsTest {
 		// 回到客户列表时重新查询
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(custs);
 		waitFor("已支付", () -> "已支付".equals(((TextView) item(lists[0], 0).findViewById(R.id.txt_case_zfzt)).getText().toString()));
+	}
+
+	/** J4/J28：主管审核页面、四页客户、“不同意”改支付、96 小时规则与提报 */
+	@Test
+	public void supervisorReviewsAndSubmitsCase() throws Exception {
+		MainWebView home = login("M001");
+		startModel(home, "{\"modelName\":\"陈列费用\",\"modelCode\":\"0409\"}");
+		DisplayCostsMenuActivity01 menu = open(home, DisplayCostsMenuActivity01.class);
+		assertEquals(View.GONE, menu.findViewById(R.id.layout_display_apply).getVisibility());
+		menu.findViewById(R.id.layout_display_check).performClick();
+		assertTrue(shadowOf((WebView) open(menu, WebViewActivity.class).findViewById(R.id.wv)).getLastLoadedUrl()
+				.endsWith("/directorExamineAction.action?dirEmpCode=M001&dirDeptCode=D001"));
+
+		menu.findViewById(R.id.layout_display_case_over).performClick();
+		AssetsCaseOverActivity01 cases = open(menu, AssetsCaseOverActivity01.class);
+		ListView caseList = (ListView) cases.findViewById(R.id.listv_assets_for_case_over);
+		waitFor("方案列表", () -> caseList.getAdapter().getCount() == 2);
+		caseList.performItemClick(item(caseList, 0), 0, 0);
+		AssetsCaseInfoActivity01 info = open(cases, AssetsCaseInfoActivity01.class);
+		info.findViewById(R.id.txt_cust_list).performClick();
+		CaseCustListActivity01 custs = open(info, CaseCustListActivity01.class);
+		ListView[] lists = new ListView[2];
+		waitFor("四页客户", () -> {
+			lists[0] = list(custs, QualifiedUnpayFragment.class);
+			lists[1] = list(custs, CaseCustUnqualifiedFragment01.class);
+			return lists[0].getAdapter().getCount() == 1 && lists[1].getAdapter().getCount() == 1
+					&& list(custs, CaseCustQualifiedFragment01.class).getAdapter().getCount() == 0;
+		});
+
+		// 不合格却支付的客户：不同意 → 确认 → 改为不支付
+		item(lists[1], 0).findViewById(R.id.rb_disagree).performClick();
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToast("提交成功");
+		assertEquals("不支付", row("MARKETING_CUST", "MPID", "MP002").get("PAYMENT"));
+		waitFor("移到不合格不支付页", () -> list(custs, UnQualifiedUnpayFragment.class).getAdapter().getCount() == 1);
+
+		// 业务员未提报且方案未结束 96 小时：不能提报
+		custs.findViewById(R.id.tab_report).performClick();
+		waitToast("96小时内不允许提报！");
+		assertNull(row("MARKETING_SUBMIT", "EMPCODE", "DIRE"));
+
+		// 业务员提报后，回到本界面重新查询，主管可以提报
+		Map<String, String> sent = new java.util.HashMap<String, String>();
+		sent.put("BILLID", "MK001");
+		sent.put("BRANCHNO", "B001");
+		sent.put("EMPCODE", "S001");
+		StubServer.table("MARKETING_SUBMIT").add(sent);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(custs);
+		waitFor("重新查询", () -> !ShadowDialog.getLatestDialog().isShowing());
+		custs.findViewById(R.id.tab_report).performClick();
+		waitToast("提报成功");
+		assertEquals("MK001", row("MARKETING_SUBMIT", "EMPCODE", "DIRE").get("BILLID"));
 	}
 }
