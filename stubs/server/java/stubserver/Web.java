@@ -37,14 +37,14 @@ class Web {
 			return StubServer.GSON.toJson(peie(path.substring(6), p));
 		}
 		if (path.equals("/OnDemand/servlet/GetImplementServlet")) {
-			// 当天在执行期内的陈列协议；ISCJ 为 Y 表示已采集
+			// 当天在执行期内的陈列协议；ISCJ 为 Y 表示可以采集（尚未采集），采集后只能查看
 			String today = p.get("today") == null ? "" : p.get("today").replace("-", "").substring(0, Math.min(8, p.get("today").length()));
 			JsonArray a = new JsonArray();
 			for (Map<String, String> c : find("MARKETING_CUST", "EMP_CODE", p.get("empCode"), "CUSTID", p.get("custId"))) {
 				if (v(c, "BEGINSDT").replace("-", "").compareTo(today) <= 0 && v(c, "BEGINEDT").replace("-", "").compareTo(today) >= 0) {
 					Map<String, String> m = first("MARKETING", "BILLID", v(c, "BILLID"));
 					JsonObject o = json(c, false, "MPID", "BILLID", "BRANCHNO", "CUSTID");
-					o.addProperty("ISCJ", find("COLLECTION", "MPID", v(c, "MPID")).isEmpty() ? "N" : "Y");
+					o.addProperty("ISCJ", find("COLLECTION", "MPID", v(c, "MPID")).isEmpty() ? "Y" : "N");
 					o.addProperty("BDATE", v(c, "BEGINSDT"));
 					o.addProperty("EDATE", v(c, "BEGINEDT"));
 					o.addProperty("MEMO", v(m, "MEMO"));
@@ -371,6 +371,8 @@ class Web {
 				r.put("CREATEDT", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 				StubServer.upsert("COLLECTION", r);
 			}
+			set("MARKETING_CUST", first("MARKETING_CUST", "MPID", head.get("MPID")), "AMOUNT", head.get("AMOUNT"), "ISIMP", head.get("ISIMP"), "PRODUCT",
+					blank(head.get("PRODUCR")) ? "[]" : head.get("PRODUCR"));
 			return state("1", null, null);
 		}
 		if ("getConditionAction".equals(n)) {
@@ -380,11 +382,14 @@ class Web {
 			}
 			JsonObject cust = json(c, false);
 			cust.addProperty("CUSTADDRESS", v(c, "CUSTADDR"));
-			cust.add("PRODUCT", new JsonArray());
+			cust.add("PRODUCT", v(c, "PRODUCT").startsWith("[") ? JsonParser.parseString(v(c, "PRODUCT")) : new JsonArray());
 			JsonArray data = new JsonArray();
 			for (Map<String, String> m : find("MARKETING_MARK", "BILLID", v(c, "BILLID"))) {
 				Map<String, String> got = first("COLLECTION", "MPID", v(c, "MPID"), "MARK", v(m, "MARK"));
-				JsonObject o = got == null ? new JsonObject() : json(got, false, "PASS", "REASON", "IMAGE1NAME", "IMAGE1URL", "IMAGE2NAME", "IMAGE2URL");
+				JsonObject o = new JsonObject();
+				for (String k : new String[] { "PASS", "REASON", "IMAGE1NAME", "IMAGE1URL", "IMAGE2NAME", "IMAGE2URL" }) {
+					o.addProperty(k, v(got, k));
+				}
 				o.addProperty("TITLE", v(m, "MARKNAME"));
 				o.addProperty("LOGIC", v(m, "LOGIC"));
 				o.addProperty("VALUE", v(m, "VALUE"));

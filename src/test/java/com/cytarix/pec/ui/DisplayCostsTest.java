@@ -325,4 +325,89 @@ public class DisplayCostsTest {
 		waitToast("提报成功");
 		assertEquals("MK001", row("MARKETING_SUBMIT", "EMPCODE", "DIRE").get("BILLID"));
 	}
+
+	/** 相机：把带拍摄时间的照片写到界面指定的位置并返回 */
+	static void takePhoto(Activity activity) throws Exception {
+		Intent camera;
+		do {
+			assertNotNull("相机未打开：" + ShadowToast.getTextOfLatestToast(), shadowOf(activity).peekNextStartedActivityForResult());
+			camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		} while (!android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
+		java.io.File file = new java.io.File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", file);
+		android.media.ExifInterface exif = new android.media.ExifInterface(file.getPath());
+		exif.setAttribute(android.media.ExifInterface.TAG_DATETIME, "2024:05:01 10:00:00");
+		exif.saveAttributes();
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** J5/J12：拜访中为客户采集陈列证据：条件、照片、支付产品；缺照片、缺原因被拒；提交后只能查看 */
+	@Test
+	public void salesmanCollectsDisplayEvidence() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		MainWebView home = login("S001");
+		startModel(home, "{\"modelName\":\"陈列申请\",\"modelCode\":\"0004\",\"custId\":\"C001\",\"visitTaskId\":\"VT001\"}");
+		DisplayApplyListActivity applies = open(home, DisplayApplyListActivity.class);
+		ListView applyList = (ListView) applies.findViewById(R.id.listv_display_apply);
+		waitFor("执行单", () -> applyList.getAdapter().getCount() == 2);
+		applyList.performItemClick(item(applyList, 1), 1, 1);
+
+		DisplayCollectActivity collect = open(applies, DisplayCollectActivity.class);
+		ListView conditions = (ListView) collect.findViewById(R.id.collectList);
+		waitFor("陈列条件", () -> conditions.getAdapter().getCount() == 2);
+		assertEquals("好又多便利店", ((TextView) collect.findViewById(R.id.textv_display_cust_name)).getText().toString());
+		collect.findViewById(R.id.btn_display_commit).performClick();
+		waitToast("第一项必须要有一张照片");
+
+		for (int i = 0; i < 2; i++) {
+			item(conditions, i).findViewById(R.id.imgv_display_collect_one).performClick();
+			takePhoto(collect);
+		}
+		item(conditions, 1).findViewById(R.id.rb_display_pass_n).performClick();
+		Thread.sleep(1100);
+		collect.findViewById(R.id.btn_display_commit).performClick();
+		waitToast("请输入原因！！！");
+		((EditText) item(conditions, 1).findViewById(R.id.textv_display_reason)).setText("价签缺两张");
+
+		// 支付产品：H5 页面选好后经桥接 ZW_Product_Save 带回
+		collect.findViewById(R.id.textv_pay_product).performClick();
+		com.cytarix.pec.webview.PayProductWebView products = open(collect, com.cytarix.pec.webview.PayProductWebView.class);
+		assertTrue(shadowOf((WebView) products.findViewById(R.id.wv)).getLastLoadedUrl().endsWith("/#/minus-products/S001/1/MP003/NO"));
+		WebView wv = (WebView) products.findViewById(R.id.wv);
+		JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
+			@Override
+			public void onJsResultComplete(JsResult r) {
+			}
+		});
+		shadowOf(wv).getWebChromeClient().onJsPrompt(wv, "http://127.0.0.1/", "{\"method\":\"callHandler\",\"types\":[\"string\",\"object\",\"function\"],"
+				+ "\"args\":[\"ZW_Product_Save\",{\"msg\":\"[{\\\"productName\\\":\\\"冰红茶\\\",\\\"price\\\":\\\"30\\\",\\\"nums\\\":\\\"2\\\"}]\"},2]}", "", result);
+		assertTrue(products.isFinishing());
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(collect);
+		assertTrue(((TextView) collect.findViewById(R.id.textv_pay_product)).getText().toString().startsWith("总金额：60"));
+
+		Thread.sleep(1100);
+		collect.findViewById(R.id.btn_display_commit).performClick();
+		waitToast("提交成功");
+		assertTrue(collect.isFinishing());
+		Map<String, String> got = null;
+		for (Map<String, String> r : StubServer.table("COLLECTION")) {
+			if ("MP003".equals(r.get("MPID")) && "2".equals(r.get("MARK"))) {
+				got = r;
+			}
+		}
+		assertEquals("0", got.get("PASS"));
+		assertEquals("价签缺两张", got.get("REASON"));
+		assertTrue(got.get("IMAGE1URL").startsWith("http://127.0.0.1:"));
+		assertTrue(row("MARKETING_CUST", "MPID", "MP003").get("PRODUCT").contains("冰红茶"));
+
+		// 回到列表重新查询：已采集的单据只能查看，显示已提交的原因
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(applies);
+		waitFor("重新查询", () -> !ShadowDialog.getLatestDialog().isShowing());
+		applyList.performItemClick(item(applyList, 1), 1, 1);
+		DisplayCollectActivity seen = open(applies, DisplayCollectActivity.class);
+		assertEquals(View.GONE, seen.findViewById(R.id.btn_display_commit).getVisibility());
+		ListView seenList = (ListView) seen.findViewById(R.id.collectList);
+		waitFor("已采集条件", () -> seenList.getAdapter().getCount() == 2
+				&& "价签缺两张".equals(((TextView) item(seenList, 1).findViewById(R.id.textv_display_reason)).getText().toString()));
+	}
 }
