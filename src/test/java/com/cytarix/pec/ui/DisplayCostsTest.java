@@ -213,6 +213,12 @@ public class DisplayCostsTest {
 		assertEquals("400", mp1.get("FPAYAMOUNT"));
 		waitFor("重新载入", () -> "支付".equals(((TextView) item(lists[0], 0).findViewById(R.id.txt_case_pass)).getText().toString()));
 
+		// 改上游客户：从服务器取通路客户，选定后提交
+		item(lists[0], 0).findViewById(R.id.sp_access_nature).performClick();
+		waitFor("上游客户", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_return_deposit_select) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_return_deposit_select).performClick();
+		waitToast("修改上游客户成功！");
+		assertEquals("8000001", row("MARKETING_CUST", "MPID", "MP001").get("DIRECTSALES"));
 		custs.findViewById(R.id.tab_report).performClick();
 		waitToast("提报成功");
 		assertEquals("MK001", row("MARKETING_SUBMIT", "EMPCODE", "S001").get("BILLID"));
