@@ -37,14 +37,14 @@ class Web {
 			return StubServer.GSON.toJson(peie(path.substring(6), p));
 		}
 		if (path.equals("/OnDemand/servlet/GetImplementServlet")) {
-			// 当天在执行期内的陈列协议；ISCJ 为 Y 表示已采集
+			// 当天在执行期内的陈列协议；ISCJ 为 Y 表示可以采集（尚未采集），采集后只能查看
 			String today = p.get("today") == null ? "" : p.get("today").replace("-", "").substring(0, Math.min(8, p.get("today").length()));
 			JsonArray a = new JsonArray();
 			for (Map<String, String> c : find("MARKETING_CUST", "EMP_CODE", p.get("empCode"), "CUSTID", p.get("custId"))) {
 				if (v(c, "BEGINSDT").replace("-", "").compareTo(today) <= 0 && v(c, "BEGINEDT").replace("-", "").compareTo(today) >= 0) {
 					Map<String, String> m = first("MARKETING", "BILLID", v(c, "BILLID"));
 					JsonObject o = json(c, false, "MPID", "BILLID", "BRANCHNO", "CUSTID");
-					o.addProperty("ISCJ", find("COLLECTION", "MPID", v(c, "MPID")).isEmpty() ? "N" : "Y");
+					o.addProperty("ISCJ", find("COLLECTION", "MPID", v(c, "MPID")).isEmpty() ? "Y" : "N");
 					o.addProperty("BDATE", v(c, "BEGINSDT"));
 					o.addProperty("EDATE", v(c, "BEGINEDT"));
 					o.addProperty("MEMO", v(m, "MEMO"));
@@ -265,8 +265,18 @@ class Web {
 			JsonArray q = new JsonArray(), uq = new JsonArray(), pay = new JsonArray(), unpay = new JsonArray();
 			for (Map<String, String> c : cs) {
 				JsonObject o = json(c, false);
-				("1".equals(v(c, "PASS")) ? q : uq).add(o);
-				("1".equals(v(c, "PAYSTATUS")) ? pay : unpay).add(o);
+				// 采集的照片（按日期计算各期是否达标）与选定的支付产品
+				JsonArray photos = new JsonArray();
+				for (Map<String, String> g : find("COLLECTION", "MPID", v(c, "MPID"))) {
+					JsonObject ph = new JsonObject();
+					ph.addProperty("createDt", v(g, "CREATEDT"));
+					photos.add(ph);
+				}
+				o.add("PHOTOS", photos);
+				o.add("PRODUCT", v(c, "PRODUCT").startsWith("[") ? JsonParser.parseString(v(c, "PRODUCT")) : new JsonArray());
+				// 主管的四页：合格/不合格 × 支付/不支付
+				boolean ok = "合格".equals(v(c, "PASS")), paid = "支付".equals(v(c, "PAYMENT"));
+				(ok ? (paid || !dire ? q : pay) : (paid || !dire ? uq : unpay)).add(o);
 			}
 			JsonObject o = state(cs.isEmpty() ? "0" : "1", "QUALIFIED", q);
 			o.add("UNQUALIFIED", uq);
@@ -274,12 +284,14 @@ class Web {
 			String who = dire ? "DIRE" : p.get("empCode");
 			o.addProperty("ISSUBMIT", find("MARKETING_SUBMIT", "BILLID", billId, "BRANCHNO", p.get("branchNo"), "EMPCODE", who).isEmpty() ? "0" : "1");
 			if (dire) {
-				// 方案下的业务员都已提交，主管才能提交
+				// 方案下的业务员都已提交，或方案结束已过 96 小时，主管才能提交
+				Map<String, String> m = first("MARKETING", "BILLID", billId, "BRANCHNO", p.get("branchNo"));
+				boolean late = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 96 * 3600 * 1000L)).compareTo(v(m, "EDATE")) > 0;
 				boolean all = true;
 				for (Map<String, String> c : cs) {
 					all &= !find("MARKETING_SUBMIT", "BILLID", billId, "BRANCHNO", p.get("branchNo"), "EMPCODE", v(c, "EMP_CODE")).isEmpty();
 				}
-				o.addProperty("CANSUBMIT", all ? "1" : "0");
+				o.addProperty("CANSUBMIT", all || late ? "1" : "0");
 				o.add("PAY", pay);
 				o.add("UNPAY", unpay);
 			}
@@ -291,6 +303,15 @@ class Web {
 				row.put("EMPCODE", "DIRE");
 			}
 			StubServer.upsert("MARKETING_SUBMIT", row);
+			// 每页一次提交：各客户的扣款与实付金额记到方案客户上
+			for (com.google.gson.JsonElement e : in.has("DEDUCTION") ? in.getAsJsonArray("DEDUCTION") : new JsonArray()) {
+				Map<String, String> d = StubServer.row(e.getAsJsonObject());
+				Map<String, String> c = first("MARKETING_CUST", "MPID", d.get("MPID"));
+				if (c != null) {
+					set("MARKETING_CUST", c, "EDEDUCTIONAMOUNT", d.containsKey("EDEDUCTIONAMOUNT") ? d.get("EDEDUCTIONAMOUNT") : v(c, "EDEDUCTIONAMOUNT"),
+							"FPAYAMOUNT", d.get("FPAYAMOUNT"));
+				}
+			}
 			return state("1", null, null);
 		}
 		if ("obtainDirectSalesAction".equals(n)) {
@@ -306,16 +327,16 @@ class Web {
 			if (n.startsWith("updDirectSales")) {
 				set("MARKETING_CUST", c, "DIRECTSALES", r.get("DIRECTCODE"));
 			} else if (n.startsWith("updDir")) {
-				set("MARKETING_CUST", c, "PAYMENTREASON", r.get("CONTENT"), "PAYMENT", r.containsKey("PAYMENT") ? r.get("PAYMENT") : v(c, "PAYMENT"));
+				set("MARKETING_CUST", c, "PAYMENTREASON", r.get("CONTENT"), "PAYMENT", r.containsKey("PAYMENT") ? "1".equals(r.get("PAYMENT")) ? "支付" : "不支付" : v(c, "PAYMENT"));
 			} else {
-				set("MARKETING_CUST", c, "EDEDUCTIONAMOUNT", r.get("EDEDUCTIONAMOUNT"), "FPAYAMOUNT", r.get("FPAYAMOUNT"), "PAYMENT", r.get("PAYMENT"),
+				set("MARKETING_CUST", c, "EDEDUCTIONAMOUNT", r.get("EDEDUCTIONAMOUNT"), "FPAYAMOUNT", r.get("FPAYAMOUNT"), "PAYMENT", "1".equals(r.get("PAYMENT")) ? "支付" : "不支付",
 						"PAYMENTREASON", r.get("CONTENT"));
 			}
 			return state("1", null, null);
 		}
 		if ("getVerificationAction".equals(n) || "savePaymentAction".equals(n)) {
 			// 短信验证码支付：-2 参数为空，0 客户无手机号，1 已发送 / 支付成功，3 记录失败（验证码不对）
-			if (p.get("discountCode") == null || p.get("custId") == null || p.get("billId") == null) {
+			if (blank(p.get("discountCode")) || blank(p.get("custId")) || blank(p.get("billId"))) {
 				return state("-2", null, null);
 			}
 			Map<String, String> c = first("MARKETING_CUST", "BILLID", billId, "CUSTID", p.get("custId"));
@@ -338,7 +359,7 @@ class Web {
 			}
 			sms.put("CODE", "");
 			StubServer.upsert("SMS_CODE", sms);
-			set("MARKETING_CUST", c, "PAYSTATUS", "1", "DISCOUNTCODE", p.get("discountCode"));
+			set("MARKETING_CUST", c, "PAYSTATUS", "已支付", "DISCOUNTCODE", p.get("discountCode"));
 			return state("1", null, null);
 		}
 		if ("saveCollectionAction".equals(n)) {
@@ -357,8 +378,11 @@ class Web {
 				}
 				r.put("MPID", head.get("MPID"));
 				r.put("EMPCODE", head.get("EMPCODE"));
+				r.put("CREATEDT", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 				StubServer.upsert("COLLECTION", r);
 			}
+			set("MARKETING_CUST", first("MARKETING_CUST", "MPID", head.get("MPID")), "AMOUNT", head.get("AMOUNT"), "ISIMP", head.get("ISIMP"), "PRODUCT",
+					blank(head.get("PRODUCR")) ? "[]" : head.get("PRODUCR"));
 			return state("1", null, null);
 		}
 		if ("getConditionAction".equals(n)) {
@@ -368,11 +392,14 @@ class Web {
 			}
 			JsonObject cust = json(c, false);
 			cust.addProperty("CUSTADDRESS", v(c, "CUSTADDR"));
-			cust.add("PRODUCT", new JsonArray());
+			cust.add("PRODUCT", v(c, "PRODUCT").startsWith("[") ? JsonParser.parseString(v(c, "PRODUCT")) : new JsonArray());
 			JsonArray data = new JsonArray();
 			for (Map<String, String> m : find("MARKETING_MARK", "BILLID", v(c, "BILLID"))) {
 				Map<String, String> got = first("COLLECTION", "MPID", v(c, "MPID"), "MARK", v(m, "MARK"));
-				JsonObject o = got == null ? new JsonObject() : json(got, false, "PASS", "REASON", "IMAGE1NAME", "IMAGE1URL", "IMAGE2NAME", "IMAGE2URL");
+				JsonObject o = new JsonObject();
+				for (String k : new String[] { "PASS", "REASON", "IMAGE1NAME", "IMAGE1URL", "IMAGE2NAME", "IMAGE2URL" }) {
+					o.addProperty(k, v(got, k));
+				}
 				o.addProperty("TITLE", v(m, "MARKNAME"));
 				o.addProperty("LOGIC", v(m, "LOGIC"));
 				o.addProperty("VALUE", v(m, "VALUE"));
@@ -384,6 +411,10 @@ class Web {
 			return o;
 		}
 		return null;
+	}
+
+	static boolean blank(String s) {
+		return s == null || s.trim().isEmpty();
 	}
 
 	static JsonArray rowsOf(List<Map<String, String>> rows, String... cols) {
