@@ -3048,11 +3048,11 @@ public class SalePointDB {
 			// If several rows match, the last one wins. With no match, the entity is returned
 			// exactly as its constructor left it.
 			while (cursor.moveToNext()) {
-				String LATLNG_CHANGE_FLAG = cursor.getString(cursor.getColumnIndex("latlng_change_flag"));
+				String LATLNG_CHANGE_FLAG = cursor.getString(cursor.getColumnIndex("LATLNG_CHANGE_FLAG"));
 				entity.setLATLNG_CHANGE_FLAG(LATLNG_CHANGE_FLAG);
-				Double LATITUDE = cursor.getDouble(cursor.getColumnIndex("latitude"));
+				Double LATITUDE = cursor.getDouble(cursor.getColumnIndex("LATITUDE"));
 				entity.setLATITUDE(LATITUDE);
-				Double LONGITUDE = cursor.getDouble(cursor.getColumnIndex("longitude"));
+				Double LONGITUDE = cursor.getDouble(cursor.getColumnIndex("LONGITUDE"));
 				entity.setLONGITUDE(LONGITUDE);
 			}
 		} catch (Exception e) {
@@ -3600,14 +3600,14 @@ public class SalePointDB {
 			Log.i("********sql参数:"+editLoginId);
 			while(cursor.moveToNext()){
 				Log.i("查询到数据");
-				String emp_id = cursor.getString(cursor.getColumnIndex("emp_id"));
+				String emp_id = cursor.getString(cursor.getColumnIndex("EMP_ID"));
 				mEntity.setLoginId(editLoginId);
 				mEntity.setPassWord(editPassWord);
-				String emp_code = cursor.getString(cursor.getColumnIndex("emp_code"));
+				String emp_code = cursor.getString(cursor.getColumnIndex("EMP_CODE"));
 				mEntity.setEmpCode(emp_code);
-				String dept_code = cursor.getString(cursor.getColumnIndex("dept_code"));
+				String dept_code = cursor.getString(cursor.getColumnIndex("DEPT_CODE"));
 				mEntity.setDeptCode(dept_code);
-				String role_id = cursor.getString(cursor.getColumnIndex("role_id"));
+				String role_id = cursor.getString(cursor.getColumnIndex("ROLE_ID"));
 				mEntity.setRoleId(role_id);
 				Log.i("********获取本地DEPT_EMP数据，emp_id："+emp_id);
 			}
@@ -3615,9 +3615,9 @@ public class SalePointDB {
 			sql = "select dt.series,rt.role_name from DEPT_TABLE dt,ROLE_TABLE rt where dt.active = '1' and rt.active = '1'";
 			cursor = mDBManager.rawQuery(sql, null);
 			while(cursor.moveToNext()){
-				String role_name = cursor.getString(cursor.getColumnIndex("role_name"));
+				String role_name = cursor.getString(cursor.getColumnIndex("ROLE_NAME"));
 				mEntity.setRole(role_name);
-				String series = cursor.getString(cursor.getColumnIndex("series"));
+				String series = cursor.getString(cursor.getColumnIndex("SERIES"));
 				mEntity.setSeries(series);
 			}
 		}catch(Exception e){
