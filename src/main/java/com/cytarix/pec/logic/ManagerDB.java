@@ -1118,12 +1118,12 @@ public class ManagerDB {
 				excludeIds);
 	}
 
-	/** 本部门销售产品中搜索 */
+	/** 产品中搜索，带本部门的售卖价格和进货价格（已设定的） */
 	public List<ProductEntity> getProductBySearch1(String search, List<String> categoryList, String excludeIds) {
 		List<String> args = new ArrayList<String>();
 		args.add(mUserInfo.getDeptCode());
-		return productSearch("SELECT d.* FROM PRODUCT d, DEPT_PRODUCT m WHERE m.PRODUCT_ID = d.PRODUCT_ID AND m.DEPT_CODE = ? "
-				+ "AND m.ACTIVE = '1' AND d.ACTIVE = '1'", args, search, categoryList, excludeIds);
+		return productSearch("SELECT d.*, m.ORDER_PRICE, m.PURCHASE_PRICE FROM PRODUCT d LEFT JOIN DEPT_PRODUCT m ON m.PRODUCT_ID = d.PRODUCT_ID "
+				+ "AND m.DEPT_CODE = ? AND m.ACTIVE = '1' WHERE d.ACTIVE = '1'", args, search, categoryList, excludeIds);
 	}
 
 	private List<ProductEntity> productSearch(String base, List<String> args, String search, List<String> categoryList,
@@ -1140,7 +1140,7 @@ public class ManagerDB {
 		}
 		if (!TextUtils.isEmpty(excludeIds)) {
 			sql.append(" AND ',' || ? || ',' NOT LIKE '%,' || d.PRODUCT_ID || ',%'");
-			args.add(excludeIds);
+			args.add(excludeIds.replace("'", ""));
 		}
 		sql.append(" ORDER BY d.CATEGORY_ID, d.PRODUCT_CODE");
 		return queryList("搜索产品", ProductEntity.class, sql.toString(), args.toArray(new String[args.size()]));
@@ -1149,7 +1149,7 @@ public class ManagerDB {
 	/** 部门销售产品 */
 	public List<ProductEntity> getManagerSaleProduct(String deptCode) {
 		return queryList("获取部门销售产品", ProductEntity.class,
-				"SELECT d.* FROM PRODUCT d, DEPT_PRODUCT m WHERE m.PRODUCT_ID = d.PRODUCT_ID AND m.DEPT_CODE = ? AND m.ACTIVE = '1' "
+				"SELECT d.*, m.ORDER_PRICE, m.PURCHASE_PRICE FROM PRODUCT d, DEPT_PRODUCT m WHERE m.PRODUCT_ID = d.PRODUCT_ID AND m.DEPT_CODE = ? AND m.ACTIVE = '1' "
 						+ "ORDER BY d.CATEGORY_ID, d.PRODUCT_CODE",
 				deptCode);
 	}
@@ -1163,6 +1163,9 @@ public class ManagerDB {
 					ContentValues values = stamp(new ContentValues());
 					values.put("PRODUCT_ID", product.getPRODUCT_ID());
 					values.put("ACTIVE", TextUtils.isEmpty(product.getACTIVE()) ? "1" : product.getACTIVE());
+					values.put("DEPT_CODE", mUserInfo.getDeptCode());
+					values.put("ORDER_PRICE", product.getORDER_PRICE());
+					values.put("PURCHASE_PRICE", product.getPURCHASE_PRICE());
 					upsert(conn, "DEPT_PRODUCT", values, "DEPT_CODE = ? AND PRODUCT_ID = ?", mUserInfo.getDeptCode(),
 							product.getPRODUCT_ID());
 				}
