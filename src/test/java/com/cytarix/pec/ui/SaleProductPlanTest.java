@@ -9,10 +9,14 @@ import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.app.Dialog;
 import android.widget.ListView;
 
 import com.cytarix.framework.db.DBManager;
 import com.cytarix.pec.h5.R;
+import com.cytarix.pec.util.DateTimeUtils;
+import com.cytarix.pec.view.CheckItemView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -84,6 +89,63 @@ public class SaleProductPlanTest {
 		assertEquals("提交成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals("4.0", value("SELECT ORDER_PRICE FROM DEPT_PRODUCT WHERE DEPT_CODE = ? AND PRODUCT_ID = ?", "D001", "P001"));
 		assertEquals("1", value("SELECT SYNC_FLAG FROM DEPT_PRODUCT WHERE PRODUCT_ID = ?", "P002"));
+	}
+
+	/** 门店计划保存；自定义分组：起名、选产品、给业务员分配数量和金额 */
+	@Test
+	public void monthlyPlanIsAllotted() throws Exception {
+		String month = DateTimeUtils.GenerateDate().substring(0, 6);
+		Intent i = SalesJobs.startModule("{\"modelName\":\"计划分配\",\"modelCode\":\"0415\"}");
+		MenuPlanAllotActivity plan = SalesJobs.open(MenuPlanAllotActivity.class, i);
+		((EditText) plan.findViewById(R.id.store_count)).setText("20000");
+		plan.findViewById(R.id.text_save).performClick();
+		assertEquals("恭喜您,分配成功!", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView_content)).getText());
+		assertEquals("20000", value("SELECT PLAN_MONEY FROM PLAN_STORE WHERE PALN_DATE = ?", month));
+
+		plan.findViewById(R.id.tab_product).performClick();
+		SalesJobs.idle();
+		plan.findViewById(R.id.choose_product).performClick();
+		Dialog name = ShadowDialog.getLatestDialog();
+		name.findViewById(R.id.button_select).performClick();
+		assertEquals("必须填写类型名称！", ShadowToast.getTextOfLatestToast());
+		plan.findViewById(R.id.choose_product).performClick();
+		name = ShadowDialog.getLatestDialog();
+		((EditText) name.findViewById(R.id.group_name)).setText("春季主推");
+		name.findViewById(R.id.button_select).performClick();
+		SalesJobs.idle();
+
+		ChooseProductActivity choose = SalesJobs.open(ChooseProductActivity.class, shadowOf(plan).getNextStartedActivity());
+		List<View> rows = new ArrayList<View>();
+		find(choose.findViewById(R.id.product_listView), CheckItemView.class, rows);
+		rows.get(0).performClick();
+		rows.get(1).performClick();
+		choose.findViewById(R.id.button_assign).performClick();
+		SalesJobs.idle();
+		assertEquals("4.00", value("SELECT PRICE FROM PLAN_CUSTOM_GROUP WHERE CUSTOM_GROUP_NAME = ?", "春季主推"));
+
+		AssignTargetActivity assign = SalesJobs.open(AssignTargetActivity.class, shadowOf(choose).getNextStartedActivity());
+		List<View> edits = new ArrayList<View>();
+		find(assign.findViewById(R.id.layout_person_item), EditText.class, edits);
+		// 本部门的另一人（业务员 S001）：数量、金额
+		assertEquals(2, edits.size());
+		((EditText) edits.get(0)).setText("30");
+		((EditText) edits.get(1)).setText("105");
+		assign.findViewById(R.id.button_save).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_select).performClick();
+		SalesJobs.idle();
+		assertEquals("恭喜您,分配成功!", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView_content)).getText());
+		assertEquals("105", value("SELECT PLAN_MONEY FROM PLAN_ALLOT WHERE SALE_EMP_CODE = ? AND PLAN_QTY_F = ? AND PALN_DATE = ?",
+				"S001", "30", month));
+	}
+
+	static void find(View v, Class<?> type, List<View> out) {
+		if (type.isInstance(v)) {
+			out.add(v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				find(((ViewGroup) v).getChildAt(i), type, out);
+			}
+		}
 	}
 
 	static void collect(View v, List<EditText> out) {
