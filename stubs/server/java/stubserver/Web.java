@@ -37,14 +37,14 @@ class Web {
 			return StubServer.GSON.toJson(peie(path.substring(6), p));
 		}
 		if (path.equals("/OnDemand/servlet/GetImplementServlet")) {
-			// 当天在执行期内的陈列协议；ISCJ 为 Y 表示已采集
+			// 当天在执行期内的陈列协议；ISCJ 为 Y 表示待采集（可编辑、拜访不能完成），采集后为 N
 			String today = p.get("today") == null ? "" : p.get("today").replace("-", "").substring(0, Math.min(8, p.get("today").length()));
 			JsonArray a = new JsonArray();
 			for (Map<String, String> c : find("MARKETING_CUST", "EMP_CODE", p.get("empCode"), "CUSTID", p.get("custId"))) {
 				if (v(c, "BEGINSDT").replace("-", "").compareTo(today) <= 0 && v(c, "BEGINEDT").replace("-", "").compareTo(today) >= 0) {
 					Map<String, String> m = first("MARKETING", "BILLID", v(c, "BILLID"));
 					JsonObject o = json(c, false, "MPID", "BILLID", "BRANCHNO", "CUSTID");
-					o.addProperty("ISCJ", find("COLLECTION", "MPID", v(c, "MPID")).isEmpty() ? "N" : "Y");
+					o.addProperty("ISCJ", find("COLLECTION", "MPID", v(c, "MPID")).isEmpty() ? "Y" : "N");
 					o.addProperty("BDATE", v(c, "BEGINSDT"));
 					o.addProperty("EDATE", v(c, "BEGINEDT"));
 					o.addProperty("MEMO", v(m, "MEMO"));

@@ -332,6 +332,7 @@ public class CustVisitActivity extends AbstractBaseActivity {
 		if (mCustInfo != null) {
 			mTextCustName.setText(mCustInfo.getCUST_NAME());
 		}
+		mBadgeState = new BadgeView(this, mTextCustName);
 
 	}
 

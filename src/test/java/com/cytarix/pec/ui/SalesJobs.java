@@ -105,11 +105,11 @@ final class SalesJobs {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** 等后台线程把结果送回主线程 */
+	/** 等后台线程（网络请求）把结果送回主线程；主线程时钟每次前进 100 毫秒（定位按间隔送结果） */
 	static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 200 && !done.call(); i++) {
 			Thread.sleep(50);
-			idle();
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
 		}
 		assertTrue("超时", done.call());
 	}
