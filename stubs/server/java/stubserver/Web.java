@@ -37,7 +37,7 @@ class Web {
 			return StubServer.GSON.toJson(peie(path.substring(6), p));
 		}
 		if (path.equals("/OnDemand/servlet/GetImplementServlet")) {
-			// 当天在执行期内的陈列协议；ISCJ 为 Y 表示可以采集（尚未采集），采集后只能查看
+			// 当天在执行期内的陈列协议；ISCJ 为 Y 表示待采集（可编辑、拜访不能完成），采集后为 N
 			String today = p.get("today") == null ? "" : p.get("today").replace("-", "").substring(0, Math.min(8, p.get("today").length()));
 			JsonArray a = new JsonArray();
 			for (Map<String, String> c : find("MARKETING_CUST", "EMP_CODE", p.get("empCode"), "CUSTID", p.get("custId"))) {
