@@ -27,6 +27,9 @@ class Web {
 		if (path.startsWith("/h5")) {
 			return page("PEC", "<p>业务员与主管的移动应用首页。</p>", find("MENU"));
 		}
+		if (path.equals("/data-request.json")) {
+			return StubServer.GSON.toJson(mapCustomers());
+		}
 		if (path.equals("/OnDemandEcrc/login/getAuth.do")) {
 			return StubServer.GSON.toJson(auth(p.get("empId")));
 		}
@@ -72,6 +75,26 @@ class Web {
 			return page("公告", "", find("NOTICE"));
 		}
 		return null;
+	}
+
+	/**
+	 * 地图上的客户（CommonUtil.getCustInfo 解析）：有负责人（CUST_IN_CHARGER）的在 in*，其余在 un*；
+	 * 客户表不分食品、饮料，都归入 common。
+	 */
+	static JsonObject mapCustomers() {
+		JsonObject r = new JsonObject();
+		for (String k : new String[] { "inFoodArray", "inDrikArray", "inCommonArray", "unFoodArray", "unDrikArray", "unCommonArray" }) {
+			r.add(k, new JsonArray());
+		}
+		for (Map<String, String> c : find("CUSTOMER", "ACTIVE", "1")) {
+			JsonObject o = new JsonObject();
+			o.addProperty("custID", v(c, "CUST_ID"));
+			o.addProperty("custName", v(c, "CUST_NAME"));
+			o.addProperty("latitude", v(c, "LATITUDE"));
+			o.addProperty("longitude", v(c, "LONGITUDE"));
+			r.getAsJsonArray(find("CUST_IN_CHARGER", "CUST_ID", v(c, "CUST_ID")).isEmpty() ? "unCommonArray" : "inCommonArray").add(o);
+		}
+		return r;
 	}
 
 	/** 一个普通的 HTML 页面，列出给定的行 */

@@ -372,7 +372,7 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 					Log.i("拍照前，imageSize:"+imageSize+";compress:"+compress+";imageName:"+imageName);
 					
 					//拍照前先做生成文件的准备 
-					String path = SDCardUtils.getImageTempPath(this,""); 
+					String path = SDCardUtils.getLocalImgPath(this); 
 					File file = new File(path);
 				    if(!file.exists()) {
 				    	file.mkdirs();
@@ -691,7 +691,7 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 					Log.i("拍照前，imageSize:"+imageSize+";compress:"+compress+";imageName:"+imageName);
 					
 					//拍照前先做生成文件的准备 
-					String path = SDCardUtils.getImageTempPath(this,""); 
+					String path = SDCardUtils.getLocalImgPath(this); 
 					File file = new File(path);
 				    if(!file.exists()) {
 				    	file.mkdirs();

@@ -7,7 +7,7 @@ import java.io.File;
 
 /**
  * 存储路径
- * 照片：media（已保存）、media_temp（拍照临时）、media_local（H5本地照片）、media_uploading（待上传）
+ * 照片：media（已保存）、media_temp（拍照临时，也是待上传目录：照片上传取此目录）、media_local（H5本地照片）
  */
 public class SDCardUtils {
 
@@ -30,19 +30,24 @@ public class SDCardUtils {
 		return dir.getAbsolutePath();
 	}
 
-	/** 照片目录，以"/"结尾 */
-	public static String getImageParentPath(Context context, String dirName) {
+	/** 存储目录下的子目录（如media_temp）或文件（如picture.jpg）的路径，不以"/"结尾，不创建 */
+	public static String getImageParentPath(Context context, String name) {
+		return getExternalFilesDirPath(context, "") + File.separator + name;
+	}
+
+	/** 照片子目录（不存在时创建），以"/"结尾 */
+	private static String getImageDir(Context context, String dirName) {
 		return getExternalFilesDirPath(context, dirName) + File.separator;
 	}
 
 	/** 已保存照片路径 */
 	public static String getImagePath(Context context, String imageName) {
-		return getImageParentPath(context, "media") + imageName;
+		return getImageDir(context, "media") + imageName;
 	}
 
 	/** 拍照临时照片路径（imageName为""时为目录） */
 	public static String getImageTempPath(Context context, String imageName) {
-		return getImageParentPath(context, "media_temp") + imageName;
+		return getImageDir(context, "media_temp") + imageName;
 	}
 
 	/** 相机拍摄的照片路径 */
@@ -52,12 +57,12 @@ public class SDCardUtils {
 
 	/** H5本地照片目录，以"/"结尾 */
 	public static String getLocalImgPath(Context context) {
-		return getImageParentPath(context, "media_local");
+		return getImageDir(context, "media_local");
 	}
 
-	/** 待上传照片目录，以"/"结尾 */
+	/** 待上传照片目录（MultimediaUpload上传的media_temp），以"/"结尾 */
 	public static String getUploadingImgPath(Context context) {
-		return getImageParentPath(context, "media_uploading");
+		return getImageTempPath(context, "");
 	}
 
 	/** 删除文件或目录 */
