@@ -205,8 +205,9 @@ public class StubServer {
 		int code = 200;
 		try {
 			byte[] image = Soap.files.get(ex.getRequestURI().getPath());
-			if (image != null && ex.getRequestURI().getPath().startsWith("/OnDemand/images/")) {
-				// 采集上传的照片
+			if (image != null && (ex.getRequestURI().getPath().startsWith("/OnDemand/images/")
+					|| ex.getRequestURI().getPath().startsWith("/media/"))) {
+				// 采集上传的照片、多媒体上传的照片
 				ex.getResponseHeaders().set("Content-Type", "image/jpeg");
 				ex.sendResponseHeaders(200, image.length);
 				ex.getResponseBody().write(image);

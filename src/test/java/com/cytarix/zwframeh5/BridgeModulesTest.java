@@ -16,6 +16,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -36,11 +37,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -50,7 +57,41 @@ import stubserver.StubServer;
  * H5首页经JS桥（ZWH5Frame.callHandler，页面以prompt调用）调起的各模块：结果经回调返回页面
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BridgeModulesTest.JpegCamera.class)
 public class BridgeModulesTest {
+
+	/** 相机：拍照时把一张JPEG交给回调，像真机相机一样 */
+	@Implements(Camera.class)
+	public static class JpegCamera extends ShadowCamera {
+		@RealObject
+		Camera real;
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			Bitmap b = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			jpeg.onPictureTaken(out.toByteArray(), real);
+		}
+	}
+
+	static void addCameras() {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(1, front);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+	}
+
+	/** 相机界面的预览面已建立 */
+	static void surfaceReady(android.view.SurfaceView view) {
+		org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		for (android.view.SurfaceHolder.Callback c : holder.getCallbacks()) {
+			c.surfaceCreated(holder);
+		}
+	}
 
 	@Before
 	public void startServer() throws Exception {
@@ -133,6 +174,13 @@ public class BridgeModulesTest {
 		writeJpeg(out.getPath());
 		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, null);
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** 服务器上这个地址的文件大小 */
+	static int served(String path) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:18080" + path).openConnection();
+		assertEquals(200, c.getResponseCode());
+		return c.getInputStream().readAllBytes().length;
 	}
 
 	static String code(String c) {
@@ -224,5 +272,70 @@ public class BridgeModulesTest {
 		assertTrue(report.isFinishing());
 		call(a, "ZW_Frame_WebView", "{\"actionCode\":\"0103\",\"actionName\":\"返回\",\"isMainPage\":false}");
 		assertTrue(a.isFinishing());
+	}
+
+	/** 拍照（系统相机、前置相机）、查看、保存、删除、移到待上传、上传到媒体服务器 */
+	@Test
+	public void cameraAndPhotos() throws Exception {
+		addCameras();
+		MainWebView a = home(true);
+		assertEquals("支持", call(a, "ZW_Camera_Available", "{}").getString("msg"));
+
+		// 系统相机：第一个系统应用的拍照界面，照片写到EXTRA_OUTPUT
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "com.android.camera";
+		camera.activityInfo.name = "com.android.camera.Camera";
+		camera.activityInfo.applicationInfo = new ApplicationInfo();
+		camera.activityInfo.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+		shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		call(a, "ZW_Camera_TakePhoto", "{\"imageSize\":\"1\",\"compress\":\"0.5\",\"imageName\":\"\"}");
+		IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals("com.android.camera", shot.intent.getComponent().getPackageName());
+		shoot(a, shot);
+		JSONObject photo = answer(a);
+		assertEquals("01", photo.getString("status"));
+		String name = photo.getJSONObject("data").getString("imageName");
+		assertTrue(name.startsWith("S001|"));
+		assertTrue(photo.getJSONObject("data").getString("base64").startsWith("data:image/png;base64,"));
+		String local = SDCardUtils.getLocalImgPath(a);
+		assertTrue(new File(local + name).exists());
+
+		// 前置相机：FrontCameraActivity拍照，照片写到调用方给的文件
+		call(a, "ZW_Camera_TakePhotoFront", "{\"imageSize\":\"1\",\"compress\":\"0.5\",\"imageName\":\"\"}");
+		IntentForResult front = shadowOf(a).getNextStartedActivityForResult();
+		Activity cam = Robolectric.buildActivity(com.cytarix.pec.ui.FrontCameraActivity.class, front.intent).setup().get();
+		surfaceReady((android.view.SurfaceView) cam.findViewById(R.id.msurfaceview));
+		cam.findViewById(R.id.mbutton).performClick();
+		assertTrue(cam.isFinishing());
+		shadowOf(a).receiveResult(front.intent, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
+		ShadowLooper.idleMainLooper();
+		assertEquals("01", answer(a).getString("status"));
+		String frontName = answer(a).getJSONObject("data").getString("imageName");
+		assertFalse(frontName.equals(name));
+
+		assertEquals("01", call(a, "ZW_Photo_ViewPhotos", "{\"imgName\":\"" + name + "\"}").getString("status"));
+		assertEquals("01", call(a, "ZW_Photo_SavePhotos", "{\"imageName\":\"p.png\",\"imgSrc\":\"data:image/png;base64,iVBORw0KGgo=\","
+				+ "\"imageSize\":\"1\"}").getString("status"));
+		assertTrue(new File(local + "p.png").exists());
+		call(a, "ZW_Photo_Delete", "{\"imgNames\":[\"p.png\"]}");
+		assertFalse(new File(local + "p.png").exists());
+		// 不离开本地照片目录
+		assertEquals("02", call(a, "ZW_Photo_SavePhotos", "{\"imageName\":\"../p.png\",\"imgSrc\":\"data:image/png;base64,iVBORw0KGgo=\","
+				+ "\"imageSize\":\"1\"}").getString("status"));
+
+		// 上传指定照片；保存的照片移到待上传目录，全部上传
+		call(a, "ZW_Photo_Upload", "{\"imgNames\":[\"" + frontName + "\"]}");
+		assertEquals("上传图片成功", await(a).getString("msg"));
+		assertTrue(served("/media/" + frontName.replace("|", "%7C")) > 0);
+		assertEquals("移动成功", call(a, "ZW_Photo_Save", "{\"imgNames\":[\"" + name + "\"]}").getString("msg"));
+		assertFalse(new File(local + name).exists());
+		call(a, "ZW_Photo_UploadAll", "{}");
+		JSONObject all = await(a);
+		assertEquals("01", all.getString("status"));
+		assertEquals("1", all.getJSONObject("data").getString("uploadCount"));
+		assertTrue(served("/media/" + name.replace("|", "%7C")) > 0);
+		call(a, "ZW_Photo_UploadAll", "{}");
+		assertEquals("02", await(a).getString("status"));
 	}
 }
