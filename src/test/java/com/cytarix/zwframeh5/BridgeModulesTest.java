@@ -338,4 +338,94 @@ public class BridgeModulesTest {
 		call(a, "ZW_Photo_UploadAll", "{}");
 		assertEquals("02", await(a).getString("status"));
 	}
+
+	/** 本机的GPS位置 */
+	static void gpsFix(double lat, double lng) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+				android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLocationEnabled(true);
+		shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setAccuracy(10);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(l);
+	}
+
+	/** 扫码：扫描界面（替身：手工输入）返回的内容交给页面 */
+	@Test
+	public void scanReturnsCodeToPage() throws Exception {
+		MainWebView a = home(true);
+		for (String module : new String[] { "ZW_QRcode", "ZW_QRcode_AllInfo" }) {
+			call(a, module, "{}");
+			IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
+			Activity scanner = Robolectric.buildActivity(cn.bingoogolapple.qrcode.ZbarScanActivity.class, scan.intent).setup().get();
+			android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+			((android.widget.EditText) form.getChildAt(0)).setText("6901234567892");
+			form.getChildAt(1).performClick();
+			shadowOf(a).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+			ShadowLooper.idleMainLooper();
+			assertEquals("6901234567892", answer(a).getJSONObject("data").getString("qrContent"));
+		}
+	}
+
+	/** 定位、距离、坐标范围、改坐标、附近客户地图、离线地图 */
+	@Test
+	public void locationAndMaps() throws Exception {
+		MainWebView a = home(true);
+		call(a, "ZW_Map_NowLocation", "{}");
+		// 定位开始后GPS给出位置
+		gpsFix(31.2350, 121.4800);
+		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		JSONObject here = answer(a);
+		assertEquals("0", here.getString("status"));
+		assertEquals(31.2350, here.getJSONObject("data").getDouble("latitude"), 1e-6);
+
+		double d = Double.parseDouble(call(a, "ZW_Map_Distance", "{\"coordinateA\":{\"latitude\":31.2350,\"longitude\":121.4800},"
+				+ "\"coordinateB\":{\"latitude\":31.2380,\"longitude\":121.4750}}").getJSONObject("data").getString("distance"));
+		assertTrue(String.valueOf(d), d > 500 && d < 650);
+		JSONObject box = call(a, "ZW_Frame_MODIFY_Sales", "{\"longitude\":121.48,\"latitude\":31.235}").getJSONObject("data");
+		assertTrue(box.getDouble("minlat") < 31.235 && box.getDouble("maxlat") > 31.235);
+		assertTrue(box.getDouble("minlng") < 121.48 && box.getDouble("maxlng") > 121.48);
+
+		// 修改坐标：地图中心为当前位置，确定后坐标交给页面
+		call(a, "ZW_Frame_MODIFY_POINT", "{}");
+		IntentForResult modify = shadowOf(a).getNextStartedActivityForResult();
+		Activity pick = Robolectric.buildActivity(com.cytarix.pec.map.ModifyPointActivity.class, modify.intent).setup().get();
+		gpsFix(31.2350, 121.4800);
+		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		pick.findViewById(R.id.confirm).performClick();
+		shadowOf(a).receiveResult(modify.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		assertEquals("31.235000", answer(a).getJSONObject("data").getString("latitude"));
+		// 自定义中心点
+		call(a, "ZW_Frame_Self_Point", "{\"longitude\":121.4750,\"latitude\":31.2380}");
+		modify = shadowOf(a).getNextStartedActivityForResult();
+		pick = Robolectric.buildActivity(com.cytarix.pec.map.SetCenterPointActivity.class, modify.intent).setup().get();
+		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		pick.findViewById(R.id.confirm).performClick();
+		shadowOf(a).receiveResult(modify.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		assertEquals("121.475000", answer(a).getJSONObject("data").getString("longitude"));
+
+		// 附近客户：客户列表取自本机服务器
+		call(a, "ZW_Map_StartPage", "{\"mapZoomLevel\":15,\"distance\":1000,\"annotationAction\":\"visit\",\"menu\":{"
+				+ "\"menu1\":{\"menuName\":\"拜访\",\"menuCode\":\"01\",\"menuUrl\":\"/#/visit\"},"
+				+ "\"menu2\":{\"menuName\":\"导航\",\"menuCode\":\"02\",\"menuUrl\":\"/#/nav\"}}}");
+		Activity map = Robolectric.buildActivity(com.cytarix.pec.map.BaiduMapActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		gpsFix(31.2350, 121.4800);
+		android.widget.ListView list = (android.widget.ListView) map.findViewById(R.id.custListView);
+		for (int i = 0; i < 50 && list.getAdapter().getCount() == 0; i++) {
+			ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+			Thread.sleep(100);
+		}
+		assertEquals(3, list.getAdapter().getCount());
+		map.findViewById(R.id.title_bar_right).performClick();
+		assertEquals(android.view.View.VISIBLE, map.findViewById(R.id.listLayout).getVisibility());
+		map.findViewById(R.id.downloadMapImgBtn).performClick();
+		Intent offline = shadowOf(map).getNextStartedActivity();
+		Activity off = Robolectric.buildActivity(com.cytarix.pec.map.OfflineBaiduMapActivity.class, offline).setup().get();
+		assertFalse(off.isFinishing());
+	}
 }
