@@ -428,4 +428,96 @@ public class BridgeModulesTest {
 		Activity off = Robolectric.buildActivity(com.cytarix.pec.map.OfflineBaiduMapActivity.class, offline).setup().get();
 		assertFalse(off.isFinishing());
 	}
+
+	static String sql(String action, String rest) {
+		return "{\"action\":\"" + action + "\",\"actionName\":\"" + action + "\"," + rest + "}";
+	}
+
+	/** 页面读写本地库、取菜单权限、存支付品项与日志；拜访完成前的资产与陈列费用验证 */
+	@Test
+	public void dataModulesAndVisitCheck() throws Exception {
+		MainWebView a = home(true);
+		assertEquals("01", call(a, "ZW_Frame_SQLITE", sql("insert", "\"tableName\":\"CUSTOMER\",\"tableData\":"
+				+ "{\"CUST_ID\":\"C001\",\"CUST_NAME\":\"好又多\",\"ACTIVE\":\"1\"}")).getString("status"));
+		assertEquals("01", call(a, "ZW_Frame_SQLITE", sql("update", "\"tableName\":\"CUSTOMER\",\"tableData\":"
+				+ "{\"CUST_NAME\":\"好又多便利店\"},\"primaryKey\":{\"CUST_ID\":\"C001\"}")).getString("status"));
+		JSONObject rows = call(a, "ZW_Frame_SQLITE", sql("select", "\"sql\":\"select CUST_ID,CUST_NAME from CUSTOMER\","
+				+ "\"fields\":[\"CUST_ID\",\"CUST_NAME\"]"));
+		assertEquals("好又多便利店", rows.getJSONObject("data").getJSONArray("result").getJSONObject(0).getString("CUST_NAME"));
+		assertEquals("02", call(a, "ZW_Frame_SQLITE", sql("insert", "\"tableName\":\"NO_SUCH_TABLE\",\"tableData\":{\"A\":\"1\"}"))
+				.getString("status"));
+		assertEquals("01", call(a, "ZW_Frame_SQLITE", sql("table", "\"sql\":\"create table H5_NOTE(ID text)\"")).getString("status"));
+		call(a, "ZW_Frame_SQLITE", sql("insert", "\"tableName\":\"H5_NOTE\",\"tableData\":{\"ID\":\"1\"}"));
+		assertEquals("01", call(a, "ZW_Frame_SQLITE", sql("delete", "\"tableName\":\"H5_NOTE\",\"primaryKey\":{\"ID\":\"1\"}"))
+				.getString("status"));
+		assertEquals("02", call(a, "ZW_Frame_SQLITE", sql("delete", "\"tableName\":\"H5_NOTE\",\"primaryKey\":{\"ID\":\"1\"}"))
+				.getString("status"));
+
+		assertEquals("{\"menu\":{\"ret\":{\"status\":\"01\"}}}",
+				call(a, "ZW_Frame_MUNU_ROLES", "{}").getJSONObject("data").getString("menuAndRole"));
+		assertEquals("0", call(a, "ZW_Log_Save", "{\"msg\":\"页面日志\"}").getString("status"));
+
+		// 客户C001的资产ZC0001本月未盘点：不能完成拜访
+		assertEquals("有资产需要盘点！", call(a, "ZW_Frame_VISIT_CUST_CHECK", "{\"custId\":\"C001\"}").getString("msg"));
+		assertEquals("有资产需要盘点！", call(a, "ZW_Frame_VISIT_CUST_CHECK_ASSET", "{\"custId\":\"C001\"}").getString("msg"));
+		// 今天在本地盘点过后，再验陈列费用：协议MP001尚未采集，验证通过
+		String now = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date());
+		call(a, "ZW_Frame_SQLITE", sql("insert", "\"tableName\":\"ASSETS_INVENTORY\",\"tableData\":"
+				+ "{\"ASSETS_CODE\":\"ZC0001\",\"CREATE_DT\":\"" + now + "\"}"));
+		call(a, "ZW_Frame_VISIT_CUST_CHECK", "{\"custId\":\"C001\"}");
+		assertEquals("验证通过！", answer(a).getString("msg"));
+
+		// 支付品项页保存后关闭
+		call(a, "ZW_Product_Save", "{\"msg\":\"[{\\\"productId\\\":\\\"P001\\\"}]\"}");
+		assertEquals("[{\"productId\":\"P001\"}]", a.getSharedPreferences("Product", 0).getString("payProduct", ""));
+		assertTrue(a.isFinishing());
+	}
+
+	/** 分享到微信（选择对话框、替身报告未安装微信）；打印小票（未连打印机先连蓝牙） */
+	@Test
+	public void shareAndPrint() throws Exception {
+		MainWebView a = home(true);
+		call(a, "ZW_Frame_SHARE_TO_WEIXIN", "{\"shareType\":\"02\",\"text\":\"今日拜访完成\"}");
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertTrue(share.isShowing());
+		share.findViewById(R.id.share_menu1).performClick();
+		assertFalse(share.isShowing());
+		// 图片分享：照片不在时告诉页面；照片在时检查微信
+		call(a, "ZW_Frame_SHARE_TO_WEIXIN", "{\"shareType\":\"01\",\"imgName\":\"none.jpg\",\"custName\":\"好又多便利店\"}");
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_menu2).performClick();
+		assertEquals("02", answer(a).getString("status"));
+		writeJpeg(SDCardUtils.getLocalImgPath(a) + "shop.jpg");
+		call(a, "ZW_Frame_SHARE_TO_WEIXIN", "{\"shareType\":\"01\",\"imgName\":\"shop.jpg\",\"custName\":\"好又多便利店\"}");
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_menu1).performClick();
+		assertEquals("请安装最新版微信！", ShadowToast.getTextOfLatestToast());
+
+		call(a, "ZW_FRAME_PRINT_SDK_MENU", "{\"title\":[\"品项\",\"数量\"],\"content\":[{\"data\":[\"冰红茶\",\"2\"]}]}");
+		Intent menu = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.cytarix.bluetooth.BluetoothMenuActivity", menu.getComponent().getClassName());
+		assertEquals("[[品项, 数量], [冰红茶, 2]]", String.valueOf(menu.getSerializableExtra("tabledata")));
+
+		String receipt = "{\"title\":\"销售小票\",\"titleFontSize\":\"1\",\"titleFontLocation\":\"middle\",\"isTitleWeight\":true,"
+				+ "\"custInfoContent\":{\"marginLeft\":\"1\",\"itemSpacing\":\"2\",\"content\":[{\"data\":[\"客户\",\"好又多便利店\"]}]},"
+				+ "\"productConent\":{\"marginLeft\":\"1\",\"itemSpacing\":\"2\",\"content\":[{\"data\":[\"冰红茶\",\"2\",\"6.00\"]}]},"
+				+ "\"payforInfoContent\":{\"marginLeft\":\"1\",\"itemSpacing\":\"2\",\"content\":[{\"data\":[\"合计\",\"6.00\"]}]}}";
+		call(a, "ZW_Frame_PRINT_SDK", receipt);
+		assertEquals("请先连接蓝牙", ShadowToast.getTextOfLatestToast());
+		IntentForResult bt = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals("com.cytarix.bluetooth.BluetoothActivity", bt.intent.getComponent().getClassName());
+		// 连上打印机后打印
+		shadowOf(a).receiveResult(bt.intent, Activity.RESULT_OK, null);
+		assertFalse(a.isFinishing());
+	}
+
+	/** 陈列费用网页里的“采集”（JsInterface.collection）打开陈列采集界面 */
+	@Test
+	public void displayPageCollectionOpensCollect() throws Exception {
+		home(true);
+		Activity page = Robolectric.buildActivity(com.cytarix.pec.ui.WebViewActivity.class, new Intent().putExtra("title", "申请")
+				.putExtra("url", "http://127.0.0.1:18080/OnDemand/display/choiceMarketingAction.action?txtEmpCode=S001")).setup().get();
+		Object js = shadowOf(web(page)).getJavascriptInterface("JsInterface");
+		((com.cytarix.pec.util.JsInterface) js).collection("MP001", "MK001", "C001");
+		Intent collect = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("com.cytarix.pec.ui.DisplayCollectActivity", collect.getComponent().getClassName());
+	}
 }

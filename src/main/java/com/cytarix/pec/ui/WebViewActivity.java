@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.cytarix.pec.base.AbstractBaseActivity;
 import com.cytarix.pec.h5.R;
+import com.cytarix.pec.util.JsInterface;
 import com.cytarix.pec.util.ToastUtils;
 
 import singlewolf.logtofile.Log;
@@ -83,6 +84,8 @@ public class WebViewActivity extends AbstractBaseActivity {
 				super.onProgressChanged(view, newProgress);
 			}
 		});
+		// 陈列费用页面的“采集”调用 JsInterface.collection 打开陈列采集
+		mWebView.addJavascriptInterface(new JsInterface(this), "JsInterface");
 		mWebView.loadUrl(getIntent().getStringExtra("url"));
 	}
 
