@@ -520,4 +520,53 @@ public class BridgeModulesTest {
 		Intent collect = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("com.cytarix.pec.ui.DisplayCollectActivity", collect.getComponent().getClassName());
 	}
+
+	/** 连拍：MultiCameraAct拍两张，确定后照片交给页面；指标拍照存为picture.jpg；查看照片的界面 */
+	@Test
+	public void multiCameraAndPhotoScreens() throws Exception {
+		addCameras();
+		MainWebView a = home(true);
+		call(a, "ZW_Camera_TakePhoto_MULTI", "{}");
+		Activity multi = Robolectric.buildActivity(com.cytarix.pec.ui.MultiCameraAct.class, shadowOf(a).getNextStartedActivity())
+				.setup().get();
+		surfaceReady((android.view.SurfaceView) multi.findViewById(R.id.view_camera));
+		for (int i = 1; i <= 2; i++) {
+			Thread.sleep(1100); // 防连点：两次点击间隔1秒以上
+			multi.findViewById(R.id.btn_takephoto).performClick();
+			assertEquals("拍摄了第" + i + "张照片", ShadowToast.getTextOfLatestToast());
+		}
+		Thread.sleep(1100);
+		multi.findViewById(R.id.textv_txt_right).performClick();
+		assertTrue(multi.isFinishing());
+		ShadowLooper.idleMainLooper();
+		JSONObject photos = answer(a);
+		assertEquals("01", photos.getString("status"));
+		org.json.JSONArray list = new org.json.JSONArray(photos.getJSONObject("data").getString("photos"));
+		assertEquals(2, list.length());
+		String first = list.getJSONObject(0).getString("imageName");
+		assertTrue(new File(SDCardUtils.getImageTempPath(a, first)).exists());
+
+		// 指标拍照：照片是文件picture.jpg（不是目录），拍照界面以camera_done返回
+		Activity task = Robolectric.buildActivity(com.cytarix.pec.ui.TaskCameraActivity.class).setup().get();
+		surfaceReady((android.view.SurfaceView) task.findViewById(R.id.msurfaceview));
+		task.findViewById(R.id.mbutton).performClick();
+		assertEquals(com.cytarix.pec.ui.TaskCameraActivity.camera_done, shadowOf(task).getResultCode());
+		assertTrue(new File(SDCardUtils.getImageParentPath(a, "picture.jpg")).isFile());
+
+		// 查看照片
+		Activity show = Robolectric.buildActivity(com.cytarix.pec.ui.ShowPicture.class, new Intent().putExtra("photoName", first)
+				.putExtra("photoType", "店头照").putExtra("CUST_NAME", "好又多便利店")).setup().get();
+		assertEquals("1/1", ((android.widget.TextView) show.findViewById(R.id.curr_page)).getText().toString());
+		Activity view = Robolectric.buildActivity(com.cytarix.pec.ui.ShowPhotoView.class, new Intent().putExtra("photoPath", first)
+				.putExtra("POS", 0)).setup().get();
+		view.findViewById(R.id.textv_txt_right).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		assertEquals(0, shadowOf(view).getResultIntent().getIntExtra("DELETEPOS", -1));
+		assertFalse(new File(SDCardUtils.getImageTempPath(a, first)).exists());
+		for (Class<? extends Activity> c : java.util.Arrays.<Class<? extends Activity>>asList(com.cytarix.pec.ui.TakePictureActitity.class,
+				com.cytarix.pec.ui.TakePictureActitity01.class)) {
+			Activity take = Robolectric.buildActivity(c, new Intent().putExtra("INVENTORYID", "INV1").putExtra("MISSCAN", false)).setup().get();
+			assertFalse(take.isFinishing());
+		}
+	}
 }
