@@ -222,6 +222,20 @@ public class BridgeModulesTest {
 			assertEquals(s[0], "好又多便利店", cust.getCUST_NAME());
 		}
 
+		// 照片上传：先问是否上传
+		call(a, "ZW_Frame_StartNativeModel", code("0413"));
+		assertTrue(String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("是否要上传照片"));
+		// 数据同步：与服务器同步后询问是否上传照片
+		call(a, "ZW_Frame_StartNativeModel", code("0412"));
+		android.widget.TextView result = null;
+		for (int i = 0; i < 300 && result == null; i++) {
+			ShadowLooper.idleMainLooper();
+			Dialog d = ShadowDialog.getLatestDialog();
+			result = d == null ? null : (android.widget.TextView) d.findViewById(R.id.textView_content);
+			Thread.sleep(100);
+		}
+		assertEquals("数据同步成功！是否要上传照片？", result.getText().toString());
+
 		MainWebView m = home(false);
 		String[][] supervisor = { { "0407", ".ui.MenuCheckStockActivity01" }, { "0408", ".ui.AssetsMenuActivity" },
 				{ "0409", ".ui.DisplayCostsMenuActivity01" } };
