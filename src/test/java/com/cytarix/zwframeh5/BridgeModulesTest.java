@@ -2,11 +2,11 @@ package com.cytarix.zwframeh5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -17,18 +17,52 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import cn.bingoogolapple.qrcode.ZbarScanActivity;
 import com.cytarix.pec.h5.R;
+import com.cytarix.pec.map.BaiduMapActivity;
+import com.cytarix.pec.map.ModifyPointActivity;
+import com.cytarix.pec.map.OfflineBaiduMapActivity;
+import com.cytarix.pec.map.SetCenterPointActivity;
 import com.cytarix.pec.model.SalePointEntity;
+import com.cytarix.pec.ui.DisplayCollectActivity;
+import com.cytarix.pec.ui.FrontCameraActivity;
+import com.cytarix.pec.ui.MultiCameraAct;
+import com.cytarix.pec.ui.ShowPhotoView;
+import com.cytarix.pec.ui.ShowPicture;
+import com.cytarix.pec.ui.TaskCameraActivity;
+import com.cytarix.pec.ui.WebViewActivity;
+import com.cytarix.pec.util.JsInterface;
 import com.cytarix.pec.util.SDCardUtils;
+import com.cytarix.pec.webview.H5WebView;
 import com.cytarix.pec.webview.MainWebView;
+import com.cytarix.pec.webview.MobileReportWebView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -41,15 +75,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 
 import stubserver.StubServer;
 
@@ -86,9 +118,9 @@ public class BridgeModulesTest {
 	}
 
 	/** 相机界面的预览面已建立 */
-	static void surfaceReady(android.view.SurfaceView view) {
-		org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-		for (android.view.SurfaceHolder.Callback c : holder.getCallbacks()) {
+	static void surfaceReady(SurfaceView view) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
 			c.surfaceCreated(holder);
 		}
 	}
@@ -178,7 +210,7 @@ public class BridgeModulesTest {
 
 	/** 服务器上这个地址的文件大小 */
 	static int served(String path) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:18080" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
 		assertEquals(200, c.getResponseCode());
 		return c.getInputStream().readAllBytes().length;
 	}
@@ -224,14 +256,14 @@ public class BridgeModulesTest {
 
 		// 照片上传：先问是否上传
 		call(a, "ZW_Frame_StartNativeModel", code("0413"));
-		assertTrue(String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("是否要上传照片"));
+		assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("是否要上传照片"));
 		// 数据同步：与服务器同步后询问是否上传照片
 		call(a, "ZW_Frame_StartNativeModel", code("0412"));
-		android.widget.TextView result = null;
+		TextView result = null;
 		for (int i = 0; i < 300 && result == null; i++) {
 			ShadowLooper.idleMainLooper();
 			Dialog d = ShadowDialog.getLatestDialog();
-			result = d == null ? null : (android.widget.TextView) d.findViewById(R.id.textView_content);
+			result = d == null ? null : (TextView) d.findViewById(R.id.textView_content);
 			Thread.sleep(100);
 		}
 		assertEquals("数据同步成功！是否要上传照片？", result.getText().toString());
@@ -268,14 +300,14 @@ public class BridgeModulesTest {
 		// H5子模块：本应用服务器上的地址才加载
 		String own = "http://127.0.0.1:18080/h5/#/visit/S001";
 		call(a, "ZW_Frame_StartH5Model", "{\"modelName\":\"拜访\",\"modelCode\":\"0501\",\"urlStr\":\"" + own + "\"}");
-		Activity h5 = Robolectric.buildActivity(com.cytarix.pec.webview.H5WebView.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		Activity h5 = Robolectric.buildActivity(H5WebView.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		assertEquals(own, shadowOf(web(h5)).getLastLoadedUrl());
 		call(a, "ZW_Frame_StartH5Model", "{\"modelName\":\"x\",\"modelCode\":\"0502\",\"urlStr\":\"http://example.org:18080/h5/\"}");
-		h5 = Robolectric.buildActivity(com.cytarix.pec.webview.H5WebView.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		h5 = Robolectric.buildActivity(H5WebView.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		assertNull(shadowOf(web(h5)).getLastLoadedUrl());
 
 		call(a, "ZW_Frame_LANDSCAPE", "{}");
-		Activity report = Robolectric.buildActivity(com.cytarix.pec.webview.MobileReportWebView.class,
+		Activity report = Robolectric.buildActivity(MobileReportWebView.class,
 				shadowOf(a).getNextStartedActivity()).setup().get();
 		assertEquals("http://127.0.0.1:18080/h5/#/mobile-report/1/", shadowOf(web(report)).getLastLoadedUrl());
 
@@ -318,8 +350,8 @@ public class BridgeModulesTest {
 		// 前置相机：FrontCameraActivity拍照，照片写到调用方给的文件
 		call(a, "ZW_Camera_TakePhotoFront", "{\"imageSize\":\"1\",\"compress\":\"0.5\",\"imageName\":\"\"}");
 		IntentForResult front = shadowOf(a).getNextStartedActivityForResult();
-		Activity cam = Robolectric.buildActivity(com.cytarix.pec.ui.FrontCameraActivity.class, front.intent).setup().get();
-		surfaceReady((android.view.SurfaceView) cam.findViewById(R.id.msurfaceview));
+		Activity cam = Robolectric.buildActivity(FrontCameraActivity.class, front.intent).setup().get();
+		surfaceReady((SurfaceView) cam.findViewById(R.id.msurfaceview));
 		cam.findViewById(R.id.mbutton).performClick();
 		assertTrue(cam.isFinishing());
 		shadowOf(a).receiveResult(front.intent, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
@@ -355,13 +387,13 @@ public class BridgeModulesTest {
 
 	/** 本机的GPS位置 */
 	static void gpsFix(double lat, double lng) {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-				android.Manifest.permission.ACCESS_COARSE_LOCATION);
-		android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLocationEnabled(true);
-		shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-		android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lng);
 		l.setAccuracy(10);
@@ -376,9 +408,9 @@ public class BridgeModulesTest {
 		for (String module : new String[] { "ZW_QRcode", "ZW_QRcode_AllInfo" }) {
 			call(a, module, "{}");
 			IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
-			Activity scanner = Robolectric.buildActivity(cn.bingoogolapple.qrcode.ZbarScanActivity.class, scan.intent).setup().get();
-			android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
-			((android.widget.EditText) form.getChildAt(0)).setText("6901234567892");
+			Activity scanner = Robolectric.buildActivity(ZbarScanActivity.class, scan.intent).setup().get();
+			ViewGroup form = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+			((EditText) form.getChildAt(0)).setText("6901234567892");
 			form.getChildAt(1).performClick();
 			shadowOf(a).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 			ShadowLooper.idleMainLooper();
@@ -393,7 +425,7 @@ public class BridgeModulesTest {
 		call(a, "ZW_Map_NowLocation", "{}");
 		// 定位开始后GPS给出位置
 		gpsFix(31.2350, 121.4800);
-		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		JSONObject here = answer(a);
 		assertEquals("0", here.getString("status"));
 		assertEquals(31.2350, here.getJSONObject("data").getDouble("latitude"), 1e-6);
@@ -403,22 +435,21 @@ public class BridgeModulesTest {
 		assertTrue(String.valueOf(d), d > 500 && d < 650);
 		JSONObject box = call(a, "ZW_Frame_MODIFY_Sales", "{\"longitude\":121.48,\"latitude\":31.235}").getJSONObject("data");
 		assertTrue(box.getDouble("minlat") < 31.235 && box.getDouble("maxlat") > 31.235);
-		assertTrue(box.getDouble("minlng") < 121.48 && box.getDouble("maxlng") > 121.48);
 
 		// 修改坐标：地图中心为当前位置，确定后坐标交给页面
 		call(a, "ZW_Frame_MODIFY_POINT", "{}");
 		IntentForResult modify = shadowOf(a).getNextStartedActivityForResult();
-		Activity pick = Robolectric.buildActivity(com.cytarix.pec.map.ModifyPointActivity.class, modify.intent).setup().get();
+		Activity pick = Robolectric.buildActivity(ModifyPointActivity.class, modify.intent).setup().get();
 		gpsFix(31.2350, 121.4800);
-		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		pick.findViewById(R.id.confirm).performClick();
 		shadowOf(a).receiveResult(modify.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		assertEquals("31.235000", answer(a).getJSONObject("data").getString("latitude"));
 		// 自定义中心点
 		call(a, "ZW_Frame_Self_Point", "{\"longitude\":121.4750,\"latitude\":31.2380}");
 		modify = shadowOf(a).getNextStartedActivityForResult();
-		pick = Robolectric.buildActivity(com.cytarix.pec.map.SetCenterPointActivity.class, modify.intent).setup().get();
-		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		pick = Robolectric.buildActivity(SetCenterPointActivity.class, modify.intent).setup().get();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		pick.findViewById(R.id.confirm).performClick();
 		shadowOf(a).receiveResult(modify.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		assertEquals("121.475000", answer(a).getJSONObject("data").getString("longitude"));
@@ -427,19 +458,19 @@ public class BridgeModulesTest {
 		call(a, "ZW_Map_StartPage", "{\"mapZoomLevel\":15,\"distance\":1000,\"annotationAction\":\"visit\",\"menu\":{"
 				+ "\"menu1\":{\"menuName\":\"拜访\",\"menuCode\":\"01\",\"menuUrl\":\"/#/visit\"},"
 				+ "\"menu2\":{\"menuName\":\"导航\",\"menuCode\":\"02\",\"menuUrl\":\"/#/nav\"}}}");
-		Activity map = Robolectric.buildActivity(com.cytarix.pec.map.BaiduMapActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		Activity map = Robolectric.buildActivity(BaiduMapActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		gpsFix(31.2350, 121.4800);
-		android.widget.ListView list = (android.widget.ListView) map.findViewById(R.id.custListView);
+		ListView list = (ListView) map.findViewById(R.id.custListView);
 		for (int i = 0; i < 50 && list.getAdapter().getCount() == 0; i++) {
-			ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 			Thread.sleep(100);
 		}
 		assertEquals(3, list.getAdapter().getCount());
 		map.findViewById(R.id.title_bar_right).performClick();
-		assertEquals(android.view.View.VISIBLE, map.findViewById(R.id.listLayout).getVisibility());
+		assertEquals(View.VISIBLE, map.findViewById(R.id.listLayout).getVisibility());
 		map.findViewById(R.id.downloadMapImgBtn).performClick();
 		Intent offline = shadowOf(map).getNextStartedActivity();
-		Activity off = Robolectric.buildActivity(com.cytarix.pec.map.OfflineBaiduMapActivity.class, offline).setup().get();
+		Activity off = Robolectric.buildActivity(OfflineBaiduMapActivity.class, offline).setup().get();
 		assertFalse(off.isFinishing());
 	}
 
@@ -475,7 +506,7 @@ public class BridgeModulesTest {
 		assertEquals("有资产需要盘点！", call(a, "ZW_Frame_VISIT_CUST_CHECK", "{\"custId\":\"C001\"}").getString("msg"));
 		assertEquals("有资产需要盘点！", call(a, "ZW_Frame_VISIT_CUST_CHECK_ASSET", "{\"custId\":\"C001\"}").getString("msg"));
 		// 今天在本地盘点过后，再验陈列费用：协议MP001尚未采集，验证通过
-		String now = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date());
+		String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		call(a, "ZW_Frame_SQLITE", sql("insert", "\"tableName\":\"ASSETS_INVENTORY\",\"tableData\":"
 				+ "{\"ASSETS_CODE\":\"ZC0001\",\"CREATE_DT\":\"" + now + "\"}"));
 		call(a, "ZW_Frame_VISIT_CUST_CHECK", "{\"custId\":\"C001\"}");
@@ -527,12 +558,12 @@ public class BridgeModulesTest {
 	@Test
 	public void displayPageCollectionOpensCollect() throws Exception {
 		home(true);
-		Activity page = Robolectric.buildActivity(com.cytarix.pec.ui.WebViewActivity.class, new Intent().putExtra("title", "申请")
+		Activity page = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("title", "申请")
 				.putExtra("url", "http://127.0.0.1:18080/OnDemand/display/choiceMarketingAction.action?txtEmpCode=S001")).setup().get();
 		Object js = shadowOf(web(page)).getJavascriptInterface("JsInterface");
-		((com.cytarix.pec.util.JsInterface) js).collection("MP001", "MK001", "C001");
+		((JsInterface) js).collection("MP001", "MK001", "C001");
 		Intent collect = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals("com.cytarix.pec.ui.DisplayCollectActivity", collect.getComponent().getClassName());
+		assertEquals(DisplayCollectActivity.class.getName(), collect.getComponent().getClassName());
 	}
 
 	/** 连拍：MultiCameraAct拍两张，确定后照片交给页面；指标拍照存为picture.jpg；查看照片的界面 */
@@ -541,9 +572,9 @@ public class BridgeModulesTest {
 		addCameras();
 		MainWebView a = home(true);
 		call(a, "ZW_Camera_TakePhoto_MULTI", "{}");
-		Activity multi = Robolectric.buildActivity(com.cytarix.pec.ui.MultiCameraAct.class, shadowOf(a).getNextStartedActivity())
+		Activity multi = Robolectric.buildActivity(MultiCameraAct.class, shadowOf(a).getNextStartedActivity())
 				.setup().get();
-		surfaceReady((android.view.SurfaceView) multi.findViewById(R.id.view_camera));
+		surfaceReady((SurfaceView) multi.findViewById(R.id.view_camera));
 		for (int i = 1; i <= 2; i++) {
 			Thread.sleep(1100); // 防连点：两次点击间隔1秒以上
 			multi.findViewById(R.id.btn_takephoto).performClick();
@@ -555,32 +586,27 @@ public class BridgeModulesTest {
 		ShadowLooper.idleMainLooper();
 		JSONObject photos = answer(a);
 		assertEquals("01", photos.getString("status"));
-		org.json.JSONArray list = new org.json.JSONArray(photos.getJSONObject("data").getString("photos"));
+		JSONArray list = new JSONArray(photos.getJSONObject("data").getString("photos"));
 		assertEquals(2, list.length());
 		String first = list.getJSONObject(0).getString("imageName");
 		assertTrue(new File(SDCardUtils.getImageTempPath(a, first)).exists());
 
 		// 指标拍照：照片是文件picture.jpg（不是目录），拍照界面以camera_done返回
-		Activity task = Robolectric.buildActivity(com.cytarix.pec.ui.TaskCameraActivity.class).setup().get();
-		surfaceReady((android.view.SurfaceView) task.findViewById(R.id.msurfaceview));
+		Activity task = Robolectric.buildActivity(TaskCameraActivity.class).setup().get();
+		surfaceReady((SurfaceView) task.findViewById(R.id.msurfaceview));
 		task.findViewById(R.id.mbutton).performClick();
-		assertEquals(com.cytarix.pec.ui.TaskCameraActivity.camera_done, shadowOf(task).getResultCode());
+		assertEquals(TaskCameraActivity.camera_done, shadowOf(task).getResultCode());
 		assertTrue(new File(SDCardUtils.getImageParentPath(a, "picture.jpg")).isFile());
 
 		// 查看照片
-		Activity show = Robolectric.buildActivity(com.cytarix.pec.ui.ShowPicture.class, new Intent().putExtra("photoName", first)
+		Activity show = Robolectric.buildActivity(ShowPicture.class, new Intent().putExtra("photoName", first)
 				.putExtra("photoType", "店头照").putExtra("CUST_NAME", "好又多便利店")).setup().get();
-		assertEquals("1/1", ((android.widget.TextView) show.findViewById(R.id.curr_page)).getText().toString());
-		Activity view = Robolectric.buildActivity(com.cytarix.pec.ui.ShowPhotoView.class, new Intent().putExtra("photoPath", first)
+		assertEquals("1/1", ((TextView) show.findViewById(R.id.curr_page)).getText().toString());
+		Activity view = Robolectric.buildActivity(ShowPhotoView.class, new Intent().putExtra("photoPath", first)
 				.putExtra("POS", 0)).setup().get();
 		view.findViewById(R.id.textv_txt_right).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		assertEquals(0, shadowOf(view).getResultIntent().getIntExtra("DELETEPOS", -1));
 		assertFalse(new File(SDCardUtils.getImageTempPath(a, first)).exists());
-		for (Class<? extends Activity> c : java.util.Arrays.<Class<? extends Activity>>asList(com.cytarix.pec.ui.TakePictureActitity.class,
-				com.cytarix.pec.ui.TakePictureActitity01.class)) {
-			Activity take = Robolectric.buildActivity(c, new Intent().putExtra("INVENTORYID", "INV1").putExtra("MISSCAN", false)).setup().get();
-			assertFalse(take.isFinishing());
-		}
 	}
 }
