@@ -296,7 +296,7 @@ public class GlobalApplication extends Application {
 			fileName = SDCardUtils.getExternalFilesDirPath(this, "Cytarix")
 					+ File.separator + "daily" + File.separator + "daily.txt";
 		} else {
-			fileName = File.separator + "Cytarix"
+			fileName = getFilesDir() + File.separator + "Cytarix"
 					+ File.separator + "daily" + File.separator + "daily.txt";
 		}
 		return fileName;

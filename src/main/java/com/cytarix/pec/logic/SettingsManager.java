@@ -59,9 +59,9 @@ public class SettingsManager {
 
         boolean existSD = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 
-        String logDir = context.getFilesDir().getAbsolutePath() + "/Acmesoft/daily";
+        String logDir = context.getFilesDir().getAbsolutePath() + "/Cytarix/daily";
         if (existSD) {
-              logDir = SDCardUtils.getExternalFilesDirPath(GlobalApplication.getContext(), "acmesoft") + "/daily";
+              logDir = SDCardUtils.getExternalFilesDirPath(GlobalApplication.getContext(), "Cytarix") + "/daily";
         }
         File logFile = new File(logDir);
         if (logFile.exists() && logFile.list().length > 0) {

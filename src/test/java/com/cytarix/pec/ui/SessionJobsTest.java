@@ -1,0 +1,155 @@
+package com.cytarix.pec.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.cytarix.framework.db.DBManager;
+import com.cytarix.pec.h5.R;
+import com.cytarix.pec.webview.MainWebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * 启动、登录（首次/再次/切换账号）、修改密码、设置、日志上传、退出：从程序的真实入口开始，对服务端替身运行
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionJobsTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		StubServer.start(StubServer.DEFAULT_PORT);
+		app = RuntimeEnvironment.getApplication();
+		// 用户在启动时允许了登录界面申请的权限
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
+				Manifest.permission.BLUETOOTH, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+	}
+
+	@After
+	public void tearDown() {
+		StubServer.stop();
+		new DBManager(app).deleteDB();
+	}
+
+	/** 在登录界面输入账号密码并点登录，等到下一个界面打开（或超时），返回打开界面的Intent */
+	static Intent login(LoginActivity login, String user, String pwd) throws InterruptedException {
+		return login(login, user, pwd, 300);
+	}
+
+	static Intent login(LoginActivity login, String user, String pwd, int rounds) throws InterruptedException {
+		((EditText) login.findViewById(R.id.etUserName)).setText(user);
+		((EditText) login.findViewById(R.id.etPassWord)).setText(pwd);
+		login.findViewById(R.id.btn_ok).performClick();
+		return waitStarted(login, rounds);
+	}
+
+	static Intent waitStarted(Activity activity, int rounds) throws InterruptedException {
+		Intent next = null;
+		for (int i = 0; i < rounds && next == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(activity).getNextStartedActivity();
+			if (next == null) {
+				Thread.sleep(100);
+			}
+		}
+		return next;
+	}
+
+	String value(String sql, String... args) {
+		DBManager db = new DBManager(app);
+		Cursor c = db.rawQuery(sql, args);
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** 业务员首次登录：网络测试、getAuth.do、初始化同步、进入主页 */
+	@Test
+	public void firstLoginOfSalesman() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Intent next = login(login, "S001", "123456");
+		assertNotNull("没有进入主页：" + ShadowToast.getTextOfLatestToast(), next);
+		assertEquals(MainWebView.class.getName(), next.getComponent().getClassName());
+		assertTrue(app.getSharedPreferences("menu", 0).getBoolean("roleFlg", false));
+		assertEquals("张明", value("SELECT EMP_NAME FROM DEPT_EMP WHERE EMP_ID = ?", "S001"));
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("LoginSuccess", false));
+	}
+
+	/** 主管首次登录：非业务员角色，主页地址带账号与分支机构 */
+	@Test
+	public void firstLoginOfSupervisorOpensMainPage() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Intent next = login(login, "M001", "123456");
+		assertEquals(MainWebView.class.getName(), next.getComponent().getClassName());
+		assertFalse(app.getSharedPreferences("menu", 0).getBoolean("roleFlg", true));
+		assertEquals("李华", value("SELECT EMP_NAME FROM DEPT_EMP WHERE EMP_ID = ?", "M001"));
+
+		MainWebView main = Robolectric.buildActivity(MainWebView.class, next).setup().get();
+		WebView wv = (WebView) main.findViewById(R.id.wv);
+		assertEquals(app.getString(R.string.ws_ip_menu) + "/#/main/M001/B001/android", shadowOf(wv).getLastLoadedUrl());
+	}
+
+	/** 再次登录同一账号：本地校验密码后直接进入主页（不再同步）；密码错误被拒绝，下次登录重新初始化 */
+	@Test
+	public void repeatLoginChecksPasswordOffline() throws Exception {
+		assertNotNull(login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "S001", "123456"));
+		// 服务器上的密码已改，本地校验仍用本地库中的密码
+		StubServer.table("DEPT_EMP").get(0).put("PWD", "0");
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("S001", ((EditText) again.findViewById(R.id.etUserName)).getText().toString());
+		Intent next = login(again, "S001", "123456");
+		assertEquals(MainWebView.class.getName(), next.getComponent().getClassName());
+
+		LoginActivity wrong = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals(null, login(wrong, "S001", "111111", 5));
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.message_login_error)));
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("LoginSuccess", true));
+	}
+
+	/** 账号或密码为空时提示输入；服务器无应答时提示网络错误 */
+	@Test
+	public void emptyFieldsAndDeadHostAreRefused() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		EditText user = (EditText) login.findViewById(R.id.etUserName);
+		EditText pwd = (EditText) login.findViewById(R.id.etPassWord);
+		login(login, "", "123456", 1);
+		assertEquals(app.getString(R.string.error_login_empty), String.valueOf(user.getError()));
+		login(login, "S001", "", 1);
+		assertEquals(app.getString(R.string.error_password_empty), String.valueOf(pwd.getError()));
+
+		StubServer.stop();
+		assertEquals(null, login(login, "S001", "123456", 30));
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.message_net_error)));
+	}
+}
