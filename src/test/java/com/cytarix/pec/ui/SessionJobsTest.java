@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -19,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.cytarix.framework.db.DBManager;
+import com.cytarix.framework.sync.config.EncoderHandler;
 import com.cytarix.pec.h5.R;
 import com.cytarix.pec.webview.MainWebView;
 
@@ -29,7 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -151,5 +158,76 @@ public class SessionJobsTest {
 		StubServer.stop();
 		assertEquals(null, login(login, "S001", "123456", 30));
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.message_net_error)));
+	}
+
+	private Map<String, String> serverRow(String table, String col, String val) {
+		for (Map<String, String> r : StubServer.table(table)) {
+			if (val.equals(r.get(col))) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	/** 切换账号：先上传上一个账号改过的数据，再为新账号初始化 */
+	@Test
+	public void switchAccountUploadsOldUsersChangesFirst() throws Exception {
+		assertNotNull(login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "S001", "123456"));
+		ContentValues values = new ContentValues();
+		values.put("CONTACTOR_MOBILE", "13911112222");
+		new DBManager(app).update("CUSTOMER", values, "CUST_ID = ?", new String[] { "C002" });
+
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals(null, login(login, "M001", "123456", 1));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.title_account_change), shadowOf(dialog).getTitle().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent next = waitStarted(login, 300);
+		assertEquals(MainWebView.class.getName(), next.getComponent().getClassName());
+		assertEquals("13911112222", serverRow("CUSTOMER", "CUST_ID", "C002").get("CONTACTOR_MOBILE"));
+		assertEquals("M001", PreferenceManager.getDefaultSharedPreferences(app).getString("LoginId", ""));
+		assertEquals("李华", value("SELECT EMP_NAME FROM DEPT_EMP WHERE EMP_ID = ?", "M001"));
+	}
+
+	/** 初始密码654321：登录后强制修改密码，服务器、本地库与保存的密码都改为新密码，然后进入主页 */
+	@Test
+	public void initialPasswordMustBeChanged() throws Exception {
+		String initial = EncoderHandler.encodeByMD5("654321").toUpperCase();
+		serverRow("DEPT_EMP", "EMP_ID", "S001").put("PWD", initial);
+		Intent next = login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "S001", "654321");
+		assertEquals(ModifyPassWordActivity.class.getName(), next.getComponent().getClassName());
+
+		ModifyPassWordActivity modify = Robolectric.buildActivity(ModifyPassWordActivity.class, next).setup().get();
+		((EditText) modify.findViewById(R.id.id_et_old_pwd)).setText("654321");
+		((EditText) modify.findViewById(R.id.id_et_new_pwd)).setText("abc12345");
+		((EditText) modify.findViewById(R.id.id_et_sure_pwd)).setText("abc12345");
+		modify.findViewById(R.id.id_btn_sure).performClick();
+		next = waitStarted(modify, 100);
+		assertEquals(MainWebView.class.getName(), next.getComponent().getClassName());
+		assertTrue(ShadowToast.showedToast("修改成功！"));
+		String changed = EncoderHandler.encodeByMD5("abc12345").toUpperCase();
+		assertEquals(changed, serverRow("DEPT_EMP", "EMP_ID", "S001").get("PWD"));
+		assertEquals(changed, value("SELECT PWD FROM DEPT_EMP WHERE EMP_ID = ?", "S001"));
+		assertEquals("abc12345", PreferenceManager.getDefaultSharedPreferences(app).getString("PassWord", ""));
+	}
+
+	/** 修改密码的检查：位数、旧密码、确认密码不一致时不提交 */
+	@Test
+	public void passwordChangeChecks() throws Exception {
+		assertNotNull(login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "S001", "123456"));
+		ModifyPassWordActivity modify = Robolectric.buildActivity(ModifyPassWordActivity.class).setup().get();
+		String[][] cases = { { "123456", "12345", "12345", "密码位数错误！" },
+				{ "654321", "abc12345", "abc12345", "旧密码错误，请重写输入！" },
+				{ "123456", "abc12345", "abc12346", "新密码和确认密码不一致，请重写输入！" },
+				{ "123456", "123456", "123456", "旧密码和新密码一致，请重写输入！" } };
+		for (String[] c : cases) {
+			((EditText) modify.findViewById(R.id.id_et_old_pwd)).setText(c[0]);
+			((EditText) modify.findViewById(R.id.id_et_new_pwd)).setText(c[1]);
+			((EditText) modify.findViewById(R.id.id_et_sure_pwd)).setText(c[2]);
+			modify.findViewById(R.id.id_btn_sure).performClick();
+			assertEquals(c[3], ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(null, waitStarted(modify, 5));
+		assertEquals(EncoderHandler.encodeByMD5("123456").toUpperCase(), serverRow("DEPT_EMP", "EMP_ID", "S001").get("PWD"));
 	}
 }
