@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cytarix.framework.db.DBManager;
 import com.cytarix.framework.sync.config.EncoderHandler;
@@ -36,8 +37,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
+import stubserver.Received;
 import stubserver.StubServer;
 
 /**
@@ -229,5 +236,87 @@ public class SessionJobsTest {
 		}
 		assertEquals(null, waitStarted(modify, 5));
 		assertEquals(EncoderHandler.encodeByMD5("123456").toUpperCase(), serverRow("DEPT_EMP", "EMP_ID", "S001").get("PWD"));
+	}
+
+	interface Check {
+		boolean ok() throws Exception;
+	}
+
+	static void waitFor(String what, Check check) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (check.ok()) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("等待超时：" + what);
+	}
+
+	static String latestDialogText() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || !d.isShowing() ? "" : String.valueOf(shadowOf(d).getMessage());
+	}
+
+	static List<String> zipEntries(byte[] zip) throws Exception {
+		List<String> names = new ArrayList<String>();
+		ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip));
+		for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+			names.add(e.getName());
+		}
+		in.close();
+		return names;
+	}
+
+	/** 设置：显示版本、服务器、最后同步时间；检查更新；上传日志（简要、完整）；初始化后再登录为首次登录；退出 */
+	@Test
+	public void settingsShowUpdateUploadLogsResetAndExit() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertNotNull(login(login, "S001", "123456"));
+		final SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals("1.0", ((TextView) setting.findViewById(R.id.version)).getText().toString());
+		assertEquals("127.0.0.1:18080", ((TextView) setting.findViewById(R.id.address)).getText().toString());
+		assertEquals(app.getSharedPreferences("update", 0).getString("updateTime", "-"),
+				((TextView) setting.findViewById(R.id.time)).getText().toString());
+
+		setting.findViewById(R.id.updateLayout).performClick();
+		waitFor("已是最新版本", new Check() {
+			public boolean ok() {
+				return ShadowToast.showedToast(app.getString(R.string.message_no_update));
+			}
+		});
+
+		setting.findViewById(R.id.logUploadLayout).performClick();
+		waitFor("日志上传", new Check() {
+			public boolean ok() {
+				return latestDialogText().equals("日志上传成功！");
+			}
+		});
+		String name = Received.firstName("upload_log");
+		assertTrue(name, name.startsWith("S001_") && name.endsWith("_ws.zip"));
+		assertTrue(zipEntries(Received.file("upload_log", name)).toString(),
+				zipEntries(Received.file("upload_log", name)).contains("daily/daily.txt"));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+		setting.findViewById(R.id.allUploadLayout).performClick();
+		waitFor("完整日志上传", new Check() {
+			public boolean ok() {
+				return latestDialogText().equals("日志上传成功！");
+			}
+		});
+
+		setting.findViewById(R.id.resetLayout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowToast.showedToast("初始化设置成功"));
+		assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("LoginId", ""));
+		assertEquals(null, value("SELECT EMP_NAME FROM DEPT_EMP WHERE EMP_ID = ?", "S001"));
+		// 初始化后再次登录重新下载数据
+		assertNotNull(login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "S001", "123456"));
+		assertEquals("张明", value("SELECT EMP_NAME FROM DEPT_EMP WHERE EMP_ID = ?", "S001"));
+
+		setting.findViewById(R.id.exitLayout).performClick();
+		assertTrue(setting.isFinishing());
+		assertTrue(login.isFinishing());
 	}
 }
