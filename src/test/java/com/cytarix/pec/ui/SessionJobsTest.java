@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,12 +20,16 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
+import android.view.KeyEvent;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cytarix.framework.db.DBManager;
 import com.cytarix.framework.sync.config.EncoderHandler;
 import com.cytarix.pec.h5.R;
+import com.cytarix.pec.util.SDCardUtils;
 import com.cytarix.pec.webview.MainWebView;
 
 import org.junit.After;
@@ -35,9 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -318,5 +326,62 @@ public class SessionJobsTest {
 		setting.findViewById(R.id.exitLayout).performClick();
 		assertTrue(setting.isFinishing());
 		assertTrue(login.isFinishing());
+	}
+
+	/** 主页经桥接（页面的 prompt）打开原生模块 */
+	static void bridge(MainWebView main, String modelCode) {
+		WebView wv = (WebView) main.findViewById(R.id.wv);
+		JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
+			@Override
+			public void onJsResultComplete(JsResult r) {
+			}
+		});
+		shadowOf(wv).getWebChromeClient().onJsPrompt(wv, "http://127.0.0.1/", "{\"method\":\"callHandler\","
+				+ "\"types\":[\"string\",\"object\",\"function\"],\"args\":[\"ZW_Frame_StartNativeModel\","
+				+ "{\"modelName\":\"\",\"modelCode\":\"" + modelCode + "\"},1]}", "", result);
+	}
+
+	/** 主页的数据同步（0412）：先上传本地修改、再下载，写同步日志并发给服务器；然后上传照片（0413）；按两次返回键退出 */
+	@Test
+	public void homeSyncPhotoUploadAndExit() throws Exception {
+		Intent next = login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "S001", "123456");
+		ContentValues values = new ContentValues();
+		values.put("CONTACTOR_MOBILE", "13911113333");
+		new DBManager(app).update("CUSTOMER", values, "CUST_ID = ?", new String[] { "C002" });
+		final int logs = StubServer.table("SYNC_LOG").size();
+		File photo = new File(SDCardUtils.getImageTempPath(app, "S001|1.jpg"));
+		FileOutputStream out = new FileOutputStream(photo);
+		out.write(new byte[] { 1, 2, 3, 4, 5 });
+		out.close();
+
+		MainWebView main = Robolectric.buildActivity(MainWebView.class, next).setup().get();
+		bridge(main, "0412");
+		waitFor("同步结果", new Check() {
+			public boolean ok() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				TextView content = d == null ? null : (TextView) d.findViewById(R.id.textView_content);
+				return content != null && "数据同步成功！是否要上传照片？".equals(content.getText().toString());
+			}
+		});
+		assertEquals("13911113333", serverRow("CUSTOMER", "CUST_ID", "C002").get("CONTACTOR_MOBILE"));
+		assertTrue(StubServer.table("SYNC_LOG").size() > logs);
+		assertTrue(Integer.parseInt(value("SELECT COUNT(*) FROM sync_log WHERE EMP_CODE = ?", "S001")) >= 2);
+
+		ShadowDialog.getLatestDialog().dismiss();
+		bridge(main, "0413");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("照片上传结果", new Check() {
+			public boolean ok() {
+				return latestDialogText().contains("已上传:1个");
+			}
+		});
+		assertEquals(5, Received.media("S001|1.jpg").length);
+		assertFalse(photo.exists());
+
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(app.getString(R.string.message_keyback_quit), ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
 	}
 }
