@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.cytarix.framework.db.DBManager;
 import com.cytarix.framework.sync.config.EncoderHandler;
+import com.cytarix.framework.sync.config.StringResource;
 import com.cytarix.pec.h5.R;
 import com.cytarix.pec.util.SDCardUtils;
 import com.cytarix.pec.webview.MainWebView;
@@ -159,7 +160,7 @@ public class SessionJobsTest {
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("LoginSuccess", true));
 	}
 
-	/** 账号或密码为空时提示输入；服务器无应答时提示网络错误 */
+	/** 账号或密码为空时提示输入；主机网络测试不通过时改试下一个主机；服务器无应答时提示网络错误 */
 	@Test
 	public void emptyFieldsAndDeadHostAreRefused() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -170,8 +171,14 @@ public class SessionJobsTest {
 		login(login, "S001", "", 1);
 		assertEquals(app.getString(R.string.error_password_empty), String.valueOf(pwd.getError()));
 
+		// 保存的主机应答的不是网络测试的结果：改试列表中的下一个主机
+		app.getSharedPreferences(app.getPackageName() + ".syncCofig", 0).edit()
+				.putString(StringResource.settings_key_ws_address, "127.0.0.1:18080/h5").commit();
+		Intent next = login(login, "S001", "123456");
+		assertNotNull("没有进入主页：" + ShadowToast.getTextOfLatestToast(), next);
+
 		StubServer.stop();
-		assertEquals(null, login(login, "S001", "123456", 30));
+		assertEquals(null, login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "M001", "123456", 30));
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.message_net_error)));
 	}
 
