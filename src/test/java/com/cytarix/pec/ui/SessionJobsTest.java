@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.Process;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
@@ -66,7 +67,6 @@ public class SessionJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		StubServer.start(StubServer.DEFAULT_PORT);
 		app = RuntimeEnvironment.getApplication();
 		// 用户在启动时允许了登录界面申请的权限
@@ -114,6 +114,18 @@ public class SessionJobsTest {
 			return c.moveToFirst() ? c.getString(0) : null;
 		} finally {
 			c.close();
+		}
+	}
+
+	/** 程序在其他应用的进程中运行（多开）时，登录界面提示后中止（界面不初始化，启动随即中断），不能登录 */
+	@Test
+	public void cloneCheckStopsTheLoginScreen() {
+		shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), "com.example.cloner");
+		try {
+			Robolectric.buildActivity(LoginActivity.class).setup();
+			throw new AssertionError("多开时登录界面仍可使用");
+		} catch (NullPointerException aborted) {
+			assertEquals("检测到应用被多开中止运行", ShadowToast.getTextOfLatestToast());
 		}
 	}
 
