@@ -1,5 +1,6 @@
 -- 本地数据库 unif.sqlite 的建表脚本（模板 pec_sale）。SQLiteFile 在数据库文件不存在时执行。
 -- 每张表都有 SYNC_FLAG（0 已同步，1 待上传，3 上传中）与主键：同步导入按主键更新，没有则插入。
+-- 列名的大小写与代码读取时用的相同（Cursor.getColumnIndex 区分大小写，结果列名取建表时的写法）。
 
 -- 拜访/盘点任务
 CREATE TABLE VISIT_TASK (
@@ -290,7 +291,7 @@ CREATE TABLE sync_log (
 	PRIMARY KEY (SYNC_ID)
 );
 
--- 员工（登录校验：PWD 为密码 MD5 大写；SalePointDB 按小写列名读取员工、部门、角色表的查询结果，这些列以小写建表）
+-- 员工（登录校验：PWD 为密码 MD5 大写；登录时以小写列名读取 select * 的结果）
 CREATE TABLE DEPT_EMP (
 	emp_id TEXT,
 	emp_code TEXT,
@@ -304,7 +305,7 @@ CREATE TABLE DEPT_EMP (
 	UPDATE_DT TEXT,
 	COMPANY_CODE TEXT,
 	SYNC_FLAG TEXT DEFAULT '0',
-	PRIMARY KEY (EMP_ID)
+	PRIMARY KEY (emp_id)
 );
 
 -- 盘点客户
@@ -386,9 +387,9 @@ CREATE TABLE CUSTOMER_INFO_EXTENSIO (
 CREATE TABLE CUSTOMER_INFO_CON (
 	CUST_ID TEXT,
 	ACTIVE TEXT,
-	LATLNG_CHANGE_FLAG TEXT,
-	LATITUDE TEXT,
-	LONGITUDE TEXT,
+	latlng_change_flag TEXT,
+	latitude TEXT,
+	longitude TEXT,
 	VISIT_TASK_ID TEXT,
 	COMPANY_CODE TEXT,
 	EMP_CODE TEXT,
@@ -424,7 +425,7 @@ CREATE TABLE CUST_TYPE (
 	PRIMARY KEY (CUST_TYPE_ID)
 );
 
--- 部门
+-- 部门（in_emp_code、series 与角色的 role_name 按代码读取的小写列名）
 CREATE TABLE DEPT_TABLE (
 	DEPT_CODE TEXT,
 	DEPT_NAME TEXT,

@@ -269,7 +269,18 @@ class Ecrc {
 			return rows(find("ASSETS", "CUST_ID", p.get("branchCust"), "ACTIVE", "1"));
 		}
 		if ("DownCustAssetsNewServlet".equals(n)) {
-			return rows(find("ASSETS", "CUST_ID", custId, "ACTIVE", "1"));
+			// amt：该资产已收的押金（没有收押时不给）
+			JsonArray a = new JsonArray();
+			for (Map<String, String> as : find("ASSETS", "CUST_ID", custId, "ACTIVE", "1")) {
+				JsonObject o = json(as, true);
+				o.remove("amt");
+				Map<String, String> dep = first("ASSETS_DEPOSIT_DETAIL", "ASSETS_ID", v(as, "ASSETS_ID"), "PAY_STATUS", "01");
+				if (dep != null) {
+					o.addProperty("amt", v(dep, "AMT"));
+				}
+				a.add(o);
+			}
+			return a.size() == 0 ? st("0", "没有数据") : data(a);
 		}
 		if ("DownDeptWarehouseServlet".equals(n)) {
 			JsonArray a = new JsonArray();
@@ -285,21 +296,21 @@ class Ecrc {
 			JsonArray a = new JsonArray();
 			List<String> seen = new ArrayList<String>();
 			for (Map<String, String> c : find("ASSETS_CHECK", "EMP_CODE", p.get("empCode"), "STATUS", "1")) {
-				if (n.startsWith("DownEmpAssets")) {
-					if (!seen.contains(v(c, "CUST_ID"))) {
-						seen.add(v(c, "CUST_ID"));
-						a.add(json(c, true, "cust_id"));
-					}
-					continue;
+				if (n.startsWith("DownEmpAssets") && !seen.contains(v(c, "CUST_ID"))) {
+					seen.add(v(c, "CUST_ID"));
+					a.add(json(c, true, "cust_id"));
 				}
-				Map<String, String> as = first("ASSETS", "ASSETS_ID", v(c, "ASSETS_ID"));
-				Map<String, String> dep = first("ASSETS_DEPOSIT_DETAIL", "ASSETS_CHECK_ID", v(c, "ASSETS_CHECK_ID"));
-				JsonObject o = json(c, true, "cust_id", "assets_id", "status", "create_dt");
-				o.addProperty("assets_code", v(as, "ASSETS_CODE"));
-				o.addProperty("assets_name", v(as, "ASSETS_NAME"));
-				o.addProperty("inv_status", find("ASSETS_INVENTORY", "ASSETS_ID", v(c, "ASSETS_ID")).isEmpty() ? "0" : "1");
-				o.addProperty("deposit_amt", v(dep, "AMT"));
-				a.add(o);
+			}
+			// 已装：业务员负责的售点上的资产
+			for (Map<String, String> ch : n.startsWith("DownEmpCust") ? find("CUST_IN_CHARGER", "IN_EMP_CODE", p.get("empCode"), "ACTIVE", "1")
+					: new ArrayList<Map<String, String>>()) {
+				for (Map<String, String> as : find("ASSETS", "CUST_ID", v(ch, "CUST_ID"), "ACTIVE", "1")) {
+					Map<String, String> dep = first("ASSETS_DEPOSIT_DETAIL", "ASSETS_ID", v(as, "ASSETS_ID"));
+					JsonObject o = json(as, true, "cust_id", "assets_id", "assets_code", "assets_name", "status", "create_dt");
+					o.addProperty("inv_status", find("ASSETS_INVENTORY", "ASSETS_ID", v(as, "ASSETS_ID")).isEmpty() ? "0" : "1");
+					o.addProperty("deposit_amt", v(dep, "AMT"));
+					a.add(o);
+				}
 			}
 			return a.size() == 0 ? st("0", "没有数据") : data(a);
 		}
@@ -349,8 +360,13 @@ class Ecrc {
 			return rows(find("ASSETS_DEPOSIT_DETAIL", "APPLY_CODE", p.get("applyCode")));
 		}
 		if ("GetCheckFlagServlet".equals(n)) {
-			return find("ASSETS", "CUST_ID", custId, "CATEGORY_ID", p.get("cateId"), "ACTIVE", "1").isEmpty() ? st("1", "")
-					: st("0", "该售点已投放同类资产");
+			// cateId 为带引号、逗号分隔的类别，如 'AC01','AC02'
+			for (String cate : String.valueOf(p.get("cateId")).replace("'", "").split(",")) {
+				if (!find("ASSETS", "CUST_ID", custId, "CATEGORY_ID", cate, "ACTIVE", "1").isEmpty()) {
+					return st("0", "该售点已投放同类资产");
+				}
+			}
+			return st("1", "");
 		}
 		if ("GetCycleFlagServlet".equals(n)) {
 			String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -375,7 +391,11 @@ class Ecrc {
 			return st("0", "");
 		}
 		if ("SaveApplyAeServlet".equals(n) || "SaveApplyOtherServlet".equals(n)) {
-			save(JsonParser.parseString(p.get("data")).getAsJsonObject());
+			JsonObject data = JsonParser.parseString(p.get("data")).getAsJsonObject();
+			if (data.has("ASSETS_APPLY_DETAIL") && data.get("ASSETS_APPLY_DETAIL").isJsonArray() && data.getAsJsonArray("ASSETS_APPLY_DETAIL").size() == 0) {
+				return st("0", "没有申请的资产");
+			}
+			save(data);
 			return st("1", "");
 		}
 		if ("SaveApplyReturnNewServlet".equals(n)) {
