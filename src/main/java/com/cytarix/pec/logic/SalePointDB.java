@@ -3048,11 +3048,11 @@ public class SalePointDB {
 			// If several rows match, the last one wins. With no match, the entity is returned
 			// exactly as its constructor left it.
 			while (cursor.moveToNext()) {
-				String LATLNG_CHANGE_FLAG = cursor.getString(cursor.getColumnIndex("LATLNG_CHANGE_FLAG"));
+				String LATLNG_CHANGE_FLAG = cursor.getString(cursor.getColumnIndex("latlng_change_flag"));
 				entity.setLATLNG_CHANGE_FLAG(LATLNG_CHANGE_FLAG);
-				Double LATITUDE = cursor.getDouble(cursor.getColumnIndex("LATITUDE"));
+				Double LATITUDE = cursor.getDouble(cursor.getColumnIndex("latitude"));
 				entity.setLATITUDE(LATITUDE);
-				Double LONGITUDE = cursor.getDouble(cursor.getColumnIndex("LONGITUDE"));
+				Double LONGITUDE = cursor.getDouble(cursor.getColumnIndex("longitude"));
 				entity.setLONGITUDE(LONGITUDE);
 			}
 		} catch (Exception e) {
@@ -3364,7 +3364,7 @@ public class SalePointDB {
 		final String TAG = "获取用户对应的申请明细信息";
 		
 		List<ApplyDetailEntity> detilList = new ArrayList<ApplyDetailEntity>();
-		final String sql = "SELECT p.ASSETS_APPLY_DETAIL_ID, p.ASSETS_APPLY_ID, p.CATEGORY_ID, p.SUPPLIER_CODE, p.SUPPLIER_NAME, p.SUPPLIER_ADDR, p.SUPPLIER_PHONE, p.ASSETS_NUM, c.CATEGORY_NAME  as C_Category_Name, c.CATEGORY_CODE as C_CATEGORY_CODE, a.CATEGORY_NAME as P_Category_Name, a.CATEGORY_CODE as P_Category_CODE " +
+		final String sql = "SELECT p.ASSETS_APPLY_DETAIL_ID, p.ASSETS_APPLY_ID, p.SUPPLIER_CODE, p.SUPPLIER_NAME, p.SUPPLIER_ADDR, p.SUPPLIER_PHONE, p.ASSETS_NUM, c.CATEGORY_NAME  as C_Category_Name, c.CATEGORY_CODE as C_CATEGORY_CODE, a.CATEGORY_NAME as P_Category_Name, a.CATEGORY_CODE as P_Category_CODE " +
 				         "FROM ASSETS_APPLY_DETAIL p LEFT JOIN ASSETS_CATEGORY c ON (p.CATEGORY_ID = c.CATEGORY_ID) " +
 				         "LEFT JOIN ASSETS_CATEGORY a ON (c.PARENT_CATEGORY_ID = a.CATEGORY_ID) " +
 				         "WHERE p.ASSETS_APPLY_ID = ?";
@@ -3393,7 +3393,7 @@ public class SalePointDB {
 				String P_Category_Name = cursor.getString(cursor.getColumnIndex("P_Category_Name"));
 				mEntity.setP_CATEGORY_CODE(P_Category_Name);
 				AssetsCategoryEntity category = new AssetsCategoryEntity();
-				category.setCATEGORY_ID(cursor.getString(cursor.getColumnIndex("CATEGORY_ID")));
+				category.setCATEGORY_ID(getApplyDetailCategoryId(ASSETS_APPLY_DETAIL_ID));
 				category.setCATEGORY_CODE(cursor.getString(cursor.getColumnIndex("C_CATEGORY_CODE")));
 				mEntity.setAssetsCategoryEntity(category);
 				detailEntity.setEntity(mEntity);
@@ -3407,6 +3407,16 @@ public class SalePointDB {
 			}
 		}
 		return detilList;
+	}
+
+	/** 申请明细的资产类别ID */
+	private String getApplyDetailCategoryId(String applyDetailId) {
+		Cursor cursor = mDBManager.rawQuery("SELECT CATEGORY_ID FROM ASSETS_APPLY_DETAIL WHERE ASSETS_APPLY_DETAIL_ID = ?", new String[]{applyDetailId});
+		try {
+			return cursor.moveToFirst() ? cursor.getString(0) : null;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**
@@ -3604,14 +3614,14 @@ public class SalePointDB {
 			Log.i("********sql参数:"+editLoginId);
 			while(cursor.moveToNext()){
 				Log.i("查询到数据");
-				String emp_id = cursor.getString(cursor.getColumnIndex("EMP_ID"));
+				String emp_id = cursor.getString(cursor.getColumnIndex("emp_id"));
 				mEntity.setLoginId(editLoginId);
 				mEntity.setPassWord(editPassWord);
-				String emp_code = cursor.getString(cursor.getColumnIndex("EMP_CODE"));
+				String emp_code = cursor.getString(cursor.getColumnIndex("emp_code"));
 				mEntity.setEmpCode(emp_code);
-				String dept_code = cursor.getString(cursor.getColumnIndex("DEPT_CODE"));
+				String dept_code = cursor.getString(cursor.getColumnIndex("dept_code"));
 				mEntity.setDeptCode(dept_code);
-				String role_id = cursor.getString(cursor.getColumnIndex("ROLE_ID"));
+				String role_id = cursor.getString(cursor.getColumnIndex("role_id"));
 				mEntity.setRoleId(role_id);
 				Log.i("********获取本地DEPT_EMP数据，emp_id："+emp_id);
 			}
@@ -3619,9 +3629,9 @@ public class SalePointDB {
 			sql = "select dt.series,rt.role_name from DEPT_TABLE dt,ROLE_TABLE rt where dt.active = '1' and rt.active = '1'";
 			cursor = mDBManager.rawQuery(sql, null);
 			while(cursor.moveToNext()){
-				String role_name = cursor.getString(cursor.getColumnIndex("ROLE_NAME"));
+				String role_name = cursor.getString(cursor.getColumnIndex("role_name"));
 				mEntity.setRole(role_name);
-				String series = cursor.getString(cursor.getColumnIndex("SERIES"));
+				String series = cursor.getString(cursor.getColumnIndex("series"));
 				mEntity.setSeries(series);
 			}
 		}catch(Exception e){
