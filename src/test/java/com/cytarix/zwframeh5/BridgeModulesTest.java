@@ -60,6 +60,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -505,10 +507,17 @@ public class BridgeModulesTest {
 		// 客户C001的资产ZC0001本月未盘点：不能完成拜访
 		assertEquals("有资产需要盘点！", call(a, "ZW_Frame_VISIT_CUST_CHECK", "{\"custId\":\"C001\"}").getString("msg"));
 		assertEquals("有资产需要盘点！", call(a, "ZW_Frame_VISIT_CUST_CHECK_ASSET", "{\"custId\":\"C001\"}").getString("msg"));
-		// 今天在本地盘点过后，再验陈列费用：协议MP001尚未采集，验证通过
+		// 今天在本地盘点过后，再验陈列费用：协议MP001、MP003尚未采集，不能完成；采集后验证通过
 		String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		call(a, "ZW_Frame_SQLITE", sql("insert", "\"tableName\":\"ASSETS_INVENTORY\",\"tableData\":"
 				+ "{\"ASSETS_CODE\":\"ZC0001\",\"CREATE_DT\":\"" + now + "\"}"));
+		call(a, "ZW_Frame_VISIT_CUST_CHECK", "{\"custId\":\"C001\"}");
+		assertEquals("有陈列费用数据,停止操作！", answer(a).getString("msg"));
+		for (String mp : new String[] { "MP001", "MP003" }) {
+			Map<String, String> done = new HashMap<String, String>();
+			done.put("MPID", mp);
+			StubServer.table("COLLECTION").add(done);
+		}
 		call(a, "ZW_Frame_VISIT_CUST_CHECK", "{\"custId\":\"C001\"}");
 		assertEquals("验证通过！", answer(a).getString("msg"));
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cytarix.pec.fragment.ApplicationDeliveryFragment;
 import com.cytarix.pec.h5.R;
+import com.cytarix.pec.model.ApplyEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,9 +50,12 @@ public class AssetsDeliveryJobsTest extends AssetsJobBase {
 		shadowOf(a).receiveResult(choose.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
 		a.findViewById(R.id.rb_amt_n).performClick();
 		tap(a.findViewById(R.id.btn_application_delivery));
-		confirm("是否确定进行资产投放？");
+		// C001 已投放单门冰柜（ZC0001）：确认仍要投放
+		confirm("该客户已经投放过选择的资产，是否仍要继续投放？");
 		toast("提交投放申请成功");
-		Map<String, String> apply = row("ASSETS_APPLY", "TARGET_CUST_ID", "C001", "TYPE", "1");
+		// 种子数据中 C001 已有一条申请（AP002）：按本次提交的申请单号找
+		ApplyEntity sent = ReflectionHelpers.getField(f, "applyEntity");
+		Map<String, String> apply = row("ASSETS_APPLY", "ASSETS_APPLY_CODE", sent.getASSETS_APPLY_CODE(), "TARGET_CUST_ID", "C001", "TYPE", "1");
 		assertNotNull(apply);
 		assertEquals("02", apply.get("DEPOSIT_STATUS"));
 		assertEquals("1500.0", row("ASSETS_APPLY_DETAIL", "ASSETS_APPLY_ID", apply.get("ASSETS_APPLY_ID")).get("AMT"));
