@@ -317,6 +317,7 @@ public class DisplayCostsTest {
 		// 业务员未提报且方案未结束 96 小时：不能提报
 		custs.findViewById(R.id.tab_report).performClick();
 		waitToast("96小时内不允许提报！");
+		waitFor("重新查询", () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertNull(row("MARKETING_SUBMIT", "EMPCODE", "DIRE"));
 
 		// 业务员提报后，回到本界面重新查询，主管可以提报

@@ -191,6 +191,8 @@ public class SupervisorAssetsTest {
 		shadowOf(pending).performItemClick(row(pending, "AP002"));
 		Intent toDetail = next(approval);
 		final ApprovalDetialActivity detail = start(ApprovalDetialActivity.class, toDetail);
+		// 防连击（ProgressUtils）按真实时间：离上一次“同意”（可能是上一个测试的采购审批）至少 1 秒
+		Thread.sleep(1000);
 		detail.findViewById(R.id.btn_approval_agree).performClick();
 		confirm("该客户已经投放过选择的资产，是否同意？");
 		confirm("是否同意该申请");
