@@ -157,14 +157,22 @@ class Ecrc {
 			return find("ASSETS", "CUST_ID", custId, "ACTIVE", "1").isEmpty() ? st("1", "") : st("0", "该售点有资产，不能删除");
 		}
 		if ("CheckMoveStatusServlet".equals(n)) {
-			// 主管审批资产变动：status 为审批结果
+			// 主管审批资产异动：status 2 同意（新售点的服务管道须符合该资产类别的投放标准，验收转到新售点），3 驳回（验收单作废）
 			Map<String, String> apply = first("ASSETS_APPLY", "ASSETS_APPLY_ID", p.get("assetsApplyId"));
 			Map<String, String> c = first("ASSETS_CHECK", "ASSETS_CHECK_ID", p.get("assetsCheckId"));
 			if (apply == null || c == null) {
 				return st("0", "申请不存在");
 			}
-			set("ASSETS_APPLY", apply, "STATUS", p.get("status"), "APPROVER", p.get("empCode"), "APPROVE_DT", now());
-			set("ASSETS_CHECK", c, "NEW_CUST_ID", p.get("newCustId"), "UPDATE_DT", now());
+			String cust = p.get("newCustId") != null && p.get("newCustId").length() > 0 ? p.get("newCustId") : v(c, "CUST_ID");
+			if ("2".equals(p.get("status"))) {
+				String level = v(first("CUSTOMER_INFO_EXTENSIO", "CUST_ID", cust, "ACTIVE", "1"), "PATHWAY_ATTRIBUTE");
+				String code = v(first("ASSETS_CATEGORY", "CATEGORY_ID", v(detailOf(c), "CATEGORY_ID")), "CATEGORY_CODE");
+				if (first("STANDARD", "CUST_LEVEL", level, "CATEGORY_CODE", code) == null) {
+					return st("0", "该售点等级不能投放资产类别 " + code);
+				}
+			}
+			set("ASSETS_APPLY", apply, "STATUS", p.get("status"), "TARGET_CUST_ID", cust, "APPROVE_DT", now(), "UPDATE_DT", now());
+			set("ASSETS_CHECK", c, "CUST_ID", cust, "STATUS", "2".equals(p.get("status")) ? "1" : "9", "UPDATE_DT", now());
 			return st("1", "");
 		}
 		if ("CheckSaveAeStatusNewServlet".equals(n)) {

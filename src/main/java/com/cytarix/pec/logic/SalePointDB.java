@@ -3394,6 +3394,9 @@ public class SalePointDB {
 				mEntity.setP_CATEGORY_CODE(P_Category_Name);
 				AssetsCategoryEntity category = new AssetsCategoryEntity();
 				category.setCATEGORY_ID(getApplyDetailCategoryId(ASSETS_APPLY_DETAIL_ID));
+				String[] check = getApplyDetailCheck(ASSETS_APPLY_DETAIL_ID);
+				detailEntity.setASSETS_CHECK_ID(check[0]);
+				detailEntity.setASSETS_ID(check[1]);
 				category.setCATEGORY_CODE(cursor.getString(cursor.getColumnIndex("C_CATEGORY_CODE")));
 				mEntity.setAssetsCategoryEntity(category);
 				detailEntity.setEntity(mEntity);
@@ -3414,6 +3417,16 @@ public class SalePointDB {
 		Cursor cursor = mDBManager.rawQuery("SELECT CATEGORY_ID FROM ASSETS_APPLY_DETAIL WHERE ASSETS_APPLY_DETAIL_ID = ?", new String[]{applyDetailId});
 		try {
 			return cursor.moveToFirst() ? cursor.getString(0) : null;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	/** 申请明细的资产审批ID与资产ID */
+	private String[] getApplyDetailCheck(String applyDetailId) {
+		Cursor cursor = mDBManager.rawQuery("SELECT ASSETS_CHECK_ID, ASSETS_ID FROM ASSETS_CHECK WHERE ASSETS_APPLY_DETAIL_ID = ?", new String[]{applyDetailId});
+		try {
+			return cursor.moveToFirst() ? new String[]{cursor.getString(0), cursor.getString(1)} : new String[2];
 		} finally {
 			cursor.close();
 		}

@@ -14,12 +14,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.cytarix.framework.db.DBManager;
 import com.cytarix.framework.sync.config.GlobalSync;
@@ -226,12 +228,113 @@ public class SupervisorAssetsTest {
 		assertEquals("3", new SalePointDB(app).getApplyInfoList("C002").get(0).getSTATUS());
 	}
 
+	/** 业务员的手机提交一条资产异动申请（SaveApplyOtherServlet，TYPE 2）：资产从原售点调到 C002 */
+	static void fileTransfer(String n, String category, String assetId, String supplierCode) throws Exception {
+		String emp = "\"ACTIVE\":\"1\",\"DEPT_CODE\":\"D001\",\"EMP_CODE\":\"S001\",\"CREATE_DT\":\"2024-06-02 09:00:00\"";
+		String data = "{\"ASSETS_APPLY\":{\"ASSETS_APPLY_ID\":\"AP" + n + "\",\"ASSETS_APPLY_CODE\":\"YD20240602" + n + "\",\"TYPE\":\"2\","
+				+ "\"TARGET_CUST_ID\":\"C002\",\"STATUS\":\"1\"," + emp + "},\"ASSETS_APPLY_DETAIL\":[{\"ASSETS_APPLY_DETAIL_ID\":\"AD" + n
+				+ "\",\"ASSETS_APPLY_ID\":\"AP" + n + "\",\"ASSETS_NUM\":\"1\",\"CATEGORY_ID\":\"" + category + "\",\"SUPPLIER_CODE\":\"" + supplierCode
+				+ "\"," + emp + "}],\"ASSETS_CHECK\":[{\"ASSETS_CHECK_ID\":\"CK" + n + "\",\"ASSETS_APPLY_DETAIL_ID\":\"AD" + n + "\",\"CUST_ID\":\"C002\","
+				+ "\"ASSETS_ID\":\"" + assetId + "\",\"STATUS\":\"1\"," + emp + "}]}";
+		java.net.URL url = new java.net.URL("http://127.0.0.1:" + StubServer.DEFAULT_PORT
+				+ "/Ecrc_SyncService/servlet/SaveApplyOtherServlet?data=" + java.net.URLEncoder.encode(data, "UTF-8"));
+		assertTrue(new String(readAll(url.openStream()), "UTF-8").contains("\"status\":\"1\""));
+	}
+
+	/**
+	 * J20（异动）：C002 的服务管道为 B（只可投放单门冰柜）。主管同意双门冰柜的异动时服务器按投放标准拒绝，
+	 * 主管改选业务员的客户 C001 后同意；驳回另一条。业务员下次同步看到新状态
+	 */
+	@Test
+	public void supervisorApprovesAndRefusesTransfers() throws Exception {
+		fileTransfer("004", "AC01", "A001", "1000001");
+		fileTransfer("005", "AC02", "A002", "9000001");
+		serverRow("CUSTOMER_INFO_EXTENSIO", "CUST_ID", "C002").put("PATHWAY_ATTRIBUTE", "B");
+		ApprovalActivity approval = openApproval();
+		approval.findViewById(R.id.textv_application).performClick();
+		((Spinner) approval.findViewById(R.id.spinner_type)).setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView pending = (ListView) approval.findViewById(R.id.listV_item);
+		assertEquals(2, pending.getCount());
+
+		shadowOf(pending).performItemClick(row(pending, "AP005"));
+		final ApprovalVariationActivity move = start(ApprovalVariationActivity.class, next(approval));
+		assertEquals("9000001", text(move, R.id.textv_variation_source_code));
+		assertEquals("1000002", text(move, R.id.textv_variation_aims_code));
+		Thread.sleep(1000);
+		move.findViewById(R.id.btn_approval_variation_agree).performClick();
+		await(new Cond() {
+			public boolean ok() {
+				return "该售点等级不能投放资产类别 02".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(!move.isFinishing());
+
+		// 改选目标客户：员工张明 → 其客户 好又多便利店
+		Thread.sleep(1000);
+		move.findViewById(R.id.textv_variation_aims_code).performClick();
+		Intent toEmps = next(move);
+		MenuAssetsCustActivity emps = start(MenuAssetsCustActivity.class, toEmps);
+		shadowOf((ListView) emps.findViewById(R.id.listV_manage_emp)).performItemClick(0);
+		Intent toCusts = next(emps);
+		ChooseCustActivity custs = start(ChooseCustActivity.class, toCusts);
+		final ListView custList = (ListView) custs.findViewById(R.id.listV_manage_emp);
+		await(new Cond() {
+			public boolean ok() {
+				return custList.getAdapter().getCount() == 2;
+			}
+		});
+		shadowOf(custList).performItemClick(0);
+		shadowOf(emps).receiveResult(toCusts, shadowOf(custs).getResultCode(), shadowOf(custs).getResultIntent());
+		shadowOf(move).receiveResult(toEmps, shadowOf(emps).getResultCode(), shadowOf(emps).getResultIntent());
+		assertEquals("1000001", text(move, R.id.textv_variation_aims_code));
+		Thread.sleep(1000);
+		move.findViewById(R.id.btn_approval_variation_agree).performClick();
+		await(new Cond() {
+			public boolean ok() {
+				return move.isFinishing();
+			}
+		});
+		assertEquals("审批成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("2", serverRow("ASSETS_APPLY", "ASSETS_APPLY_ID", "AP005").get("STATUS"));
+		assertEquals("C001", serverRow("ASSETS_CHECK", "ASSETS_CHECK_ID", "CK005").get("CUST_ID"));
+
+		shadowOf(pending).performItemClick(row(pending, "AP004"));
+		final ApprovalVariationActivity move2 = start(ApprovalVariationActivity.class, next(approval));
+		Thread.sleep(1000);
+		move2.findViewById(R.id.btn_approval__variation_refuse).performClick();
+		await(new Cond() {
+			public boolean ok() {
+				return move2.isFinishing();
+			}
+		});
+		assertEquals("3", serverRow("ASSETS_APPLY", "ASSETS_APPLY_ID", "AP004").get("STATUS"));
+
+		login("S001");
+		SalePointDB db = new SalePointDB(app);
+		ApplyEntity moved = db.getApplyInfoList("C001").get(0), refused = db.getApplyInfoList("C002").get(0);
+		assertEquals("AP005 2", moved.getASSETS_APPLY_ID() + " " + moved.getSTATUS());
+		assertEquals("AP004 3", refused.getASSETS_APPLY_ID() + " " + refused.getSTATUS());
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	/** J21：主管审批采购预估：未勾选时提示，全选后同意，上传同步 */
 	@Test
 	public void supervisorApprovesPurchaseEstimates() throws Exception {
 		ApprovalActivity approval = openApproval();
 		ListView list = (ListView) approval.findViewById(R.id.listV_purchase_main);
 		assertEquals(2, list.getCount());
+		// 点一行查看采购详单：客户与所申购的资产类别、数量
+		shadowOf(list).performItemClick(0);
+		PurchaseDetialActivity detail = start(PurchaseDetialActivity.class, next(approval));
+		assertEquals("客户代号：1000001\n客户名称：好又多便利店", ((TextView) detail.findViewById(R.id.cust_content)).getText().toString());
+		ListView rows = (ListView) detail.findViewById(R.id.listV_purchase_detial);
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("单门冰柜", ((TextView) row.findViewById(R.id.textv_purchase_category_c)).getText().toString());
+		assertEquals("2", ((TextView) row.findViewById(R.id.textv_purchase_category_amount)).getText().toString());
 		approval.findViewById(R.id.btn_purchase_agree).performClick();
 		confirm("是否同意该采购申请");
 		assertEquals("请勾选采购数据再进行操作", ShadowToast.getTextOfLatestToast());
