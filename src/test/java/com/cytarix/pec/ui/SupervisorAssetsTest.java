@@ -228,6 +228,32 @@ public class SupervisorAssetsTest {
 		assertEquals("3", new SalePointDB(app).getApplyInfoList("C002").get(0).getSTATUS());
 	}
 
+	/** 投放标准：售点的服务管道不可投放所申请的类别时，提示并停止（不再查配额） */
+	@Test
+	public void deliveryApprovalStopsBelowStandard() throws Exception {
+		serverRow("CUSTOMER_INFO_EXTENSIO", "CUST_ID", "C002").put("PATHWAY_ATTRIBUTE", "B");
+		ApprovalActivity approval = openApproval();
+		approval.findViewById(R.id.textv_application).performClick();
+		((Spinner) approval.findViewById(R.id.spinner_type)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView pending = (ListView) approval.findViewById(R.id.listV_item);
+		shadowOf(pending).performItemClick(row(pending, "AP003"));
+		ApprovalDetialActivity detail = start(ApprovalDetialActivity.class, next(approval));
+		Thread.sleep(1000);
+		detail.findViewById(R.id.btn_approval_agree).performClick();
+		await(new Cond() {
+			public boolean ok() {
+				return "该售点等级不能投放资产类别 02".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(d == null || !d.isShowing());
+		assertTrue(!detail.isFinishing());
+		assertEquals("1", serverRow("ASSETS_APPLY", "ASSETS_APPLY_ID", "AP003").get("STATUS"));
+	}
+
 	/** 业务员的手机提交一条资产异动申请（SaveApplyOtherServlet，TYPE 2）：资产从原售点调到 C002 */
 	static void fileTransfer(String n, String category, String assetId, String supplierCode) throws Exception {
 		String emp = "\"ACTIVE\":\"1\",\"DEPT_CODE\":\"D001\",\"EMP_CODE\":\"S001\",\"CREATE_DT\":\"2024-06-02 09:00:00\"";
