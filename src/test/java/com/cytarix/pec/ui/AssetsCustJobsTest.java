@@ -78,4 +78,22 @@ public class AssetsCustJobsTest extends AssetsJobBase {
 		assertTrue(shown, shown.contains("双门冰柜") && shown.contains("1"));
 		assertEquals(View.GONE, d.findViewById(R.id.btn_pay_for_go_on).getVisibility());
 	}
+
+	@Test
+	public void customerAssetsAndApplicationHistory() throws Exception {
+		ShowInfoActivity s = start(module("C001", R.id.textv_show_applyinfo));
+		// 资产页：服务端该客户的资产
+		clickRow((ListView) s.findViewById(R.id.listv_show_assets_info), 0);
+		String assets = text(s.findViewById(R.id.listv_show_assets_info));
+		assertTrue(assets, assets.contains("ZC0001"));
+		// 申请页：本地同步下来的投放单，点开看明细
+		s.findViewById(R.id.textv_approval_info).performClick();
+		settle(0);
+		ListView l = (ListView) s.findViewById(R.id.listv_show_info);
+		assertTrue(text(l), text(l).contains("TF202406010002"));
+		clickRow(l, 0);
+		ShowInfoDetialListAct d = start(next(s));
+		String detail = text(d.findViewById(R.id.listv_show_info_detial));
+		assertTrue(detail, detail.contains("单门冰柜"));
+	}
 }
