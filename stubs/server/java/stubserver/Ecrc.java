@@ -1,6 +1,6 @@
 /*
  * 公司服务器的替身：Ecrc_SyncService 的 servlet（JSON，status 为字符串）与 AxisService upUserPwd，
- * 以及手机访问主机前的网络测试。资产审批 ASSETS_CHECK 的 STATUS：1 待处理，2 已完成，9 驳回。
+ * 以及手机访问主机前的网络测试。验收单 ASSETS_CHECK 的 STATUS 同画面上的：1 新增，2 待处理，3 已结束，4 客户拒收。
  */
 package stubserver;
 
@@ -93,9 +93,20 @@ class Ecrc {
 		return t.equals(checkType) || "1".equals(checkType) && ("3".equals(t) || "0".equals(t));
 	}
 
+	/** 未结束的验收单（新增、待处理） */
+	static List<Map<String, String>> open(String... cv) {
+		List<Map<String, String>> l = new ArrayList<Map<String, String>>();
+		for (Map<String, String> c : find("ASSETS_CHECK", cv)) {
+			if ("1".equals(v(c, "STATUS")) || "2".equals(v(c, "STATUS"))) {
+				l.add(c);
+			}
+		}
+		return l;
+	}
+
 	/** 资产是否有未处理的申请 */
 	static boolean pending(String assetsId) {
-		return !find("ASSETS_CHECK", "ASSETS_ID", assetsId, "STATUS", "1").isEmpty();
+		return !open("ASSETS_ID", assetsId).isEmpty();
 	}
 
 	/** 把 data 中的表行写入服务端表；COMMON 中的公共字段补到每行 */
@@ -142,7 +153,7 @@ class Ecrc {
 		if ("CheckAeStatusServlet".equals(n)) {
 			// 0：该售点有超过 7 天未验收的资产
 			long limit = System.currentTimeMillis() - 7L * 24 * 3600 * 1000;
-			for (Map<String, String> c : find("ASSETS_CHECK", "CUST_ID", custId, "STATUS", "1")) {
+			for (Map<String, String> c : open("CUST_ID", custId)) {
 				Date d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(v(c, "CREATE_DT"), new java.text.ParsePosition(0));
 				if (ofType(c, "1") && d != null && d.getTime() < limit) {
 					return st("0", "该售点有超过7天未验收的资产");
@@ -237,7 +248,7 @@ class Ecrc {
 		}
 		if ("DownAssetsCheckServlet".equals(n)) {
 			JsonArray a = new JsonArray();
-			for (Map<String, String> c : find("ASSETS_CHECK", "CUST_ID", custId, "STATUS", "1")) {
+			for (Map<String, String> c : open("CUST_ID", custId)) {
 				if (ofType(c, String.valueOf(p.get("checkType")))) {
 					a.add(check(c));
 				}
@@ -295,7 +306,7 @@ class Ecrc {
 		if ("DownEmpAssetsCheckServlet".equals(n) || "DownEmpCustAssetsServlet".equals(n)) {
 			JsonArray a = new JsonArray();
 			List<String> seen = new ArrayList<String>();
-			for (Map<String, String> c : find("ASSETS_CHECK", "EMP_CODE", p.get("empCode"), "STATUS", "1")) {
+			for (Map<String, String> c : open("EMP_CODE", p.get("empCode"))) {
 				if (n.startsWith("DownEmpAssets") && !seen.contains(v(c, "CUST_ID"))) {
 					seen.add(v(c, "CUST_ID"));
 					a.add(json(c, true, "cust_id"));
@@ -386,7 +397,7 @@ class Ecrc {
 			if (c == null || a == null) {
 				return st("1", "审批或资产不存在");
 			}
-			set("ASSETS_CHECK", c, "STATUS", "2", "UPDATE_DT", now());
+			set("ASSETS_CHECK", c, "STATUS", "3", "UPDATE_DT", now());
 			set("ASSETS", a, "CUST_ID", custId, "UPDATE_DT", now(), "EMP_CODE", p.get("empCode"));
 			return st("0", "");
 		}
@@ -403,7 +414,7 @@ class Ecrc {
 			if (c == null) {
 				return st("1", "审批不存在");
 			}
-			set("ASSETS_CHECK", c, "STATUS", "9", "UPDATE_DT", now());
+			set("ASSETS_CHECK", c, "STATUS", "4", "UPDATE_DT", now());
 			return st("0", "");
 		}
 		if ("SaveAssDepositServlet".equals(n)) {
@@ -434,8 +445,8 @@ class Ecrc {
 			if (a == null) {
 				return st("3", "资产不存在");
 			}
-			for (Map<String, String> c : find("ASSETS_CHECK", "ASSETS_ID", v(a, "ASSETS_ID"), "CUST_ID", custId, "STATUS", "1")) {
-				set("ASSETS_CHECK", c, "STATUS", "2", "UPDATE_DT", now());
+			for (Map<String, String> c : open("ASSETS_ID", v(a, "ASSETS_ID"), "CUST_ID", custId)) {
+				set("ASSETS_CHECK", c, "STATUS", "3", "UPDATE_DT", now());
 			}
 			return st("1", "");
 		}

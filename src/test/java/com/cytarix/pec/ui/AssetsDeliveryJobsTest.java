@@ -2,6 +2,7 @@ package com.cytarix.pec.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
@@ -80,7 +82,39 @@ public class AssetsDeliveryJobsTest extends AssetsJobBase {
 		tap(t.findViewById(R.id.btn_trafficking_acceptance));
 		locate(31.2381, 121.4751);
 		toast("验收成功");
-		assertEquals("2", row("ASSETS_CHECK", "ASSETS_CHECK_ID", "CK001").get("STATUS"));
+		assertEquals("3", row("ASSETS_CHECK", "ASSETS_CHECK_ID", "CK001").get("STATUS"));
 		assertEquals("C002", row("ASSETS", "ASSETS_CODE", "ZC0002").get("CUST_ID"));
+	}
+
+	@Test
+	public void dispatchInfoOfAnApplication() throws Exception {
+		ApplicationDeliveryActivity a = start(bridge("0002", "C002", "VT001"));
+		ListView list = (ListView) a.findViewById(R.id.listV_trafficking_acceptance);
+		clickRow(list, 0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_show_message).performClick();
+		DeliveryInfoActivity d = start(next(a));
+		final TextView no = (TextView) d.findViewById(R.id.textv_delivery_get_document_no);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return no.getText().toString().contains("SF0000000001");
+			}
+		});
+		assertTrue(text(d.getWindow().getDecorView()).contains("孙师傅"));
+	}
+
+	@Test
+	public void recordRefusal() throws Exception {
+		// C002 的第二张验收单刚新增（1），不能拒收；待处理（2）的 CK001 可以
+		seed("ASSETS_CHECK", "ASSETS_CHECK_ID", "CK009", "ASSETS_APPLY_DETAIL_ID", "AD003", "CUST_ID", "C002", "ASSETS_ID", "AC02", "STATUS", "1", "CREATE_DT", "2024-06-02 09:00:00");
+		RejectActivity r = start(module("C002", R.id.layout_return));
+		ListView l = (ListView) r.findViewById(R.id.listV_reject);
+		clickRow(l, 1);
+		assertEquals("验收单不能被拒收！！！", ShadowToast.getTextOfLatestToast());
+		clickRow(l, 0);
+		confirm("退回申请");
+		toast("退回成功！！！");
+		assertEquals("4", row("ASSETS_CHECK", "ASSETS_CHECK_ID", "CK001").get("STATUS"));
+		settle(500);
+		assertEquals(1, l.getAdapter().getCount());
 	}
 }

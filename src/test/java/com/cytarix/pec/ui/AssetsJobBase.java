@@ -251,6 +251,16 @@ public abstract class AssetsJobBase {
 		}
 	}
 
+	/** 在服务端表中加一行“列, 值…” */
+	protected static Map<String, String> seed(String table, String... cv) {
+		Map<String, String> r = new java.util.LinkedHashMap<String, String>();
+		for (int i = 0; i < cv.length; i += 2) {
+			r.put(cv[i], cv[i + 1]);
+		}
+		StubServer.table(table).add(r);
+		return r;
+	}
+
 	/** 服务端表中满足“列, 值…”的行 */
 	protected static Map<String, String> row(String table, String... cv) {
 		for (Map<String, String> r : StubServer.table(table)) {
