@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import android.support.v4.app.Fragment;
 
-import com.cytarix.pec.fragment.ApplyUnFinishedFragment;
 import com.cytarix.pec.h5.R;
 
 import org.junit.Test;
@@ -54,20 +52,8 @@ public class AssetsCustJobsTest extends AssetsJobBase {
 
 	@Test
 	public void trackMyApplications() throws Exception {
-		NewAssetsCustActivity a = start(bridge("0408", null, null));
-		settle(500);
-		a.findViewById(R.id.tab_my_apply).performClick();
-		AllApplyActivity all = start(next(a));
 		// 未完成（状态 ≤ 2）：投放单 TF202401010001
-		all.findViewById(R.id.textv_unfinished).performClick();
-		View page = null;
-		for (Fragment f : all.getSupportFragmentManager().getFragments()) {
-			if (f instanceof ApplyUnFinishedFragment) {
-				page = f.getView();
-			}
-		}
-		clickRow((ListView) page.findViewById(R.id.listv_show_info), 0);
-		AllApplyDetialActivity d = start(next(all));
+		AllApplyDetialActivity d = myUnfinishedApply(0);
 		final ListView l = (ListView) d.findViewById(R.id.listv_show_apply_info_detial);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {

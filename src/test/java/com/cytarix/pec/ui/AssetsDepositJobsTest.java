@@ -1,10 +1,13 @@
 package com.cytarix.pec.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -14,8 +17,11 @@ import com.cytarix.pec.h5.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** J7、J19：押金（二维码支付经 TradePay，替身总是未支付） */
@@ -47,5 +53,46 @@ public class AssetsDepositJobsTest extends AssetsJobBase {
 		assertNotNull(qr.getDrawable());
 		assertEquals("收押金额：300", ((TextView) q.findViewById(R.id.textv_pay_num)).getText().toString());
 		assertEquals("1", row("PAY_ORDER", "OUT_ORDER_NO", "ZC0001", "AMOUNT", "300").get("STATUS"));
+	}
+
+	@Test
+	public void continuePendingDepositByQr() throws Exception {
+		// 一张待收押的投放单，已有微信支付订单 O9（TradePay 上未支付）
+		seed("ASSETS_APPLY", "ASSETS_APPLY_ID", "AP009", "ASSETS_APPLY_CODE", "TF9", "TYPE", "1", "TARGET_CUST_ID", "C001", "STATUS", "1",
+				"DEPOSIT_STATUS", "01", "WHETHER_DEPOSIT", "02", "EMP_CODE", "S001", "CREATE_DT", "2024-06-03 09:00:00");
+		seed("ASSETS_APPLY_DETAIL", "ASSETS_APPLY_DETAIL_ID", "AD009", "ASSETS_APPLY_ID", "AP009", "ASSETS_NUM", "1", "CATEGORY_ID", "AC01");
+		seed("ASSETS_DEPOSIT_DETAIL", "APPLY_CODE", "TF9", "APPLY_DETAIL_ID", "AD009", "CUST_ID", "C001", "AMT", "1500", "PAY_METHOD", "3004",
+				"ORDER_NO", "O9", "QR_CODE", "q9", "PAY_STATUS", "02");
+		seed("PAY_ORDER", "ORDER_NO", "O9", "STATUS", "1");
+		final AllApplyDetialActivity d = myUnfinishedApply(3);
+		settle(300);
+		tap(d.findViewById(R.id.btn_pay_for_go_on));
+		// 未支付：重新下单，二维码画面
+		final Intent[] img = new Intent[1];
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				ShadowActivity.IntentForResult r = shadowOf(d).getNextStartedActivityForResult();
+				return r != null && r.intent.getComponent().getClassName().endsWith("DepositImgActivity") && (img[0] = r.intent) != null;
+			}
+		});
+		final DepositImgActivity q = start(img[0]);
+		final Map<String, String> order = row("PAY_ORDER", "OUT_ORDER_NO", row("PAY_ORDER", "AMOUNT", "150000").get("OUT_ORDER_NO"));
+		assertEquals(order.get("ORDER_NO"), row("ASSETS_DEPOSIT_DETAIL", "APPLY_CODE", "TF9").get("ORDER_NO"));
+		// 替身总是未支付：查询后二维码仍在，画面不关
+		settle(300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		settle(500);
+		assertEquals(View.VISIBLE, q.findViewById(R.id.imgv_deposit_img).getVisibility());
+		assertFalse(q.isFinishing());
+		assertEquals("02", row("ASSETS_DEPOSIT_DETAIL", "APPLY_CODE", "TF9").get("PAY_STATUS"));
+		// 客户付款后（只有测试可以标为已支付）下一次查询记下已收押并关闭
+		order.put("STATUS", "2");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return q.isFinishing();
+			}
+		});
+		assertEquals("01", row("ASSETS_DEPOSIT_DETAIL", "APPLY_CODE", "TF9").get("PAY_STATUS"));
 	}
 }

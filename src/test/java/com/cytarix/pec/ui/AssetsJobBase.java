@@ -155,6 +155,21 @@ public abstract class AssetsJobBase {
 		return next(m);
 	}
 
+	/** 首页 0408 →“我的申请”→ 未完成页，点第 pos 张单子，返回明细画面 */
+	protected AllApplyDetialActivity myUnfinishedApply(int pos) throws Exception {
+		NewAssetsCustActivity a = start(bridge("0408", null, null));
+		settle(500);
+		a.findViewById(R.id.tab_my_apply).performClick();
+		AllApplyActivity all = start(next(a));
+		all.findViewById(R.id.textv_unfinished).performClick();
+		for (android.support.v4.app.Fragment f : all.getSupportFragmentManager().getFragments()) {
+			if (f instanceof com.cytarix.pec.fragment.ApplyUnFinishedFragment) {
+				clickRow((ListView) f.getView().findViewById(R.id.listv_show_info), pos);
+			}
+		}
+		return start(next(all));
+	}
+
 	/** 点击（画面用真实时间防连击：两次点击至少隔 1 秒） */
 	protected static void tap(View v) throws Exception {
 		Thread.sleep(1010);
