@@ -35,6 +35,7 @@ import com.cytarix.pec.view.CustomProgress;
 import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Random;
 
@@ -395,7 +396,7 @@ public class PublicPay extends AbstractBaseActivity {
 			}
 			jsonObj.put("ASSETS_DEPOSIT_DETAIL",ASSETS_DEPOSIT_DETAIL_ARRAY);
 			try {
-				URL url=new URL("http://"+mIP+"/Ecrc_SyncService/servlet/SaveAssDepositServlet?data="+jsonObj.toString());
+				URL url=new URL("http://"+mIP+"/Ecrc_SyncService/servlet/SaveAssDepositServlet?data="+URLEncoder.encode(jsonObj.toString(), "utf-8"));
 				HttpUtil httpUtil=HttpUtil.getHttpUtil(url,new IHttpCallback() {
 
 					@Override

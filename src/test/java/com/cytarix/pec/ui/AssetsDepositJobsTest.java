@@ -18,6 +18,7 @@ import com.cytarix.pec.h5.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -94,5 +95,50 @@ public class AssetsDepositJobsTest extends AssetsJobBase {
 			}
 		});
 		assertEquals("01", row("ASSETS_DEPOSIT_DETAIL", "APPLY_CODE", "TF9").get("PAY_STATUS"));
+	}
+
+	@Test
+	public void payDepositByCompanyTransferOnAcceptance() throws Exception {
+		// C001 有一张待验收、需收押的投放单（单门冰柜）
+		seed("ASSETS_APPLY", "ASSETS_APPLY_ID", "AP008", "ASSETS_APPLY_CODE", "TF8", "TYPE", "1", "TARGET_CUST_ID", "C001", "STATUS", "2",
+				"DEPOSIT_STATUS", "2", "WHETHER_DEPOSIT", "01", "EMP_CODE", "S001");
+		seed("ASSETS_APPLY_DETAIL", "ASSETS_APPLY_DETAIL_ID", "AD008", "ASSETS_APPLY_ID", "AP008", "ASSETS_NUM", "1", "CATEGORY_ID", "AC01",
+				"SUPPLIER_NAME", "华东仓库", "AMT", "1500");
+		seed("ASSETS_CHECK", "ASSETS_CHECK_ID", "CK008", "ASSETS_APPLY_DETAIL_ID", "AD008", "CUST_ID", "C001", "ASSETS_ID", "AC01", "STATUS", "2",
+				"CREATE_DT", "2024-06-03 09:00:00");
+		ApplicationDeliveryActivity a = start(bridge("0002", "C001", "VT001"));
+		clickRow((ListView) a.findViewById(R.id.listV_trafficking_acceptance), 0);
+		a.findViewById(R.id.textv_right).performClick();
+		TraffickingAcceptanceActivity t = start(next(a));
+		tap(t.findViewById(R.id.imgv_scanning));
+		scan(t, "ZC0003");
+		settle(1500);
+		tap(t.findViewById(R.id.btn_trafficking_acceptance));
+		locate(31.2350, 121.4800);
+		// 选择支付方式：对公
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.share_menu3) != null;
+			}
+		});
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_menu3).performClick();
+		settle(0);
+		PublicPay p = start(next(t));
+		TextView account = (TextView) p.findViewById(R.id.edt_public_code);
+		account.setText("6222021");
+		tap(p.findViewById(R.id.btn_submit_public));
+		toast("账号长度不得小于  13 位！");
+		account.setText("6222021234567890");
+		tap(p.findViewById(R.id.btn_submit_public));
+		toast("验收成功");
+		Intent back = next(p);
+		assertEquals(ApplicationDeliveryActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals(2, back.getIntExtra("flagid", 0));
+		Map<String, String> dep = row("ASSETS_DEPOSIT_DETAIL", "APPLY_CODE", "TF8");
+		assertEquals("6222021234567890", dep.get("TO_BUSINESS_ACCOUNT"));
+		assertEquals("3005", dep.get("PAY_METHOD"));
+		assertEquals("01", dep.get("PAY_STATUS"));
+		assertEquals("3", row("ASSETS_CHECK", "ASSETS_CHECK_ID", "CK008").get("STATUS"));
+		assertEquals("C001", row("ASSETS", "ASSETS_CODE", "ZC0003").get("CUST_ID"));
 	}
 }
