@@ -67,7 +67,19 @@ public abstract class AssetsJobBase {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-		// LoginActivity.setSyncInfo：业务员包的初始化同步
+		sync(true);
+		// LoginActivity.convertMenu 与 updateSharedPreferences 写入的值
+		app.getSharedPreferences("menu", Context.MODE_PRIVATE).edit().putBoolean("roleFlg", true).putString("roleName", "业务员")
+				.putString("branchNo", "B001").commit();
+		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(app).edit();
+		e.putString(PreferencesKey.key_loginId, "S001").putString(PreferencesKey.key_passWord, "123456")
+				.putString(PreferencesKey.key_empCode, "S001").putString(PreferencesKey.key_deptCode, "D001")
+				.putString(PreferencesKey.key_roleId, "0008").putString(PreferencesKey.key_role, "业务员")
+				.putString(PreferencesKey.key_series, "1").putBoolean(PreferencesKey.key_login_success, true).commit();
+	}
+
+	/** LoginActivity.setSyncInfo 的业务员包同步：init 为初始化下载，否则上传本地改动再增量下载 */
+	protected void sync(boolean init) throws Exception {
 		SyncInfo info = new SyncInfo();
 		info.setCompanyName("pec");
 		info.setEmpId("S001");
@@ -82,21 +94,13 @@ public abstract class AssetsJobBase {
 					result[0] = msg.getData();
 				}
 			}
-		}, true, true, info).execute();
+		}, init, true, info).execute();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return result[0] != null;
 			}
 		});
 		assertTrue(result[0].getString("ERROR"), result[0].getBoolean("SUCCESSFUL"));
-		// LoginActivity.convertMenu 与 updateSharedPreferences 写入的值
-		app.getSharedPreferences("menu", Context.MODE_PRIVATE).edit().putBoolean("roleFlg", true).putString("roleName", "业务员")
-				.putString("branchNo", "B001").commit();
-		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(app).edit();
-		e.putString(PreferencesKey.key_loginId, "S001").putString(PreferencesKey.key_passWord, "123456")
-				.putString(PreferencesKey.key_empCode, "S001").putString(PreferencesKey.key_deptCode, "D001")
-				.putString(PreferencesKey.key_roleId, "0008").putString(PreferencesKey.key_role, "业务员")
-				.putString(PreferencesKey.key_series, "1").putBoolean(PreferencesKey.key_login_success, true).commit();
 	}
 
 	@After

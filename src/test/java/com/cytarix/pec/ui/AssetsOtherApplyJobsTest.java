@@ -2,7 +2,11 @@ package com.cytarix.pec.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.cytarix.pec.h5.R;
@@ -10,6 +14,7 @@ import com.cytarix.pec.h5.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
@@ -33,5 +38,52 @@ public class AssetsOtherApplyJobsTest extends AssetsJobBase {
 		Map<String, String> apply = row("ASSETS_APPLY", "TARGET_CUST_ID", "C001", "TYPE", "3");
 		assertNotNull(apply);
 		assertEquals("0", apply.get("PRODUCT_ATTRIBUTE"));
+	}
+
+	@Test
+	public void applyForRepair() throws Exception {
+		AssetRepairActivity r = start(module("C001", R.id.layout_guarantee));
+		settle(300);
+		tap(r.findViewById(R.id.btn_assets_repair));
+		toast("请先扫码获取数据信息后再操作");
+		tap(r.findViewById(R.id.imgv_scanning));
+		scan(r, "ZC0001");
+		settle(1000);
+		// 两个原因：统一代码 63199，原因写在备注
+		tap(r.findViewById(R.id.tv_repair_reason));
+		ShadowAlertDialog d = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		d.clickOnItem(0);
+		d.clickOnItem(1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(r.findViewById(R.id.btn_assets_repair));
+		toast("提交维修申请成功");
+		// 本地的申请由数据同步上传
+		sync(false);
+		Map<String, String> apply = row("ASSETS_APPLY", "TARGET_CUST_ID", "C001", "TYPE", "5");
+		assertEquals("63199", apply.get("REASON"));
+		assertEquals("不制冷#漏电", apply.get("REMARK"));
+		assertEquals("A001", row("ASSETS_CHECK", "ASSETS_APPLY_DETAIL_ID",
+				row("ASSETS_APPLY_DETAIL", "ASSETS_APPLY_ID", apply.get("ASSETS_APPLY_ID")).get("ASSETS_APPLY_DETAIL_ID")).get("ASSETS_ID"));
+	}
+
+	@Test
+	public void acceptRepairedAssetFromVisit() throws Exception {
+		seed("ASSETS_APPLY", "ASSETS_APPLY_ID", "AP005", "TYPE", "5", "TARGET_CUST_ID", "C001", "STATUS", "2");
+		seed("ASSETS_APPLY_DETAIL", "ASSETS_APPLY_DETAIL_ID", "AD005", "ASSETS_APPLY_ID", "AP005", "ASSETS_NUM", "1", "CATEGORY_ID", "AC01");
+		seed("ASSETS_CHECK", "ASSETS_CHECK_ID", "CK005", "ASSETS_APPLY_DETAIL_ID", "AD005", "CUST_ID", "C001", "ASSETS_ID", "A001", "STATUS", "2",
+				"CREATE_DT", "2024-06-03 09:00:00");
+		AssetRepairActivity r = start(bridge("0003", "C001", "VT001"));
+		ListView l = (ListView) r.findViewById(R.id.listV_repair);
+		clickRow(l, 0);
+		assertTrue(text(l), text(l).contains("单门冰柜"));
+		r.findViewById(R.id.textv_right).performClick();
+		AssetRepairAcceptanceActivity a = start(next(r));
+		tap(a.findViewById(R.id.imgv_scanning));
+		scan(a, "ZC0001");
+		settle(1000);
+		tap(a.findViewById(R.id.btn_work_right));
+		locate(31.2350, 121.4800);
+		toast("验收成功");
+		assertEquals("3", row("ASSETS_CHECK", "ASSETS_CHECK_ID", "CK005").get("STATUS"));
 	}
 }
