@@ -82,7 +82,7 @@ class Ecrc {
 		JsonObject o = json(c, true, "assets_check_id", "assets_apply_detail_id", "assets_id", "status", "cust_id", "create_dt");
 		o.addProperty("assets_name", v(a, "ASSETS_NAME"));
 		o.addProperty("assets_code", v(a, "ASSETS_CODE"));
-		o.addProperty("deposit_status", v(apply, "DEPOSIT_STATUS"));
+		o.addProperty("deposit_status", v(c, "DEPOSIT_STATUS").length() > 0 ? v(c, "DEPOSIT_STATUS") : v(apply, "DEPOSIT_STATUS"));
 		o.addProperty("assets_apply_code", v(apply, "ASSETS_APPLY_CODE"));
 		return o;
 	}
@@ -407,7 +407,7 @@ class Ecrc {
 				return st("0", "没有申请的资产");
 			}
 			save(data);
-			return st("1", "");
+			return st("1", "提交成功");
 		}
 		if ("SaveApplyReturnNewServlet".equals(n)) {
 			Map<String, String> c = first("ASSETS_CHECK", "ASSETS_CHECK_ID", p.get("assetsCheckId"));

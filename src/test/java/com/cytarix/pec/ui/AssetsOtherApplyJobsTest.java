@@ -14,6 +14,7 @@ import com.cytarix.pec.h5.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
@@ -85,5 +86,53 @@ public class AssetsOtherApplyJobsTest extends AssetsJobBase {
 		locate(31.2350, 121.4800);
 		toast("验收成功");
 		assertEquals("3", row("ASSETS_CHECK", "ASSETS_CHECK_ID", "CK005").get("STATUS"));
+	}
+
+	@Test
+	public void applyForTransfer() throws Exception {
+		AssetVariationActivity v = start(module("C001", R.id.layout_unusual));
+		settle(300);
+		tap(v.findViewById(R.id.imgv_scanning));
+		scan(v, "ZC0001");
+		settle(1000);
+		tap(v.findViewById(R.id.btn_asset_variatio));
+		toast("必须选择运输方式！！！");
+		// 目标售点 C002
+		v.findViewById(R.id.textv_organization_name).performClick();
+		ShadowActivity.IntentForResult choose = shadowOf(v).getNextStartedActivityForResult();
+		ChooseCusActivity c = start(choose.intent);
+		clickRow((ListView) c.findViewById(R.id.listView), 1);
+		shadowOf(v).receiveResult(choose.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+		v.findViewById(R.id.rb_variation_one).performClick();
+		v.findViewById(R.id.rb_amt_n).performClick();
+		tap(v.findViewById(R.id.btn_asset_variatio));
+		toast("提交成功");
+		Map<String, String> apply = row("ASSETS_APPLY", "TARGET_CUST_ID", "C002", "TYPE", "2");
+		assertEquals("00", apply.get("TRANSPORT_TYPE"));
+		Map<String, String> detail = row("ASSETS_APPLY_DETAIL", "ASSETS_APPLY_ID", apply.get("ASSETS_APPLY_ID"));
+		assertEquals("1000001", detail.get("SUPPLIER_CODE"));
+		assertEquals("C002", row("ASSETS_CHECK", "ASSETS_APPLY_DETAIL_ID", detail.get("ASSETS_APPLY_DETAIL_ID")).get("CUST_ID"));
+	}
+
+	@Test
+	public void acceptTransferredAssetFromVisit() throws Exception {
+		seed("ASSETS_APPLY", "ASSETS_APPLY_ID", "AP006", "ASSETS_APPLY_CODE", "YD6", "TYPE", "2", "TARGET_CUST_ID", "C002", "STATUS", "2",
+				"DEPOSIT_STATUS", "03");
+		seed("ASSETS_APPLY_DETAIL", "ASSETS_APPLY_DETAIL_ID", "AD006", "ASSETS_APPLY_ID", "AP006", "ASSETS_NUM", "1", "CATEGORY_ID", "AC01",
+				"SUPPLIER_NAME", "好又多便利店");
+		seed("ASSETS_CHECK", "ASSETS_CHECK_ID", "CK006", "ASSETS_APPLY_DETAIL_ID", "AD006", "CUST_ID", "C002", "ASSETS_ID", "A001", "STATUS", "1",
+				"DEPOSIT_STATUS", "3", "CREATE_DT", "2024-06-03 09:00:00");
+		AssetVariationActivity01 v = start(bridge("0005", "C002", "VT001"));
+		clickRow((ListView) v.findViewById(R.id.listV_repair), 0);
+		v.findViewById(R.id.textv_right).performClick();
+		AssetVariationAcceptanceActivity a = start(next(v));
+		tap(a.findViewById(R.id.imgv_scanning));
+		scan(a, "ZC0001");
+		settle(1500);
+		tap(a.findViewById(R.id.btn_trafficking_acceptance));
+		locate(31.2381, 121.4751);
+		toast("验收成功");
+		assertEquals("3", row("ASSETS_CHECK", "ASSETS_CHECK_ID", "CK006").get("STATUS"));
+		assertEquals("C002", row("ASSETS", "ASSETS_CODE", "ZC0001").get("CUST_ID"));
 	}
 }
