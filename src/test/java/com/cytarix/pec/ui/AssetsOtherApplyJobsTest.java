@@ -135,4 +135,32 @@ public class AssetsOtherApplyJobsTest extends AssetsJobBase {
 		assertEquals("3", row("ASSETS_CHECK", "ASSETS_CHECK_ID", "CK006").get("STATUS"));
 		assertEquals("C002", row("ASSETS", "ASSETS_CODE", "ZC0001").get("CUST_ID"));
 	}
+
+	@Test
+	public void reportAssetLost() throws Exception {
+		AssetLostListActivity l = start(module("C001", R.id.layout_lose));
+		clickRow((ListView) l.findViewById(R.id.listv_show_assets_info), 0);
+		AssetLostActivity a = start(next(l));
+		settle(1000);
+		tap(a.findViewById(R.id.btn_lost));
+		toast("提交遗失申请成功");
+		Map<String, String> apply = row("ASSETS_APPLY", "TARGET_CUST_ID", "C001", "TYPE", "4");
+		assertEquals("AC01", row("ASSETS_APPLY_DETAIL", "ASSETS_APPLY_ID", apply.get("ASSETS_APPLY_ID")).get("CATEGORY_ID"));
+	}
+
+	@Test
+	public void applyForScrap() throws Exception {
+		AssetScrappedActivity a = start(module("C001", R.id.layout_scrap));
+		settle(300);
+		tap(a.findViewById(R.id.btn_asset_scrapped));
+		toast("请先扫码获取数据信息后再操作");
+		tap(a.findViewById(R.id.imgv_scanning));
+		scan(a, "ZC0001");
+		settle(1000);
+		((Spinner) a.findViewById(R.id.spinner_assets_scrap_type)).setSelection(1);
+		settle(100);
+		tap(a.findViewById(R.id.btn_asset_scrapped));
+		toast("提交待报废申请成功");
+		assertEquals("65101", row("ASSETS_APPLY", "TARGET_CUST_ID", "C001", "TYPE", "9").get("REASON"));
+	}
 }
