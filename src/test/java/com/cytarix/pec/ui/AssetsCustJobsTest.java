@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 
@@ -16,9 +18,16 @@ import com.cytarix.pec.h5.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 /** J1–J3：按资产状态浏览客户并打开一个、我的申请、客户资产与申请记录 */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +90,37 @@ public class AssetsCustJobsTest extends AssetsJobBase {
 		ShowInfoDetialListAct d = start(next(s));
 		String detail = text(d.findViewById(R.id.listv_show_info_detial));
 		assertTrue(detail, detail.contains("单门冰柜"));
+	}
+
+	@Test
+	public void purchaseEstimate() throws Exception {
+		AssetAcquisitionActivity a = start(module("C001", R.id.layout_purchase));
+		// 加一行，未选类别与数量时不能提交
+		a.findViewById(R.id.asset_acquisition_add_category).performClick();
+		tap(a.findViewById(R.id.btn_assets_acquisition_applicition));
+		assertEquals("有资产的数量为零或者未选择类别，请确认", ShadowToast.getTextOfLatestToast());
+		ListView l = (ListView) a.findViewById(R.id.swipemenulistv_asset_acquisition);
+		clickRow(l, 0);
+		ShadowActivity.IntentForResult choose = shadowOf(a).getNextStartedActivityForResult();
+		ChooseTypeActivity c = start(choose.intent);
+		clickRow((ListView) ((ViewGroup) ReflectionHelpers.getField(c, "viewMiddle")).getChildAt(1), 1);
+		shadowOf(a).receiveResult(choose.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+		// 数量 2
+		l.getAdapter().getView(0, null, l).findViewById(R.id.asset_acquisition_amount).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.dialog_image_plus).performClick();
+		d.findViewById(R.id.dialog_image_plus).performClick();
+		d.findViewById(R.id.dialog_right_btn).performClick();
+		tap(a.findViewById(R.id.btn_assets_acquisition_applicition));
+		confirm("是否确定进行资产采购预估？");
+		toast("资产采购预估成功");
+		// 本地的预估由数据同步上传
+		sync(false);
+		Map<String, String> p = row("ASSETS_PURCHASE", "CUST_ID", "C001", "ASSETS_CYCLE_ID", "CY2024", "STATUS", "1", "EMP_CODE", "S001");
+		Map<String, String> detail = null;
+		for (Map<String, String> r : StubServer.table("ASSETS_PURCHASE_DETAIL")) {
+			detail = "AC02".equals(r.get("CATEGORY_ID")) && "2".equals(r.get("AMOUNT")) && !"PU001".equals(r.get("ASSETS_PURCHASE_ID")) ? r : detail;
+		}
+		assertTrue(p != null && detail != null);
 	}
 }
