@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 
+import com.cytarix.framework.db.DBManager;
 import com.cytarix.pec.h5.R;
 
 import org.junit.Test;
@@ -122,5 +124,51 @@ public class AssetsCustJobsTest extends AssetsJobBase {
 			detail = "AC02".equals(r.get("CATEGORY_ID")) && "2".equals(r.get("AMOUNT")) && !"PU001".equals(r.get("ASSETS_PURCHASE_ID")) ? r : detail;
 		}
 		assertTrue(p != null && detail != null);
+	}
+
+	@Test
+	public void countAssetsAtCustomer() throws Exception {
+		AssetsCheckStockActivity s = start(bridge("0001", "C001", "VT001"));
+		settle(1000);
+		s.findViewById(R.id.textv_right).performClick();
+		ShadowActivity.IntentForResult check = shadowOf(s).getNextStartedActivityForResult();
+		final AssetsCheckInfoActivity c = start(check.intent);
+		tap(c.findViewById(R.id.imgv_scanning));
+		scan(c, "ZC0001");
+		settle(1500);
+		// 照片临时目录（App 在别的拍照中建立；getImageParentPath 不建目录）
+		com.cytarix.pec.util.SDCardUtils.getImageTempPath(app, "");
+		// 只拍一张不能提交
+		c.findViewById(R.id.img01).performClick();
+		DisplayCostsTest.takePhoto(c);
+		tap(c.findViewById(R.id.btn_chekc_assets));
+		toast("必须要拍摄照片，并且照片的张数必须为两张！！！");
+		c.findViewById(R.id.img02).performClick();
+		DisplayCostsTest.takePhoto(c);
+		((TextView) c.findViewById(R.id.edit_temperature)).setText("4");
+		// 离售点 5 公里不能盘点，到店后可以
+		tap(c.findViewById(R.id.btn_chekc_assets));
+		locate(31.2800, 121.4750);
+		toast("不在客户投放范围之内！！！");
+		tap(c.findViewById(R.id.btn_chekc_assets));
+		locate(31.2350, 121.4800);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return c.isFinishing();
+			}
+		});
+		shadowOf(s).receiveResult(check.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+		assertTrue(text(s.getWindow().getDecorView()), text(s.getWindow().getDecorView()).contains("正常"));
+		// 盘点结果与两张照片（一行）记在本地，由数据同步上传
+		assertEquals("1", count("ASSETS_INVENTORY WHERE ASSETS_CODE = ? AND TEMPERATURE = ? AND STATUS = ?", "ZC0001", "4", "1"));
+		assertEquals("1", count("ASSETS_INVENTORY_PHOTO WHERE ASSETS_CODE = ? AND PHOTO_NAME LIKE ?", "ZC0001", "S001|%,S001|%"));
+	}
+
+	private String count(String from, String... args) {
+		android.database.Cursor c = new DBManager(app).rawQuery("SELECT COUNT(*) FROM " + from, args);
+		c.moveToFirst();
+		String n = c.getString(0);
+		c.close();
+		return n;
 	}
 }

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -67,6 +69,8 @@ public abstract class AssetsJobBase {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		// 存储卡已装（照片与数据库都放在那里）
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		sync(true);
 		// LoginActivity.convertMenu 与 updateSharedPreferences 写入的值
 		app.getSharedPreferences("menu", Context.MODE_PRIVATE).edit().putBoolean("roleFlg", true).putString("roleName", "业务员")
