@@ -168,7 +168,7 @@ class Ecrc {
 			return find("ASSETS", "CUST_ID", custId, "ACTIVE", "1").isEmpty() ? st("1", "") : st("0", "该售点有资产，不能删除");
 		}
 		if ("CheckMoveStatusServlet".equals(n)) {
-			// 主管审批资产异动：status 2 同意（新售点的服务管道须符合该资产类别的投放标准，验收转到新售点），3 驳回（验收单作废）
+			// 主管审批资产异动：status 2 同意（新售点的服务管道须符合该资产类别的投放标准，验收单转到新售点待处理），3 驳回（验收单结束）
 			Map<String, String> apply = first("ASSETS_APPLY", "ASSETS_APPLY_ID", p.get("assetsApplyId"));
 			Map<String, String> c = first("ASSETS_CHECK", "ASSETS_CHECK_ID", p.get("assetsCheckId"));
 			if (apply == null || c == null) {
@@ -183,7 +183,7 @@ class Ecrc {
 				}
 			}
 			set("ASSETS_APPLY", apply, "STATUS", p.get("status"), "TARGET_CUST_ID", cust, "APPROVE_DT", now(), "UPDATE_DT", now());
-			set("ASSETS_CHECK", c, "CUST_ID", cust, "STATUS", "2".equals(p.get("status")) ? "1" : "9", "UPDATE_DT", now());
+			set("ASSETS_CHECK", c, "CUST_ID", cust, "STATUS", "2".equals(p.get("status")) ? "2" : "3", "UPDATE_DT", now());
 			return st("1", "");
 		}
 		if ("CheckSaveAeStatusNewServlet".equals(n)) {
