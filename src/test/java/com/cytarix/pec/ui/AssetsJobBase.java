@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -67,7 +69,21 @@ public abstract class AssetsJobBase {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-		// LoginActivity.setSyncInfo：业务员包的初始化同步
+		// 存储卡已装（照片与数据库都放在那里）
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		sync(true);
+		// LoginActivity.convertMenu 与 updateSharedPreferences 写入的值
+		app.getSharedPreferences("menu", Context.MODE_PRIVATE).edit().putBoolean("roleFlg", true).putString("roleName", "业务员")
+				.putString("branchNo", "B001").commit();
+		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(app).edit();
+		e.putString(PreferencesKey.key_loginId, "S001").putString(PreferencesKey.key_passWord, "123456")
+				.putString(PreferencesKey.key_empCode, "S001").putString(PreferencesKey.key_deptCode, "D001")
+				.putString(PreferencesKey.key_roleId, "0008").putString(PreferencesKey.key_role, "业务员")
+				.putString(PreferencesKey.key_series, "1").putBoolean(PreferencesKey.key_login_success, true).commit();
+	}
+
+	/** LoginActivity.setSyncInfo 的业务员包同步：init 为初始化下载，否则上传本地改动再增量下载 */
+	protected void sync(boolean init) throws Exception {
 		SyncInfo info = new SyncInfo();
 		info.setCompanyName("pec");
 		info.setEmpId("S001");
@@ -82,21 +98,13 @@ public abstract class AssetsJobBase {
 					result[0] = msg.getData();
 				}
 			}
-		}, true, true, info).execute();
+		}, init, true, info).execute();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return result[0] != null;
 			}
 		});
 		assertTrue(result[0].getString("ERROR"), result[0].getBoolean("SUCCESSFUL"));
-		// LoginActivity.convertMenu 与 updateSharedPreferences 写入的值
-		app.getSharedPreferences("menu", Context.MODE_PRIVATE).edit().putBoolean("roleFlg", true).putString("roleName", "业务员")
-				.putString("branchNo", "B001").commit();
-		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(app).edit();
-		e.putString(PreferencesKey.key_loginId, "S001").putString(PreferencesKey.key_passWord, "123456")
-				.putString(PreferencesKey.key_empCode, "S001").putString(PreferencesKey.key_deptCode, "D001")
-				.putString(PreferencesKey.key_roleId, "0008").putString(PreferencesKey.key_role, "业务员")
-				.putString(PreferencesKey.key_series, "1").putBoolean(PreferencesKey.key_login_success, true).commit();
 	}
 
 	@After
@@ -153,6 +161,21 @@ public abstract class AssetsJobBase {
 		AssetsManagerActivity m = start(i);
 		m.findViewById(moduleId).performClick();
 		return next(m);
+	}
+
+	/** 首页 0408 →“我的申请”→ 未完成页，点第 pos 张单子，返回明细画面 */
+	protected AllApplyDetialActivity myUnfinishedApply(int pos) throws Exception {
+		NewAssetsCustActivity a = start(bridge("0408", null, null));
+		settle(500);
+		a.findViewById(R.id.tab_my_apply).performClick();
+		AllApplyActivity all = start(next(a));
+		all.findViewById(R.id.textv_unfinished).performClick();
+		for (android.support.v4.app.Fragment f : all.getSupportFragmentManager().getFragments()) {
+			if (f instanceof com.cytarix.pec.fragment.ApplyUnFinishedFragment) {
+				clickRow((ListView) f.getView().findViewById(R.id.listv_show_info), pos);
+			}
+		}
+		return start(next(all));
 	}
 
 	/** 点击（画面用真实时间防连击：两次点击至少隔 1 秒） */
@@ -249,6 +272,16 @@ public abstract class AssetsJobBase {
 				collect(((ViewGroup) v).getChildAt(i), b);
 			}
 		}
+	}
+
+	/** 在服务端表中加一行“列, 值…” */
+	protected static Map<String, String> seed(String table, String... cv) {
+		Map<String, String> r = new java.util.LinkedHashMap<String, String>();
+		for (int i = 0; i < cv.length; i += 2) {
+			r.put(cv[i], cv[i + 1]);
+		}
+		StubServer.table(table).add(r);
+		return r;
 	}
 
 	/** 服务端表中满足“列, 值…”的行 */
