@@ -86,7 +86,7 @@ public class OnDemandActivity extends Activity {
 		opearType = getIntent().getStringExtra("opearType");
 		// A status of 2 forces read-only "View" mode whatever opearType was passed, which hides
 		// add/save and disables every row.
-		if (getIntent().getIntExtra("status", 1) == 2) {
+		if ("2".equals(getIntent().getStringExtra("status"))) {
 			opearType = "View";
 		}
 

@@ -196,9 +196,10 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
         return isScan;
     }
 
-    // 生成格子对应的采集结果：指标、采集项、组
+    // 生成格子对应的采集结果：拜访任务、指标、采集项、组
     private CollResultCurrEntity setCollResultCurr(String targetId, KPIEntity kpi, String groupId) {
         CollResultCurrEntity crc = new CollResultCurrEntity();
+        crc.setVisitTaskID(mVisitDetail.getVISIT_TASK_ID());
         crc.setTargetID(targetId);
         crc.setKpiId(kpi.getKPI_ID());
         crc.setKpi(kpi);

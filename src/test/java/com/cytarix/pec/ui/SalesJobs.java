@@ -101,6 +101,21 @@ final class SalesJobs {
 		return a;
 	}
 
+	/** root 下某类的全部视图，按布局顺序 */
+	static <V extends android.view.View> java.util.List<V> views(android.view.View root, Class<V> cls) {
+		java.util.List<V> out = new java.util.ArrayList<V>();
+		if (cls.isInstance(root)) {
+			out.add(cls.cast(root));
+		}
+		if (root instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				out.addAll(views(g.getChildAt(i), cls));
+			}
+		}
+		return out;
+	}
+
 	static void idle() {
 		ShadowLooper.idleMainLooper();
 	}
