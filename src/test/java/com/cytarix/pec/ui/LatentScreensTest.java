@@ -3,11 +3,17 @@ package com.cytarix.pec.ui;
 import android.app.Activity;
 import android.content.Intent;
 
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cytarix.pec.h5.R;
 import com.cytarix.pec.logic.ManagerDB;
 import com.cytarix.pec.model.SalePointEntity;
 import com.cytarix.pec.model.VisitDetailEntity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
 
@@ -71,5 +78,35 @@ public class LatentScreensTest {
 			}
 		}
 		assertEquals("", out.toString());
+	}
+
+	/** J17 选择器：本地客户（可搜索）返回所选售点；主管选业务员后从服务器取其客户，所选客户经员工列表返回给调用者 */
+	@Test
+	public void pickersReturnTheirChoice() throws Exception {
+		StubServer.start(StubServer.DEFAULT_PORT);
+		SalesJobs.login("M001", false);
+		ChooseCusActivity cus = SalesJobs.open(ChooseCusActivity.class, new Intent());
+		ListView list = (ListView) cus.findViewById(R.id.listView);
+		((EditText) cus.findViewById(R.id.edit_search)).setText("联华");
+		SalesJobs.idle();
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		assertEquals(ChooseCusActivity.CHOOSE_CUS_RESULT, shadowOf(cus).getResultCode());
+		assertEquals("C002", ((SalePointEntity) shadowOf(cus).getResultIntent().getSerializableExtra(ChooseCusActivity.SALEPOINTENTITY)).getCUST_ID());
+
+		// 与 ApprovalVariationActivity 相同：MenuAssetsCustActivity.actionStartForResult(200)
+		MenuAssetsCustActivity emps = SalesJobs.open(MenuAssetsCustActivity.class, new Intent().putExtra("REQUEST_CODE", 200));
+		((ListView) emps.findViewById(R.id.listV_manage_emp)).performItemClick(null, 0, 0);
+		ShadowActivity.IntentForResult req = shadowOf(emps).getNextStartedActivityForResult();
+		assertEquals("S001", req.intent.getStringExtra("EMPCODE"));
+		final ChooseCustActivity cust = SalesJobs.open(ChooseCustActivity.class, req.intent);
+		final ListView custs = (ListView) cust.findViewById(R.id.listV_manage_emp);
+		SalesJobs.await(() -> custs.getAdapter().getCount() == 2);
+		custs.performItemClick(null, 1, 1);
+		assertTrue(cust.isFinishing());
+		shadowOf(emps).receiveResult(req.intent, shadowOf(cust).getResultCode(), shadowOf(cust).getResultIntent());
+		assertEquals(201, shadowOf(emps).getResultCode());
+		assertEquals("联华超市南京路店", ((SalePointEntity) shadowOf(emps).getResultIntent().getSerializableExtra("SALEPOINT")).getCUST_NAME());
+		assertTrue(emps.isFinishing());
 	}
 }
