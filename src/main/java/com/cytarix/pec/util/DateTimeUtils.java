@@ -50,9 +50,9 @@ public class DateTimeUtils {
 		return format("yyyyMMdd000000", new Date());
 	}
 
-	/** dayBefore 天前的零点 yyyyMMdd000000 */
+	/** 相对今天 dayBefore 天（负数为以前，如 -30）的零点 yyyyMMdd000000 */
 	public static String getOriginateTime(int dayBefore) {
-		return format("yyyyMMdd000000", dayFromNow(-dayBefore).getTime());
+		return format("yyyyMMdd000000", dayFromNow(dayBefore).getTime());
 	}
 
 	/** dayAfter 天后的最后一秒 yyyyMMdd235959 */

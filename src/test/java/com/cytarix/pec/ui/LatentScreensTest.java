@@ -3,6 +3,11 @@ package com.cytarix.pec.ui;
 import android.app.Activity;
 import android.content.Intent;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,7 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -108,5 +119,83 @@ public class LatentScreensTest {
 		assertEquals(201, shadowOf(emps).getResultCode());
 		assertEquals("联华超市南京路店", ((SalePointEntity) shadowOf(emps).getResultIntent().getSerializableExtra("SALEPOINT")).getCUST_NAME());
 		assertTrue(emps.isFinishing());
+	}
+
+	/** L1 拜访订单：没有商品不能保存；加商品填箱数，确认订单后存入本地；月度汇报里可删除未上传的订单 */
+	@Test
+	public void visitOrderIsTakenAndDeleted() throws Exception {
+		StubServer.start(StubServer.DEFAULT_PORT);
+		android.app.Application app = SalesJobs.login("M001", false);
+		ManagerDB db = new ManagerDB(app);
+		db.createVisitTask("V3", "C001", "01", db.getVisitTaskID(), "20240506", "S001");
+		VisitOrderActivity order = SalesJobs.open(VisitOrderActivity.class, new Intent().putExtra("CustInfo", db.getCustInfo("C001"))
+				.putExtra("VisitDetail", db.getVisitTaskDetail("V3")));
+		order.onOptionsItemSelected(new RoboMenuItem(android.view.Menu.FIRST + 1));
+		assertEquals("请至少添加一笔订单！", ShadowToast.getTextOfLatestToast());
+		order.findViewById(R.id.add_product).performClick();
+		ShadowActivity.IntentForResult add = shadowOf(order).getNextStartedActivityForResult();
+		AddProductActivity picker = SalesJobs.open(AddProductActivity.class, add.intent);
+		((ListView) picker.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+		picker.findViewById(R.id.button_select).performClick();
+		shadowOf(order).receiveResult(add.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		EditText boxes = (EditText) order.findViewById(R.id.count_order_box);
+		boxes.requestFocus();
+		boxes.setText("2");
+		order.onOptionsItemSelected(new RoboMenuItem(android.view.Menu.FIRST + 1));
+		SalesJobs.idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SalesJobs.idle();
+		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("2", SaleProductPlanTest.value("SELECT d.QTY_F FROM ORDER_MASTER m, ORDER_DETAIL d WHERE m.ORDER_ID = d.ORDER_ID "
+				+ "AND m.CUST_ID = ? AND m.VISIT_TASK_ID = ? AND m.CATEGORY_ID = ?", "C001", "V3", "OC01"));
+
+		order.findViewById(R.id.month_report).performClick();
+		OrderReportingActivity report = SalesJobs.open(OrderReportingActivity.class, shadowOf(order).getNextStartedActivity());
+		ListView orders = (ListView) report.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
+		assertEquals(1, orders.getAdapter().getCount());
+		orders.performItemClick(null, 0, 0);
+		report.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.button_delete).performClick();
+		assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", SaleProductPlanTest.value("SELECT COUNT(*) FROM ORDER_MASTER WHERE CUST_ID = ? AND ACTIVE = '1'", "C001"));
+	}
+
+	/** L2、资产J31 拜访后的收款与资产提示：确认后依次通知拜访界面第 2、3 步完成 */
+	@Test
+	public void paymentThenAssetsPromptsReportSteps() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		final List<Integer> steps = new ArrayList<Integer>();
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				steps.add(intent.getIntExtra("POSITION", 0));
+			}
+		}, new IntentFilter("com.cytarix.pec.ui.VISIT_RESULT_BRODCAST"));
+		PaymentExhibitActivity pay = SalesJobs.open(PaymentExhibitActivity.class, new Intent());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SalesJobs.idle();
+		assertTrue(pay.isFinishing());
+		SalesJobs.open(VisitAssetsActivity.class, shadowOf(pay).getNextStartedActivity());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SalesJobs.idle();
+		assertEquals("[2, 3]", steps.toString());
+	}
+
+	/** L5 修改陈列费用的电商抵扣：超出可抵扣额的输入被截掉，实付随之计算，保存到服务器 */
+	@Test
+	public void casePaySplitIsCappedAndSaved() throws Exception {
+		StubServer.start(StubServer.DEFAULT_PORT);
+		SalesJobs.login("S001", true);
+		final UpdatePayActivity pay = SalesJobs.open(UpdatePayActivity.class, new Intent().putExtra("txtZxfy", "500")
+				.putExtra("txtpaymoney", "200").putExtra("lastpay", "300").putExtra("mPid", "MP001"));
+		EditText cut = (EditText) pay.findViewById(R.id.txt_pay_money);
+		cut.setText("2000");
+		assertEquals("200", cut.getText().toString());
+		cut.setText("150");
+		assertEquals("350.0", ((android.widget.TextView) pay.findViewById(R.id.txt_final_pay_money)).getText().toString());
+		pay.findViewById(R.id.title_bar_right).performClick();
+		SalesJobs.await(() -> pay.isFinishing());
+		java.util.Map<String, String> mp = StubServer.table("MARKETING_CUST").get(0);
+		assertEquals("150", mp.get("EDEDUCTIONAMOUNT"));
+		assertEquals("350.0", mp.get("FPAYAMOUNT"));
 	}
 }
