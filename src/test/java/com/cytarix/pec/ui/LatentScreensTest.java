@@ -198,4 +198,37 @@ public class LatentScreensTest {
 		assertEquals("150", mp.get("EDEDUCTIONAMOUNT"));
 		assertEquals("350.0", mp.get("FPAYAMOUNT"));
 	}
+
+	/** L3 删除确认售点（部门主管从售点扫描查看）：有资产的售点服务器不许删；无资产的售点不填备注、确认后删除 */
+	@Test
+	public void confirmedSalePointIsDeletedOnlyWithoutAssets() throws Exception {
+		StubServer.start(StubServer.DEFAULT_PORT);
+		android.preference.PreferenceManager.getDefaultSharedPreferences(SalesJobs.login("M001", false)).edit()
+				.putString(com.cytarix.pec.model.PreferencesKey.key_roleId, "2626268328155cc601281dc7fca20088").commit();
+		ScanSalepointActivity scan = SalesJobs.open(ScanSalepointActivity.class, new Intent());
+		for (int row = 0; row < 2; row++) {
+			for (android.support.v4.app.Fragment f : scan.getSupportFragmentManager().getFragments()) {
+				if (f instanceof com.cytarix.pec.fragment.ScanConSaleFragment) {
+					((ListView) f.getView().findViewById(R.id.listView)).performItemClick(null, row, row);
+					f.getView().findViewById(R.id.button_scan).performClick();
+				}
+			}
+			ConSalepointActivity a = SalesJobs.open(ConSalepointActivity.class, shadowOf(scan).getNextStartedActivity());
+			a.findViewById(R.id.text_select_next).performClick();
+			SalesJobs.idle();
+			for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+				if (f instanceof com.cytarix.pec.fragment.ModifySalepointFragment) {
+					f.getView().findViewById(R.id.button_delete).performClick();
+				}
+			}
+			final boolean hasAssets = row == 0;
+			SalesJobs.await(() -> hasAssets ? ShadowToast.getTextOfLatestToast() != null : ShadowAlertDialog.getLatestAlertDialog() != null);
+		}
+		assertEquals("该客户有绑定资产或者正在申请资产中，无法删除！！！", ShadowToast.getTextOfLatestToast());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SalesJobs.idle();
+		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", SaleProductPlanTest.value("SELECT ACTIVE FROM CUSTOMER_INFO_EXTENSIO WHERE CUST_ID = ?", "C002"));
+		assertEquals("1", SaleProductPlanTest.value("SELECT ACTIVE FROM CUSTOMER_INFO_EXTENSIO WHERE CUST_ID = ?", "C001"));
+	}
 }
