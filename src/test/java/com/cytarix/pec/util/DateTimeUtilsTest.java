@@ -32,7 +32,7 @@ public class DateTimeUtilsTest {
 		Calendar weekAgo = Calendar.getInstance();
 		weekAgo.add(Calendar.DAY_OF_MONTH, -7);
 		String day = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(weekAgo.getTime());
-		assertEquals(day + "000000", DateTimeUtils.getOriginateTime(7));
+		assertEquals(day + "000000", DateTimeUtils.getOriginateTime(-7));
 		assertEquals(day, DateTimeUtils.getDayBeforeNow(7));
 		assertTrue(DateTimeUtils.getFinalTime(0).endsWith("235959"));
 		assertTrue(DateTimeUtils.getOriginateTime(0).compareTo(DateTimeUtils.GenerateDate()) <= 0);
