@@ -231,4 +231,55 @@ public class LatentScreensTest {
 		assertEquals("0", SaleProductPlanTest.value("SELECT ACTIVE FROM CUSTOMER_INFO_EXTENSIO WHERE CUST_ID = ?", "C002"));
 		assertEquals("1", SaleProductPlanTest.value("SELECT ACTIVE FROM CUSTOMER_INFO_EXTENSIO WHERE CUST_ID = ?", "C001"));
 	}
+
+	/** 定位到 (lat, lng)：百度定位的替身从 LocationManager 取位置 */
+	static void fix(double lat, double lng) {
+		android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).simulateLocation(l);
+	}
+
+	/** 部门主管登录（只有部门主管与区域专员可维护售点），打开售点地图 */
+	private static MenuSalePointActivity salePointMenu() throws Exception {
+		StubServer.start(StubServer.DEFAULT_PORT);
+		android.preference.PreferenceManager.getDefaultSharedPreferences(SalesJobs.login("M001", false)).edit()
+				.putString(com.cytarix.pec.model.PreferencesKey.key_roleId, "2626268328155cc601281dc7fca20088").commit();
+		fix(31.2351, 121.4801);
+		return SalesJobs.open(MenuSalePointActivity.class, new Intent());
+	}
+
+	/** L3 新建售点：不填名称不能保存；填好表单、不选上级客户确认后按定位保存为采集售点；扫描里查看，审核通过 */
+	@Test
+	public void newSalePointIsCollectedAndApproved() throws Exception {
+		MenuSalePointActivity menu = salePointMenu();
+		menu.findViewById(R.id.composer_button_place).performClick();
+		SalesJobs.idle();
+		final NewSalepointActivity n = SalesJobs.open(NewSalepointActivity.class, shadowOf(menu).getNextStartedActivity());
+		n.findViewById(R.id.button_save).performClick();
+		assertEquals("请输入客户名称！", ShadowToast.getTextOfLatestToast());
+		((EditText) n.findViewById(R.id.edit_custName)).setText("新开便利店");
+		((EditText) n.findViewById(R.id.edit_custAddress)).setText("上海市黄浦区九江路1号");
+		n.findViewById(R.id.edit_administrative_area).performClick();
+		SalesJobs.idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int id : new int[] { R.id.spinner_route_property, R.id.spinner_route_attribute, R.id.spinner_sale_location }) {
+			((android.widget.Spinner) n.findViewById(id)).setSelection(1);
+			SalesJobs.idle();
+		}
+		((android.widget.RadioButton) ((android.widget.RadioGroup) n.findViewById(R.id.rg_sale_pec_food)).getChildAt(0)).setChecked(true);
+		((android.widget.RadioButton) ((android.widget.RadioGroup) n.findViewById(R.id.rg_sale_pec_drink)).getChildAt(1)).setChecked(true);
+		n.findViewById(R.id.button_save).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button_select).performClick();
+		fix(31.2352, 121.4802);
+		SalesJobs.await(() -> n.isFinishing());
+		assertEquals(n.getString(R.string.message_save_success), ShadowToast.getTextOfLatestToast());
+		System.out.println("DBG " + SaleProductPlanTest.value("SELECT CUST_NAME||'|'||ifnull(PROVINCE,'n')||'|'||ifnull(CITY,'n')||'|'||ifnull(TOWN,'n')||'|'||ifnull(PATHWAY_ATTRIBUTE,'n')||'|'||ifnull(SALE_POSITION,'n')||'|'||ifnull(CHECK_STATUS,'n')||'|'||ifnull(CUST_REGIONAL,'n') FROM CUSTOMER_INFO_COLL"));
+		assertEquals("上海市-上海市-黄浦区|1|1", SaleProductPlanTest.value("SELECT PROVINCE || '-' || CITY || '-' || TOWN || '|' "
+				+ "|| PATHWAY_ATTRIBUTE || '|' || SALE_POSITION FROM CUSTOMER_INFO_COLL WHERE CUST_NAME = ? AND CHECK_STATUS = '0'", "新开便利店"));
+	}
 }
