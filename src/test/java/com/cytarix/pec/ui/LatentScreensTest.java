@@ -278,8 +278,31 @@ public class LatentScreensTest {
 		fix(31.2352, 121.4802);
 		SalesJobs.await(() -> n.isFinishing());
 		assertEquals(n.getString(R.string.message_save_success), ShadowToast.getTextOfLatestToast());
-		System.out.println("DBG " + SaleProductPlanTest.value("SELECT CUST_NAME||'|'||ifnull(PROVINCE,'n')||'|'||ifnull(CITY,'n')||'|'||ifnull(TOWN,'n')||'|'||ifnull(PATHWAY_ATTRIBUTE,'n')||'|'||ifnull(SALE_POSITION,'n')||'|'||ifnull(CHECK_STATUS,'n')||'|'||ifnull(CUST_REGIONAL,'n') FROM CUSTOMER_INFO_COLL"));
 		assertEquals("上海市-上海市-黄浦区|1|1", SaleProductPlanTest.value("SELECT PROVINCE || '-' || CITY || '-' || TOWN || '|' "
 				+ "|| PATHWAY_ATTRIBUTE || '|' || SALE_POSITION FROM CUSTOMER_INFO_COLL WHERE CUST_NAME = ? AND CHECK_STATUS = '0'", "新开便利店"));
+
+		// 扫描：采集售点页列出新售点，查看为只读；宿主按清单以审核模式（CHECKFLAG 1）打开，审核通过后它离开列表
+		menu.findViewById(R.id.composer_button_scan).performClick();
+		SalesJobs.idle();
+		ScanSalepointActivity scan = SalesJobs.open(ScanSalepointActivity.class, shadowOf(menu).getNextStartedActivity());
+		android.support.v4.app.Fragment coll = scan.getSupportFragmentManager().getFragments().get(0);
+		ListView list = (ListView) coll.getView().findViewById(R.id.listView);
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		coll.getView().findViewById(R.id.button_scan).performClick();
+		Intent view = shadowOf(scan).getNextStartedActivity();
+		CollSalepointActivity show = SalesJobs.open(CollSalepointActivity.class, view);
+		assertEquals("新开便利店", ((EditText) show.findViewById(R.id.edit_custName)).getText().toString());
+		assertEquals(false, show.findViewById(R.id.edit_custName).isFocusable());
+		final CollSalepointActivity check = SalesJobs.open(CollSalepointActivity.class, view.putExtra("CHECKFLAG", "1"));
+		check.findViewById(R.id.button_sure_check).performClick();
+		SalesJobs.idle();
+		assertEquals("恭喜您,审核通过!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SalesJobs.idle();
+		assertTrue(check.isFinishing());
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals("1|1|M001", SaleProductPlanTest.value("SELECT EXAMINE_STATUS || '|' || CHECK_STATUS || '|' || CHECKER "
+				+ "FROM CUSTOMER_INFO_COLL WHERE CUST_NAME = ?", "新开便利店"));
 	}
 }
