@@ -450,6 +450,8 @@ public class ManagerDB {
 					cust.put("CUST_NAME", salePoint.getCUST_NAME());
 					cust.put("CONTACTOR", salePoint.getCONTACTOR());
 					cust.put("CONTACTOR_MOBILE", salePoint.getCONTACTOR_MOBILE());
+					cust.put("LATITUDE", salePoint.getLATITUDE());
+					cust.put("LONGITUDE", salePoint.getLONGITUDE());
 					conn.update("CUSTOMER", cust, "CUST_ID = ?", new String[] { salePoint.getCUST_ID() });
 					ContentValues ext = extensionValues(salePoint);
 					check(conn.update("CUSTOMER_INFO_EXTENSIO", ext, "CUST_ID = ?", new String[] { salePoint.getCUST_ID() }));

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
+import android.view.View;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -304,5 +305,54 @@ public class LatentScreensTest {
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals("1|1|M001", SaleProductPlanTest.value("SELECT EXAMINE_STATUS || '|' || CHECK_STATUS || '|' || CHECKER "
 				+ "FROM CUSTOMER_INFO_COLL WHERE CUST_NAME = ?", "新开便利店"));
+	}
+
+	/** L3 扫描确认售点（部门主管）：查看页确认售点；修改页改名称、经坐标框改坐标后保存 */
+	@Test
+	public void confirmedSalePointIsConfirmedAndEdited() throws Exception {
+		MenuSalePointActivity menu = salePointMenu();
+		menu.findViewById(R.id.composer_button_scan).performClick();
+		SalesJobs.idle();
+		ScanSalepointActivity scan = SalesJobs.open(ScanSalepointActivity.class, shadowOf(menu).getNextStartedActivity());
+		scan.findViewById(R.id.text_select_next).performClick();
+		SalesJobs.idle();
+		android.support.v4.app.Fragment con = scan.getSupportFragmentManager().getFragments().get(1);
+		((ListView) con.getView().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+		con.getView().findViewById(R.id.button_scan).performClick();
+		Intent view = shadowOf(scan).getNextStartedActivity();
+		ConSalepointActivity a = SalesJobs.open(ConSalepointActivity.class, view);
+		a.findViewById(R.id.button_confirm).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SalesJobs.idle();
+		assertEquals("确认成功!", ShadowToast.getTextOfLatestToast());
+		assertTrue(a.isFinishing());
+		assertEquals("1|M001", SaleProductPlanTest.value("SELECT CONFIRM_STATUS || '|' || CONFIRMER FROM CUSTOMER_INFO_EXTENSIO WHERE CUST_ID = ?", "C001"));
+
+		a = SalesJobs.open(ConSalepointActivity.class, view);
+		a.findViewById(R.id.text_select_next).performClick();
+		SalesJobs.idle();
+		View form = a.getSupportFragmentManager().getFragments().get(1).getView();
+		((EditText) form.findViewById(R.id.edit_custName)).setText("好又多便利店（南京东路）");
+		EditText point = (EditText) form.findViewById(R.id.et_sale_point_location);
+		point.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.lat)).setText("31.236");
+		((EditText) d.findViewById(R.id.lon)).setText("121.481");
+		d.findViewById(R.id.confirm123).performClick();
+		assertEquals("(31.236,121.481)", point.getText().toString());
+		form.findViewById(R.id.button_first).performClick();
+		assertEquals("请输入食品品类货架节数！", ShadowToast.getTextOfLatestToast());
+		String[] food = { "3", "100", "20" };
+		int[] ids = { R.id.edit_food_shelf, R.id.edit_food_sell, R.id.edit_food_pec_sell };
+		for (int k = 0; k < 3; k++) {
+			((EditText) form.findViewById(ids[k])).setText(food[k]);
+		}
+		((android.widget.RadioButton) ((android.widget.RadioGroup) form.findViewById(R.id.rg_whether_pec_food)).getChildAt(0)).setChecked(true);
+		((android.widget.RadioButton) ((android.widget.RadioGroup) form.findViewById(R.id.rg_whether_pec_drink)).getChildAt(1)).setChecked(true);
+		form.findViewById(R.id.button_first).performClick();
+		SalesJobs.idle();
+		assertEquals("恭喜您,修改成功!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("好又多便利店（南京东路）|1|31.236", SaleProductPlanTest.value("SELECT CUST_NAME || '|' || SYNC_FLAG || '|' || LATITUDE FROM CUSTOMER WHERE CUST_ID = ?", "C001"));
+		assertEquals("3|1", SaleProductPlanTest.value("SELECT INSTANT_NOODLES_SHELF || '|' || WHETHER_FOOD_SALE FROM CUSTOMER_INFO_EXTENSIO WHERE CUST_ID = ?", "C001"));
 	}
 }
