@@ -1422,7 +1422,8 @@ public class ManagerDB {
 
 	public List<ProductEntity> getProductByGroupID(String groupId) {
 		return queryList("获取方案组产品", ProductEntity.class,
-				"SELECT d.* FROM PRODUCT d, PLAN_CUSTOM_GROUP g WHERE g.PLAN_CUSTOM_GROUP_ID = ? AND ',' || "
+				"SELECT d.*, (SELECT CATEGORY_NAME FROM PRODUCT_CATEGORY WHERE CATEGORY_ID = d.CATEGORY_ID) CATEGORY_NAME "
+						+ "FROM PRODUCT d, PLAN_CUSTOM_GROUP g WHERE g.PLAN_CUSTOM_GROUP_ID = ? AND ',' || "
 						+ "g.PLAN_CUSTOM_GROUP_PRODUCTID || ',' LIKE '%,' || d.PRODUCT_ID || ',%' ORDER BY d.CATEGORY_ID, d.PRODUCT_CODE",
 				groupId);
 	}

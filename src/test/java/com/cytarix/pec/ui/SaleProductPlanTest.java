@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,6 +137,49 @@ public class SaleProductPlanTest {
 		assertEquals("恭喜您,分配成功!", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView_content)).getText());
 		assertEquals("105", value("SELECT PLAN_MONEY FROM PLAN_ALLOT WHERE SALE_EMP_CODE = ? AND PLAN_QTY_F = ? AND PALN_DATE = ?",
 				"S001", "30", month));
+	}
+
+	/** J29 本月已有方案组（纯牛奶）：点开维护产品，不选就删除：提示；添加方便面后均价随之变化；删掉牛奶后只剩方便面；再去分配 */
+	@Test
+	public void planGroupProductsAreMaintained() throws Exception {
+		com.cytarix.pec.model.PLanCustomGroupEntity g = new com.cytarix.pec.model.PLanCustomGroupEntity();
+		g.setPLAN_CUSTOM_GROUP_ID("G1");
+		g.setCUSTOM_GROUP_NAME("夏季主推");
+		g.setPLAN_CUSTOM_GROUP_PRODUCTID("P001");
+		g.setPRICE("3.50");
+		new com.cytarix.pec.logic.ManagerDB(RuntimeEnvironment.getApplication()).savePlanCustomGroup(g);
+		MenuPlanAllotActivity plan = SalesJobs.open(MenuPlanAllotActivity.class,
+				SalesJobs.startModule("{\"modelName\":\"计划分配\",\"modelCode\":\"0415\"}"));
+		plan.findViewById(R.id.tab_product).performClick();
+		SalesJobs.idle();
+		android.widget.ExpandableListView groups = (android.widget.ExpandableListView) plan.findViewById(R.id.expandlist);
+		groups.performItemClick(null, 1, 0);
+		SalesJobs.idle();
+		ScanGroupProActivity scan = SalesJobs.open(ScanGroupProActivity.class, shadowOf(plan).getNextStartedActivity());
+		scan.findViewById(R.id.button_delete).performClick();
+		assertEquals("请至少选择一种产品！", ShadowToast.getTextOfLatestToast());
+
+		scan.findViewById(R.id.button_add).performClick();
+		ShadowActivity.IntentForResult add = shadowOf(scan).getNextStartedActivityForResult();
+		AddProductActivity picker = SalesJobs.open(AddProductActivity.class, add.intent);
+		((ListView) picker.findViewById(R.id.listView)).performItemClick(null, 1, 1);
+		picker.findViewById(R.id.button_select).performClick();
+		shadowOf(scan).receiveResult(add.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		SalesJobs.idle();
+		assertEquals("添加商品成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("P001,P002|4.00", value("SELECT PLAN_CUSTOM_GROUP_PRODUCTID || '|' || PRICE FROM PLAN_CUSTOM_GROUP WHERE PLAN_CUSTOM_GROUP_ID = ?", "G1"));
+
+		List<View> rows = new ArrayList<View>();
+		find(scan.findViewById(R.id.product_listView), CheckItemView.class, rows);
+		assertEquals(2, rows.size());
+		assertEquals("乳饮", ((TextView) scan.findViewById(R.id.text_target_type_name)).getText().toString());
+		rows.get(0).performClick();
+		scan.findViewById(R.id.button_delete).performClick();
+		SalesJobs.idle();
+		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("P002|4.50", value("SELECT PLAN_CUSTOM_GROUP_PRODUCTID || '|' || PRICE FROM PLAN_CUSTOM_GROUP WHERE PLAN_CUSTOM_GROUP_ID = ?", "G1"));
+		scan.findViewById(R.id.button_assign).performClick();
+		assertEquals(AssignTargetActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	static void find(View v, Class<?> type, List<View> out) {
