@@ -355,4 +355,50 @@ public class LatentScreensTest {
 		assertEquals("好又多便利店（南京东路）|1|31.236", SaleProductPlanTest.value("SELECT CUST_NAME || '|' || SYNC_FLAG || '|' || LATITUDE FROM CUSTOMER WHERE CUST_ID = ?", "C001"));
 		assertEquals("3|1", SaleProductPlanTest.value("SELECT INSTANT_NOODLES_SHELF || '|' || WHETHER_FOOD_SALE FROM CUSTOMER_INFO_EXTENSIO WHERE CUST_ID = ?", "C001"));
 	}
+
+	/** L4 我的拜访与客户（业务员）：今天的任务在店附近开始拜访；明天的任务须先完成今天对该客户的拜访；客户档案确认后拜访 */
+	@Test
+	public void myVisitsAndCustomersStartVisits() throws Exception {
+		StubServer.start(StubServer.DEFAULT_PORT);
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		for (String cust : new String[] { "C001", "C002" }) {
+			String date = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.CHINA).format(day.getTime());
+			java.util.Map<String, String> task = new java.util.LinkedHashMap<String, String>();
+			task.put("VISIT_TASK_ID", "MY-" + cust);
+			task.put("CUST_ID", cust);
+			task.put("EMP_CODE", "S001");
+			task.put("STATUS", "0");
+			task.put("PLAN_S_DT", date + "000000");
+			task.put("PLAN_E_DT", date + "235959");
+			task.put("ACTIVE", "1");
+			StubServer.upsert("VISIT_TASK", task);
+			day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+		}
+		SalesJobs.login("S001", true);
+		final MenuCustVisitActivity menu = SalesJobs.open(MenuCustVisitActivity.class, new Intent());
+		android.support.v4.app.Fragment visits = menu.getSupportFragmentManager().getFragments().get(0);
+		ListView today = (ListView) visits.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
+		assertEquals(1, today.getAdapter().getCount());
+		today.performItemClick(null, 0, 0);
+		fix(31.2351, 121.4801);
+		SalesJobs.await(() -> shadowOf(menu).peekNextStartedActivity() != null);
+		assertEquals("MY-C001", ((VisitDetailEntity) shadowOf(menu).getNextStartedActivity().getSerializableExtra("VisitDetail")).getVISIT_TASK_ID());
+
+		visits.getView().findViewById(R.id.tab_tomorrow).performClick();
+		SalesJobs.idle();
+		ListView tomorrow = (ListView) visits.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.listView);
+		assertEquals(1, tomorrow.getAdapter().getCount());
+		tomorrow.performItemClick(null, 0, 0);
+		assertEquals("今日拜访尚未完成，无法执行该步操作！", ShadowToast.getTextOfLatestToast());
+
+		menu.findViewById(R.id.id_tab_cust).performClick();
+		SalesJobs.idle();
+		ListView custs = (ListView) menu.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
+		custs.performItemClick(null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SalesJobs.idle();
+		Intent visit = shadowOf(menu).getNextStartedActivity();
+		assertEquals(CustVisitActivity.class.getName(), visit.getComponent().getClassName());
+		assertEquals("C002", ((SalePointEntity) visit.getSerializableExtra("CustInfo")).getCUST_ID());
+	}
 }
