@@ -63,7 +63,12 @@ public class DisplayCostsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
+		// 让仍在途的网络应答在本测试内送达，不落到下一个测试的主线程
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		StubServer.stop();
 	}
 
