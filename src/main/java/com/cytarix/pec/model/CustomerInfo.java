@@ -17,31 +17,15 @@ public class CustomerInfo implements Serializable {
 		return custID;
 	}
 
-	public void setCustID(String custID) {
-		this.custID = custID;
-	}
-
 	public String getCustName() {
 		return custName;
-	}
-
-	public void setCustName(String custName) {
-		this.custName = custName;
 	}
 
 	public String getLatitude() {
 		return latitude;
 	}
 
-	public void setLatitude(String latitude) {
-		this.latitude = latitude;
-	}
-
 	public String getLongitude() {
 		return longitude;
-	}
-
-	public void setLongitude(String longitude) {
-		this.longitude = longitude;
 	}
 }

@@ -21,11 +21,6 @@ public class ExpandTabView extends LinearLayout {
 	private int mSelectPosition = -1;
 	private boolean mShown;
 
-	public ExpandTabView(Context context) {
-		super(context);
-		setOrientation(HORIZONTAL);
-	}
-
 	public ExpandTabView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);

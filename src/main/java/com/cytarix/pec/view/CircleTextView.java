@@ -18,10 +18,6 @@ public class CircleTextView extends View {
 	private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private String mText;
 
-	public CircleTextView(Context context) {
-		this(context, null);
-	}
-
 	public CircleTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleTextView);

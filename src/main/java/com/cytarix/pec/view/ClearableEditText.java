@@ -32,11 +32,6 @@ public class ClearableEditText extends EditText implements TextWatcher {
 		init();
 	}
 
-	public ClearableEditText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
 	private void init() {
 		mClearDrawable = getCompoundDrawables()[2];
 		if (mClearDrawable == null) {

@@ -23,10 +23,6 @@ public class FsProgressBar extends ProgressBar {
 	private int mTextSize;
 	private int mTextPadding;
 
-	public FsProgressBar(Context context) {
-		this(context, null);
-	}
-
 	public FsProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs, android.R.attr.progressBarStyleHorizontal);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FsProgressBar);

@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class SListView extends ListView {
 
-	public SListView(Context context) {
-		super(context);
-	}
-
 	public SListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
