@@ -12,15 +12,13 @@ public class SoapEnvelope {
 	public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 	public static final String XSD = "http://www.w3.org/2001/XMLSchema";
 
-	public final int version;
-
 	/** 请求体（SoapObject） */
 	public Object bodyOut;
 	/** 应答体：SoapObject，出错时为 IOException（SOAP Fault） */
 	public Object bodyIn;
 
+	/** 只写 SOAP 1.1 报文 */
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 
 	public void setOutputSoapObject(Object soapObject) {

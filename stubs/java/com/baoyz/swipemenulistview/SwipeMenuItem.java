@@ -8,23 +8,15 @@ import android.graphics.drawable.Drawable;
 
 public class SwipeMenuItem {
 
-	private Drawable mBackground;
-	private int mWidth;
-	/** 图标的资源 id */
-	private int mIcon;
-
 	public SwipeMenuItem(Context context) {
 	}
 
 	public void setBackground(Drawable background) {
-		mBackground = background;
 	}
 
 	public void setWidth(int width) {
-		mWidth = width;
 	}
 
 	public void setIcon(int resId) {
-		mIcon = resId;
 	}
 }

@@ -1,12 +1,11 @@
 /*
- * Stand-in for org.ksoap2.serialization.MarshalBase64 (ksoap2-android): byte[] values go out as
- * base64 text (xsd:base64Binary) once registered on the envelope.
+ * Stand-in for org.ksoap2.serialization.MarshalBase64 (ksoap2-android): the envelope stand-in always
+ * writes byte[] values as base64 text (xsd:base64Binary), so registering adds nothing.
  */
 package org.ksoap2.serialization;
 
 public class MarshalBase64 {
 
 	public void register(SoapSerializationEnvelope envelope) {
-		envelope.base64 = true;
 	}
 }

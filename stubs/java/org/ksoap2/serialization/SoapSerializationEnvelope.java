@@ -17,8 +17,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 
 	/** .NET 服务：参数带命名空间 */
 	public boolean dotNet;
-	/** MarshalBase64 已注册 */
-	boolean base64;
 
 	public SoapSerializationEnvelope(int version) {
 		super(version);

@@ -1,6 +1,6 @@
 /*
  * 替身：百度地图 SDK 的 com.baidu.mapapi.map.BitmapDescriptor（覆盖物的图标）。
- * 持有位图或资源 id；本机没有渲染器，图标不画出来。
+ * 持有位图（若有）；本机没有渲染器，图标不画出来。
  */
 package com.baidu.mapapi.map;
 
@@ -9,11 +9,9 @@ import android.graphics.Bitmap;
 public final class BitmapDescriptor {
 
 	private Bitmap mBitmap;
-	private final int mResId;
 
-	BitmapDescriptor(Bitmap bitmap, int resId) {
+	BitmapDescriptor(Bitmap bitmap) {
 		mBitmap = bitmap;
-		mResId = resId;
 	}
 
 	/** 释放位图 */

@@ -8,13 +8,13 @@ import android.graphics.Bitmap;
 public final class BitmapDescriptorFactory {
 
 	public static BitmapDescriptor fromResource(int resId) {
-		return new BitmapDescriptor(null, resId);
+		return new BitmapDescriptor(null);
 	}
 
 	public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
 		if (bitmap == null) {
 			return null;
 		}
-		return new BitmapDescriptor(bitmap, 0);
+		return new BitmapDescriptor(bitmap);
 	}
 }

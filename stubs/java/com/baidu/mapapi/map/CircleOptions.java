@@ -7,29 +7,19 @@ import com.baidu.mapapi.model.LatLng;
 
 public final class CircleOptions extends OverlayOptions {
 
-	private LatLng mCenter;
-	/** 半径（米） */
-	private int mRadius;
-	private Stroke mStroke;
-	private int mFillColor;
-
 	public CircleOptions center(LatLng center) {
-		mCenter = center;
 		return this;
 	}
 
 	public CircleOptions radius(int radius) {
-		mRadius = radius;
 		return this;
 	}
 
 	public CircleOptions stroke(Stroke stroke) {
-		mStroke = stroke;
 		return this;
 	}
 
 	public CircleOptions fillColor(int color) {
-		mFillColor = color;
 		return this;
 	}
 

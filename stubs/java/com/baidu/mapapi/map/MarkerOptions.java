@@ -8,7 +8,6 @@ import com.baidu.mapapi.model.LatLng;
 public final class MarkerOptions extends OverlayOptions {
 
 	private LatLng mPosition;
-	private BitmapDescriptor mIcon;
 
 	public MarkerOptions position(LatLng position) {
 		mPosition = position;
@@ -16,12 +15,11 @@ public final class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		mIcon = icon;
 		return this;
 	}
 
 	@Override
 	Overlay createOverlay() {
-		return new Marker(mPosition, mIcon);
+		return new Marker(mPosition);
 	}
 }
