@@ -3,14 +3,8 @@
  */
 package com.baoyz.swipemenulistview;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class SwipeMenu {
 
-	private final List<SwipeMenuItem> mItems = new ArrayList<SwipeMenuItem>();
-
 	public void addMenuItem(SwipeMenuItem item) {
-		mItems.add(item);
 	}
 }

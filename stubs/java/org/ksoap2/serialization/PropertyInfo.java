@@ -5,5 +5,4 @@ package org.ksoap2.serialization;
 
 public class PropertyInfo {
 	public String name;
-	public Object type;
 }

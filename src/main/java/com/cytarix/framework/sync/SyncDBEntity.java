@@ -28,7 +28,6 @@ public class SyncDBEntity {
 
 	public void getPropertyInfo(int index, Hashtable<?, ?> properties, PropertyInfo info) {
 		info.name = NAMES[index];
-		info.type = String.class;
 	}
 
 	public void setProperty(int index, Object value) {
