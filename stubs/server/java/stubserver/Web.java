@@ -260,7 +260,7 @@ class Web {
 		return o;
 	}
 
-	/** 陈列费用：方案 MARKETING、方案客户 MARKETING_CUST（PASS 1 合格）、条件 MARKETING_MARK、采集 COLLECTION */
+	/** 陈列费用：方案 MARKETING（PASS 1 列入支付）、方案客户 MARKETING_CUST（PASS 合格/不合格）、条件 MARKETING_MARK、采集 COLLECTION */
 	static JsonObject display(String n, Map<String, String> p, JsonObject in) {
 		String billId = p.containsKey("billId") ? p.get("billId") : p.get("bill");
 		if ("getMarketingXQAction".equals(n)) {
