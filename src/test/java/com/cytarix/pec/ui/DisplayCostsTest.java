@@ -123,7 +123,7 @@ public class DisplayCostsTest {
 	}
 
 	static void waitToast(String text) throws Exception {
-		waitFor(text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		waitFor(text, () -> ShadowToast.showedToast(text));
 		ShadowToast.reset();
 	}
 
