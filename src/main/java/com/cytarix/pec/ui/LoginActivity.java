@@ -1143,7 +1143,7 @@ public class LoginActivity extends AbstractBaseActivity {
                     if (convertMenu) {
                         mEditUserName.getText().toString().trim();
                         mEditPassWord.getText().toString().trim();
-                        boolean isCheckLogin = mUserInfo.isLoginSuccess();
+                        boolean isCheckLogin = mUserInfo.isLoginSuccess() && !isAccountChanged(mEditUserName.getText().toString().trim());
                         Log.i("isCheckLogin:" + isCheckLogin);
                         if (isCheckLogin) {
                             Log.i("无需初始化");
@@ -1257,7 +1257,8 @@ public class LoginActivity extends AbstractBaseActivity {
      */
     protected void handleSyncBasedOnLastAccount(boolean result, String msg) {
         if (result) {
-            syncBasedOnCurrentAccount();
+            //先获取新账号的权限，再为新账号初始化
+            handlerCurrentAccountSync.sendEmptyMessage(MSG_MENU_RETURN);
         } else {
             String message = new StringBuilder().append("数据上传失败：").append(msg).toString();
             new AlertDialog.Builder(mContext)

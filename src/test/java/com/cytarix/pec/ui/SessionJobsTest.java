@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.Process;
@@ -221,6 +222,11 @@ public class SessionJobsTest {
 		assertEquals("13911112222", serverRow("CUSTOMER", "CUST_ID", "C002").get("CONTACTOR_MOBILE"));
 		assertEquals("M001", PreferenceManager.getDefaultSharedPreferences(app).getString("LoginId", ""));
 		assertEquals("李华", value("SELECT EMP_NAME FROM DEPT_EMP WHERE EMP_ID = ?", "M001"));
+		// 角色、菜单为新账号的
+		SharedPreferences menu = app.getSharedPreferences("menu", 0);
+		assertFalse(menu.getBoolean("roleFlg", true));
+		assertEquals("主管", menu.getString("roleName", ""));
+		assertTrue(menu.getString("menuAndRole", ""), menu.getString("menuAndRole", "").contains("0407"));
 	}
 
 	/** 初始密码654321：登录后强制修改密码，服务器、本地库与保存的密码都改为新密码，然后进入主页 */
