@@ -11,11 +11,11 @@ public class Received {
 		}
 	}
 
-	/** 该账号收到的第一个文件名，没有时为 null */
-	public static String firstName(String empId) {
+	/** 该账号收到的第一个以 prefix 开头的文件名，没有时为 null */
+	public static String firstName(String empId, String prefix) {
 		synchronized (Soap.received) {
 			for (String key : Soap.received.keySet()) {
-				if (key.startsWith(empId + "/")) {
+				if (key.startsWith(empId + "/" + prefix)) {
 					return key.substring(empId.length() + 1);
 				}
 			}

@@ -325,7 +325,7 @@ public class SessionJobsTest {
 				return latestDialogText().equals("日志上传成功！");
 			}
 		});
-		String name = Received.firstName("upload_log");
+		String name = Received.firstName("upload_log", "");
 		assertTrue(name, name.startsWith("S001_") && name.endsWith("_ws.zip"));
 		assertTrue(zipEntries(Received.file("upload_log", name)).toString(),
 				zipEntries(Received.file("upload_log", name)).contains("daily/daily.txt"));
@@ -337,6 +337,10 @@ public class SessionJobsTest {
 				return latestDialogText().equals("日志上传成功！");
 			}
 		});
+		// 没有存储卡时完整日志也带数据库
+		String full = Received.firstName("upload_log", "S001_full_");
+		assertTrue(zipEntries(Received.file("upload_log", full)).toString(),
+				zipEntries(Received.file("upload_log", full)).contains("unif.sqlite"));
 
 		setting.findViewById(R.id.resetLayout).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
