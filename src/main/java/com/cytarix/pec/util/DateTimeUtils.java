@@ -92,7 +92,9 @@ public class DateTimeUtils {
 			return null;
 		}
 		try {
-			return new SimpleDateFormat(DATE_TIME, Locale.CHINA).parse(strDate);
+			SimpleDateFormat sdf = new SimpleDateFormat(DATE_TIME, Locale.CHINA);
+			sdf.setLenient(false);
+			return sdf.parse(strDate);
 		} catch (ParseException e) {
 			return null;
 		}

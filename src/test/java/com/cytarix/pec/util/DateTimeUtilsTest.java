@@ -22,6 +22,8 @@ public class DateTimeUtilsTest {
 		assertEquals(now, new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(DateTimeUtils.StringToDate(now)));
 		assertNull(DateTimeUtils.StringToDate("2026-12-17"));
 		assertEquals("2026-12-17", DateTimeUtils.getSelectsDate("20261217083000"));
+		// 其他格式的时间原样显示
+		assertEquals("2024-06-06 09:00:00", DateTimeUtils.getSelectsDate("2024-06-06 09:00:00"));
 		assertEquals("2026年12月17日", DateTimeUtils.getSelectsDateString("20261217"));
 		assertEquals("2026-03-05", DateTimeUtils.getEditTextDate(2026, 3, 5));
 	}
