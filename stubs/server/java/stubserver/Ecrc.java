@@ -14,8 +14,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static stubserver.StubServer.find;
 import static stubserver.StubServer.first;
@@ -109,7 +111,7 @@ class Ecrc {
 		return !open("ASSETS_ID", assetsId).isEmpty();
 	}
 
-	/** 把 data 中的表行写入服务端表；COMMON 中的公共字段补到每行 */
+	/** 把 data 中的表行写入服务端表；COMMON 中的公共字段只补到该表有的列（表中已有行的列） */
 	static void save(JsonObject data) {
 		JsonObject common = data.has("COMMON") ? data.getAsJsonObject("COMMON") : new JsonObject();
 		for (Map.Entry<String, JsonElement> t : data.entrySet()) {
@@ -120,10 +122,14 @@ class Ecrc {
 			if (t.getValue().isJsonObject()) {
 				rs.add(t.getValue());
 			}
+			Set<String> cols = new HashSet<String>();
+			for (Map<String, String> r : find(t.getKey())) {
+				cols.addAll(r.keySet());
+			}
 			for (JsonElement e : rs) {
 				Map<String, String> row = StubServer.row(e.getAsJsonObject());
 				for (Map.Entry<String, String> c : StubServer.row(common).entrySet()) {
-					if (!row.containsKey(c.getKey())) {
+					if (!row.containsKey(c.getKey()) && cols.contains(c.getKey())) {
 						row.put(c.getKey(), c.getValue());
 					}
 				}
@@ -132,8 +138,9 @@ class Ecrc {
 		}
 	}
 
+	/** 当前时间，与手机写入的格式相同（yyyyMMddHHmmss） */
 	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 	}
 
 	static JsonObject servlet(String n, Map<String, String> p) throws Exception {
@@ -154,7 +161,7 @@ class Ecrc {
 			// 0：该售点有超过 7 天未验收的资产
 			long limit = System.currentTimeMillis() - 7L * 24 * 3600 * 1000;
 			for (Map<String, String> c : open("CUST_ID", custId)) {
-				Date d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(v(c, "CREATE_DT"), new java.text.ParsePosition(0));
+				Date d = new SimpleDateFormat("yyyyMMddHHmmss").parse(v(c, "CREATE_DT"), new java.text.ParsePosition(0));
 				if (ofType(c, "1") && d != null && d.getTime() < limit) {
 					return st("0", "该售点有超过7天未验收的资产");
 				}
@@ -226,7 +233,7 @@ class Ecrc {
 		if ("DownAssetsAllServlet".equals(n)) {
 			// flag true：本月还没有盘点记录
 			JsonArray a = new JsonArray();
-			String month = new SimpleDateFormat("yyyy-MM").format(new Date());
+			String month = new SimpleDateFormat("yyyyMM").format(new Date());
 			for (String code : String.valueOf(p.get("assetsCodes")).split(",")) {
 				boolean counted = false;
 				for (Map<String, String> i : find("ASSETS_INVENTORY", "ASSETS_CODE", code.trim())) {

@@ -180,7 +180,9 @@ class Soap {
 		StringBuilder x = new StringBuilder("<?xml version='1.0' encoding='GBK' standalone='yes' ?><XML_TABLE>");
 		int count = 0;
 		for (Map.Entry<String, JsonObject> s : StubServer.SYNC.entrySet()) {
-			JsonObject by = s.getValue().getAsJsonObject("by");
+			// 角色另有对照（byRole）时按之筛选，如主管收本部门的拜访任务
+			JsonObject roles = s.getValue().getAsJsonObject("byRole");
+			JsonObject by = roles != null && roles.has(v(u, "ROLE_ID")) ? roles.getAsJsonObject(v(u, "ROLE_ID")) : s.getValue().getAsJsonObject("by");
 			List<String> cols = s.getValue().has("cols") ? Arrays.asList(s.getValue().get("cols").getAsString().toUpperCase().split(",")) : null;
 			StringBuilder t = new StringBuilder();
 			for (Map<String, String> r : StubServer.table(s.getKey())) {

@@ -16,13 +16,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.io.FileInputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,7 +40,7 @@ public class StubServer {
 	public static final Map<String, List<Map<String, String>>> TABLES = new TreeMap<String, List<Map<String, String>>>();
 	/** 表的主键列（数据文件 keys），没有时取行的第一列 */
 	static final Map<String, String[]> KEYS = new HashMap<String, String[]>();
-	/** 同步给手机的表：列（null 为全部）与按用户筛选的列对照 */
+	/** 同步给手机的表：列（null 为全部）与按用户筛选的列对照（byRole：某角色的对照） */
 	static final Map<String, JsonObject> SYNC = new LinkedHashMap<String, JsonObject>();
 	static JsonObject settings = new JsonObject();
 	static long seq = 0;
@@ -72,7 +73,9 @@ public class StubServer {
 	static void load(String file) throws Exception {
 		JsonObject root;
 		try (InputStream in = new FileInputStream(file)) {
-			root = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+			// 数据文件中的 {today} 为载入当天（yyyyMMdd），如当天的计划任务
+			root = JsonParser.parseString(new String(readAll(in), StandardCharsets.UTF_8).replace("{today}",
+					new SimpleDateFormat("yyyyMMdd").format(new Date()))).getAsJsonObject();
 		}
 		synchronized (TABLES) {
 			TABLES.clear();

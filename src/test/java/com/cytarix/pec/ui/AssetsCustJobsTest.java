@@ -88,6 +88,7 @@ public class AssetsCustJobsTest extends AssetsJobBase {
 		settle(0);
 		ListView l = (ListView) s.findViewById(R.id.listv_show_info);
 		assertTrue(text(l), text(l).contains("TF202406010002"));
+		assertEquals("2024-06-01", ((TextView) l.getAdapter().getView(0, null, l).findViewById(R.id.textv_apply_create_dt)).getText().toString());
 		clickRow(l, 0);
 		ShowInfoDetialListAct d = start(next(s));
 		String detail = text(d.findViewById(R.id.listv_show_info_detial));

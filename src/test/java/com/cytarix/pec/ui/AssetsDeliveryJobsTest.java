@@ -31,6 +31,8 @@ public class AssetsDeliveryJobsTest extends AssetsJobBase {
 
 	@Test
 	public void applyForDelivery() throws Exception {
+		// C001 的投放申请 AP002 已审批：该售点可以再申请投放
+		row("ASSETS_APPLY", "ASSETS_APPLY_ID", "AP002").put("STATUS", "2");
 		ApplicationDeliveryActivity a = start(module("C001", R.id.layout_input));
 		ApplicationDeliveryFragment f = null;
 		for (Fragment x : a.getSupportFragmentManager().getFragments()) {
@@ -109,7 +111,7 @@ public class AssetsDeliveryJobsTest extends AssetsJobBase {
 	@Test
 	public void recordRefusal() throws Exception {
 		// C002 的第二张验收单刚新增（1），不能拒收；待处理（2）的 CK001 可以
-		seed("ASSETS_CHECK", "ASSETS_CHECK_ID", "CK009", "ASSETS_APPLY_DETAIL_ID", "AD003", "CUST_ID", "C002", "ASSETS_ID", "AC02", "STATUS", "1", "CREATE_DT", "2024-06-02 09:00:00");
+		seed("ASSETS_CHECK", "ASSETS_CHECK_ID", "CK009", "ASSETS_APPLY_DETAIL_ID", "AD003", "CUST_ID", "C002", "ASSETS_ID", "AC02", "STATUS", "1", "CREATE_DT", "20240602090000");
 		RejectActivity r = start(module("C002", R.id.layout_return));
 		ListView l = (ListView) r.findViewById(R.id.listV_reject);
 		clickRow(l, 1);

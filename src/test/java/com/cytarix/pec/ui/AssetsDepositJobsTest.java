@@ -60,7 +60,7 @@ public class AssetsDepositJobsTest extends AssetsJobBase {
 	public void continuePendingDepositByQr() throws Exception {
 		// 一张待收押的投放单，已有微信支付订单 O9（TradePay 上未支付）
 		seed("ASSETS_APPLY", "ASSETS_APPLY_ID", "AP009", "ASSETS_APPLY_CODE", "TF9", "TYPE", "1", "TARGET_CUST_ID", "C001", "STATUS", "1",
-				"DEPOSIT_STATUS", "01", "WHETHER_DEPOSIT", "02", "EMP_CODE", "S001", "CREATE_DT", "2024-06-03 09:00:00");
+				"DEPOSIT_STATUS", "01", "WHETHER_DEPOSIT", "02", "EMP_CODE", "S001", "CREATE_DT", "20240603090000");
 		seed("ASSETS_APPLY_DETAIL", "ASSETS_APPLY_DETAIL_ID", "AD009", "ASSETS_APPLY_ID", "AP009", "ASSETS_NUM", "1", "CATEGORY_ID", "AC01");
 		seed("ASSETS_DEPOSIT_DETAIL", "APPLY_CODE", "TF9", "APPLY_DETAIL_ID", "AD009", "CUST_ID", "C001", "AMT", "1500", "PAY_METHOD", "3004",
 				"ORDER_NO", "O9", "QR_CODE", "q9", "PAY_STATUS", "02");
@@ -105,7 +105,7 @@ public class AssetsDepositJobsTest extends AssetsJobBase {
 		seed("ASSETS_APPLY_DETAIL", "ASSETS_APPLY_DETAIL_ID", "AD008", "ASSETS_APPLY_ID", "AP008", "ASSETS_NUM", "1", "CATEGORY_ID", "AC01",
 				"SUPPLIER_NAME", "华东仓库", "AMT", "1500");
 		seed("ASSETS_CHECK", "ASSETS_CHECK_ID", "CK008", "ASSETS_APPLY_DETAIL_ID", "AD008", "CUST_ID", "C001", "ASSETS_ID", "AC01", "STATUS", "2",
-				"CREATE_DT", "2024-06-03 09:00:00");
+				"CREATE_DT", "20240603090000");
 		ApplicationDeliveryActivity a = start(bridge("0002", "C001", "VT001"));
 		clickRow((ListView) a.findViewById(R.id.listV_trafficking_acceptance), 0);
 		a.findViewById(R.id.textv_right).performClick();

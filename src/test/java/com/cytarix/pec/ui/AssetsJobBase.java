@@ -178,10 +178,10 @@ public abstract class AssetsJobBase {
 		return start(next(all));
 	}
 
-	/** 点击（画面用真实时间防连击：两次点击至少隔 1 秒） */
+	/** 点击（画面用真实时间防连击：两次点击至少隔 1 秒）；画面设为不可点的视图用户点不了 */
 	protected static void tap(View v) throws Exception {
 		Thread.sleep(1010);
-		assertTrue(v.performClick());
+		assertTrue(v.isClickable() && v.performClick());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -33,12 +33,15 @@ public class AssetsOtherApplyJobsTest extends AssetsJobBase {
 		scan(r, "ZC0001");
 		settle(1000);
 		((Spinner) r.findViewById(R.id.spinner_attribute)).setSelection(1);
+		// 退回原因（系统参数 184）
+		((Spinner) r.findViewById(R.id.spinner_reason)).setSelection(1);
 		settle(100);
 		tap(r.findViewById(R.id.btn_assets_return));
 		toast("提交退回申请成功");
 		Map<String, String> apply = row("ASSETS_APPLY", "TARGET_CUST_ID", "C001", "TYPE", "3");
 		assertNotNull(apply);
 		assertEquals("0", apply.get("PRODUCT_ATTRIBUTE"));
+		assertEquals("64102", apply.get("REASON"));
 	}
 
 	@Test
@@ -72,7 +75,7 @@ public class AssetsOtherApplyJobsTest extends AssetsJobBase {
 		seed("ASSETS_APPLY", "ASSETS_APPLY_ID", "AP005", "TYPE", "5", "TARGET_CUST_ID", "C001", "STATUS", "2");
 		seed("ASSETS_APPLY_DETAIL", "ASSETS_APPLY_DETAIL_ID", "AD005", "ASSETS_APPLY_ID", "AP005", "ASSETS_NUM", "1", "CATEGORY_ID", "AC01");
 		seed("ASSETS_CHECK", "ASSETS_CHECK_ID", "CK005", "ASSETS_APPLY_DETAIL_ID", "AD005", "CUST_ID", "C001", "ASSETS_ID", "A001", "STATUS", "2",
-				"CREATE_DT", "2024-06-03 09:00:00");
+				"CREATE_DT", "20240603090000");
 		AssetRepairActivity r = start(bridge("0003", "C001", "VT001"));
 		ListView l = (ListView) r.findViewById(R.id.listV_repair);
 		clickRow(l, 0);
@@ -112,6 +115,8 @@ public class AssetsOtherApplyJobsTest extends AssetsJobBase {
 		Map<String, String> detail = row("ASSETS_APPLY_DETAIL", "ASSETS_APPLY_ID", apply.get("ASSETS_APPLY_ID"));
 		assertEquals("1000001", detail.get("SUPPLIER_CODE"));
 		assertEquals("C002", row("ASSETS_CHECK", "ASSETS_APPLY_DETAIL_ID", detail.get("ASSETS_APPLY_DETAIL_ID")).get("CUST_ID"));
+		// 本部门用户的下一次初始化同步收下这张验收单
+		sync(true);
 	}
 
 	@Test
@@ -121,7 +126,7 @@ public class AssetsOtherApplyJobsTest extends AssetsJobBase {
 		seed("ASSETS_APPLY_DETAIL", "ASSETS_APPLY_DETAIL_ID", "AD006", "ASSETS_APPLY_ID", "AP006", "ASSETS_NUM", "1", "CATEGORY_ID", "AC01",
 				"SUPPLIER_NAME", "好又多便利店");
 		seed("ASSETS_CHECK", "ASSETS_CHECK_ID", "CK006", "ASSETS_APPLY_DETAIL_ID", "AD006", "CUST_ID", "C002", "ASSETS_ID", "A001", "STATUS", "1",
-				"DEPOSIT_STATUS", "3", "CREATE_DT", "2024-06-03 09:00:00");
+				"DEPOSIT_STATUS", "3", "CREATE_DT", "20240603090000");
 		AssetVariationActivity01 v = start(bridge("0005", "C002", "VT001"));
 		clickRow((ListView) v.findViewById(R.id.listV_repair), 0);
 		v.findViewById(R.id.textv_right).performClick();

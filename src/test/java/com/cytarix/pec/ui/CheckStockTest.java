@@ -92,7 +92,7 @@ public class CheckStockTest {
 	/** 业务员盘点计划任务：先空保存、相机未出照片，再录两个产品、拍两张照片完成；下次同步把盘点上传到服务器 */
 	@Test
 	public void salesmanChecksPlannedTaskAndSyncUploadsIt() throws Exception {
-		planTask("VT001", "C001", "1000001", DateTimeUtils.GenerateBeginDate(), "0");
+		// 种子数据中业务员今天的计划盘点任务 VT001（C001）
 		MainWebView main = login("S001");
 		MenuCheckStockActivity menu = stockMenu(main, MenuCheckStockActivity.class);
 		ListView tasks = list(menu, 0);
@@ -253,9 +253,11 @@ public class CheckStockTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_select).performClick();
 		waitFor(toast("创建盘点任务成功！"));
 		idle(50);
+		// 本部门的任务：业务员的计划任务 VT001 在前，主管新建的在后
 		ListView tasks = list(menu, 0);
-		assertEquals(1, tasks.getAdapter().getCount());
-		CheckStockProductActivity product = openTask(menu, 0, 31.2381, 121.4751);
+		assertEquals(2, tasks.getAdapter().getCount());
+		assertEquals("VT001", task(tasks, 0).getVISIT_TASK_ID());
+		CheckStockProductActivity product = openTask(menu, 1, 31.2381, 121.4751);
 		ListView products = (ListView) product.findViewById(R.id.lv_product);
 		type(row(products, 0).findViewById(R.id.product_zcp_count), R.id.button6);
 		type(row(products, 1).findViewById(R.id.product_jqp_count), R.id.button2);
@@ -267,7 +269,7 @@ public class CheckStockTest {
 		photos.findViewById(R.id.nextBtn).performClick();
 		picture.findViewById(R.id.nextBtn).performClick();
 		idle(20);
-		assertEquals("2", task(tasks, 0).getSTATUS());
+		assertEquals("2", task(tasks, 1).getSTATUS());
 		assertEquals("31.2381", local("SELECT LATITUDE FROM INVENTORY_CUSTOMER WHERE CUST_ID = ?", "C002"));
 
 		sync(main);

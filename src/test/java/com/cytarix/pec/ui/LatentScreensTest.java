@@ -317,7 +317,7 @@ public class LatentScreensTest {
 		scan.findViewById(R.id.text_select_next).performClick();
 		SalesJobs.idle();
 		android.support.v4.app.Fragment con = scan.getSupportFragmentManager().getFragments().get(1);
-		((ListView) con.getView().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+		((ListView) con.getView().findViewById(R.id.listView)).performItemClick(null, 1, 1);
 		con.getView().findViewById(R.id.button_scan).performClick();
 		Intent view = shadowOf(scan).getNextStartedActivity();
 		ConSalepointActivity a = SalesJobs.open(ConSalepointActivity.class, view);
@@ -326,13 +326,13 @@ public class LatentScreensTest {
 		SalesJobs.idle();
 		assertEquals("确认成功!", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
-		assertEquals("1|M001", SaleProductPlanTest.value("SELECT CONFIRM_STATUS || '|' || CONFIRMER FROM CUSTOMER_INFO_EXTENSIO WHERE CUST_ID = ?", "C001"));
+		assertEquals("1|M001", SaleProductPlanTest.value("SELECT CONFIRM_STATUS || '|' || CONFIRMER FROM CUSTOMER_INFO_EXTENSIO WHERE CUST_ID = ?", "C002"));
 
 		a = SalesJobs.open(ConSalepointActivity.class, view);
 		a.findViewById(R.id.text_select_next).performClick();
 		SalesJobs.idle();
 		View form = a.getSupportFragmentManager().getFragments().get(1).getView();
-		((EditText) form.findViewById(R.id.edit_custName)).setText("好又多便利店（南京东路）");
+		((EditText) form.findViewById(R.id.edit_custName)).setText("联华超市（南京路店）");
 		EditText point = (EditText) form.findViewById(R.id.et_sale_point_location);
 		point.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
 		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -352,14 +352,16 @@ public class LatentScreensTest {
 		form.findViewById(R.id.button_first).performClick();
 		SalesJobs.idle();
 		assertEquals("恭喜您,修改成功!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		assertEquals("好又多便利店（南京东路）|1|31.236", SaleProductPlanTest.value("SELECT CUST_NAME || '|' || SYNC_FLAG || '|' || LATITUDE FROM CUSTOMER WHERE CUST_ID = ?", "C001"));
-		assertEquals("3|1", SaleProductPlanTest.value("SELECT INSTANT_NOODLES_SHELF || '|' || WHETHER_FOOD_SALE FROM CUSTOMER_INFO_EXTENSIO WHERE CUST_ID = ?", "C001"));
+		assertEquals("联华超市（南京路店）|1|31.236", SaleProductPlanTest.value("SELECT CUST_NAME || '|' || SYNC_FLAG || '|' || LATITUDE FROM CUSTOMER WHERE CUST_ID = ?", "C002"));
+		assertEquals("3|1", SaleProductPlanTest.value("SELECT INSTANT_NOODLES_SHELF || '|' || WHETHER_FOOD_SALE FROM CUSTOMER_INFO_EXTENSIO WHERE CUST_ID = ?", "C002"));
 	}
 
 	/** L4 我的拜访与客户（业务员）：今天的任务在店附近开始拜访；明天的任务须先完成今天对该客户的拜访；客户档案确认后拜访 */
 	@Test
 	public void myVisitsAndCustomersStartVisits() throws Exception {
 		StubServer.start(StubServer.DEFAULT_PORT);
+		// 业务员的拜访任务只有下面两条：今天 C001、明天 C002
+		StubServer.table("VISIT_TASK").clear();
 		java.util.Calendar day = java.util.Calendar.getInstance();
 		for (String cust : new String[] { "C001", "C002" }) {
 			String date = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.CHINA).format(day.getTime());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,7 +27,6 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 
-import com.cytarix.framework.db.DBManager;
 import com.cytarix.pec.fragment.ManagerVisitFragment;
 import com.cytarix.pec.fragment.SalesManFragment;
 import com.cytarix.pec.h5.R;
@@ -66,12 +64,11 @@ public class ManagedVisitTest {
 	@Before
 	public void setUp() throws Exception {
 		StubServer.start(StubServer.DEFAULT_PORT);
-		SalesJobs.login("M001", false);
 		today = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
-		// 服务器下发的业务员 S001 今天的计划拜访任务
-		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
+		// 服务器上业务员 S001 今天的计划拜访任务（只有这两条），由主管的初始化同步下发
+		StubServer.table("VISIT_TASK").clear();
 		for (String cust : new String[] { "C001", "C002" }) {
-			ContentValues v = new ContentValues();
+			Map<String, String> v = new java.util.LinkedHashMap<String, String>();
 			v.put("VISIT_TASK_ID", "PLAN-" + cust);
 			v.put("CUST_ID", cust);
 			v.put("EMP_CODE", "S001");
@@ -79,8 +76,10 @@ public class ManagedVisitTest {
 			v.put("PLAN_S_DT", today + "000000");
 			v.put("PLAN_E_DT", today + "235959");
 			v.put("ACTIVE", "1");
-			db.insert("VISIT_TASK", null, v);
+			v.put("DEPT_CODE", "D001");
+			StubServer.upsert("VISIT_TASK", v);
 		}
+		SalesJobs.login("M001", false);
 	}
 
 	@After

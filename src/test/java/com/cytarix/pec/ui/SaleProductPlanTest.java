@@ -90,6 +90,15 @@ public class SaleProductPlanTest {
 		assertEquals("提交成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals("4.0", value("SELECT ORDER_PRICE FROM DEPT_PRODUCT WHERE DEPT_CODE = ? AND PRODUCT_ID = ?", "D001", "P001"));
 		assertEquals("1", value("SELECT SYNC_FLAG FROM DEPT_PRODUCT WHERE PRODUCT_ID = ?", "P002"));
+
+		// 数据同步（0412）把两个产品都传到服务器
+		SalesJobs.startModule("{\"modelName\":\"数据同步\",\"modelCode\":\"0412\"}");
+		SalesJobs.await(() -> "0".equals(value("SELECT SYNC_FLAG FROM DEPT_PRODUCT WHERE PRODUCT_ID = ?", "P002")));
+		String uploaded = "";
+		for (java.util.Map<String, String> r : StubServer.table("DEPT_PRODUCT")) {
+			uploaded += r.get("PRODUCT_ID") + "=" + r.get("ORDER_PRICE") + ";";
+		}
+		assertEquals("P001=4.0;P002=5.0;", uploaded);
 	}
 
 	/** 门店计划保存；自定义分组：起名、选产品、给业务员分配数量和金额 */

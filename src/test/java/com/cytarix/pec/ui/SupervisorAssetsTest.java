@@ -258,7 +258,7 @@ public class SupervisorAssetsTest {
 
 	/** 业务员的手机提交一条资产异动申请（SaveApplyOtherServlet，TYPE 2）：资产从原售点调到 C002 */
 	static void fileTransfer(String n, String category, String assetId, String supplierCode) throws Exception {
-		String emp = "\"ACTIVE\":\"1\",\"DEPT_CODE\":\"D001\",\"EMP_CODE\":\"S001\",\"CREATE_DT\":\"2024-06-02 09:00:00\"";
+		String emp = "\"ACTIVE\":\"1\",\"DEPT_CODE\":\"D001\",\"EMP_CODE\":\"S001\",\"CREATE_DT\":\"20240602090000\"";
 		String data = "{\"ASSETS_APPLY\":{\"ASSETS_APPLY_ID\":\"AP" + n + "\",\"ASSETS_APPLY_CODE\":\"YD20240602" + n + "\",\"TYPE\":\"2\","
 				+ "\"TARGET_CUST_ID\":\"C002\",\"STATUS\":\"1\"," + emp + "},\"ASSETS_APPLY_DETAIL\":[{\"ASSETS_APPLY_DETAIL_ID\":\"AD" + n
 				+ "\",\"ASSETS_APPLY_ID\":\"AP" + n + "\",\"ASSETS_NUM\":\"1\",\"CATEGORY_ID\":\"" + category + "\",\"SUPPLIER_CODE\":\"" + supplierCode
