@@ -285,7 +285,14 @@ class Ecrc {
 			return rows(find("ASSETS_APPLY_DETAIL", "ASSETS_APPLY_ID", p.get("applyId")), "category_id", "assets_num");
 		}
 		if ("DownBranchAssetsServlet".equals(n)) {
-			return rows(find("ASSETS", "CUST_ID", p.get("branchCust"), "ACTIVE", "1"));
+			// 仓库里没有未完成申请（如已被申领）的资产
+			List<Map<String, String>> l = new ArrayList<Map<String, String>>();
+			for (Map<String, String> a : find("ASSETS", "CUST_ID", p.get("branchCust"), "ACTIVE", "1")) {
+				if (!pending(v(a, "ASSETS_ID"))) {
+					l.add(a);
+				}
+			}
+			return rows(l);
 		}
 		if ("DownCustAssetsNewServlet".equals(n)) {
 			// amt：该资产已收的押金（没有收押时不给）
@@ -413,6 +420,15 @@ class Ecrc {
 			JsonObject data = JsonParser.parseString(p.get("data")).getAsJsonObject();
 			if (data.has("ASSETS_APPLY_DETAIL") && data.get("ASSETS_APPLY_DETAIL").isJsonArray() && data.getAsJsonArray("ASSETS_APPLY_DETAIL").size() == 0) {
 				return st("0", "没有申请的资产");
+			}
+			// 申领：资产已有未完成的申请（如已被申领）时不收；新的验收单为新增（1）
+			for (JsonElement e : "SaveApplyAeServlet".equals(n) && data.has("ASSETS_CHECK") ? data.getAsJsonArray("ASSETS_CHECK") : new JsonArray()) {
+				if (pending(e.getAsJsonObject().get("ASSETS_ID").getAsString())) {
+					return st("0", "该资产有未完成的申请");
+				}
+				if (!e.getAsJsonObject().has("STATUS")) {
+					e.getAsJsonObject().addProperty("STATUS", "1");
+				}
 			}
 			save(data);
 			return st("1", "提交成功");

@@ -64,12 +64,29 @@ class Web {
 			if (r != null) {
 				return StubServer.GSON.toJson(r);
 			}
-			return page(n, "", find("MARKETING_CUST", "EMP_CODE", p.get("txtEmpCode")));
+			// 页面：本部门（主管审核为 dirDeptCode，其余 txtDeptCode）的方案客户；带 mpId 时只是那一户
+			String dept = p.containsKey("dirDeptCode") ? p.get("dirDeptCode") : p.get("txtDeptCode");
+			return page(n, "", p.containsKey("mpId") ? find("MARKETING_CUST", "DEPT_CODE", dept, "MPID", p.get("mpId")) : find("MARKETING_CUST", "DEPT_CODE", dept));
 		}
-		if (path.startsWith("/OnDemand/planAllot/") || path.startsWith("/OnDemand/kpirank/") || path.startsWith("/OnDemand/visittrack/")) {
-			String emp = p.containsKey("empCode") ? p.get("empCode") : p.get("userID");
-			return page(path.substring(path.lastIndexOf('/') + 1), "", emp == null ? find("DEPT_EMP", "DEPT_CODE", p.get("deptCode"))
-					: find("VISIT_TASK", "EMP_CODE", emp));
+		if (path.startsWith("/OnDemand/planAllot/")) {
+			// 计划分配：本部门（deptCode）或本人（empCode）在 nowDate（yyyyMMdd）那个月的
+			String now = String.valueOf(p.get("nowDate"));
+			String month = now.substring(0, Math.min(6, now.length()));
+			return page(path.substring(path.lastIndexOf('/') + 1), "", p.containsKey("deptCode") ? find("PLAN_ALLOT", "CREATE_DEPT_CODE", p.get("deptCode"), "PALN_DATE", month)
+					: find("PLAN_ALLOT", "SALE_EMP_CODE", p.get("empCode"), "PALN_DATE", month));
+		}
+		if (path.startsWith("/OnDemand/kpirank/") || path.startsWith("/OnDemand/visittrack/")) {
+			// 本人（userID）的拜访任务；带 deptCode 时为该部门各人在 sDate 那天计划的
+			String day = p.containsKey("sDate") ? p.get("sDate").replace("-", "") : "";
+			List<Map<String, String>> rows = new java.util.ArrayList<Map<String, String>>();
+			for (Map<String, String> e : p.containsKey("deptCode") ? find("DEPT_EMP", "DEPT_CODE", p.get("deptCode")) : find("DEPT_EMP", "EMP_ID", p.get("userID"))) {
+				for (Map<String, String> t : find("VISIT_TASK", "EMP_CODE", v(e, "EMP_CODE"))) {
+					if (v(t, "PLAN_S_DT").startsWith(day)) {
+						rows.add(t);
+					}
+				}
+			}
+			return page(path.substring(path.lastIndexOf('/') + 1), "", rows);
 		}
 		if (path.equals("/OnDemand/assets/assetsTableAction.action")) {
 			// 资产报表：该部门的资产
@@ -225,17 +242,26 @@ class Web {
 				}
 			}
 		} else if ("findQuotabyBP".equals(op)) {
-			// 分支机构各资产类别的剩余配额
+			// 分支机构各资产类别的剩余配额：配额减去本分支机构已同意（STATUS 2）的投放申请中该类别的数量
 			JsonObject q = JsonParser.parseString(p.get("quotaBean")).getAsJsonObject();
 			for (com.google.gson.JsonElement e : q.getAsJsonArray("param")) {
 				String code = e.getAsJsonObject().get("code").getAsString();
 				Map<String, String> row = first("QUOTA", "BRANCH_NO", q.get("branchNo").getAsString(), "CODE", code);
+				int left = row == null ? 0 : Integer.parseInt(v(row, "NUM"));
+				for (Map<String, String> ap : find("ASSETS_APPLY", "TYPE", "1", "STATUS", "2")) {
+					boolean ours = first("DEPT_TABLE", "DEPT_CODE", v(ap, "DEPT_CODE"), "IN_EMP_CODE", q.get("branchNo").getAsString()) != null;
+					for (Map<String, String> d : find("ASSETS_APPLY_DETAIL", "ASSETS_APPLY_ID", v(ap, "ASSETS_APPLY_ID"))) {
+						if (ours && code.equals(v(first("ASSETS_CATEGORY", "CATEGORY_ID", v(d, "CATEGORY_ID")), "CATEGORY_CODE"))) {
+							left -= Integer.parseInt(v(d, "ASSETS_NUM"));
+						}
+					}
+				}
 				JsonObject r = new JsonObject();
 				r.addProperty("code", code);
-				r.addProperty("num", row == null ? "0" : v(row, "NUM"));
+				r.addProperty("num", String.valueOf(left));
 				r.addProperty("name", v(row, "NAME"));
 				// 申请数量超过剩余配额时不通过（status 01）
-				boolean over = row == null || Integer.parseInt(e.getAsJsonObject().get("num").getAsString()) > Integer.parseInt(v(row, "NUM"));
+				boolean over = row == null || Integer.parseInt(e.getAsJsonObject().get("num").getAsString()) > left;
 				r.addProperty("msg", row == null ? "没有配额" : over ? "配额不足" : "");
 				if (over) {
 					o.addProperty("status", "01");
@@ -352,7 +378,7 @@ class Web {
 			} else if (n.startsWith("updDir")) {
 				set("MARKETING_CUST", c, "PAYMENTREASON", r.get("CONTENT"), "PAYMENT", r.containsKey("PAYMENT") ? "1".equals(r.get("PAYMENT")) ? "支付" : "不支付" : v(c, "PAYMENT"));
 			} else {
-				set("MARKETING_CUST", c, "EDEDUCTIONAMOUNT", r.get("EDEDUCTIONAMOUNT"), "FPAYAMOUNT", r.get("FPAYAMOUNT"), "PAYMENT", "1".equals(r.get("PAYMENT")) ? "支付" : "不支付",
+				set("MARKETING_CUST", c, "EDEDUCTIONAMOUNT", r.get("EDEDUCTIONAMOUNT"), "FPAYAMOUNT", r.get("FPAYAMOUNT"), "PAYMENT", r.containsKey("PAYMENT") ? "1".equals(r.get("PAYMENT")) ? "支付" : "不支付" : v(c, "PAYMENT"),
 						"PAYMENTREASON", r.get("CONTENT"));
 			}
 			return state("1", null, null);
@@ -418,6 +444,10 @@ class Web {
 			cust.add("PRODUCT", v(c, "PRODUCT").startsWith("[") ? JsonParser.parseString(v(c, "PRODUCT")) : new JsonArray());
 			JsonArray data = new JsonArray();
 			for (Map<String, String> m : find("MARKETING_MARK", "BILLID", v(c, "BILLID"))) {
+				// 35–39 是结算参数（扣款、比例、每期天数、总期数、箱数），不是要拍照的陈列条件
+				if (v(m, "MARK").matches("3[5-9]")) {
+					continue;
+				}
 				Map<String, String> got = first("COLLECTION", "MPID", v(c, "MPID"), "MARK", v(m, "MARK"));
 				JsonObject o = new JsonObject();
 				for (String k : new String[] { "PASS", "REASON", "IMAGE1NAME", "IMAGE1URL", "IMAGE2NAME", "IMAGE2URL" }) {

@@ -293,8 +293,13 @@ public class DisplayCostsTest {
 		DisplayCostsMenuActivity01 menu = open(home, DisplayCostsMenuActivity01.class);
 		assertEquals(View.GONE, menu.findViewById(R.id.layout_display_apply).getVisibility());
 		menu.findViewById(R.id.layout_display_check).performClick();
-		assertTrue(shadowOf((WebView) open(menu, WebViewActivity.class).findViewById(R.id.wv)).getLastLoadedUrl()
-				.endsWith("/directorExamineAction.action?dirEmpCode=M001&dirDeptCode=D001"));
+		String url = shadowOf((WebView) open(menu, WebViewActivity.class).findViewById(R.id.wv)).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("/directorExamineAction.action?dirEmpCode=M001&dirDeptCode=D001"));
+		// 审核与查询页面列出本部门业务员的方案客户
+		assertTrue(com.cytarix.pec.util.NetUtils.httpGet(url).contains("联华超市南京路店"));
+		menu.findViewById(R.id.layout_display_serch).performClick();
+		url = shadowOf((WebView) open(menu, WebViewActivity.class).findViewById(R.id.wv)).getLastLoadedUrl();
+		assertTrue(url, com.cytarix.pec.util.NetUtils.httpGet(url).contains("联华超市南京路店"));
 
 		menu.findViewById(R.id.layout_display_case_over).performClick();
 		AssetsCaseOverActivity01 cases = open(menu, AssetsCaseOverActivity01.class);
@@ -362,6 +367,10 @@ public class DisplayCostsTest {
 		DisplayApplyListActivity applies = open(home, DisplayApplyListActivity.class);
 		ListView applyList = (ListView) applies.findViewById(R.id.listv_display_apply);
 		waitFor("执行单", () -> applyList.getAdapter().getCount() == 2);
+		// MP001 的方案 MK001 另有结算参数（35、37、38）：不是要拍照的陈列条件，只列两项
+		applyList.performItemClick(item(applyList, 0), 0, 0);
+		ListView mk001 = (ListView) open(applies, DisplayCollectActivity.class).findViewById(R.id.collectList);
+		waitFor("MK001 的陈列条件", () -> mk001.getAdapter().getCount() == 2);
 		applyList.performItemClick(item(applyList, 1), 1, 1);
 
 		DisplayCollectActivity collect = open(applies, DisplayCollectActivity.class);

@@ -181,13 +181,13 @@ public class LatentScreensTest {
 		assertEquals("[2, 3]", steps.toString());
 	}
 
-	/** L5 修改陈列费用的电商抵扣：超出可抵扣额的输入被截掉，实付随之计算，保存到服务器 */
+	/** L5 修改陈列费用的电商抵扣：超出可抵扣额的输入被截掉，实付随之计算，保存到服务器（支付与否不变） */
 	@Test
 	public void casePaySplitIsCappedAndSaved() throws Exception {
 		StubServer.start(StubServer.DEFAULT_PORT);
 		SalesJobs.login("S001", true);
 		final UpdatePayActivity pay = SalesJobs.open(UpdatePayActivity.class, new Intent().putExtra("txtZxfy", "500")
-				.putExtra("txtpaymoney", "200").putExtra("lastpay", "300").putExtra("mPid", "MP001"));
+				.putExtra("txtpaymoney", "200").putExtra("lastpay", "300").putExtra("mPid", "MP002"));
 		EditText cut = (EditText) pay.findViewById(R.id.txt_pay_money);
 		cut.setText("2000");
 		assertEquals("200", cut.getText().toString());
@@ -195,9 +195,10 @@ public class LatentScreensTest {
 		assertEquals("350.0", ((android.widget.TextView) pay.findViewById(R.id.txt_final_pay_money)).getText().toString());
 		pay.findViewById(R.id.title_bar_right).performClick();
 		SalesJobs.await(() -> pay.isFinishing());
-		java.util.Map<String, String> mp = StubServer.table("MARKETING_CUST").get(0);
+		java.util.Map<String, String> mp = StubServer.table("MARKETING_CUST").get(1);
 		assertEquals("150", mp.get("EDEDUCTIONAMOUNT"));
 		assertEquals("350.0", mp.get("FPAYAMOUNT"));
+		assertEquals("支付", mp.get("PAYMENT"));
 	}
 
 	/** L3 删除确认售点（部门主管从售点扫描查看）：有资产的售点服务器不许删；无资产的售点不填备注、确认后删除 */

@@ -1,6 +1,7 @@
 package com.cytarix.pec.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -137,6 +138,13 @@ public class SaleProductPlanTest {
 		assertEquals("恭喜您,分配成功!", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView_content)).getText());
 		assertEquals("105", value("SELECT PLAN_MONEY FROM PLAN_ALLOT WHERE SALE_EMP_CODE = ? AND PLAN_QTY_F = ? AND PALN_DATE = ?",
 				"S001", "30", month));
+
+		// 数据同步（0412）上传后，本部门当天的报表（0417）列出本月的分配
+		SalesJobs.startModule("{\"modelName\":\"数据同步\",\"modelCode\":\"0412\"}");
+		SalesJobs.await(() -> !StubServer.table("PLAN_ALLOT").isEmpty());
+		MenuReportFormActivity report = SalesJobs.open(MenuReportFormActivity.class, SalesJobs.startModule("{\"modelName\":\"报表\",\"modelCode\":\"0417\"}"));
+		String page = com.cytarix.pec.util.NetUtils.httpGet(shadowOf((android.webkit.WebView) report.findViewById(R.id.web_show)).getLastLoadedUrl());
+		assertTrue(page, page.contains("<td>105</td>"));
 	}
 
 	/** J29 本月已有方案组（纯牛奶）：点开维护产品，不选就删除：提示；添加方便面后均价随之变化；删掉牛奶后只剩方便面；再去分配 */

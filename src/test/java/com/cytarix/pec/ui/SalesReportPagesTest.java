@@ -64,10 +64,20 @@ public class SalesReportPagesTest {
 		assertEquals("http://127.0.0.1:18080/OnDemand/planAllot/planAlloHeadtAction.action?deptCode=D001&nowDate=" + today,
 				shownPage(SalesJobs.open(MenuReportFormActivity.class, i)));
 
+		// 服务器上业务员 S001 两天的拜访任务：轨迹页面只列所选那天的
+		for (String day : new String[] { "20240506", "20240507" }) {
+			java.util.Map<String, String> task = new java.util.HashMap<String, String>();
+			task.put("VISIT_TASK_ID", "VT" + day);
+			task.put("EMP_CODE", "S001");
+			task.put("PLAN_S_DT", day + "090000");
+			StubServer.upsert("VISIT_TASK", task);
+		}
 		i = SalesJobs.startModule("{\"modelName\":\"拜访轨迹\",\"modelCode\":\"0419\",\"roleFlag\":\"6\",\"deptCode\":\"D001\","
 				+ "\"deptName\":\"华东营业所\",\"selectDate\":\"2024-05-06\"}");
 		String url = shownPage(SalesJobs.open(MenuVisitLocusActivity.class, i));
 		assertTrue(url, url.startsWith("http://127.0.0.1:18080/OnDemand/visittrack/visittrackmain.jsp?userRole=6&userID=M001"));
 		assertTrue(url, url.contains("deptCode=D001") && url.contains("sDate=2024-05-06"));
+		String page = com.cytarix.pec.util.NetUtils.httpGet(url);
+		assertTrue(page, page.contains("VT20240506") && !page.contains("VT20240507"));
 	}
 }

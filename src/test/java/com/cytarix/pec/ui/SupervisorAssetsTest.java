@@ -209,12 +209,12 @@ public class SupervisorAssetsTest {
 		shadowOf(approval).receiveResult(toDetail, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 		assertEquals("2", ((ApplyEntity) pending.getItemAtPosition(row(pending, "AP002"))).getSTATUS());
 
-		// AP003 申请 3 台双门冰柜，超出配额：提示剩余配额，主管改为驳回（驳回不同步，下次同步上传）
+		// AP003 申请 3 台双门冰柜，超出配额：提示剩余配额（配额 2，已同意的 AP001 用去 1），主管改为驳回（驳回不同步，下次同步上传）
 		shadowOf(pending).performItemClick(row(pending, "AP003"));
 		final ApprovalDetialActivity detail2 = start(ApprovalDetialActivity.class, next(approval));
 		Thread.sleep(1000);
 		detail2.findViewById(R.id.btn_approval_agree).performClick();
-		assertEquals("双门冰柜配额不足剩余配额量:2,", dialog("配额"));
+		assertEquals("双门冰柜配额不足剩余配额量:1,", dialog("配额"));
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		Thread.sleep(1000);
 		detail2.findViewById(R.id.btn_approval_refuse).performClick();
@@ -433,6 +433,21 @@ public class SupervisorAssetsTest {
 		assertEquals("0", claim.get("TYPE"));
 		assertEquals("M001", claim.get("EMP_CODE"));
 		assertEquals(3, StubServer.table("ASSETS_APPLY_DETAIL").size() - 3);
+
+		// 另一台手机还开着旧列表，再申领其中一台：服务器不收（status 不是 1，界面提示提交失败）
+		String data = "{\"ASSETS_APPLY\":{\"ASSETS_APPLY_ID\":\"AP009\",\"TYPE\":\"0\",\"TARGET_CUST_ID\":\"W001\",\"STATUS\":\"2\"},"
+				+ "\"ASSETS_APPLY_DETAIL\":[{\"ASSETS_APPLY_DETAIL_ID\":\"AD009\",\"ASSETS_APPLY_ID\":\"AP009\",\"ASSETS_NUM\":\"1\",\"CATEGORY_ID\":\"AC01\"}],"
+				+ "\"ASSETS_CHECK\":[{\"ASSETS_CHECK_ID\":\"CK009\",\"ASSETS_APPLY_DETAIL_ID\":\"AD009\",\"CUST_ID\":\"W001\",\"ASSETS_ID\":\"A003\"}]}";
+		java.net.URL url = new java.net.URL("http://127.0.0.1:" + StubServer.DEFAULT_PORT
+				+ "/Ecrc_SyncService/servlet/SaveApplyAeServlet?data=" + java.net.URLEncoder.encode(data, "UTF-8"));
+		assertTrue(new String(readAll(url.openStream()), "UTF-8").contains("\"status\":\"0\""));
+		assertEquals(3, StubServer.table("ASSETS_APPLY_DETAIL").size() - 3);
+
+		// 再打开仓库：已申领的资产不再列出
+		shadowOf(depotList).performItemClick(0);
+		AssetsUnderDepotListActivity again = start(AssetsUnderDepotListActivity.class, next(depots));
+		syncEnds();
+		assertEquals(0, ((ListView) again.findViewById(R.id.listv_assets_under_depot)).getCount());
 
 		// 数据同步（0412）后，申领单出现在仓库列表的申领单界面
 		bridge(main, "0412");
