@@ -982,7 +982,7 @@ public class ManagerDB {
 				values.put("INPUT_VALUE", crc.getInputValue());
 				values.put("METRIC", crc.getMetric());
 				values.put("KPI_ATTRIBUTE", crc.getKpiAttribute());
-				values.put("ABNORMAL_FLAG", String.valueOf(crc.getAbnormalFlag()));
+				values.put("ABNORMAL_FLAG", crc.getAbnormalFlag() == 0 ? null : String.valueOf(crc.getAbnormalFlag()));
 				values.put("DESCRIPTION", crc.getDescription());
 				values.put("COMPANY_CODE", "001");
 				values.put("DEPT_CODE", mUserInfo.getDeptCode());

@@ -238,6 +238,13 @@ public class ManagedVisitTest {
 
 		vmc.pause().resume();
 		assertEquals("13分", ((TextView) vm.findViewById(R.id.amount_csore)).getText().toString());
+
+		// 数据同步（0412）把采集结果传给服务器
+		SalesJobs.startModule("{\"modelName\":\"数据同步\",\"modelCode\":\"0412\"}");
+		SalesJobs.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("数据同步")
+				|| ShadowDialog.getLatestDialog().findViewById(R.id.textView_content) != null);
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast()); // 没有“数据同步失败”
+		assertEquals("数据同步成功！是否要上传照片？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView_content)).getText().toString());
 	}
 
 	/** J15 到店超出 200 米：在 1000 米圈内移动客户坐标后拜访；再到店时按修改后的坐标判断距离 */
