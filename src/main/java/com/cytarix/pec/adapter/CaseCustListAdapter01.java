@@ -209,7 +209,7 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 							if (isChecked) {
 								CaseCustUnqualifiedFragment01 fragment = (CaseCustUnqualifiedFragment01) reportCallBack;
 								((CaseCustListActivity01) fragment.getActivity())
-										.submitDisagree(position);
+										.submitDisagree(position, true);
 							}
 						}
 					});
@@ -231,7 +231,7 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 							if (isChecked) {
 								QualifiedUnpayFragment fragment = (QualifiedUnpayFragment) reportCallBack;
 								((CaseCustListActivity01) fragment.getActivity())
-										.submitDisagree(position);
+										.submitDisagree(position, false);
 							}
 						}
 					});

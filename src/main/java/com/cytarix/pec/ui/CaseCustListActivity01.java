@@ -91,6 +91,7 @@ public class CaseCustListActivity01 extends FragmentActivity implements
 	}
 	
 	private int unqualifiedListIdx = -1;//不合格客户列表点击某一行时候的index
+	private boolean isUnqualifiedTab;//该index来自不合格页（否则来自合格不支付页）
 	
 	private ViewPager viewpager_cust;
 	private TextView tab_report;
@@ -770,10 +771,11 @@ public class CaseCustListActivity01 extends FragmentActivity implements
 	}
 
 	
-	public void submitDisagree(int idx) {
-		// The index is stored here and used only after the user confirms, in
+	public void submitDisagree(int idx, boolean unqualified) {
+		// The index and its tab are stored here and used only after the user confirms, in
 		// submitDisagreeInThread.
 		unqualifiedListIdx = idx;
+		isUnqualifiedTab = unqualified;
 		AlertDialogUtils.showExeDialog(this, isAgreeHandler, "确认提交“不同意”吗？");
 	}
 	
@@ -837,9 +839,9 @@ public class CaseCustListActivity01 extends FragmentActivity implements
 	
 	private void submitDisagreeInThread() {
 
-		// The same stored index is tried against unqualifiedList first and then against
-		// qualifiedUnPayList. When it fits neither list, no request is sent.
-		if( unqualifiedListIdx>=0 && unqualifiedListIdx < unqualifiedList.size() ) {
+		// The stored index is applied to the list of the tab it came from, unqualifiedList or
+		// qualifiedUnPayList. When it does not fit that list, no request is sent.
+		if( isUnqualifiedTab && unqualifiedListIdx>=0 && unqualifiedListIdx < unqualifiedList.size() ) {
 			final String mpid = unqualifiedList.get(unqualifiedListIdx).getMPID();
 			// PAYMENT is inverted for the server: "支付" is sent as "0" and anything else as "1".
 			if(unqualifiedList.get(unqualifiedListIdx).getPAYMENT().equals("支付")){
@@ -903,7 +905,7 @@ public class CaseCustListActivity01 extends FragmentActivity implements
 					}
 				}
 			}).start();
-		}else if( unqualifiedListIdx>=0 && unqualifiedListIdx < qualifiedUnPayList.size() ) {
+		}else if( !isUnqualifiedTab && unqualifiedListIdx>=0 && unqualifiedListIdx < qualifiedUnPayList.size() ) {
 			final String mpid = qualifiedUnPayList.get(unqualifiedListIdx).getMPID();
 			if(qualifiedUnPayList.get(unqualifiedListIdx).getPAYMENT().equals("支付")){
 				strPayment = "0";

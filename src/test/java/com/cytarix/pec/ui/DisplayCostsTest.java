@@ -312,6 +312,14 @@ public class DisplayCostsTest {
 					&& list(custs, CaseCustQualifiedFragment01.class).getAdapter().getCount() == 0;
 		});
 
+		// 合格却不支付的客户 C001：不同意 → 确认 → 改为支付，不合格页的 C002 不变
+		item(lists[0], 0).findViewById(R.id.rb_disagree).performClick();
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToast("提交成功");
+		assertEquals("支付", row("MARKETING_CUST", "MPID", "MP001").get("PAYMENT"));
+		assertEquals("支付", row("MARKETING_CUST", "MPID", "MP002").get("PAYMENT"));
+		waitFor("移到合格页", () -> list(custs, CaseCustQualifiedFragment01.class).getAdapter().getCount() == 1);
+
 		// 不合格却支付的客户：不同意 → 确认 → 改为不支付
 		item(lists[1], 0).findViewById(R.id.rb_disagree).performClick();
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
