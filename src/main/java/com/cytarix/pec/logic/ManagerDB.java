@@ -1450,7 +1450,7 @@ public class ManagerDB {
 		return updateGroup("修改方案组均价", groupId, "PRICE", price);
 	}
 
-	private List<String> groupProductIds(String groupId) {
+	public List<String> groupProductIds(String groupId) {
 		String ids = queryString("获取方案组产品", "SELECT PLAN_CUSTOM_GROUP_PRODUCTID FROM PLAN_CUSTOM_GROUP WHERE PLAN_CUSTOM_GROUP_ID = ?",
 				groupId);
 		List<String> list = new ArrayList<String>();

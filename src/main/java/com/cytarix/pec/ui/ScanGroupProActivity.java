@@ -305,6 +305,7 @@ public class ScanGroupProActivity extends AbstractBaseActivity implements Expand
 		mProducts.clear();
 		mExpandableListView.clearChoices();
 		//数据重新从本地数据库中获取
+		mGroupProductID = TextUtils.join(",", mDB.groupProductIds(categoryID));
 		mProducts.addAll(mDB.getProductByGroupID(categoryID));
 		// Must follow the reload above, since setProductExpandlistData reads mProducts.
 		dataList.addAll(setProductExpandlistData());

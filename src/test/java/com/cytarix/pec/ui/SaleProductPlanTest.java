@@ -179,7 +179,18 @@ public class SaleProductPlanTest {
 		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("P002|4.50", value("SELECT PLAN_CUSTOM_GROUP_PRODUCTID || '|' || PRICE FROM PLAN_CUSTOM_GROUP WHERE PLAN_CUSTOM_GROUP_ID = ?", "G1"));
 		scan.findViewById(R.id.button_assign).performClick();
-		assertEquals(AssignTargetActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+		Intent toAssign = shadowOf(scan).getNextStartedActivity();
+		assertEquals(AssignTargetActivity.class.getName(), toAssign.getComponent().getClassName());
+		// 分配的是方案组现在的产品（P002），不是打开界面时的 P001
+		AssignTargetActivity assign = SalesJobs.open(AssignTargetActivity.class, toAssign);
+		List<View> edits = new ArrayList<View>();
+		find(assign.findViewById(R.id.layout_person_item), EditText.class, edits);
+		((EditText) edits.get(0)).setText("10");
+		((EditText) edits.get(1)).setText("45");
+		assign.findViewById(R.id.button_save).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_select).performClick();
+		SalesJobs.idle();
+		assertEquals("P002", value("SELECT PRODUCT_ID FROM PLAN_ALLOT WHERE PRODUCT_KIND = ? AND SALE_EMP_CODE = ?", "G1", "S001"));
 	}
 
 	static void find(View v, Class<?> type, List<View> out) {
