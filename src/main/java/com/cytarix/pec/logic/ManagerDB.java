@@ -3,6 +3,7 @@ package com.cytarix.pec.logic;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import com.baidu.location.BDLocation;
@@ -1254,6 +1255,10 @@ public class ManagerDB {
 	private void saveOrderDetail(SQLiteDatabase conn, String orderId, OrderDetailEntity detail) {
 		ContentValues values = toValues(detail, "PRODUCT_ID", "PRODUCT_NAME", "QTY_I", "QTY_F", "ORIGIN_PRICE",
 				"DISCOUNT_RATE", "GIFT_QTY", "GIFT_QTY_BAG");
+		if (TextUtils.isEmpty(detail.getPRODUCT_NAME())) {// 界面只给产品ID：品名取自产品表
+			values.put("PRODUCT_NAME", DatabaseUtils.stringForQuery(conn, "SELECT (SELECT PRODUCT_NAME FROM PRODUCT WHERE PRODUCT_ID = ?)",
+					new String[] { detail.getPRODUCT_ID() }));
+		}
 		values.put("ORDER_ID", orderId);
 		values.put("ACTIVE", "1");
 		values.put("COMPANY_CODE", "001");

@@ -154,6 +154,11 @@ public class LatentScreensTest {
 		OrderReportingActivity report = SalesJobs.open(OrderReportingActivity.class, shadowOf(order).getNextStartedActivity());
 		ListView orders = (ListView) report.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
 		assertEquals(1, orders.getAdapter().getCount());
+		// 汇总页按产品名列出所订的产品
+		report.findViewById(R.id.text_select_next).performClick();
+		SalesJobs.idle();
+		assertEquals("纯牛奶 250ml", ((android.widget.TextView) report.getSupportFragmentManager().getFragments().get(1).getView()
+				.findViewById(R.id.text_product)).getText().toString());
 		orders.performItemClick(null, 0, 0);
 		report.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.button_delete).performClick();
 		assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
