@@ -453,9 +453,10 @@ public class SupervisorAssetsTest {
 		bridge(main, "0412");
 		await(new Cond() {
 			public boolean ok() {
-				return new ManagerDB(RuntimeEnvironment.getApplication()).getApplyInfoList("M001", "0", "2").size() == 1;
+				return ShadowDialog.getLatestDialog().findViewById(R.id.textView_content) != null;
 			}
 		});
+		assertEquals(1, new ManagerDB(RuntimeEnvironment.getApplication()).getApplyInfoList("M001", "0", "2").size());
 		depots.findViewById(R.id.txt_assets_for_reject).performClick();
 		AllAssetsRejectApplyActivity claims = start(AllAssetsRejectApplyActivity.class, next(depots));
 		ListView claimList = (ListView) claims.findViewById(R.id.lv_all_reject_apply);
