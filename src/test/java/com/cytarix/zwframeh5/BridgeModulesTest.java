@@ -473,7 +473,22 @@ public class BridgeModulesTest {
 		map.findViewById(R.id.downloadMapImgBtn).performClick();
 		Intent offline = shadowOf(map).getNextStartedActivity();
 		Activity off = Robolectric.buildActivity(OfflineBaiduMapActivity.class, offline).setup().get();
-		assertFalse(off.isFinishing());
+		// 离线地图的每个按钮调用它的方法：搜索城市、开始、暂停、删除下载（确认）、退出（确认）
+		((EditText) off.findViewById(R.id.searchCityName)).setText("上海");
+		off.findViewById(R.id.searchCityBtn).performClick();
+		assertEquals("没有搜索到目标城市，请核实后重新输入！", ShadowToast.getTextOfLatestToast());
+		off.findViewById(R.id.startLoadMap).performClick();
+		assertEquals("正在下载", ((TextView) off.findViewById(R.id.startLoadMap)).getText().toString());
+		off.findViewById(R.id.stopLoadMap).performClick();
+		assertEquals("暂停下载离线地图. cityid: 0", ShadowToast.getTextOfLatestToast());
+		off.findViewById(R.id.removeLoadMap).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_select).performClick();
+		assertEquals("删除离线地图. cityid: 0", ShadowToast.getTextOfLatestToast());
+		off.findViewById(R.id.cancelOfflineMap).performClick();
+		TextView exit = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.button_select);
+		assertEquals("确定", exit.getText().toString());
+		exit.performClick();
+		assertTrue(off.isFinishing());
 	}
 
 	static String sql(String action, String rest) {
@@ -534,6 +549,7 @@ public class BridgeModulesTest {
 		call(a, "ZW_Frame_SHARE_TO_WEIXIN", "{\"shareType\":\"02\",\"text\":\"今日拜访完成\"}");
 		Dialog share = ShadowDialog.getLatestDialog();
 		assertTrue(share.isShowing());
+		assertEquals("分享给微信好友", ((TextView) share.findViewById(R.id.share_menu1)).getText().toString());
 		share.findViewById(R.id.share_menu1).performClick();
 		assertFalse(share.isShowing());
 		// 图片分享：照片不在时告诉页面；照片在时检查微信

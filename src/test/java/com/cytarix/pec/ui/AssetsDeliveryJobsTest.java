@@ -1,6 +1,7 @@
 package com.cytarix.pec.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +94,8 @@ public class AssetsDeliveryJobsTest extends AssetsJobBase {
 	@Test
 	public void dispatchInfoOfAnApplication() throws Exception {
 		ApplicationDeliveryActivity a = start(bridge("0002", "C002", "VT001"));
+		// 拜访任务中只做验收：投放、调拨两个页签随页签栏隐藏
+		assertFalse(a.findViewById(R.id.textv_delivery).isShown());
 		ListView list = (ListView) a.findViewById(R.id.listV_trafficking_acceptance);
 		clickRow(list, 0);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_show_message).performClick();

@@ -121,6 +121,7 @@ public class AssetsDepositJobsTest extends AssetsJobBase {
 				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.share_menu3) != null;
 			}
 		});
+		assertEquals("微信|支付宝|对公|", text((View) ShadowDialog.getLatestDialog().findViewById(R.id.share_menu3).getParent()));
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_menu3).performClick();
 		settle(0);
 		PublicPay p = start(next(t));

@@ -32,6 +32,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.cytarix.framework.db.DBManager;
 import com.cytarix.pec.h5.R;
@@ -158,7 +159,7 @@ public class CheckStockTest {
 	public void salesmanCreatesOwnTask() throws Exception {
 		planTask("VT001", "C001", "1000001", DateTimeUtils.GenerateBeginDate(), "0");
 		MenuCheckStockActivity menu = stockMenu(login("S001"), MenuCheckStockActivity.class);
-		menu.findViewById(R.id.id_tab_cust).performClick();
+		SalesJobs.tap(menu.findViewById(R.id.btn_tab_cust));
 		idle(50);
 		ListView custs = list(menu, 1);
 		assertEquals(2, custs.getAdapter().getCount());
@@ -244,12 +245,13 @@ public class CheckStockTest {
 		assertEquals("数据解析完成！", ShadowToast.getTextOfLatestToast());
 		shadowOf(menu).receiveResult(download, shadowOf(dl).getResultCode(), null);
 		idle(50);
-		menu.findViewById(R.id.id_tab_cust).performClick();
+		SalesJobs.tap(menu.findViewById(R.id.btn_tab_cust));
 		idle(50);
 		ListView custs = list(menu, 1);
 		assertEquals(2, custs.getAdapter().getCount());
 
 		click(custs, cust(custs, "C002"));
+		assertEquals("是否盘点该客户？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView_content)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_select).performClick();
 		waitFor(toast("创建盘点任务成功！"));
 		idle(50);

@@ -104,7 +104,7 @@ public class ManagedVisitTest {
 		MenuManagerVisitActivity menu = SalesJobs.open(MenuManagerVisitActivity.class, i);
 
 		// 人员：选业务员 S001，选今天，不勾客户就完成：提示；勾一个客户完成：建任务
-		menu.findViewById(R.id.id_tab_cust).performClick();
+		SalesJobs.tap(menu.findViewById(R.id.btn_tab_cust));
 		SalesJobs.idle();
 		SalesManFragment people = (SalesManFragment) menu.getSupportFragmentManager().getFragments().get(1);
 		ListView staff = (ListView) people.getView().findViewById(R.id.listview);

@@ -120,6 +120,17 @@ final class SalesJobs {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** 像手指一样点在 v 的中心：触摸经窗口分发，落到那里可点的视图上 */
+	static void tap(android.view.View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP }) {
+			v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+		}
+		idle();
+	}
+
 	/** 等后台线程（网络请求）把结果送回主线程；主线程时钟每次前进 100 毫秒（定位按间隔送结果） */
 	static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 200 && !done.call(); i++) {

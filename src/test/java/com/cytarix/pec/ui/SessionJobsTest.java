@@ -313,7 +313,7 @@ public class SessionJobsTest {
 			}
 		});
 
-		setting.findViewById(R.id.logUploadLayout).performClick();
+		SalesJobs.tap(setting.findViewById(R.id.logUploadLayout));
 		waitFor("日志上传", new Check() {
 			public boolean ok() {
 				return latestDialogText().equals("日志上传成功！");
