@@ -291,10 +291,10 @@ public class SyncFromSqlite implements SyncManager {
 				syncDBEntity.getPropertyInfo(i, null, pi);
 
 				// A field is set only when the response has a property with that field's name.
-				// Otherwise it keeps the default from a fresh SyncDBEntity. The value is read at
-				// the same index i.
+				// Otherwise it keeps the default from a fresh SyncDBEntity. The value is read by
+				// that same name.
 				if (soapObject.hasProperty(pi.name)) {
-					Object object = soapObject.getProperty(i);
+					Object object = soapObject.getProperty(pi.name);
 					syncDBEntity.setProperty(i, object);
 				}
 			}
