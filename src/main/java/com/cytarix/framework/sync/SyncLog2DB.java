@@ -122,11 +122,15 @@ public class SyncLog2DB {
 			e.printStackTrace();
 		}
 
-		// This call is outside the try, so an exception from it leaves this method before anything
-		// is uploaded or inserted. A null device ID makes the immediate upload below report
-		// failure.
+		// When the device ID cannot be read, IMEI stays null and the immediate upload below leaves
+		// that column out.
 		TelephonyManager tm = (TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceID = tm.getDeviceId();
+		String deviceID = null;
+		try {
+			deviceID = tm.getDeviceId();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
 		
 		// For example "SYS:28 APP:1.0".
 		values.put("VERSION", "SYS:" + systemVersion + " APP:" + version); //VERSION
@@ -190,9 +194,12 @@ public class SyncLog2DB {
 					if ("SYNC_FLAG".equals(columnNameString)) {
 						continue;
 					}
-					// A null value makes toString throw. The catch below then turns the whole
-					// upload into false.
-					String content_object = values.get(columnNameString).toString();
+					// Null values are left out of the JSON row.
+					Object value = values.get(columnNameString);
+					if (value == null) {
+						continue;
+					}
+					String content_object = value.toString();
 					// Empty strings are left out of the JSON row.
 					if (content_object.length() > 0) {
 						row.put(columnNameString, content_object);//插入对象数据
