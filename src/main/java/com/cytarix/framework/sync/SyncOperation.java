@@ -119,6 +119,7 @@ public class SyncOperation extends AsyncTask<Void, Void, Object[]> {
 		boolean result = false;
 		String msg = "同步失败！";
 		Object[] arrParams = new Object[2];
+		boolean logSaved = false;
 		SyncManager syncManager = SyncFromSqlite.newInstance(this.context,this.loginInfo.getEmpCode());// 实例化，可以更改成其他方式
 
 		try {
@@ -163,12 +164,12 @@ public class SyncOperation extends AsyncTask<Void, Void, Object[]> {
 			e.printStackTrace();
 			result = false;
 			GlobalSync.setReturnEntity(result, msg, "" + e);
-			// On an exception a failure row is saved here and another row in finally, so one run
-			// writes two log rows.
+			// On an exception the failure row is saved here and finally does not save another.
 			exception = e + ":"+ e.getMessage();
 			
 			//记录日志
 			myLog.savingLog2DBWithResult(false, e.getMessage(), syncBeginDT);
+			logSaved = true;
 		} catch (Exception e) {
 			result = false;
 			msg = "异常";
@@ -178,6 +179,7 @@ public class SyncOperation extends AsyncTask<Void, Void, Object[]> {
 			
 			//记录日志
 			myLog.savingLog2DBWithResult(false, e.getMessage(), syncBeginDT);
+			logSaved = true;
 		} finally {
 			arrParams[0] = result;
 			arrParams[1] = msg;
@@ -207,7 +209,9 @@ public class SyncOperation extends AsyncTask<Void, Void, Object[]> {
 			}
 			
 			//记录日志
-			myLog.savingLog2DBWithResult(result, infoMessage, syncBeginDT);
+			if (!logSaved) {
+				myLog.savingLog2DBWithResult(result, infoMessage, syncBeginDT);
+			}
 		}
 		return arrParams;
 	}
