@@ -119,8 +119,8 @@ public class SyncOperationBlock {
 		}
 		
 		ReturnEntity retVal = new ReturnEntity();
-		retVal.setSuccessFlag(syncResult);
-		retVal.setReturnMessage(msg);
+		retVal.setSuccessFlag((Boolean) result[0]);
+		retVal.setReturnMessage((String) result[1]);
 		retVal.setDateTime(myLogSdf.format(time));
 		
 		return retVal;
