@@ -44,6 +44,9 @@ public class TransputWS {
 			// 按偏移量分段下载，直到服务端不再返回数据
 			while (true) {
 				data = this.getFileBytes(remoteFile, offSetSize);
+				if (null == data) {
+					return false;
+				}
 				if (null != data && !data.equalsIgnoreCase("null") && data.length() >= 1) {
 					byte[] bytes = Base64.decode(data.getBytes(), Base64.DEFAULT);
 
@@ -94,7 +97,7 @@ public class TransputWS {
 		String filename = file.getName();
 		long filesize = file.length();
 		int bufferSize = BUFFER;
-		if (filesize < bufferSize) {
+		if (filesize < bufferSize && filesize > 0) {
 			bufferSize = (int) filesize;
 		}
 		BufferedInputStream fin = null;
@@ -135,7 +138,7 @@ public class TransputWS {
 		String filename = file.getName();
 		long filesize = file.length();
 		int bufferSize = BUFFER;
-		if (filesize < bufferSize) {
+		if (filesize < bufferSize && filesize > 0) {
 			bufferSize = (int) filesize;
 		}
 		BufferedInputStream fin = null;
