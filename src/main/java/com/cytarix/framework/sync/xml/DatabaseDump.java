@@ -238,7 +238,7 @@ public class DatabaseDump {
 				for (int i = 0; i < count; i++) {
 					columnName = ps.getColumnName(i);
 					//==针对REAL类型字段，按double取值再转为字符串。
-					if(isRealType(columnName, myHash)){
+					if(isRealType(columnName, myHash) && !ps.isNull(i)){
 						double dd = ps.getDouble(i);
 						// For example, a stored 3 becomes "3.0" and 1.5 stays "1.5".
 						columnValue = String.valueOf(dd);
@@ -618,7 +618,7 @@ public class DatabaseDump {
 		dbManager.setDefault(tableName, values, 0); //初始化表values
 		// This is an upsert. Only when no row matches the primary-key condition is the row
 		// inserted.
-		int updateRow = db.update(tableName, values, where, whereArgs);//有主键时按主键更新
+		int updateRow = where == null ? 0 : db.update(tableName, values, where, whereArgs);//有主键时按主键更新
 		if (updateRow == 0) {
 			long id = db.insert(tableName, null, values);
 			if (id == -1) {
