@@ -81,6 +81,11 @@ public class ZipUtils {
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
 				File out = new File(dir, entry.getName());
+				String base = (dir != null ? dir : new File(".")).getCanonicalPath();
+				String path = out.getCanonicalPath();
+				if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+					throw new IOException("zip entry outside target directory: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					out.mkdirs();
 					continue;
