@@ -72,7 +72,7 @@ public class AddProductAdapter extends BaseAdapter {
                     entity.getPRODUCT_NAME(), entity.getCATEGORY_NAME(), count + "箱"
             );
             // highlight the box count in red
-            int fstart = productInfo.indexOf(count + "箱");
+            int fstart = productInfo.lastIndexOf(count + "箱");
             // Only the digits are coloured, not the 箱 suffix. For example, count "12" spans two
             // characters starting at fstart.
             int fend = fstart + count.length();
