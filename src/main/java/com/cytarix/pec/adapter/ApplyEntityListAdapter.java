@@ -86,10 +86,10 @@ public class ApplyEntityListAdapter extends BaseAdapter {
             viewHolder.textvApplyType.setText("拒收申请");
         }
 
-        // Status is compared without trimming. A null status matches no branch and sets no text
+        // Status is compared without trimming. A null status matches no branch and clears the label
         // instead of throwing.
         String status = applyEntityList.get(position).getSTATUS();
-        // Codes "1" to "5" map to status labels. Any other code sets no text.
+        // Codes "1" to "5" map to status labels. Any other code clears the label.
         if ("1".equals(status)) {
             viewHolder.textvApplyStatus.setText("新增");
         } else if ("2".equals(status)) {
@@ -100,6 +100,8 @@ public class ApplyEntityListAdapter extends BaseAdapter {
             viewHolder.textvApplyStatus.setText("已结束");
         } else if ("5".equals(status)) {
             viewHolder.textvApplyStatus.setText("资产管理员驳回");
+        } else {
+            viewHolder.textvApplyStatus.setText("");
         }
 
         // The create and update dates go through the same formatter so both columns look alike.
