@@ -89,11 +89,12 @@ public class AssetsEntityListAdapter extends BaseAdapter {
 		}
 
 		// The tag is set to the code just before the comparison, so it holds whenever the code is
-		// non-null. A null code makes getTag().equals throw NullPointerException.
+		// non-null. A null code is matched by a null tag.
 		viewHolder.textvAssetsCode.setTag(AssetsList
 				.get(position).getASSETS_CODE());
 
-		if(viewHolder.textvAssetsCode.getTag().equals(AssetsList
+		if(viewHolder.textvAssetsCode.getTag()==null ? AssetsList.get(position).getASSETS_CODE()==null
+				: viewHolder.textvAssetsCode.getTag().equals(AssetsList
 				.get(position).getASSETS_CODE())){
 
 			viewHolder.textvAssetsCode.setText(AssetsList
@@ -103,8 +104,8 @@ public class AssetsEntityListAdapter extends BaseAdapter {
 			String productDt = DateTimeUtils.getSelectsDate(AssetsList.get(position).getPRODUCTION_DT());
 			viewHolder.textvAssetsProductDt.setText(productDt);
 			String status = AssetsList.get(position).getSTATUS();
-			// A status other than "1" or "2" leaves the text untouched, so a recycled row keeps
-			// the earlier row's status text.
+			// A status other than "1" or "2" leaves the text blank.
+			viewHolder.textvAssetsStatus.setText("");
 			if(status!=null){
 				if ("1".equals(status)) {
 					viewHolder.textvAssetsStatus.setText("状态正常");
