@@ -25,10 +25,10 @@ public class AssetsUnderDepotAdapter extends BaseAdapter {
     private List<AssetsEntity> assetsList;
     private CheckAllCallBack checkCallBack;
     /**
-     * Static, so all instances share one map. Each constructor call replaces it, resetting every
-     * other adapter's selection.
+     * Per instance, so each adapter keeps its own selection. The constructor fills it with every
+     * code unchecked.
      */
-    private static HashMap<String,Boolean> isSelected;
+    private HashMap<String,Boolean> isSelected;
     public AssetsUnderDepotAdapter(Context context,List<AssetsEntity> list,CheckAllCallBack checkCallBack) {
         mLayoutInflater = LayoutInflater.from(context);
         assetsList = list;
@@ -72,7 +72,7 @@ public class AssetsUnderDepotAdapter extends BaseAdapter {
         viewHolder.txt_assets_code.setText(assetsList.get(position).getAssets_code());
         viewHolder.txt_assets_name.setText(assetsList.get(position).getAssets_name());
         // parseInt throws NumberFormatException on a null or non-numeric status. Values other than
-        // 1 to 3 leave the previous row's text.
+        // 1 to 3 clear the text.
         switch (Integer.parseInt(assetsList.get(position).getStatus())){
             case 1:
                 viewHolder.txt_assets_status.setText("正常");
@@ -84,6 +84,7 @@ public class AssetsUnderDepotAdapter extends BaseAdapter {
                 viewHolder.txt_assets_status.setText("待报废");
                 break;
             default:
+                viewHolder.txt_assets_status.setText("");
                 break;
         }
         final ViewHolder holder =viewHolder;
