@@ -586,6 +586,7 @@ public class CaseCustListAdapter extends BaseAdapter {
 										: object.optString("nums")));
 						res += object.optString("productName") + "*"
 								+ object.optString("nums") + "箱\r\n";
+						int diff35Before = diff35;
 						// "".endsWith(x) is true only when x is empty, so these checks act as
 						// equality tests. A JSON null read through optString comes back as the
 						// text "null", which is why that string is tested too.
@@ -593,8 +594,8 @@ public class CaseCustListAdapter extends BaseAdapter {
 								|| object.optString("finalNums") == null
 								|| "null".endsWith(object
 										.optString("finalNums"))) {
-							int productnums = Integer.valueOf(object
-									.optString("nums") == null ? "0" : object
+							int productnums = Integer.valueOf("null".equals(object
+									.optString("nums")) ? "0" : object
 									.optString("nums"));
 							// Greedy walk over products. tmp is the box quota; each product's nums
 							// is taken off it, and only boxes beyond the quota are priced into
@@ -672,14 +673,15 @@ public class CaseCustListAdapter extends BaseAdapter {
 									.optString("finalNums") == null ? "0"
 									: object.optString("finalNums"));
 						}
-						// Writes the running diff35 back into the shared product object as
-						// finalNums. The next getView for this row then finds finalNums set and
+						// Writes this product's part of diff35 back into the shared product object
+						// as finalNums. The next getView for this row then finds finalNums set and
 						// takes the stored-value branch instead of the greedy walk.
 						if ((JSONObject) resarray.get(i) != null) {
 							((JSONObject) resarray.get(i)).put("finalNums",
-									diff35);
+									diff35 - diff35Before);
 						}
-						nums += Integer.valueOf(object.optString("nums"));
+						nums += Integer.valueOf("null".equals(object
+								.optString("nums")) ? "0" : object.optString("nums"));
 
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -770,6 +772,7 @@ public class CaseCustListAdapter extends BaseAdapter {
 							.getFpayamount() + "");
 				}
 			}
+			final float rowPassCount = markValue39Value * productCount;
 			// The product web views can be opened only while PBAN is 0.
 			if (caseList.get(position).getPBAN() == 0) {
 				viewHolder.payProduct
@@ -790,11 +793,14 @@ public class CaseCustListAdapter extends BaseAdapter {
 										PayProductWebView.class);
 								intent.putExtra("mpid",
 										caseList.get(position).getMPID());
-								intent.putExtra("count", passCount);
+								intent.putExtra("count", rowPassCount);
 								intent.putExtra("type", 3);
 								mContext.startActivity(intent);
 							}
 						});
+			} else {
+				viewHolder.payProduct.setOnClickListener(null);
+				viewHolder.lastProduct.setOnClickListener(null);
 			}
 
 			// Defaults for every row. Costgive "2" swaps these two views below.
@@ -839,8 +845,8 @@ public class CaseCustListAdapter extends BaseAdapter {
 					}
 				}
 
-				// Stored amounts win over the values on screen. getFinal returns every object
-				// appended here, one for each getView call on such a row.
+				// Stored amounts win over the values on screen. getFinal keeps one object for
+				// each row, replaced on each getView call on such a row.
 				JSONObject json = new JSONObject();
 				json.put("mpId", caseList.get(position).getMPID());
 				json.put("costGive", 1);
@@ -858,7 +864,7 @@ public class CaseCustListAdapter extends BaseAdapter {
 				else
 					json.put("fPayAmount", viewHolder.lastpay.getText()
 							.toString());
-				array.put(json);
+				putFinal(json);
 
 			}
 
@@ -907,8 +913,8 @@ public class CaseCustListAdapter extends BaseAdapter {
 
 						}
 
-						int productnums = Integer.valueOf(object
-								.optString("nums") == null ? "0" : object
+						int productnums = Integer.valueOf("null".equals(object
+								.optString("nums")) ? "0" : object
 								.optString("nums"));
 
 						// Same quota walk, but it lists the boxes covered by the quota rather than
@@ -937,7 +943,8 @@ public class CaseCustListAdapter extends BaseAdapter {
 						}
 
 						// 记录总箱数
-						nums += Integer.valueOf(object.optString("nums"));
+						nums += Integer.valueOf("null".equals(object
+								.optString("nums")) ? "0" : object.optString("nums"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -971,7 +978,7 @@ public class CaseCustListAdapter extends BaseAdapter {
 											PayProductWebView.class);
 									intent.putExtra("mpid",
 											caseList.get(position).getMPID());
-									intent.putExtra("count", passCount);
+									intent.putExtra("count", rowPassCount);
 									intent.putExtra("type", 3);
 									mContext.startActivity(intent);
 								}
@@ -990,7 +997,7 @@ public class CaseCustListAdapter extends BaseAdapter {
 											PayProductWebView.class);
 									intent.putExtra("mpid",
 											caseList.get(position).getMPID());
-									intent.putExtra("count", passCount);
+									intent.putExtra("count", rowPassCount);
 									intent.putExtra("type", 3);
 									mContext.startActivity(intent);
 								}
@@ -1032,7 +1039,7 @@ public class CaseCustListAdapter extends BaseAdapter {
 				json.put("products", caseList.get(position).getProduct());
 				// totoalprice here is the excess price from the first product walk.
 				json.put("fPayAmount", totoalprice);
-				array.put(json);
+				putFinal(json);
 
 			}
 
@@ -1048,11 +1055,24 @@ public class CaseCustListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns the same array that getView appends to, not a copy.
+	 * Returns the same array that getView writes to, not a copy.
 	 */
 	public JSONArray getFinal() {
 
 		return array;
+	}
+
+	private void putFinal(JSONObject json) throws JSONException {
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject old = array.optJSONObject(i);
+			if (old != null
+					&& String.valueOf(old.opt("mpId")).equals(
+							String.valueOf(json.opt("mpId")))) {
+				array.put(i, json);
+				return;
+			}
+		}
+		array.put(json);
 	}
 
 	/**
