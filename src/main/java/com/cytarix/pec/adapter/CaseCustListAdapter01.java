@@ -250,6 +250,7 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 		// Unqualified results are shown in red and open the detail for this row's MPID.
 		if (caseList.get(position).getHGPD().equals("不合格")) {
 			viewHolder.txtHgpd.setTextColor(0xFFFF0000);
+			viewHolder.txtHgpd.setEnabled(true);
 
 			viewHolder.txtHgpd.setOnClickListener(new OnClickListener() {
 
@@ -286,6 +287,7 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 		 
 		// Rows with PBAN 1 are treated as already submitted, so their controls are disabled.
 		if (1 == caseList.get(position).getPBAN()) {
+			viewHolder.cb_case_agree.setOnClickListener(null);
 			viewHolder.rb_agree.setEnabled(false);
 			viewHolder.rb_disagree.setEnabled(false);
 			viewHolder.txt_case_pass.setEnabled(false);
@@ -306,6 +308,9 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 					}
 				}
 			});
+			viewHolder.rb_agree.setEnabled(true);
+			viewHolder.rb_disagree.setEnabled(true);
+			viewHolder.txt_case_pass.setEnabled(true);
 			viewHolder.accessNature.setEnabled(true);
 			viewHolder.accessNature.setText(caseList.get(position)
 					.getDIRECTSALES());
@@ -376,10 +381,10 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 			// begin gives 4.
 			int days = (int) ((((c)/24)/3600)/1000)+1;//获取相差天数
 			
-			// This is integer division, so it truncates before Math.ceil runs. 10 days with a
-			// period of 3 gives 3 periods. If mark 37 is absent the divisor is -1, the result is
-			// not positive, and the loop counts nothing.
-			int no = (int) Math.ceil(days/markValue37Value);
+			// The division is done in floating point, so a partial last period counts. 10 days
+			// with a period of 3 gives 4 periods. If mark 37 is absent the divisor is -1, the
+			// result is not positive, and the loop counts nothing.
+			int no = (int) Math.ceil((double) days/markValue37Value);
 			int number = 0;//照片数
 			for (int i = 0; i < no; i++) {
 				//比较每天拍照
@@ -453,7 +458,7 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 							// order. With tmp 5 and nums 3 then 4, the first product gets 0 and
 							// the second gets 2. Once tmp is 0, later products keep their full
 							// nums through the else branch.
-							productnums = Integer.valueOf((object.optString("nums")== null?"0":object.optString("nums")));
+							productnums = Integer.valueOf(("null".equals(object.optString("nums"))?"0":object.optString("nums")));
 							if(tmp > 0) {
 								tmp = tmp - productnums;
 								if(tmp>0) {
@@ -498,7 +503,7 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 							((JSONObject) resarray.get(i)).put("finalNums", lastcount);//存值
 						}
 						
-						nums += Integer.valueOf(object.optString("nums"));
+						nums += Integer.valueOf("null".equals(object.optString("nums"))? "0":object.optString("nums"));
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -529,6 +534,7 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 					viewHolder.txtpaymoney.setText(String.valueOf(caseList.get(position).getEdeductionamount()));
 					viewHolder.lastpay.setText(String.valueOf(caseList.get(position).getFpayamount()));
 				}else{
+					viewHolder.txtpaymoney.setText("0");
 					// Fixed amount per unqualified period. With ZXFY 100, qualified 3 and a value
 					// of 10, this shows 30.00 and pays 70.0. The paid amount never goes below 0.
 					if (35 == markValue35 && markValue35Value != -1) {
@@ -555,6 +561,9 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 			}
 			
 			// The web view links only open for rows with PBAN 0.
+			final float rowPassCount = qualified*markValue39Value;
+			viewHolder.payProduct.setOnClickListener(null);
+			viewHolder.lastProduct.setOnClickListener(null);
 			if (caseList.get(position).getPBAN() == 0) {
 				viewHolder.payProduct.setOnClickListener(new OnClickListener() {
 					
@@ -573,7 +582,7 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 					public void onClick(View arg0) {
 						Intent intent = new Intent(mContext,PayProductWebView.class);
 						intent.putExtra("mpid", caseList.get(position).getMPID());
-						intent.putExtra("count", passCount);
+						intent.putExtra("count", rowPassCount);
 						intent.putExtra("type", 3);
 						mContext.startActivity(intent);
 					}
@@ -615,7 +624,7 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 						viewHolder.lastpay.setText(viewHolder.txtZxfy.getText());
 					}
 				}
-				// Appends one entry per bind. Scrolling a row back into view appends another entry
+				// Keeps one entry per mpId. Scrolling a row back into view replaces the entry
 				// with the same mpId.
 				JSONObject json = new JSONObject();
 				json.put("mpId", caseList.get(position).getMPID());
@@ -631,7 +640,7 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 				}else {
 					json.put("fPayAmount", viewHolder.lastpay.getText().toString());
 				}
-				array.put(json);
+				putRecord(json);
 			}
 			if ("2".equals(caseList.get(position).getCostgive())) {
 				viewHolder.ll_case_pass.setVisibility(View.VISIBLE);
@@ -666,7 +675,7 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 						// Lists the products that cover the first tmp reward boxes in list order.
 						// With tmp 5 and nums 3 then 4, this gives 3 and 2. productnums+tmp is the
 						// part of this product still needed, for example 4 + (-2) = 2.
-						productnums = Integer.valueOf((object.optString("nums")== null?"0":object.optString("nums")));
+						productnums = Integer.valueOf(("null".equals(object.optString("nums"))?"0":object.optString("nums")));
 						if(tmp > 0) {
 							tmp = tmp - productnums;
 							if(tmp>0) {
@@ -681,7 +690,7 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 							}
 						}
 						
-						nums += Integer.valueOf(object.optString("nums"));
+						nums += Integer.valueOf("null".equals(object.optString("nums"))? "0":object.optString("nums"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -712,7 +721,7 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 						}else {
 							Intent intent = new Intent(mContext,PayProductWebView.class);
 							intent.putExtra("mpid", caseList.get(position).getMPID());
-							intent.putExtra("count", passCount);
+							intent.putExtra("count", rowPassCount);
 							intent.putExtra("type", 3);
 							mContext.startActivity(intent);
 						}
@@ -725,7 +734,7 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 				// lastCountMoney comes from the product loop above, which also ran for cost give
 				// "2" because it is not "1".
 				json.put("fPayAmount", lastCountMoney);
-				array.put(json);
+				putRecord(json);
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -739,11 +748,22 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 	}
 	
 	/**
-	 * Returns the records collected while rows were bound, one per bind of a cost-give "1" or "2"
+	 * Returns the records collected while rows were bound, one per mpId of a cost-give "1" or "2"
 	 * row.
 	 */
 	public JSONArray getFinal() {
 		return array;
+	}
+	
+	private void putRecord(JSONObject json) throws JSONException {
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject old = array.optJSONObject(i);
+			if (old != null && old.optString("mpId").equals(json.optString("mpId"))) {
+				array.put(i, json);
+				return;
+			}
+		}
+		array.put(json);
 	}
 	
 	/**
