@@ -155,7 +155,7 @@ public class CheckStockProductAdapter extends BaseAdapter implements View.OnClic
 					});
 					mKeyBoardDialog.show();
 				}
-				return false;
+				return true;
 			}
 		});
 
