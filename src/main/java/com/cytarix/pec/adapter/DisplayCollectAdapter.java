@@ -2,6 +2,7 @@ package com.cytarix.pec.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.TextUtils;
@@ -56,6 +57,8 @@ public class DisplayCollectAdapter extends BaseAdapter {
         RadioButton rbDisplayPassN;
         ImageView imgvDisplayCollectY;
         ImageView imgvDisplayCollectN;
+        Drawable imgvDisplayCollectYDefault;
+        Drawable imgvDisplayCollectNDefault;
 
         MyOnCheckedChangeListener onRgCheckedChangeListener;
         MyTextWatcher textWatcher;
@@ -112,21 +115,20 @@ public class DisplayCollectAdapter extends BaseAdapter {
                     selEndIndex = tmpFrom.toString().trim().length();
                     ToastUtils
                             .showCenterToast(context, "字符长度不得超过100！");
+                    // Puts the cursor at the end of the trimmed text after it was cut.
+                    Selection.setSelection(tmpFrom, selEndIndex);
                 }
-                // Puts the cursor at the end of the trimmed text, whether or not the text was cut.
-                Selection.setSelection(tmpFrom, selEndIndex);
             }
         }
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Empty or whitespace-only text is never written, so clearing the field leaves the
-            // entity's previous reason in place.
-            if (s != null && !TextUtils.isEmpty(s.toString())) {
+            // The trimmed text is always written, so clearing the field also clears the
+            // entity's reason.
+            if (s != null) {
                 String reason = s.toString().trim();
                 Log.i("afterTextChanged", "Reason:]" + s.toString() + "[");
-                if (!TextUtils.isEmpty(reason))
-                    displayCollectList.get(currIdx).setDISPLAYREASON(reason);
+                displayCollectList.get(currIdx).setDISPLAYREASON(reason);
             }
         }
 
@@ -240,6 +242,8 @@ public class DisplayCollectAdapter extends BaseAdapter {
                     .findViewById(R.id.imgv_display_collect_one_1);
             viewHolder.imgvDisplayCollectN = (ImageView) convertView
                     .findViewById(R.id.imgv_display_collect_two_2);
+            viewHolder.imgvDisplayCollectYDefault = viewHolder.imgvDisplayCollectY.getDrawable();
+            viewHolder.imgvDisplayCollectNDefault = viewHolder.imgvDisplayCollectN.getDrawable();
             viewHolder.textvDisplayValue = (TextView) convertView
                     .findViewById(R.id.textv_display_value);
             viewHolder.rgDisplayPass = (RadioGroup) convertView
@@ -340,6 +344,10 @@ public class DisplayCollectAdapter extends BaseAdapter {
         viewHolder.imgvDisplayCollectY.setLayoutParams(lp);
         viewHolder.imgvDisplayCollectN.setLayoutParams(lp);
 
+        ImageLoader.getInstance().cancelDisplayTask(viewHolder.imgvDisplayCollectY);
+        ImageLoader.getInstance().cancelDisplayTask(viewHolder.imgvDisplayCollectN);
+        viewHolder.imgvDisplayCollectY.setImageDrawable(viewHolder.imgvDisplayCollectYDefault);
+        viewHolder.imgvDisplayCollectN.setImageDrawable(viewHolder.imgvDisplayCollectNDefault);
         if ("1".equals(show)) {
             if (!TextUtils.isEmpty(displayCollectList.get(position)
                     .getIMAGE1URL()))
