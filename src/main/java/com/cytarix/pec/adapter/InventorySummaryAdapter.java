@@ -65,15 +65,21 @@ public class InventorySummaryAdapter extends BaseAdapter {
 			}
 			
 			mHolder.mProductName.setText(_entity.getPRODUCT_NAME());
-			// Each of the three quantity fields is written only when its value is non-null.
+			// Each of the three quantity fields is written when its value is non-null, and cleared otherwise.
 			if(_entity.getZCP() != null) {
 				mHolder.mZCPTextView.setText(_entity.getZCP());
+			} else {
+				mHolder.mZCPTextView.setText("");
 			}
 			if(_entity.getJQP() != null) {
 				mHolder.mJQPTextView.setText(_entity.getJQP());
+			} else {
+				mHolder.mJQPTextView.setText("");
 			}
 			if(_entity.getGQP() != null) {
 				mHolder.mGQPTextView.setText(_entity.getGQP());
+			} else {
+				mHolder.mGQPTextView.setText("");
 			}
 			view = convertView;
 		}
