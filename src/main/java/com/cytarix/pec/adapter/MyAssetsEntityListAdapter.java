@@ -77,8 +77,9 @@ public class MyAssetsEntityListAdapter extends BaseAdapter {
 		viewHolder.textvAssetsNameNew.setText(AssetsList.get(position)
 				.getASSETS_NAME());
 		// Maps "1" to normal, "2" to under repair and "3" to awaiting scrapping. Null or any other
-		// code leaves the status TextView untouched.
+		// code leaves the status TextView empty.
 		String str = AssetsList.get(position).getSTATUS();
+		viewHolder.textvAssetsStatusNew.setText("");
 		if (str != null) {
 			if (str.equals("1"))
 				viewHolder.textvAssetsStatusNew.setText("状态正常");
