@@ -73,8 +73,9 @@ public class TraffickingAcceptanceListAdapter extends BaseAdapter{
 		viewHolder.textvTraffickCreateDt.setText(createDt);
 		
 		String status = CheckList.get(position).getSTATUS();
-		// Codes 1 to 4 map to the labels below. For null or any other code, the status text is not
-		// written in this call.
+		// Codes 1 to 4 map to the labels below. For null or any other code, the status text is
+		// left empty.
+		viewHolder.textvTraffickStatus.setText("");
 		if (status != null) {
 			if ("1".equals(status)) {
 				viewHolder.textvTraffickStatus.setText("新增");
