@@ -63,10 +63,12 @@ public class purchaseMainAdapter extends BaseAdapter{
 		viewHolder.textvAdvice.setText(assetAcquisitionEntityList.get(position).getADVICE());
 		
 		// The date is formatted and written only when APPROVE_DT is non-null. Otherwise the date
-		// text is not touched in this call.
+		// text is cleared.
 		if (assetAcquisitionEntityList.get(position).getAPPROVE_DT()!=null) {
 			String approveDt = DateTimeUtils.getSelectsDate(assetAcquisitionEntityList.get(position).getAPPROVE_DT());
 			viewHolder.textvApproveDt.setText(approveDt);
+		} else {
+			viewHolder.textvApproveDt.setText("");
 		}
 		
 		String status = assetAcquisitionEntityList.get(position).getSTATUS();
