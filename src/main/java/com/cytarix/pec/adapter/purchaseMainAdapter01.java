@@ -96,8 +96,7 @@ public class purchaseMainAdapter01 extends BaseAdapter {
 						.getAPPROVE_DT());
 		viewHolder.textv_approve_dt.setText(approvedt);
 		String status = assetAcquisitionEntityList.get(position).getSTATUS();
-		// Codes 1 to 5 map to labels, with 5 meaning 资产管理员驳回. Other values leave the status text
-		// as it was.
+		// Codes 1 to 5 map to labels, with 5 meaning 资产管理员驳回. Other values clear the status text.
 		if ("1".equals(status)) {
 			viewHolder.textv_approve_status.setText("新增");
 		} else if ("2".equals(status)) {
@@ -108,6 +107,8 @@ public class purchaseMainAdapter01 extends BaseAdapter {
 			viewHolder.textv_approve_status.setText("已结束");
 		}else if ("5".equals(status)) {
 			viewHolder.textv_approve_status.setText("资产管理员驳回");
+		} else {
+			viewHolder.textv_approve_status.setText("");
 		}
 
 		final ViewHolder holder = viewHolder;
