@@ -198,11 +198,10 @@ public class GlobalApplication extends Application {
 	 * get the default WebService address
 	 */
 	public String getIpAddressHost() {
-		// nextInt(4) returns 0 to 3. With only 2 entries, indexes 0, 2 and 3 all pick entry 0,
-		// giving it a 3 in 4 chance. The array must not be empty.
-		int index = new Random().nextInt(4);
-		String xmlDefaultIP = "";
+		// Each entry in the array is equally likely to be picked. The array must not be empty.
 		String[] updateIPs = mContext.getResources().getStringArray(R.array.ws_ip_sync_ecrc);
+		int index = new Random().nextInt(updateIPs.length);
+		String xmlDefaultIP = "";
 		if(index < updateIPs.length){
 			xmlDefaultIP = updateIPs[index];
 		} else {
