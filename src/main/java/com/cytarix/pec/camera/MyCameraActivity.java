@@ -88,6 +88,7 @@ public class MyCameraActivity extends Activity{
 
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
+			camera.startPreview();
 			// 图片目录
 			File tempFile = new File(Environment.getExternalStorageDirectory().getPath() + "/xqtz" + "/img");
 			// mkdirs() also creates the missing /xqtz parent.
@@ -122,6 +123,8 @@ public class MyCameraActivity extends Activity{
 		        
 	            cameraPhoto.setVisibility(View.VISIBLE);
 			} catch (Exception error) {
+				error.printStackTrace();
+				ToastUtils.showToast(MyCameraActivity.this, "拍照失败");
 			}
 		}
 	};
@@ -162,6 +165,9 @@ public class MyCameraActivity extends Activity{
 				@Override
 				public void surfaceChanged(SurfaceHolder holder, int format,
 						int width, int height) {
+					if (camera == null) {
+						return;
+					}
 					Camera.Parameters parameters = camera.getParameters();
 					camera.setParameters(parameters);
 					camera.startPreview();
@@ -177,7 +183,7 @@ public class MyCameraActivity extends Activity{
 						camera.setDisplayOrientation(90);
 						initCamera();
 						camera.setPreviewDisplay(holder);
-					} catch (IOException e) {
+					} catch (Exception e) {
 						// Released on failure so the device camera is not left locked.
 						camera.release();
 						camera = null;
@@ -187,6 +193,9 @@ public class MyCameraActivity extends Activity{
 
 				@Override
 				public void surfaceDestroyed(SurfaceHolder holder) {
+					if (camera == null) {
+						return;
+					}
 					camera.stopPreview();
 					camera.release();
 					camera = null;
