@@ -81,7 +81,7 @@ public class AssetRepairListFragment extends AbstractBaseFragment {
 			case 294:
 				List<String> getIPs = ConfigSync.getIPs;
 				// Post-increment: uses the current index, then advances it. With three IPs, the
-				// retries use indexes 0 and 1, and the next failure ends the chain.
+				// retries use indexes 0, 1 and 2, and the next failure ends the chain.
 				String tryIP = getIPs.get(mTryIpCount++);
 				uploadSyncBaseOnNet(tryIP);
 				break;
@@ -133,6 +133,7 @@ public class AssetRepairListFragment extends AbstractBaseFragment {
 
 	private void getCheckListInfo() {
 		openProgressDialog("正在处理结果请等待");
+		mTryIpCount = 0;
 		uploadSyncBaseOnNet(NetUtils.getCurrentIP(mContext));
 	}
 
@@ -163,7 +164,7 @@ public class AssetRepairListFragment extends AbstractBaseFragment {
 							bundle.putString("IP", strIp);
 							msg.setData(bundle);
 							handler.sendMessage(msg);
-						} else if (mTryIpCount < (ConfigSync.getIPs.size() - 1)) {
+						} else if (mTryIpCount < ConfigSync.getIPs.size()) {
 							// 换下一个IP再发送一次请求
 							Message msg = new Message();
 							msg.what = 294;
@@ -181,7 +182,7 @@ public class AssetRepairListFragment extends AbstractBaseFragment {
 						// When isError is false nothing is sent, and the progress dialog stays
 						// open.
 						if (isError) {
-							if (mTryIpCount < (ConfigSync.getIPs.size() - 1)) {
+							if (mTryIpCount < ConfigSync.getIPs.size()) {
 								// 换下一个IP再发送一次请求
 								Message msg = new Message();
 								msg.what = 294;
@@ -262,6 +263,7 @@ public class AssetRepairListFragment extends AbstractBaseFragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtils.showCenterToast(mContext, "服务器异常！");
 		}
 	}
 
@@ -300,6 +302,14 @@ public class AssetRepairListFragment extends AbstractBaseFragment {
 				&& resultCode == RESULT_ASSET_REPAIR) {
 			// 刷新数据
 			getCheckListInfo();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
 		}
 	}
 
