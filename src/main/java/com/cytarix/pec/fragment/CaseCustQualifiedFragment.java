@@ -140,10 +140,19 @@ public class CaseCustQualifiedFragment extends AbstractBaseFragment implements C
     }
 
     @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void reflash(List<CaseCustEntity> list, List<MarkEntity> markListData) {
-        // custList is replaced. markList is only appended to, so entries from earlier calls stay.
+        // Both lists are refilled in place, so entries from earlier calls do not stay.
         custList.clear();
         custList.addAll(list);
+        markList.clear();
         markList.addAll(markListData);
         adapter.notifyDataSetChanged();
     }
