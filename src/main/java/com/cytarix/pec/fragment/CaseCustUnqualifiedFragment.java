@@ -107,11 +107,20 @@ public class CaseCustUnqualifiedFragment extends AbstractBaseFragment implements
     }
 
     @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void reflash(List<CaseCustEntity> list, List<MarkEntity> markList) {
         // The list is cleared and refilled in place so the adapter keeps seeing the same instance.
         // An empty list clears the view.
         custList.clear();
         custList.addAll(list);
+        this.markList.clear();
         this.markList.addAll(markList);
         adapter.notifyDataSetChanged();
     }
