@@ -77,7 +77,9 @@ public class CaseCustUnqualifiedFragment01 extends AbstractBaseFragment implemen
     private void initData() {
         mContext = getActivity();
         ipConfig = getString(R.string.ws_ip_merit_assets);
-        mQueue = Volley.newRequestQueue(mContext);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(mContext);
+        }
     }
 
     private void initView() {
@@ -86,6 +88,15 @@ public class CaseCustUnqualifiedFragment01 extends AbstractBaseFragment implemen
         custList = new ArrayList<>();
         adapter = new CaseCustListAdapter01(custList, mContext, CaseCustUnqualifiedFragment01.this, markList);
         listv_show_info.setAdapter(adapter);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -104,6 +115,7 @@ public class CaseCustUnqualifiedFragment01 extends AbstractBaseFragment implemen
         // that changes. An empty list clears the view.
         custList.clear();
         custList.addAll(list);
+        this.markList.clear();
         this.markList.addAll(markList);
         adapter.notifyDataSetChanged();
     }
