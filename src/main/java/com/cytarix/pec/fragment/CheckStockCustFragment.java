@@ -29,6 +29,7 @@ import com.cytarix.pec.view.CustomProgress;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -62,8 +63,19 @@ public class CheckStockCustFragment extends AbstractBaseFragment {
 		mSelectPosition = -1;
 		mDB = new SalePointDB(getActivity());
 		mUserInfo = AppUtils.getUserInfo(getActivity());
-		mQueue = Volley.newRequestQueue(getActivity());
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(getActivity());
+		}
 		initView();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
+			mQueue = null;
+		}
 	}
 
 	private void initView() {
@@ -192,8 +204,10 @@ public class CheckStockCustFragment extends AbstractBaseFragment {
 								SimpleDateFormat format = new SimpleDateFormat(
 										"yyyyMMdd");
 								String time = format.format(date);
-								String beginT = String.valueOf((Integer
-										.valueOf(String.valueOf(time)) - 1))
+								Calendar cal = Calendar.getInstance();
+								cal.setTime(date);
+								cal.add(Calendar.DAY_OF_MONTH, -1);
+								String beginT = format.format(cal.getTime())
 										+ "000000";
 								String endT = String.valueOf(time) + "235959";
 								boolean hasWork = mDB.exeHasWork(beginT, endT,
