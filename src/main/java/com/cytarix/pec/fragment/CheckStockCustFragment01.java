@@ -30,6 +30,7 @@ import com.cytarix.pec.view.CustomProgress;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -63,12 +64,23 @@ public class CheckStockCustFragment01 extends AbstractBaseFragment {
 		mSelectPosition = -1;
 		mDB = new ManagerDB(getActivity());
 		mUserInfo = AppUtils.getUserInfo(getActivity());
-		mQueue = Volley.newRequestQueue(getActivity());
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(getActivity());
+		}
 		initView();
 	}
 
 	private void initView() {
 		mListView = (ListView) mBaseView.findViewById(R.id.listview);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+			mQueue = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -194,8 +206,10 @@ public class CheckStockCustFragment01 extends AbstractBaseFragment {
 								SimpleDateFormat format = new SimpleDateFormat(
 										"yyyyMMdd");
 								String time = format.format(date);
-								String beginT = String.valueOf((Integer
-										.valueOf(String.valueOf(time)) - 1))
+								Calendar cal = Calendar.getInstance();
+								cal.setTime(date);
+								cal.add(Calendar.DAY_OF_MONTH, -1);
+								String beginT = format.format(cal.getTime())
 										+ "000000";
 								String endT = String.valueOf(time) + "235959";
 								boolean hasWork = mDB.exeHasWork(beginT, endT,
