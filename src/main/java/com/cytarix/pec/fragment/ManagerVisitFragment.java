@@ -49,6 +49,12 @@ public class ManagerVisitFragment extends AbstractBaseFragment {
     private CustomProgress mProgressDialog; // 数据同步对话框
     private int mTryIpCount = 0;// 连接网络尝试的IP
     private int mCount = 0;
+    private final Runnable mAutoSyncRunnable = new Runnable() {
+	@Override
+	public void run() {
+	    dataSync();
+	}
+    };
     
     private final AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
@@ -199,12 +205,8 @@ public class ManagerVisitFragment extends AbstractBaseFragment {
 	    }
 	    if (mCount >= 5) { // 3秒后自动同步
 		ToastUtils.showToast(getActivity(), "当前拜访未同步数据超过五条，3秒后将自动更新！", 3500);
-		handlerSync.postDelayed(new Runnable() {
-		    @Override
-		    public void run() {
-			dataSync();
-		    }
-		}, 3000);
+		handlerSync.removeCallbacks(mAutoSyncRunnable);
+		handlerSync.postDelayed(mAutoSyncRunnable, 3000);
 	    }
 	}
 
@@ -215,6 +217,7 @@ public class ManagerVisitFragment extends AbstractBaseFragment {
 	    ToastUtils.showCenterToast(getActivity(), R.string.message_net_error);
 	} else {
 	    showProgressDialog("数据上传中，请等待...");
+	    mTryIpCount = 0;
 	    uploadSyncBaseOnNet(NetUtils.getCurrentIP(getActivity()));
 	}
     }
@@ -240,7 +243,7 @@ public class ManagerVisitFragment extends AbstractBaseFragment {
 		} else {
 		    // Fallback order: the first probe uses NetUtils.getCurrentIP, then ConfigSync.getIPs
 		    // in order. With 3 configured IPs that is at most 4 probes before message 293. The
-		    // index is not reset here, so later syncs continue from where it stopped.
+		    // index is reset in dataSync, so each new sync starts from the first fallback IP.
 		    if (mTryIpCount < ConfigSync.getIPs.size()) {
 			handlerSync.sendEmptyMessage(296);
 			Log.i("NetWork Test:" + ip);
@@ -266,6 +269,12 @@ public class ManagerVisitFragment extends AbstractBaseFragment {
 		}
 	    }
 	});
+    }
+
+    @Override
+    public void onDetach() {
+	handlerSync.removeCallbacks(mAutoSyncRunnable);
+	super.onDetach();
     }
 
     @Override
