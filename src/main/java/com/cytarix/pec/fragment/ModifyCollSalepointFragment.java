@@ -428,6 +428,7 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
                         mContext, android.R.layout.simple_spinner_item, mCityList);
                 cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 mSpinnerCity.setAdapter(cityAdapter);
+                setSpinnerSelection(mModifySaleEntity.getCITY(), mCityList, mSpinnerCity);
             }
 
             @Override
@@ -470,6 +471,7 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
                         mContext, android.R.layout.simple_spinner_item, mConutryList);
                 countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 mSpinnerCountry.setAdapter(countryAdapter);
+                setSpinnerSelection(mModifySaleEntity.getTOWN(), mConutryList, mSpinnerCountry);
             }
 
             @Override
@@ -542,7 +544,9 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
                     mSpinnerRouteAttribute.setSelection(0);
                     mSpinnerRouteAttribute.setEnabled(false);
                 } else {
-                    mModifySaleEntity.setPATHWAY_PROPERTY(mRoutePropertyList.get(position).getROUTE_KEY());
+                    String routeKey = mRoutePropertyList.get(position).getROUTE_KEY();
+                    boolean propertyChanged = !TextUtils.equals(routeKey, mModifySaleEntity.getPATHWAY_PROPERTY());
+                    mModifySaleEntity.setPATHWAY_PROPERTY(routeKey);
                     // In a locked view the attribute spinner stays disabled, even though its list
                     // is refreshed.
                     if (!mIsClockView) {
@@ -558,6 +562,10 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
                     mRouteAttributeList.add(routeAttribute);
                     mRouteAttributeList.addAll(mDB.getRouteAttribute(mRoutePropertyList.get(position).getROUTE_KEY()));
                     mRouteAttributeAdapter.notifyDataSetChanged();
+                    if (propertyChanged) {
+                        mModifySaleEntity.setPATHWAY_ATTRIBUTE("");
+                        mSpinnerRouteAttribute.setSelection(0);
+                    }
                 }
             }
 
@@ -681,13 +689,14 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
                 if (TextUtils.equals(userInfo.getSeries(), selectSeries) || TextUtils.equals("3", selectSeries)) {
                     mModifySaleEntity.setSERIES(selectSeries);
                     if (TextUtils.equals(selectSeries, "6") || TextUtils.equals(selectSeries, "3")) {
-                        mSpinnerBusiness.setEnabled(true);
+                        mSpinnerBusiness.setEnabled(!mIsClockView);
                     } else {
                         mSpinnerBusiness.setEnabled(false);
                     }
                 } else {
+                    boolean shownSeries = TextUtils.equals(selectSeries, mModifySaleEntity.getSERIES());
                     mModifySaleEntity.setSERIES("");
-                    if (!mFirstShow) {
+                    if (!mFirstShow && !shownSeries) {
                         ToastUtils.showCenterToast(mContext, "体系修改无效，请重新选择！");
                     }
                 }
@@ -754,6 +763,7 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
         // This overload always clones the key fields and shows the coordinate row. A CHECK_STATUS
         // of "0", which saveCollSalePoint writes, reopens the record locked.
         mapLinearLayout.setVisibility(View.VISIBLE);
+        mIsClockView = TextUtils.equals(salepoint.getCHECK_STATUS(), "0");
         showSalePoint(salepoint);
         cloneDecisiveInfo(salepoint);
         if (TextUtils.equals(salepoint.getCHECK_STATUS(), "0")) {
@@ -882,7 +892,8 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
                                 // call still receives it.
                                 for (int i = 0; i < length; i++) {
                                     if (mParentChecks[i]) {
-                                        if (!mParentIsHis[i]) {
+                                        if (!mParentIsHis[i]
+                                                && !mChooseCustomerParentList.contains(mCustomerParentList.get(i))) {
                                             mChooseCustomerParentList
                                                     .add(mCustomerParentList.get(i));
                                         }
@@ -930,7 +941,8 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
                             public void onClick(DialogInterface dialog, int which) {
                                 for (int i = 0; i < length; i++) {
                                     if (mParentMilkChecks[i]) {
-                                        if (!mParentMilkIsHis[i]) {
+                                        if (!mParentMilkIsHis[i]
+                                                && !mChooseCustomerParentMilkList.contains(mCustomerParentList.get(i))) {
                                             mChooseCustomerParentMilkList
                                                     .add(mCustomerParentList.get(i));
                                         }
@@ -975,7 +987,8 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
                             public void onClick(DialogInterface dialog, int which) {
                                 for (int i = 0; i < length; i++) {
                                     if (mParentNewCauseChecks[i]) {
-                                        if (!mParentNewCauseIsHis[i]) {
+                                        if (!mParentNewCauseIsHis[i]
+                                                && !mChooseCustomerParentNewCauseList.contains(mCustomerParentList.get(i))) {
                                             mChooseCustomerParentNewCauseList
                                                     .add(mCustomerParentList.get(i));
                                         }
@@ -1029,8 +1042,7 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
         mEditFoodPecSell.setText(food_pec_sell);
         String drink_pec_sell = salepointEntity.getMILK_MONTHLY_SALES();
         mEditDrinkPecSell.setText(drink_pec_sell);
-        // Null coordinates produce "(null,null)", which the parse in putValuesToEntity cannot turn
-        // into numbers.
+        // Null coordinates produce "(null,null)", which putValuesToEntity skips.
         SalePointCoordinate.setText("(" + salepointEntity.getLATITUDE() + ","
                 + salepointEntity.getLONGITUDE() + ")");
 
@@ -1167,9 +1179,9 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
     }
 
     /**
-     * City and county are selected only if their names are already in mCityList and mConutryList
-     * when this runs. Those lists are filled by the province and city selection callbacks, so a
-     * stored city can be skipped when its province's cities are not loaded yet. PROVINCE, CITY and
+     * City and county are selected here only if their names are already in mCityList and
+     * mConutryList when this runs. Otherwise the province and city selection callbacks, which fill
+     * those lists, select the stored names once they are loaded. PROVINCE, CITY and
      * TOWN are written to mModifySaleEntity first, and any later selection callback overwrites
      * them with the spinner's item.
      */
@@ -1263,8 +1275,8 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
         } else {
             mSpinnerparentSeries.setSelection(0);
         }
-        // From here on, a rejected series selection shows a toast. During the first population,
-        // the reset to "" happens silently.
+        // From here on, a rejected series selection shows a toast. The delayed callback for the
+        // series shown here still finds it in SERIES, so that reset to "" happens silently.
         mFirstShow = false;
     }
 
@@ -1353,7 +1365,8 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
     private void saveCollSalePoint() {
         mModifySaleEntity.setEXAMINE_STATUS("1");
         mModifySaleEntity.setCHECK_STATUS("0");
-        boolean modifyResult = mDB.saveCheckStatusToColl(mModifySaleEntity, mChooseCustomerParentList);
+        boolean modifyResult = !TextUtils.isEmpty(mModifySaleEntity.getCUST_ID())
+                && mDB.saveCheckStatusToColl(mModifySaleEntity, mChooseCustomerParentList);
         if (modifyResult) {
             new AlertDialog.Builder(mContext).setTitle("操作结果").setIcon(android.R.drawable.ic_dialog_info)
                     .setMessage("恭喜您,操作成功!").setPositiveButton(R.string.string_ok,
@@ -1440,13 +1453,13 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
             return isFull;
         }
 
-        // Only a minimum length is enforced: 10 characters are rejected, 11 or more pass. An empty
+        // Exactly 11 characters are required: 10 or 12 are rejected. An empty
         // value is allowed because the field is optional. The phone check below follows the same
         // rule.
         String originalCustCode = mEditOriCustCode.getText().toString();
         if (!TextUtils.isEmpty(originalCustCode)) {
             int codeLength = originalCustCode.length();
-            if (codeLength < 11) {
+            if (codeLength != 11) {
                 ToastUtils.showToast(mContext, "原客户代号必须为11位！");
                 return isFull;
             }
@@ -1455,7 +1468,7 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
         String contactorPhone = mEditContactorPhone.getText().toString();
         if (!TextUtils.isEmpty(contactorPhone)) {
             int codeLength = contactorPhone.length();
-            if (codeLength < 11) {
+            if (codeLength != 11) {
                 ToastUtils.showToast(mContext, "联系人电话必须为11位！");
                 mEditContactorPhone.requestFocus();
                 return isFull;
@@ -1572,9 +1585,10 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
         // The coordinate text must be "(lat,lon)": the first and last characters are stripped and
         // the rest is split on the comma. "(31.2,121.5)" gives latitude 31.2 and longitude 121.5.
         // Text without a comma throws ArrayIndexOutOfBoundsException, and a non-numeric part
-        // throws NumberFormatException. Empty text leaves the cloned coordinates untouched.
+        // throws NumberFormatException. Empty text, or text with a null part, leaves the cloned
+        // coordinates untouched.
         String location = SalePointCoordinate.getText().toString();
-        if (!"".equals(location)) {
+        if (!"".equals(location) && !location.contains("null")) {
             location = location.substring(1, location.length() - 1);
             Double saleLat = Double.valueOf(location.split(",")[0]);
             Double saleLon = Double.valueOf(location.split(",")[1]);
