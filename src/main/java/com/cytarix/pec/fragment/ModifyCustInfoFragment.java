@@ -487,10 +487,14 @@ public class ModifyCustInfoFragment extends AbstractBaseFragment implements View
 
 			@Override
 			public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
-				// This stores SERIES_NAME, not SERIES_KEY ("A", "B", "C", or the placeholder text
+				// This stores SERIES_NAME, not SERIES_KEY ("A", "B", "C", or "" for the placeholder
 				// at position 0). showSpinner matches the stored level by name, so both places
 				// must use the same field.
-				mCustInfoEntity.setNEW_BUSINESS_LEVEL(mBusinessList.get(position).getSERIES_NAME());
+				if (position == 0) {
+					mCustInfoEntity.setNEW_BUSINESS_LEVEL("");
+				} else {
+					mCustInfoEntity.setNEW_BUSINESS_LEVEL(mBusinessList.get(position).getSERIES_NAME());
+				}
 			}
 
 			@Override
@@ -625,16 +629,16 @@ public class ModifyCustInfoFragment extends AbstractBaseFragment implements View
 		String originalCustCode = custInfoEntity.getORIGINAL_CUST_CODE();
 		mEditOriCustCode.setText(originalCustCode);
 
-		// The third part here comes from CUST_REGIONAL of the incoming entity, which is also
+		// The third part here comes from TOWN of the incoming entity, which is also
 		// passed to getRegionalId as the district name. The id that comes back overwrites
 		// CUST_REGIONAL on the edited copy only. A null part is appended as the text "null".
 		StringBuilder administra = new StringBuilder();
 		administra.append(custInfoEntity.getPROVINCE()).append("-").append(custInfoEntity.getCITY()).append("-")
-				.append(custInfoEntity.getCUST_REGIONAL());
+				.append(custInfoEntity.getTOWN());
 		mEditAdministrativeArea.setText(administra.toString());
 		// 获取区域编码
 		String regionalId = mDB.getRegionalId(custInfoEntity.getPROVINCE(), custInfoEntity.getCITY(),
-				custInfoEntity.getCUST_REGIONAL());
+				custInfoEntity.getTOWN());
 		mCustInfoEntity.setCUST_REGIONAL(regionalId);
 
 		String fridge_own = custInfoEntity.getFRIDGE_QTY();
