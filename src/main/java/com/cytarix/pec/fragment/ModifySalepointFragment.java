@@ -209,6 +209,12 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 	}
 
 	@Override
+	public void onDetach() {
+		mLocalBroadcastManager.unregisterReceiver(mDataHandleReceiver);
+		super.onDetach();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.edit_administrative_area:
@@ -1044,7 +1050,7 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 						for (int i = 0; i < length; i++) {
 							if (mParentChecks[i]) {
 								// 检测是否是显示的上级客户
-								if (!mParentIsHis[i]) {
+								if (!mParentIsHis[i] && !mChooseCustomerParentList.contains(mCustomerParentList.get(i))) {
 									mChooseCustomerParentList
 											.add(mCustomerParentList.get(i));
 								}
@@ -1089,7 +1095,7 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 							for (int i = 0; i < length; i++) {
 								if (mParentMilkChecks[i]) {
 									// 检测是否是显示的上级客户
-									if (!mParentMilkIsHis[i]) {
+									if (!mParentMilkIsHis[i] && !mChooseCustomerParentMilkList.contains(mCustomerParentList.get(i))) {
 										mChooseCustomerParentMilkList.add(mCustomerParentList
 												.get(i));
 									}
@@ -1139,7 +1145,7 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 								// 当在多选按钮中的数据要被选中时
 								if (mParentNewCauseChecks[i]) {    
 									// 检测是否是显示的上级客户
-									if (!mParentNewCauseIsHis[i]) {
+									if (!mParentNewCauseIsHis[i] && !mChooseCustomerParentNewCauseList.contains(mCustomerParentList.get(i))) {
 										mChooseCustomerParentNewCauseList.add(mCustomerParentList
 												.get(i));
 									}
@@ -1745,9 +1751,9 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 		mModifySaleEntity.setCONFIRM_STATUS("1");
 		// 坐标：解析 "(纬度,经度)" 文本
 		String location = SalePointCoordinate.getText().toString();
-		// An empty coordinate field leaves LATITUDE and LONGITUDE as cloneDecisiveInfo copied
-		// them.
-		if(("").equals(location)){
+		// An empty coordinate field, or one with a null part, leaves LATITUDE and LONGITUDE as
+		// cloneDecisiveInfo copied them.
+		if(("").equals(location) || location.contains("null")){
 		} else {
 			// This is the same "(lat,lon)" parsing as the touch dialog: "(31.2,121.4)" gives
 			// latitude 31.2 and longitude 121.4. Text that lacks the parentheses, the comma or a
