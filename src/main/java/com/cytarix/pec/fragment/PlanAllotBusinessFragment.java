@@ -189,13 +189,20 @@ public class PlanAllotBusinessFragment extends AbstractBaseFragment implements V
 			public void onFocusChange(View v, boolean hasFocus) {
 				// Taking focus empties the field. That text change is ignored by afterTextChanged
 				// because it is empty, so the stored money keeps its value until something is
-				// typed. Leaving an empty field puts back "0", and that value is then stored.
+				// typed. Leaving an empty field puts back the stored money, or "0" if none is found.
 				String value = editText.getText().toString().trim();
 				if (hasFocus) {
 					// 此处为获得焦点时
 					editText.setText("");
 				} else if (TextUtils.isEmpty(value)) {
-					editText.setText("0");
+					String money = "0";
+					String empCode = (String) editText.getTag(R.id.item_attribute);
+					for (AllotBusinessEntity businessEntity : mBusinessList) {
+						if (empCode != null && empCode.equals(businessEntity.getSALE_EMP_CODE())) {
+							money = businessEntity.getPLAN_MONEY();
+						}
+					}
+					editText.setText(money);
 				}
 			}
 		});

@@ -156,6 +156,24 @@ public class SaleProductPlanTest {
 		assertTrue(page, page.contains("<td>105</td>"));
 	}
 
+	/** 业务员分配：金额框点进去又离开、没有输入，原来填的金额不变，照此保存 */
+	@Test
+	public void businessMoneyKeptWhenFocusLeavesEmpty() throws Exception {
+		MenuPlanAllotActivity plan = SalesJobs.open(MenuPlanAllotActivity.class,
+				SalesJobs.startModule("{\"modelName\":\"计划分配\",\"modelCode\":\"0415\"}"));
+		plan.findViewById(R.id.tab_business).performClick();
+		SalesJobs.idle();
+		EditText money = (EditText) plan.findViewById(R.id.business_count);
+		money.setText("500");
+		money.getOnFocusChangeListener().onFocusChange(money, true);
+		money.getOnFocusChangeListener().onFocusChange(money, false);
+		assertEquals("500", money.getText().toString());
+		plan.findViewById(R.id.text_save).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_select).performClick();
+		SalesJobs.idle();
+		assertEquals("500", value("SELECT PLAN_MONEY FROM PLAN_BUSINESS WHERE SALE_EMP_CODE = ?", "S001"));
+	}
+
 	/** J29 本月已有方案组（纯牛奶）：点开维护产品，不选就删除：提示；添加方便面后均价随之变化；删掉牛奶后只剩方便面；再去分配 */
 	@Test
 	public void planGroupProductsAreMaintained() throws Exception {
