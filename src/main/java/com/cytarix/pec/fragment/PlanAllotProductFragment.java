@@ -124,7 +124,7 @@ public class PlanAllotProductFragment extends AbstractBaseFragment
 		});
 		try {
 			getData.await();
-			productExe.isShutdown();
+			productExe.shutdown();
 		} catch (InterruptedException e) {
 			Log.e("获取数据列表", e);
 		}
