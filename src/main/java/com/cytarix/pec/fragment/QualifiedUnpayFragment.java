@@ -72,7 +72,18 @@ public class QualifiedUnpayFragment extends AbstractBaseFragment implements Case
     private void initData() {
         mContext = getActivity();
         ipConfig = getString(R.string.ws_ip_merit_assets);
-        mQueue = Volley.newRequestQueue(mContext);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(mContext);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
     }
 
 
@@ -96,6 +107,7 @@ public class QualifiedUnpayFragment extends AbstractBaseFragment implements Case
     public void reflash(List<CaseCustEntity> list, List<MarkEntity> markListData) {
         custList.clear();
         custList.addAll(list);
+        markList.clear();
         markList.addAll(markListData);
         adapter.notifyDataSetChanged();
     }
