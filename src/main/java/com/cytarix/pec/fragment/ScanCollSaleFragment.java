@@ -62,6 +62,12 @@ public class ScanCollSaleFragment extends AbstractBaseFragment implements View.O
     }
 
     @Override
+    public void onDetach() {
+        mLocalBroadcastManager.unregisterReceiver(mDataHandleReceiver);
+        super.onDetach();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.button_scan:
