@@ -304,7 +304,19 @@ public class ShowAssetsInfoListFragment extends AbstractBaseFragment
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			adapter.notifyDataSetChanged();
+			ToastUtils.showCenterToast(mContext, "服务器异常！");
 		}
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		if (mQueue != null)
+		{
+			mQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	private void openProgressDialog(String message)
