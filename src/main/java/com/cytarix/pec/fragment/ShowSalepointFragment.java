@@ -274,6 +274,11 @@ public class ShowSalepointFragment extends AbstractBaseFragment {
 	 */
 	private void showExtraViewByRole(SalePointEntity salepoint) {
 		boolean isConfrim = isHandleConfirm(salepoint);
+		Button inflatedConfirm = (Button) mBaseView
+				.findViewById(R.id.button_confirm);
+		if (inflatedConfirm != null) {
+			inflatedConfirm.setVisibility(isConfrim ? View.VISIBLE : View.GONE);
+		}
 		if (isConfrim) {
 			// A ViewStub leaves the view tree once inflated, so a second showInfo finds null here
 			// and keeps the button already inflated.
