@@ -50,7 +50,7 @@ public class UnQualifiedUnpayFragment extends AbstractBaseFragment implements Ca
 	private String ipConfig;
 	/**
 	 * This list is created at declaration so it exists before initView hands it to the adapter.
-	 * reflash appends to it without clearing it.
+	 * reflash clears it and then refills it.
 	 */
 	private List<MarkEntity> markList = new ArrayList<MarkEntity>();
 
@@ -125,10 +125,19 @@ public class UnQualifiedUnpayFragment extends AbstractBaseFragment implements Ca
 	}
 
 	@Override
+	public void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void reflash(List<CaseCustEntity> list, List<MarkEntity> marklist) {
 		// custList is the adapter's backing list, so it is refilled in place rather than replaced.
 		custList.clear();
 		custList.addAll(list);
+		markList.clear();
 		markList.addAll(marklist);
 		adapter.notifyDataSetChanged();
 	}
