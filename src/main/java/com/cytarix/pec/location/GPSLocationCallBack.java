@@ -77,8 +77,14 @@ public class GPSLocationCallBack {
         mLimitTimer.schedule(task, 5000);
     }
 
+    private synchronized boolean markCaught() {
+        boolean wasCaught = isCatchGPS;
+        isCatchGPS = true;
+        return wasCaught;
+    }
+
     private void stopGPSLocation() {
-        if (!isCatchGPS) {
+        if (!markCaught()) {
             removeUpdates();
             mReceiver.onEnable(false);
         }
@@ -105,6 +111,10 @@ public class GPSLocationCallBack {
 
         @Override
         public void onLocationChanged(Location loc) {
+            // The timeout already reported onEnable(false); a late fix is not delivered as well.
+            if (markCaught()) {
+                return;
+            }
             if (loc != null) {
                 mReceiver.receiveLocation(coordinateConverter(loc));
             } else {
@@ -114,7 +124,6 @@ public class GPSLocationCallBack {
             // The timer is cancelled and updates removed after the first callback, so the receiver
             // gets at most one fix.
             mLimitTimer.cancel();
-            isCatchGPS = true;
             removeUpdates();
         }
     };
