@@ -284,7 +284,7 @@ public class RemoteLogicManager {
         long fileLength = file.length();
 
         byte[] fileData = new byte[(int) fileLength];
-        RandomAccessFile rf;
+        RandomAccessFile rf = null;
         try {
             rf = new RandomAccessFile(file, "r");
             rf.seek((int) offset);
@@ -295,6 +295,14 @@ public class RemoteLogicManager {
         } catch (IOException e1) {
             Log.e("IOException", e1);
             return false;
+        } finally {
+            if (rf != null) {
+                try {
+                    rf.close();
+                } catch (IOException e1) {
+                    Log.e("IOException", e1);
+                }
+            }
         }
 
         WebServiceAttribute wsAttribute = new WebServiceAttribute();
@@ -425,37 +433,43 @@ public class RemoteLogicManager {
             String temp;
             if (logFileInSDCard.exists()) {
                 BufferedReader br = new BufferedReader(new FileReader(logFileInSDCard));
-                temp = br.readLine();
-
-                if (temp != null) {
-                    sb.append("SD卡中log日志\n");
-                    flag = "true";
-                }
-
-                while (temp != null) {
-                    sb.append(temp + "\n");
+                try {
                     temp = br.readLine();
+
+                    if (temp != null) {
+                        sb.append("SD卡中log日志\n");
+                        flag = "true";
+                    }
+
+                    while (temp != null) {
+                        sb.append(temp + "\n");
+                        temp = br.readLine();
+                    }
+                    sb.append("\n\n");
+                } finally {
+                    br.close();
                 }
-                sb.append("\n\n");
-                br.close();
             }
 
             File logFileNoSDCard = new File(this.context.getApplicationContext().getFilesDir().getAbsolutePath() + "/log.txt");//系统存储空间中的
             if (logFileNoSDCard.exists()) {
                 BufferedReader br = new BufferedReader(new FileReader(logFileNoSDCard));
-                temp = br.readLine();
-
-                if (temp != null) {
-                    sb.append("系统存储空间中log日志\n");
-                    flag = "true";
-                }
-
-                while (temp != null) {
-                    sb.append(temp + "\n");
+                try {
                     temp = br.readLine();
+
+                    if (temp != null) {
+                        sb.append("系统存储空间中log日志\n");
+                        flag = "true";
+                    }
+
+                    while (temp != null) {
+                        sb.append(temp + "\n");
+                        temp = br.readLine();
+                    }
+                    sb.append("\n\n");
+                } finally {
+                    br.close();
                 }
-                sb.append("\n\n");
-                br.close();
             }
         } catch (IOException e) {
             Log.e("IOException", e);
