@@ -739,7 +739,7 @@ public class SalePointDB {
         // name, type, department, state, direct-sale and code fields may be null.
         String sql = "SELECT a.VISIT_TASK_ID,a.VISIT_TASK_CODE,a.PLAN_S_DT,a.PLAN_E_DT,a.VISIT_S_DT,a.VISIT_E_DT "
                 + ",a.CUST_ID,a.VISIT_CUST_TYPE_ID,a.DESCRIPTION,(case when(select count(*) from ASSETS where "
-                + "ACTIVE ='1' and STATUS !='4' and CUST_ID=a.cust_id)='0' then '无' else '有' end) as ASSETS,"
+                + "ACTIVE ='1' and STATUS !='4' and CUST_ID=a.cust_id)=0 then '无' else '有' end) as ASSETS,"
                 + "(select CUST_NAME From CUSTOMER where CUST_ID=a.CUST_ID) CUST_NAME,"
                 + "(Select CUST_TYPE_NAME From CUST_TYPE where CUST_TYPE_ID=a.VISIT_CUST_TYPE_ID) "
                 + "CUST_TYPE_NAME,a.VISIT_DEPT_CODE,(Select d.DEPT_NAME From DEPT_TABLE d where d.DEPT_CODE "
@@ -1283,7 +1283,7 @@ public class SalePointDB {
 			ContentValues updateValues = new ContentValues();
 
 			// update table INVENTORY_DETAIL
-			saveResult = true;
+			saveResult = false;
 			// The first entry supplies INVENTORY_ID and PRODUCT_ID for every row written in the
 			// loop. An empty list throws here; the exception is caught and nothing commits.
 			updateValues.put("INVENTORY_ID", mInventoryDetailList.get(0).getINVENTORY_ID());
@@ -1330,6 +1330,7 @@ public class SalePointDB {
 			conn.setTransactionSuccessful();
 		} catch (Exception e) {
 			Log.e(TAG, e);
+			saveResult = false;
 		} finally {
 			// endTransaction commits only if setTransactionSuccessful was reached. Any exception
 			// in the loop rolls back every row of the list.
@@ -3540,7 +3541,7 @@ public class SalePointDB {
 			conn.beginTransaction();
 			
 			for (int i = 0; i < list.size(); i++) {
-				status = conn.delete("MULTIMEDIA_STORAGE_LOG", "STORAGE_VALUE =?", new String[] { list.get(i) });
+				status += conn.delete("MULTIMEDIA_STORAGE_LOG", "STORAGE_VALUE =?", new String[] { list.get(i) });
 			}
 			if (0 < status) {
 				success = true;
@@ -3592,7 +3593,7 @@ public class SalePointDB {
 		final String TAG = "获取多余的多媒体信息";
 
 		List<String> mList = new ArrayList<String>();
-		final String sql = "select distinct STORAGE_VALUE from MULTIMEDIA_STORAGE_LOG where STATUS = '0' or ACTIVE = '0' and STORAGE_TYPE = ?";
+		final String sql = "select distinct STORAGE_VALUE from MULTIMEDIA_STORAGE_LOG where (STATUS = '0' or ACTIVE = '0') and STORAGE_TYPE = ?";
 		Cursor cursor = null;
 		try {
 			cursor = mDBManager.rawQuery(sql, new String[] {storage_type});
@@ -3894,19 +3895,21 @@ public class SalePointDB {
 			    values.put("SYNC_FLAG", syncCode);
 			    
 			    // insert returns the new row ID, or -1 if the row failed, so the result is true
-			    // only when these summed values exceed zero.
-			    resultNum += conn.insert("ASSETS_INVENTORY", null, values);
+			    // only when every row of the list was inserted.
+			    if (conn.insert("ASSETS_INVENTORY", null, values) > 0)
+			        resultNum++;
 			}
 		    conn.setTransactionSuccessful();
 			
 		} catch (Exception e) {
 			Log.e(TAG, e);
 			flag = false;
+			resultNum = 0;
 		} finally {
 			if(conn != null)
 				conn.endTransaction();
 		}
-		if (resultNum > 0)
+		if (resultNum > 0 && resultNum == list.size())
 			flag = true;
 		return flag;
 	}
@@ -4425,9 +4428,9 @@ public class SalePointDB {
 		boolean res = false;
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd");
 		String beginTime = sdf1.format(new Date())+"000000";
-		// Each bound is yyyyMMdd plus six time digits; the end stops at 235900, so records after
-		// that in the day are not matched.
-		String endTime = sdf1.format(new Date())+"235900";
+		// Each bound is yyyyMMdd plus six time digits; the end is 235959, the last second of the
+		// day.
+		String endTime = sdf1.format(new Date())+"235959";
 		// The bounds are joined into the SQL unquoted, so they compare as number literals; only
 		// assetid is bound.
 		String sql = "select * from ASSETS_INVENTORY where ASSETS_ID = ? and create_dt >="+beginTime+" and create_dt <="+endTime;
