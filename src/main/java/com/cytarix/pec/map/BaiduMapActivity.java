@@ -376,6 +376,7 @@ public class BaiduMapActivity extends AbstractBaseActivity implements
             allList.addAll(result.get("unFoodArray"));
             allList.addAll(result.get("unDrikArray"));
             allList.addAll(result.get("unCommonArray"));
+            adapter.notifyDataSetChanged();
 
             super.onPostExecute(result);
         }
