@@ -33,10 +33,27 @@ public class GPSCallBack {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
         	Log.i("GPS已经打开，开始定位。");
+        	notifyEnable(true);
         	getLocation();
         } else {
             Log.i("GPS未打开，定位失败");
+            notifyEnable(false);
         }
+	}
+
+	private void notifyEnable(boolean isEnable) {
+		if (mReceiver != null) {
+			mReceiver.onEnable(isEnable);
+		}
+	}
+
+	private void deliverLocation(Location location) {
+		if (mReceiver != null) {
+			BDLocation bdLocation = new BDLocation();
+			bdLocation.setLatitude(location.getLatitude());
+			bdLocation.setLongitude(location.getLongitude());
+			mReceiver.receiveLocation(bdLocation);
+		}
 	}
 	
 	/**
@@ -49,6 +66,7 @@ public class GPSCallBack {
         if (location != null) {
             latitude = location.getLatitude();
             longitude = location.getLongitude();
+            deliverLocation(location);
         } else {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 0.0F, locationListener);
         }
@@ -65,10 +83,12 @@ public class GPSCallBack {
 		
 		@Override
 		public void onProviderEnabled(String provider) {
+			notifyEnable(true);
 		}
 		
 		@Override
 		public void onProviderDisabled(String provider) {
+			notifyEnable(false);
 		}
 		
 		@Override
@@ -78,6 +98,7 @@ public class GPSCallBack {
                         + location.getLongitude());
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
+                deliverLocation(location);
             }
 		}
 	};
