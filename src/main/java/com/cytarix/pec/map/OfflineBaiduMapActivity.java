@@ -475,9 +475,11 @@ public class OfflineBaiduMapActivity extends Activity implements MKOfflineMapLis
     @Override
     protected void onResume() {
         try {
-            // This runs on every resume, including the first one after onCreate, so it can call
-            // start before any city has been chosen; failures are only logged.
-            mOffline.start(mSearchCityID);
+            // Only a download that is running (start button locked) is resumed; a download paused
+            // by the user stays paused. Failures are only logged.
+            if (mMapLoading && !findViewById(R.id.startLoadMap).isEnabled()) {
+                mOffline.start(mSearchCityID);
+            }
         } catch (Exception e) {
             Log.e("下载下载离线地图异常", e);
         }
