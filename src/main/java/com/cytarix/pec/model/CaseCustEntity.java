@@ -1,8 +1,14 @@
 package com.cytarix.pec.model;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 public class CaseCustEntity implements Serializable {
 
@@ -47,9 +53,9 @@ public class CaseCustEntity implements Serializable {
 	 * product and photos are held as JSONArray objects. The getters return the same instance, so
 	 * edits by a caller change this record.
 	 */
-	private JSONArray product;
+	private transient JSONArray product;
 	private String costgive;
-	private JSONArray photos;
+	private transient JSONArray photos;
 	private String edeductionamount;
 	private String fpayamount;
 	private boolean isB2BCustomer;
@@ -304,5 +310,39 @@ public class CaseCustEntity implements Serializable {
 
 	public void setFpayamount(String fpayamount) {
 		this.fpayamount = fpayamount;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(product == null ? null : product.toString());
+		out.writeObject(photos == null ? null : photos.toString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		product = readArray(in);
+		photos = readArray(in);
+	}
+
+	private static JSONArray readArray(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		String text;
+		try {
+			text = (String) in.readObject();
+		} catch (OptionalDataException e) {
+			if (!e.eof) {
+				throw e;
+			}
+			return null;
+		}
+		if (text == null) {
+			return null;
+		}
+		try {
+			return new JSONArray(text);
+		} catch (JSONException e) {
+			InvalidObjectException ioe = new InvalidObjectException(e.getMessage());
+			ioe.initCause(e);
+			throw ioe;
+		}
 	}
 }

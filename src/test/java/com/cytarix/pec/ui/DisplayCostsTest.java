@@ -439,4 +439,19 @@ public class DisplayCostsTest {
 		waitFor("已采集条件", () -> seenList.getAdapter().getCount() == 2
 				&& "价签缺两张".equals(((TextView) item(seenList, 1).findViewById(R.id.textv_display_reason)).getText().toString()));
 	}
+
+	/** 付款界面的启动 Intent 跨进程传递（写入 Parcel）时，方案客户连同其商品一起送达 */
+	@Test
+	public void casePayEntityCrossesProcess() throws Exception {
+		com.cytarix.pec.model.CaseCustEntity e = new com.cytarix.pec.model.CaseCustEntity();
+		e.setMPID("MP001");
+		e.setProduct(new org.json.JSONArray("[{\"productName\":\"冰红茶\",\"nums\":\"2\"}]"));
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		CaseCustPayActivity.actionStart(from, e, "MK001");
+		android.os.Parcel p = android.os.Parcel.obtain();
+		shadowOf(from).getNextStartedActivity().writeToParcel(p, 0);
+		p.setDataPosition(0);
+		e = (com.cytarix.pec.model.CaseCustEntity) Intent.CREATOR.createFromParcel(p).getSerializableExtra("CASECUSTENTITY");
+		assertEquals("2", e.getProduct().getJSONObject(0).getString("nums"));
+	}
 }
