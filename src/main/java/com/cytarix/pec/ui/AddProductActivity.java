@@ -125,7 +125,7 @@ public class AddProductActivity extends AbstractBaseActivity
 			if (checkedItems != null)
 			{
 				// 商品数不能小于1
-				if (checkedItems.size() < 1)
+				if (checkedItems.indexOfValue(true) < 0)
 				{
 					ToastUtils.showCenterToast(mContext, "请至少添加一个商品!");
 				} else
@@ -231,10 +231,19 @@ public class AddProductActivity extends AbstractBaseActivity
 							}
 						}
 					}
-					// This path calls getProductBySearch whatever the value of start is.
-					List<ProductEntity> products = mDB.getProductBySearch(
-							mEditSearch.getText().toString(),
-							mSelectCategoryList, mProductID);
+					// This path picks the same query as initData, based on start.
+					List<ProductEntity> products;
+					if ("1".equals(start))
+					{
+						products = mDB.getProductBySearch(
+								mEditSearch.getText().toString(),
+								mSelectCategoryList, mProductID);
+					} else
+					{
+						products = mDB.getProductBySearch1(
+								mEditSearch.getText().toString(),
+								mSelectCategoryList, mProductID);
+					}
 					Message msg = handler.obtainMessage(291, products);
 					handler.sendMessage(msg);
 					mCategorySelectDialog.dismiss();
