@@ -177,6 +177,7 @@ public class AllApplyActivity extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		unBindListener();
+		mQueue.stop();
 		super.onDestroy();
 	}
 
@@ -413,8 +414,11 @@ public class AllApplyActivity extends FragmentActivity implements
 			case 294:
 				List<String> getIPs = ConfigSync.getIPs;
 				// The post-increment walks the configured IPs in list order from index 0. The very
-				// first attempt uses getCurrentIP instead. mTryIpCount is only ever incremented,
-				// so later runs continue from where earlier ones stopped.
+				// first attempt uses getCurrentIP instead. mTryIpCount is reset when a new run
+				// starts from onRestart.
+				if (mTryIpCount >= getIPs.size()) {
+					break;
+				}
 				String tryIP = getIPs.get(mTryIpCount++);
 				uploadSyncBaseOnNet(tryIP);
 				break;
@@ -460,6 +464,7 @@ public class AllApplyActivity extends FragmentActivity implements
 		super.onRestart();
 		// Returning to this screen repeats the connectivity test and the order reload, with a
 		// newly created progress dialog.
+		mTryIpCount = 0;
 		openProgressDialog("正在处理结果请等待");
 		/**
 		 * 联网测试
