@@ -184,6 +184,7 @@ public class ApprovalDetialActivity extends AbstractBaseActivity {
                             final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(mURL, null, new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
+                                    closeProgressDialog();
                                     try {
                                         // This local int shadows the status field, and the field
                                         // still holds agree. The server sends status as a string,
@@ -206,7 +207,6 @@ public class ApprovalDetialActivity extends AbstractBaseActivity {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    closeProgressDialog();
                                 }
                             }, new Response.ErrorListener() {
                                 @Override
@@ -645,6 +645,14 @@ public class ApprovalDetialActivity extends AbstractBaseActivity {
     @Override
     public void releaseMemory() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
