@@ -197,6 +197,14 @@ public class ApprovalVariationActivity extends AbstractBaseActivity implements V
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		// The fast-double-click guard keeps one tap from submitting twice.
 		super.onClick(v);
