@@ -82,6 +82,9 @@ public class AssetAcquisitionActivity extends AbstractBaseActivity implements As
 		@Override
 		public void handleMessage(Message msg) {
 			AssetAcquisitionActivity myAct = myActivity.get();
+			if (myAct == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 292 :
 				String ip = msg.getData().getString("IP");
@@ -272,6 +275,7 @@ public class AssetAcquisitionActivity extends AbstractBaseActivity implements As
 			case 291:
 				// 确认对话框点击确定
 				openProgressDialog("正在进行资产采购预估,请等待...");
+				mTryIpCount = 0;
 				uploadSyncBaseOnNet(NetUtils.getCurrentIP(AssetAcquisitionActivity.this));
 				break;
 			default:
@@ -310,9 +314,9 @@ public class AssetAcquisitionActivity extends AbstractBaseActivity implements As
 							mHandler.sendMessage(msg);
 						} else {
 							// A reply other than FLAG_NET_WORK counts as a failed address. It
-							// retries while mTryIpCount is below size - 1; once retries run out it
+							// retries while an untried address is left; once retries run out it
 							// shows the network-error toast (293).
-							if (mTryIpCount < ConfigSync.getIPs.size()-1) {
+							if (mTryIpCount < ConfigSync.getIPs.size()) {
 								Message msg = new Message();
 								msg.what = 294;
 								Bundle bundle = new Bundle();
@@ -329,7 +333,7 @@ public class AssetAcquisitionActivity extends AbstractBaseActivity implements As
 						// Only a true error flag leads to a retry or to the server-error message
 						// (295); a false flag sends nothing.
 						if (error) {
-							if (mTryIpCount < ConfigSync.getIPs.size()-1) {
+							if (mTryIpCount < ConfigSync.getIPs.size()) {
 								Message msg = new Message();
 								msg.what = 294;
 								Bundle bundle = new Bundle();
@@ -444,10 +448,14 @@ public class AssetAcquisitionActivity extends AbstractBaseActivity implements As
 							cycleId = jsonObj.getString("assets_cycle_id");
 						}
 					}
+					if (cycleId.equals("0")) {
+						ToastUtils.showCenterToast(this, "服务器异常！");
+					}
 				break;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtils.showCenterToast(this, "服务器异常！");
 		}
 		// "0" means no usable cycle: status 0, an empty or missing "data" array, or any parse
 		// exception. Only a real id goes on to write the application to the database.
@@ -498,6 +506,15 @@ public class AssetAcquisitionActivity extends AbstractBaseActivity implements As
 	
 	@Override
 	protected void onDestroy() {
+		if (mQueue != null) {
+			mQueue.cancelAll(new RequestQueue.RequestFilter() {
+				@Override
+				public boolean apply(com.android.volley.Request<?> request) {
+					return true;
+				}
+			});
+			mQueue.stop();
+		}
 		super.onDestroy();
 	}
 
