@@ -170,6 +170,7 @@ public class AssetLostActivity extends AbstractBaseActivity {
 			openProgressDialog("正在处理结果请等待");
 			// Probing starts with the current address, and the fallback list is only used after
 			// that fails.
+			mTryIpCount = 0;
 			uploadSyncBaseOnNet(NetUtils.getCurrentIP(this));
 			break;
 		}
@@ -232,6 +233,14 @@ public class AssetLostActivity extends AbstractBaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+	}
+
 	/**
 	 * Holds the activity only weakly, so queued messages do not keep a finished activity alive.
 	 * Messages run on the thread that created this handler, so network callbacks touch the views
@@ -246,6 +255,9 @@ public class AssetLostActivity extends AbstractBaseActivity {
 
 		public void handleMessage(Message msg) {
 			AssetLostActivity myAct = myActivity.get();
+			if (myAct == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 292:
 				String ip = msg.getData().getString("IP");
@@ -291,8 +303,10 @@ public class AssetLostActivity extends AbstractBaseActivity {
 	}
 
 	private int mTryIpCount;
+	private String mSubmitIp;
 
 	private void checkAssetInfo(String ip) {
+		mSubmitIp = ip;
 		// Asks the server whether this asset at this customer may receive another request.
 		String mURL = "http://" + ip
 				+ "/Ecrc_SyncService/servlet/GetApplyOtherFlagServlet?"
@@ -456,8 +470,8 @@ public class AssetLostActivity extends AbstractBaseActivity {
 		String mURL;
 		try {
 			// The whole payload travels URL-encoded in the data query parameter, and the host
-			// comes from NetUtils.getCurrentIP.
-			mURL = "http://" + NetUtils.getCurrentIP(this)
+			// is the address that passed the probe.
+			mURL = "http://" + mSubmitIp
 					+ "/Ecrc_SyncService/servlet/SaveApplyOtherServlet?"
 					+ "data=" + URLEncoder.encode(params.toString(), "utf-8");
 			URL url;
@@ -484,6 +498,7 @@ public class AssetLostActivity extends AbstractBaseActivity {
 					}
 
 					public void onException(Exception e) {
+						mHandler.sendEmptyMessage(297);
 					}
 				}).httpPost();
 			} catch (MalformedURLException e) {
