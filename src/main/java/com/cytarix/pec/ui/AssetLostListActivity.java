@@ -175,7 +175,7 @@ public class AssetLostListActivity extends AbstractBaseActivity {
 						} else {
 							// The bound is checked before the handler increments mTryIpCount, so
 							// this check and the get() in the 294 case must change together.
-							if (mTryIpCount < ConfigSync.getIPs.size() - 1) {
+							if (mTryIpCount < ConfigSync.getIPs.size()) {
 								msg = new Message();
 								msg.what = 294;
 								Bundle bundle = new Bundle();
@@ -191,7 +191,7 @@ public class AssetLostListActivity extends AbstractBaseActivity {
 					public void onError(boolean error) {
 						Message msg;
 						if (error) {
-							if (mTryIpCount < ConfigSync.getIPs.size() - 1) {
+							if (mTryIpCount < ConfigSync.getIPs.size()) {
 								msg = new Message();
 								msg.what = 294;
 								Bundle bundle = new Bundle();
@@ -219,6 +219,7 @@ public class AssetLostListActivity extends AbstractBaseActivity {
 						// visible while the request is in flight.
 						AssetsInfoList.clear();
 						setJsonData(response);
+						adapter.notifyDataSetChanged();
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -336,8 +337,17 @@ public class AssetLostListActivity extends AbstractBaseActivity {
 		if (requestCode == REQUEST_ASSETS_LOST
 				&& resultCode == RESULT_ASSETS_LOST) {
 			this.openProgressDialog("正在处理结果请等待");
+			mTryIpCount = 0;
 			// 创建一个包含同步业务逻辑的活动要确认网路是否连通，否则无法上传下载
 			uploadSyncBaseOnNet(NetUtils.getCurrentIP(mContext));
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		super.onDestroy();
 	}
 }
