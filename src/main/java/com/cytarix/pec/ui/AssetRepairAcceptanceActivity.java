@@ -132,6 +132,14 @@ public class AssetRepairAcceptanceActivity extends AbstractBaseActivity{
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+	}
+
 	private void initView() {
 		textvAssetInformationPCategory = (TextView)findViewById(R.id.textv_asset_information_p_category);
 		textvAssetInformationCCategory = (TextView)findViewById(R.id.textv_asset_information_c_category);
@@ -273,7 +281,7 @@ public class AssetRepairAcceptanceActivity extends AbstractBaseActivity{
 							msg.setData(bundle);
 							handler.sendMessage(msg);
 						} else {
-							if (mTryIpCount < ConfigSync.getIPs.size() - 1) {
+							if (mTryIpCount < ConfigSync.getIPs.size()) {
 								Message msg = new Message();
 								msg.what = 294;
 								Bundle bundle = new Bundle();
@@ -289,7 +297,7 @@ public class AssetRepairAcceptanceActivity extends AbstractBaseActivity{
 					@Override
 					public void onError(boolean error) {
 						if (error) {
-							if (mTryIpCount < ConfigSync.getIPs.size() - 1) {
+							if (mTryIpCount < ConfigSync.getIPs.size()) {
 								Message msg = new Message();
 								msg.what = 294;
 								Bundle bundle = new Bundle();
@@ -379,6 +387,7 @@ public class AssetRepairAcceptanceActivity extends AbstractBaseActivity{
 						}
 						refreshView(assetsEntity.getCATEGORY_ID());
 					}else{
+						assetsEntity = null;
 						ToastUtils.showCenterToast(mContext, "没有找到相应的数据");
 					}
 				}
@@ -388,6 +397,8 @@ public class AssetRepairAcceptanceActivity extends AbstractBaseActivity{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			assetsEntity = null;
+			ToastUtils.showCenterToast(mContext, "服务器异常！");
 		}
 	}
 	
@@ -485,6 +496,7 @@ public class AssetRepairAcceptanceActivity extends AbstractBaseActivity{
 				bitmap.recycle();
 				if (assetCode != null && !assetCode.equals("")) {
 					openProgressDialog("正在处理结果请等待");
+					mTryIpCount = 0;
 					uploadSyncBaseOnNet(NetUtils.getCurrentIP(mContext),assetCode);
 				}
 			}
