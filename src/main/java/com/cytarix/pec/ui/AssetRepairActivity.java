@@ -163,8 +163,14 @@ public class AssetRepairActivity extends FragmentActivity implements View.OnClic
 	}
 
 	private void initViewPager() {
-		arFragment = new AssetRepairFragment();
-		arlFragment = new AssetRepairListFragment();
+		Fragment restored0 = getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + viewpagerDelivery.getId() + ":0");
+		Fragment restored1 = getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + viewpagerDelivery.getId() + ":1");
+		arFragment = restored0 instanceof AssetRepairFragment
+				? (AssetRepairFragment) restored0 : new AssetRepairFragment();
+		arlFragment = restored1 instanceof AssetRepairListFragment
+				? (AssetRepairListFragment) restored1 : new AssetRepairListFragment();
 
 		mFragmentList = new ArrayList<Fragment>();
 		mFragmentList.add(arFragment);
