@@ -363,7 +363,7 @@ public class AssetRepairFragment extends AbstractBaseFragment implements View.On
                     bundle.putString("ASSETSCODE", assetsCode);
                     msg.setData(bundle);
                     handler.sendMessage(msg);
-                } else if (mTryIpCount < (ConfigSync.getIPs.size() - 1)) {
+                } else if (mTryIpCount < ConfigSync.getIPs.size()) {
                     // 网络不通，重新尝试
                     Message retryMsg = new Message();
                     retryMsg.what = 294;
@@ -380,7 +380,7 @@ public class AssetRepairFragment extends AbstractBaseFragment implements View.On
             @Override
             public void onError(boolean error) {
                 if (error) {
-                    if (mTryIpCount < (ConfigSync.getIPs.size() - 1)) {
+                    if (mTryIpCount < ConfigSync.getIPs.size()) {
                         // 网络不通，重新尝试
                         Message retryMsg = new Message();
                         retryMsg.what = 294;
@@ -407,8 +407,8 @@ public class AssetRepairFragment extends AbstractBaseFragment implements View.On
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        setJsonData(ip, response);
                         closeProgressDialog();
+                        setJsonData(ip, response);
                     }
                 }, new Response.ErrorListener() {
 
@@ -484,6 +484,8 @@ public class AssetRepairFragment extends AbstractBaseFragment implements View.On
             }
         } catch (Exception e) {
             e.printStackTrace();
+            assetsEntity = null;
+            ToastUtils.showCenterToast(mContext, "服务器异常！");
         }
     }
 
@@ -627,6 +629,7 @@ public class AssetRepairFragment extends AbstractBaseFragment implements View.On
             bitmap.recycle();
             if (null != assetsCode && !assetsCode.equals("")) {
                 openProgressDialog("正在处理结果请等待");
+                mTryIpCount = 0;
                 uploadSyncBaseOnNet(NetUtils.getCurrentIP(mContext), assetsCode);
             }
         }
