@@ -482,7 +482,7 @@ public class AssetReturnActivity extends AbstractBaseActivity {
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 				}else{
-					if(mTryIpCount < ConfigSync.getIPs.size() -1){
+					if(mTryIpCount < ConfigSync.getIPs.size()){
 						Message tryMsg = new Message();
 						tryMsg.what = R.id.message_net_tryRequest;
 						Bundle bundle = new Bundle();
@@ -500,7 +500,7 @@ public class AssetReturnActivity extends AbstractBaseActivity {
 				// A callback with hasError false sends no message, so nothing closes the progress
 				// dialog.
 				if(hasError){
-					if(mTryIpCount < ConfigSync.getIPs.size() -1){
+					if(mTryIpCount < ConfigSync.getIPs.size()){
 						Message tryMsg = new Message();
 						tryMsg.what = R.id.message_net_tryRequest;
 						Bundle bundle = new Bundle();
@@ -527,8 +527,8 @@ public class AssetReturnActivity extends AbstractBaseActivity {
 				null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						setJsonData(ip,response); 
 						closeProgressDialog();
+						setJsonData(ip,response); 
 				}
 				}, new Response.ErrorListener() {
 					@Override
@@ -622,8 +622,7 @@ public class AssetReturnActivity extends AbstractBaseActivity {
 		textvAssetInformationPCategory.setText(entity.getP_CATEGORY_CODE());
 		textvAssetInformationCCategory.setText(entity.getC_CATEGORY_CODE());
 		editvAssetInformationAmount.setText("1");
-		// Reuses the dialog that is already showing, because the caller closes it only after this
-		// returns.
+		// Opens a new dialog, because the caller closes its own before this runs.
 		openProgressDialog("正在处理结果请等待");
 		getAssetsIdList(ip);
 	}
@@ -809,7 +808,8 @@ public class AssetReturnActivity extends AbstractBaseActivity {
 		    }
 				@Override
 				public void onException(Exception e) {
-					
+					e.printStackTrace();
+					mHandler.sendEmptyMessage(R.id.submit_fail);
 				}
 				
 			});
@@ -865,6 +865,7 @@ public class AssetReturnActivity extends AbstractBaseActivity {
 						openProgressDialog("正在处理结果请等待");
 						//Test the current ip and work accordingly.
 						String ip = NetUtils.getCurrentIP(AssetReturnActivity.this);
+						mTryIpCount = 0;
 						uploadSyncBaseOnNet(ip,assetCode);
 					}
 				}
@@ -929,6 +930,7 @@ public class AssetReturnActivity extends AbstractBaseActivity {
 				openProgressDialog("正在查询数据,请等待...");
 				// "STREET" stands in the asset-code slot. In street mode the handler reads only
 				// the IP.
+				mTryIpCount = 0;
 				uploadSyncBaseOnNet(NetUtils.getCurrentIP(AssetReturnActivity.this),"STREET");
 			}
 		}else{
@@ -1014,6 +1016,13 @@ public class AssetReturnActivity extends AbstractBaseActivity {
 			String streetName = regionalKeyVals.get(i).getSYS_VALUE();
 			if(!TextUtils.isEmpty(streetName) && !TextUtils.isEmpty(streetName.trim()))
 			regionalStrs.add(streetName.trim());
+		}
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
 		}
 	}
 	@Override
