@@ -285,7 +285,7 @@ public class AssetScrappedActivity extends AbstractBaseActivity implements
 					mHandler.sendMessage(msg);
 				} else {
 					// 未连接上则尝试下一个IP
-					if (mTryIpCount < ConfigSync.getIPs.size() - 1) {
+					if (mTryIpCount < ConfigSync.getIPs.size()) {
 						Message msg = new Message();
 						msg.what = MyHandler.MSG_NET_WORK_ERROR;
 						Bundle bundle = new Bundle();
@@ -303,7 +303,7 @@ public class AssetScrappedActivity extends AbstractBaseActivity implements
 				if (!error) {
 					return;
 				}
-				if (mTryIpCount < ConfigSync.getIPs.size() - 1) {
+				if (mTryIpCount < ConfigSync.getIPs.size()) {
 					Message msg = new Message();
 					msg.what = MyHandler.MSG_NET_WORK_ERROR;
 					Bundle bundle = new Bundle();
@@ -409,6 +409,7 @@ public class AssetScrappedActivity extends AbstractBaseActivity implements
 
 				@Override
 				public void onException(Exception e) {
+					mHandler.sendEmptyMessage(MyHandler.MSG_ERROR);
 				}
 			}).httpPost();
 		} catch (MalformedURLException e) {
@@ -625,6 +626,9 @@ public class AssetScrappedActivity extends AbstractBaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			AssetScrappedActivity myAct = myActivity.get();
+			if (myAct == null) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_NET_WORK_SUCCESS:
 				String ip = msg.getData().getString("IP");
@@ -687,6 +691,14 @@ public class AssetScrappedActivity extends AbstractBaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_ASSETSCRAPPED) {
@@ -698,6 +710,7 @@ public class AssetScrappedActivity extends AbstractBaseActivity implements
 				if (assetCode != null && !assetCode.equals("")) {
 					openProgressDialog("正在处理结果请等待");
 					String ip = NetUtils.getCurrentIP(this);
+					mTryIpCount = 0;
 					uploadSyncBaseOnNet(ip, assetCode);
 				}
 
