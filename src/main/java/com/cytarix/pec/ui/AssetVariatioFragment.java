@@ -347,6 +347,14 @@ public class AssetVariatioFragment extends AbstractBaseFragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 
@@ -449,7 +457,7 @@ public class AssetVariatioFragment extends AbstractBaseFragment implements
 							msg.setData(bundle);
 							handler.sendMessage(msg);
 						} else {
-							if (mTryIpCount < (ConfigSync.getIPs.size() - 1)) {// 用数组的长度减1就是索引了
+							if (mTryIpCount < ConfigSync.getIPs.size()) {// 还有未尝试的备用IP
 								Message msg = new Message();
 								msg.what = 294;
 
@@ -473,7 +481,7 @@ public class AssetVariatioFragment extends AbstractBaseFragment implements
 					@Override
 					public void onError(boolean error) {
 						if (error) {
-							if (mTryIpCount < (ConfigSync.getIPs.size() - 1)) {// 用数组的长度减1就是索引了
+							if (mTryIpCount < ConfigSync.getIPs.size()) {// 还有未尝试的备用IP
 								Message msg = new Message();
 								msg.what = 294;
 
@@ -501,6 +509,7 @@ public class AssetVariatioFragment extends AbstractBaseFragment implements
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
+							closeProgressDialog();
 							try {
 								int status = Integer.valueOf((String) response
 										.get("status"));
@@ -523,7 +532,6 @@ public class AssetVariatioFragment extends AbstractBaseFragment implements
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							closeProgressDialog();
 						}
 					}, new Response.ErrorListener() {
 						@Override
@@ -681,7 +689,7 @@ public class AssetVariatioFragment extends AbstractBaseFragment implements
 
 				@Override
 				public void onException(Exception e) {
-
+					handler.sendEmptyMessage(295);
 				}
 			}).httpPost();
 		} catch (MalformedURLException e) {
@@ -803,9 +811,11 @@ public class AssetVariatioFragment extends AbstractBaseFragment implements
 				}
 				break;
 			default:
+				assetsEntity = null;
 				break;
 			}
 		} catch (Exception e) {
+			assetsEntity = null;
 			e.printStackTrace();
 		}
 	}
@@ -849,6 +859,7 @@ public class AssetVariatioFragment extends AbstractBaseFragment implements
 			bitmap.recycle();
 			if (assetCode != null && !assetCode.equals("")) {
 				openProgressDialog("正在处理结果请等待");
+				mTryIpCount = 0;
 				uploadSyncBaseOnNet(NetUtils.getCurrentIP(mContext), assetCode);
 			}
 		}
