@@ -415,7 +415,7 @@ public class AssetVariationAcceptanceActivity extends AbstractBaseActivity{
 							msg.setData(bundle);
 							handler.sendMessage(msg);
 						} else {
-							if (mTryIpCount < ConfigSync.getIPs.size() - 1) {
+							if (mTryIpCount < ConfigSync.getIPs.size()) {
 								Message msg = new Message();
 								msg.what = 294;
 								Bundle bundle = new Bundle();
@@ -432,7 +432,7 @@ public class AssetVariationAcceptanceActivity extends AbstractBaseActivity{
 					@Override
 					public void onError(boolean error) {
 						if (error) {
-							if (mTryIpCount < ConfigSync.getIPs.size() - 1) {
+							if (mTryIpCount < ConfigSync.getIPs.size()) {
 								Message msg = new Message();
 								msg.what = 294;
 								Bundle bundle = new Bundle();
@@ -531,6 +531,8 @@ public class AssetVariationAcceptanceActivity extends AbstractBaseActivity{
 				break;
 			}
 		} catch (Exception e) {
+			assetsEntity = null;
+			ToastUtils.showCenterToast(mContext, "数据异常！");
 			e.printStackTrace();
 		}
 	}
@@ -553,6 +555,11 @@ public class AssetVariationAcceptanceActivity extends AbstractBaseActivity{
 			applyEntity.setList(sourcesList);
 		}
 		int pos = 0;
+		assetsCheckId = "";
+		myCustId = "";
+		DEPOSIT_STATUS = null;
+		ASSETS_APPLY_CODE = null;
+		ASSETS_APPLY_DETIAL_ID = null;
 		for(int i=0;i<checkList.size();i++){
 			if(checkList.get(i).getASSETS_CODE().equals(myAssetCode)){
 				pos = i;
@@ -857,16 +864,17 @@ public class AssetVariationAcceptanceActivity extends AbstractBaseActivity{
 	                     params.put("outOrderNo", GuidUtils.GenerateGUID());
 	                     params.put("orderName", "押金单将在20个工作日内送达。验收单号："+ASSETS_APPLY_CODE);
 	                     params.put("orderDesc", orderDesc);
-	                     params.put("payAmount", (int)(Float.parseFloat(AMT)*100)+"");//单位：分
+	                     params.put("payAmount", Math.round(Double.parseDouble(AMT)*100)+"");//单位：分
 	                     params.put("outStoreId", spe.getCUST_CODE());
 	                     params.put("outTerminalId", deviceId);
 	                     params.put("operatorId", mUserInfo.getEmpCode());
 	                     StringBuffer stringBuffer = getRequestData(params, "utf-8");
 	                     byte[] data = stringBuffer.toString().getBytes();
+	                     HttpURLConnection urlConn = null;
+	                     BufferedReader reader = null;
 	                     try {
 	                            URL url1 = new URL(url);
 	                            //打开连接：返回一个URLConnection对象
-	                            HttpURLConnection urlConn;
 	                            urlConn = (HttpURLConnection) url1.openConnection();
 	                            //设置连接超时时间（单位毫秒）
 	                            urlConn.setConnectTimeout(5000);
@@ -887,7 +895,6 @@ public class AssetVariationAcceptanceActivity extends AbstractBaseActivity{
 	                            outputStream.write(data);
 	                            outputStream.flush();
 	                            outputStream.close();
-	                           BufferedReader reader;
 	                           reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream(), "utf-8"));
 	                           ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 	                            try {
@@ -919,6 +926,17 @@ public class AssetVariationAcceptanceActivity extends AbstractBaseActivity{
 	                            handler.obtainMessage(272).sendToTarget();
 	                     } catch (Exception e) {
 	                                        e.printStackTrace();
+	                    } finally {
+	                        if (reader != null) {
+	                            try {
+	                                reader.close();
+	                            } catch (IOException e) {
+	                                e.printStackTrace();
+	                            }
+	                        }
+	                        if (urlConn != null) {
+	                            urlConn.disconnect();
+	                        }
 	                    }
 	                     return;
             			}
@@ -1024,6 +1042,7 @@ public class AssetVariationAcceptanceActivity extends AbstractBaseActivity{
 				bitmap.recycle();
 				if (myAssetCode != null && !myAssetCode.equals("")) {
 					openProgressDialog("正在处理结果请等待");
+					mTryIpCount = 0;
 					uploadSyncBaseOnNet(NetUtils.getCurrentIP(mContext),
 							myAssetCode);
 				}

@@ -16,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /** J15–J17：退回、遗失、报废申请 */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +141,38 @@ public class AssetsOtherApplyJobsTest extends AssetsJobBase {
 		toast("验收成功");
 		assertEquals("3", row("ASSETS_CHECK", "ASSETS_CHECK_ID", "CK006").get("STATUS"));
 		assertEquals("C002", row("ASSETS", "ASSETS_CODE", "ZC0001").get("CUST_ID"));
+	}
+
+	/** 验收时收押金：带角的押金（129.40 元）按 12940 分下单 */
+	@Test
+	public void acceptanceDepositOrderKeepsCents() throws Exception {
+		seed("ASSETS_APPLY", "ASSETS_APPLY_ID", "AP007", "ASSETS_APPLY_CODE", "YD7", "TYPE", "2", "TARGET_CUST_ID", "C002", "STATUS", "2",
+				"DEPOSIT_STATUS", "02", "WHETHER_DEPOSIT", "01");
+		seed("ASSETS_APPLY_DETAIL", "ASSETS_APPLY_DETAIL_ID", "AD007", "ASSETS_APPLY_ID", "AP007", "ASSETS_NUM", "1", "CATEGORY_ID", "AC01",
+				"AMT", "129.40");
+		seed("ASSETS_CHECK", "ASSETS_CHECK_ID", "CK007", "ASSETS_APPLY_DETAIL_ID", "AD007", "CUST_ID", "C002", "ASSETS_ID", "A001", "STATUS", "1",
+				"DEPOSIT_STATUS", "2", "CREATE_DT", "20240603090000");
+		AssetVariationActivity01 v = start(bridge("0005", "C002", "VT001"));
+		clickRow((ListView) v.findViewById(R.id.listV_repair), 0);
+		v.findViewById(R.id.textv_right).performClick();
+		AssetVariationAcceptanceActivity a = start(next(v));
+		tap(a.findViewById(R.id.imgv_scanning));
+		scan(a, "ZC0001");
+		settle(1500);
+		tap(a.findViewById(R.id.btn_trafficking_acceptance));
+		locate(31.2381, 121.4751);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.share_menu1) != null;
+			}
+		});
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_menu1).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return row("PAY_ORDER") != null;
+			}
+		});
+		assertEquals("12940", row("PAY_ORDER").get("AMOUNT"));
 	}
 
 	@Test
