@@ -94,6 +94,7 @@ public class AssetVariationAcceptanceFragment extends AbstractBaseFragment{
 		adapter = new TraffickingAcceptanceListAdapter(checkList,mContext);
 		listvRepair.setAdapter(adapter);
 		openProgressDialog("正在处理结果请等待");
+		mTryIpCount = 0;
 		uploadSyncBaseOnNet(NetUtils.getCurrentIP(mContext));
 
 	}
@@ -119,6 +120,10 @@ public class AssetVariationAcceptanceFragment extends AbstractBaseFragment{
 					break;
 				case 294:
 					List<String> getIPs = ConfigSync.getIPs;
+					if (mTryIpCount >= getIPs.size()) {
+						// 同时进行的另一次加载已试过全部地址，由它结束
+						break;
+					}
 					// Post-increment reads the address at the current index, then moves past it
 					// for the next retry.
 					String tryIP = getIPs.get(mTryIpCount++);
@@ -160,9 +165,9 @@ public class AssetVariationAcceptanceFragment extends AbstractBaseFragment{
 
 				} else {
 					// Example with three addresses in ConfigSync.getIPs. Retries continue while
-					// mTryIpCount is below 2, so list indices 0 and 1 are tried after the current
+					// mTryIpCount is below 3, so list indices 0, 1 and 2 are tried after the current
 					// IP. After that the attempts stop.
-					if (mTryIpCount < ConfigSync.getIPs.size() - 1) {
+					if (mTryIpCount < ConfigSync.getIPs.size()) {
 						Message msg = new Message();
 						msg.what = 294;
 						Bundle b = new Bundle();
@@ -184,7 +189,7 @@ public class AssetVariationAcceptanceFragment extends AbstractBaseFragment{
 			public void onError(boolean error) {
 				// Only error true leads to a retry or a final message.
 				if (error) {
-					if (mTryIpCount < ConfigSync.getIPs.size() - 1) {
+					if (mTryIpCount < ConfigSync.getIPs.size()) {
 						Message msg = new Message();
 						msg.what = 294;
 						Bundle b = new Bundle();
@@ -312,6 +317,7 @@ public class AssetVariationAcceptanceFragment extends AbstractBaseFragment{
 		// Only an acceptance that reports an asset variation triggers a reload.
 		if (requestCode == REQUEST_ACCEPTANCE && resultCode == RESULT_ASSET_VARIATION) {
 			openProgressDialog("正在处理结果请等待");
+			mTryIpCount = 0;
 			uploadSyncBaseOnNet(NetUtils.getCurrentIP(mContext));
 		}
 	}
@@ -324,7 +330,16 @@ public class AssetVariationAcceptanceFragment extends AbstractBaseFragment{
 	public void onResume() {
 		super.onResume();
 		openProgressDialog("正在处理结果请等待");
+		mTryIpCount = 0;
 		uploadSyncBaseOnNet(NetUtils.getCurrentIP(mContext));
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
 	}
 
 }
