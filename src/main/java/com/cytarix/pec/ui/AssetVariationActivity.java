@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -182,6 +183,18 @@ public class AssetVariationActivity extends FragmentActivity implements View.OnC
 			@Override
 			public Fragment getItem(int position) {
 				return mFragmentList.get(position);
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Fragment fragment = (Fragment) super.instantiateItem(container, position);
+				mFragmentList.set(position, fragment);
+				if (position == 0) {
+					avFragment = (AssetVariatioFragment) fragment;
+				} else {
+					avaFragment = (AssetVariationAcceptanceFragment) fragment;
+				}
+				return fragment;
 			}
 		};
 		viewpagerDelivery.setAdapter(mFragmentAdapter);
