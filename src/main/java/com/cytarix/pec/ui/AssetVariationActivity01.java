@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -127,8 +128,8 @@ public class AssetVariationActivity01 extends FragmentActivity implements View.O
 			startQRCodeActivity();
 			break;
 		case R.id.textv_right://异动验收
-			// avaFragment is the only pager page and is created in onCreate, so it is set when
-			// this runs.
+			// avaFragment is the only pager page and tracks the instance the pager shows, so it
+			// is set when this runs.
 			checkList = avaFragment.getCheckList();
 			Intent intent = new Intent(this,AssetVariationAcceptanceActivity.class);
 			Bundle bundle = new Bundle();
@@ -167,6 +168,15 @@ public class AssetVariationActivity01 extends FragmentActivity implements View.O
 			@Override
 			public Fragment getItem(int position) {
 				return mFragmentList.get(position);
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Object item = super.instantiateItem(container, position);
+				if (position == 0) {
+					avaFragment = (AssetVariationAcceptanceFragment) item;
+				}
+				return item;
 			}
 		};
 		viewpagerDelivery.setAdapter(mFragmentAdapter);
