@@ -228,6 +228,14 @@ public class AssetsCaseInfoActivity extends AbstractBaseActivity {
 
 
 	@Override
+	protected void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void releaseMemory() {
 	}
 
