@@ -229,6 +229,14 @@ public class AssetsCaseInfoActivity01 extends AbstractBaseActivity{
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void releaseMemory() {
 		
 		
