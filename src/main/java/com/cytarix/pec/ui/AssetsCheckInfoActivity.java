@@ -321,8 +321,12 @@ public class AssetsCheckInfoActivity extends AbstractBaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				if (mAssetsCode != null && mAssetsId != null) {
+					if (!firstImgFlg)
+						imgName01 = mUserInfo.getEmpCode()+"|"+CommonUtil.getFirstImageName();
+					else
+						imgName02 = mUserInfo.getEmpCode()+"|"+CommonUtil.getFirstImageName();
 					Intent in = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					File cameraFile = new File(basePath + "/" + imgName01);
+					File cameraFile = new File(basePath + "/" + (firstImgFlg ? imgName02 : imgName01));
 					if (cameraFile.exists())
 						FileUtil.deleteFile(cameraFile);// 先将旧图片删除
 					Uri captureUri = Uri.fromFile(cameraFile);
@@ -345,11 +349,13 @@ public class AssetsCheckInfoActivity extends AbstractBaseActivity {
 				firstImgFlg = false;
 				List<Photo> p = new ArrayList<Photo>();
 				for(int i = 0;i<photos.size();i++) {
-					if(!photos.get(i).getASSETS_CODE().equals(mAssetsCode)) {
+					if(!photos.get(i).getPHOTO_NAME().equals(imgName01)) {
 						p.add(photos.get(i));
 					}
 				}
-				photos = p;
+				photos.clear();
+				photos.addAll(p);
+				photoAdapter.notifyDataSetChanged();
 			}
 		});
 
@@ -363,11 +369,13 @@ public class AssetsCheckInfoActivity extends AbstractBaseActivity {
 				secondImgFlg = false;
 				List<Photo> p = new ArrayList<Photo>();
 				for(int i = 0;i<photos.size();i++) {
-					if(!photos.get(i).getASSETS_CODE().equals(mAssetsCode)) {
+					if(!photos.get(i).getPHOTO_NAME().equals(imgName02)) {
 						p.add(photos.get(i));
 					}
 				}
-				photos = p;
+				photos.clear();
+				photos.addAll(p);
+				photoAdapter.notifyDataSetChanged();
 			}
 		});
 
@@ -595,6 +603,7 @@ public class AssetsCheckInfoActivity extends AbstractBaseActivity {
 					openProgressDialog("正在处理结果请等待");
 					// Connectivity is tested on the current address first. Other configured
 					// addresses are tried only after that test fails.
+					mTryIpCount = 0;
 					uploadSyncBaseOnNet(NetUtils.getCurrentIP(mContext), mAssetsCode);
 				}
 			}
@@ -635,6 +644,10 @@ public class AssetsCheckInfoActivity extends AbstractBaseActivity {
 			}else {
 				img01.setImageBitmap(BitmapFactory.decodeFile(path));
 				imgCancle01.setVisibility(View.VISIBLE);
+				for (int i = photos.size() - 1; i >= 0; i--) {
+					if (!photos.get(i).getPHOTO_NAME().equals(imgName02))
+						photos.remove(i);
+				}
 				Photo photo = new Photo();
 				// 资产盘点照片ID
 				photo.setASSETS_INVENTORY_PHOTO_ID(GuidUtils.GenerateGUID());
@@ -675,6 +688,10 @@ public class AssetsCheckInfoActivity extends AbstractBaseActivity {
 			}else {
 				img02.setImageBitmap(BitmapFactory.decodeFile(path));
 				imgCancle02.setVisibility(View.VISIBLE);
+				for (int i = photos.size() - 1; i >= 0; i--) {
+					if (!photos.get(i).getPHOTO_NAME().equals(imgName01))
+						photos.remove(i);
+				}
 				
 				Photo photo = new Photo();
 				// 资产盘点照片ID
@@ -751,6 +768,7 @@ public class AssetsCheckInfoActivity extends AbstractBaseActivity {
 						PhotoAttrsUtil.getPhotoAttrs(path).getDatetime() == null && 
 						PhotoAttrsUtil.getPhotoAttrs(path).getExposure_time() == null)) {
 				ToastUtils.showCenterToast(this, "不要使用虚拟照片,请按照正规流程拍照完成任务！");
+				photos.remove(photos.size() - 1);
 				return;
 			}
 			
@@ -760,6 +778,7 @@ public class AssetsCheckInfoActivity extends AbstractBaseActivity {
 			if (!imgFile.exists()) {
 				Log.i("找不到图片,拍照发生异常。");
 				ToastUtils.showCenterToast(this, "拍照失败,未找到图片,请重新拍照。");
+				photos.remove(photos.size() - 1);
 			}else {
 				photoBt = BitmapFactory.decodeFile(path);
 				if(!firstImgFlg){
@@ -946,7 +965,7 @@ public class AssetsCheckInfoActivity extends AbstractBaseActivity {
 							
 							refreshView(assetsEntity.getCATEGORY_ID(), assetsEntity.getASSETS_CODE(), ip);
 							
-							String tryIP = ConfigSync.getIPs.get(mTryIpCount);
+							String tryIP = ip;
 							checkAssetInfo(tryIP);
 						}
 					}
@@ -1057,6 +1076,12 @@ public class AssetsCheckInfoActivity extends AbstractBaseActivity {
 
 	@Override
 	public void releaseMemory() {
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 	
 	public void checkAssetInfo(String ip) {
