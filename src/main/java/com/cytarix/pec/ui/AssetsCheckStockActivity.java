@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -334,6 +335,24 @@ public class AssetsCheckStockActivity extends AbstractBaseActivity implements
 	{
 
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (mQueue != null)
+		{
+			mQueue.cancelAll(new RequestQueue.RequestFilter()
+			{
+				@Override
+				public boolean apply(Request<?> request)
+				{
+					return true;
+				}
+			});
+			mQueue.stop();
+		}
+		super.onDestroy();
+	}
 	
 	/*
 	 * 上传网络同步
@@ -532,6 +551,8 @@ public class AssetsCheckStockActivity extends AbstractBaseActivity implements
 			}
 	 	} catch (Exception e){
 			e.printStackTrace();
+			adapter.notifyDataSetChanged();
+			ToastUtils.showCenterToast(mContext, "服务器异常！");
 		}
 	}
 	
