@@ -98,6 +98,12 @@ public class AssetsUnderDepotListActivity extends AbstractBaseActivity implement
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mThreadPool.shutdown();
+    }
+
     private void initView() {
         listv_assets_under_depot = (ListView) findViewById(R.id.listv_assets_under_depot);// 浏览模式下的列表
 
@@ -254,7 +260,7 @@ public class AssetsUnderDepotListActivity extends AbstractBaseActivity implement
                     msg.setData(data);
                     uploadHandler.sendMessage(msg);
                 } else {
-                    if (mTryIpCount < ConfigSync.getIPs.size() - 1) {
+                    if (mTryIpCount < ConfigSync.getIPs.size()) {
                         Message msg = new Message();
                         msg.what = 294;
                         Bundle data = new Bundle();
@@ -358,6 +364,7 @@ public class AssetsUnderDepotListActivity extends AbstractBaseActivity implement
             }
 
         } catch (Exception e) {
+            uploadHandler.sendEmptyMessage(295);
             e.printStackTrace();
         }
     }
@@ -461,28 +468,34 @@ public class AssetsUnderDepotListActivity extends AbstractBaseActivity implement
                             + "data=" + URLEncoder.encode(jsonObj.toString(), "utf-8"));
 
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    connection.setRequestMethod("POST");
-                    connection.setConnectTimeout(5000);
-                    connection.setReadTimeout(30000);
-                    connection.setDoOutput(true);
-                    connection.setDoInput(true);
-                    connection.setRequestProperty("Accept-Charset", "utf-8");
-                    connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                    connection.connect();
-
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-
                     StringBuffer sb = new StringBuffer("");
-                    String lines;
-                    while ((lines = reader.readLine()) != null) {
-                        lines = new String(lines.getBytes(), "utf-8");
-                        sb.append(lines);
-                    }
+                    BufferedReader reader = null;
+                    try {
+                        connection.setRequestMethod("POST");
+                        connection.setConnectTimeout(5000);
+                        connection.setReadTimeout(30000);
+                        connection.setDoOutput(true);
+                        connection.setDoInput(true);
+                        connection.setRequestProperty("Accept-Charset", "utf-8");
+                        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                        connection.connect();
 
-                    System.out.println(sb);
-                    reader.close();
-                    // 断开连接
-                    connection.disconnect();
+                        reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+
+                        String lines;
+                        while ((lines = reader.readLine()) != null) {
+                            lines = new String(lines.getBytes(), "utf-8");
+                            sb.append(lines);
+                        }
+
+                        System.out.println(sb);
+                    } finally {
+                        if (reader != null) {
+                            reader.close();
+                        }
+                        // 断开连接
+                        connection.disconnect();
+                    }
                     JSONObject jsonObject = new JSONObject(sb.toString());
                     String result = jsonObject.getString("status");
 
