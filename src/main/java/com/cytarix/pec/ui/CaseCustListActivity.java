@@ -166,6 +166,7 @@ public class CaseCustListActivity extends FragmentActivity implements View.OnCli
 	protected void onDestroy() {
 		super.onDestroy();
 		unBindListener();
+		mQueue.stop();
 	}
 	
 	private void initViewPager() {		
@@ -444,6 +445,9 @@ public class CaseCustListActivity extends FragmentActivity implements View.OnCli
 		}
 		if(caseCustUnqualifiedFragment.getQualifiedFinal().length() >0){
 			jsonArray.put(caseCustUnqualifiedFragment.getQualifiedFinal());
+		}
+		if(jsonArray.length() == 0){
+			closeProgressDialog();
 		}
 			for(int i=0;i<jsonArray.length();i++){
 			String url = ipConfig + "/OnDemand/display/salesmanSubmitAction.action";
