@@ -208,6 +208,7 @@ public class CaseCustListActivity01 extends FragmentActivity implements
 		// This detaches the click listeners so that later clicks cannot reach an activity being
 		// torn down.
 		unBindListener();
+		mQueue.stop();
 	}
 
 	private void initViewPager() {
@@ -666,6 +667,10 @@ public class CaseCustListActivity01 extends FragmentActivity implements
 		}
 		if (unQualifiedUnpayFragment.getUnQualifiedUnpayFinal().length() > 0) {
 			jsonArray.put(unQualifiedUnpayFragment.getUnQualifiedUnpayFinal());
+		}
+
+		if (jsonArray.length() == 0) {
+			closeProgressDialog();
 		}
 
 		// This sends one POST per collected result, up to four. Each reply closes the progress
