@@ -3,6 +3,7 @@ package com.cytarix.pec.ui;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -118,7 +119,7 @@ public class CaseCustPayActivity extends AbstractBaseActivity {
 		// GET request built from the configured server address; the discount code is taken from
 		// the field at click time.
 		url.append(ipConfig).append("/OnDemand/display/getVerificationAction.action?");
-		url.append("discountCode=").append(edt_discount_code.getText().toString());
+		url.append("discountCode=").append(Uri.encode(edt_discount_code.getText().toString()));
 		url.append("&custId=").append(mCaseCustEntity.getCUSTID());
 		url.append("&empCode=").append(mUserInfo.getEmpCode());
         url.append("&billId=").append(billId);
@@ -209,5 +210,13 @@ public class CaseCustPayActivity extends AbstractBaseActivity {
     @Override
     public void releaseMemory() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroy();
     }
 }
