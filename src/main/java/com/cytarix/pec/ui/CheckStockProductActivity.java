@@ -180,7 +180,7 @@ public class CheckStockProductActivity extends AbstractBaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-
+				CheckStockProductActivity.this.onItemClick(parent, view, position, id);
 			}
 		});
 		nextBtn.setOnClickListener(this);
