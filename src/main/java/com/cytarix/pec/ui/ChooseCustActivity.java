@@ -194,6 +194,8 @@ public class ChooseCustActivity extends AbstractBaseActivity{
 					} else {
 						handler.sendEmptyMessage(295);
 					}
+				} else {
+					handler.sendEmptyMessage(295);
 				}
 			}
 		});
@@ -259,6 +261,7 @@ public class ChooseCustActivity extends AbstractBaseActivity{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtils.showCenterToast(mContext, "服务器异常！");
 		}
 	}
 	
@@ -279,6 +282,14 @@ public class ChooseCustActivity extends AbstractBaseActivity{
         // The reference is always dropped, so the next open builds a fresh dialog.
         mProgressDialog = null;
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+	}
 
 	@Override
 	public void releaseMemory() {
