@@ -137,7 +137,7 @@ public class ChooseTypeActivity extends AbstractBaseActivity implements ViewMidd
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			finish();
+			return super.onKeyDown(keyCode, event);
 		}
 		return false;
 	}
