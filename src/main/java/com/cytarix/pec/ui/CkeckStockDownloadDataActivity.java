@@ -189,6 +189,7 @@ public class CkeckStockDownloadDataActivity extends AbstractBaseActivity impleme
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mQueue.stop();
 		mDB.closeDB();
 	}
 
@@ -222,6 +223,7 @@ public class CkeckStockDownloadDataActivity extends AbstractBaseActivity impleme
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				closeProgressDialog();
 				ToastUtils.showCenterToast(mContext, "服务器异常！");
 			}
 		});
@@ -325,6 +327,7 @@ public class CkeckStockDownloadDataActivity extends AbstractBaseActivity impleme
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtils.showCenterToast(mContext, "服务器异常！");
 		}
 		closeProgressDialog();
 		setResult(RESULT_DOWNLOAD);
