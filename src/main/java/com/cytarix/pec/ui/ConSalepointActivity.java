@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.BounceInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
@@ -202,6 +203,19 @@ public class ConSalepointActivity extends FragmentActivity implements
 			@Override
 			public Fragment getItem(int arg0) {
 				return mFragmentList.get(arg0);
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				// may return a fragment restored by the FragmentManager instead of getItem's
+				Fragment fragment = (Fragment) super.instantiateItem(container, position);
+				mFragmentList.set(position, fragment);
+				if (position == 0) {
+					mShowSalepoint = (ShowSalepointFragment) fragment;
+				} else {
+					mModifySalepoint = (ModifySalepointFragment) fragment;
+				}
+				return fragment;
 			}
 		};
 
