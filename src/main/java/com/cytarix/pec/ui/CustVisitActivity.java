@@ -183,6 +183,7 @@ public class CustVisitActivity extends AbstractBaseActivity {
 		super.onDestroy();
 		// 注销本地广播
 		mLocalBroadcastManager.unregisterReceiver(mVisitResultReceiver);
+		mQueue.stop();
 	}
 
 
@@ -639,6 +640,7 @@ public class CustVisitActivity extends AbstractBaseActivity {
 							})
 					.setNegativeButton(R.string.string_no, null);
 			closeCustBulder.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 
@@ -944,8 +946,8 @@ public class CustVisitActivity extends AbstractBaseActivity {
 				// broadcast and no toast.
 				return;
 
-			// State 0 completes the task without checking the data array, and result is forced to
-			// true whatever completeTargetVisit returned, so the success broadcast always follows.
+			// State 0 completes the task without checking the data array; the success broadcast
+			// follows only when completeTargetVisit succeeded.
 			case 0:
 				if (mVisitDetail.getVISIT_S_DT() != null && !mVisitDetail.getVISIT_S_DT().equals("")) {
 					result=mDB.completeTargetVisit(mVisitDetail.getVISIT_TASK_ID(), "2",mVisitDetail.getVISIT_S_DT(), 
@@ -967,7 +969,10 @@ public class CustVisitActivity extends AbstractBaseActivity {
 						+ mVisitDetail.getPLAN_S_DT() + ",VisitTaskID:"
 						+ mVisitDetail.getVISIT_TASK_ID() + ",CustCode:"
 						+ mVisitDetail.getCUST_CODE());
-				result = true;
+				if (!result) {
+					ToastUtils.showCenterToast(mContext, "完成任务失败！");
+					return;
+				}
 				break;
 
 			}
@@ -990,6 +995,7 @@ public class CustVisitActivity extends AbstractBaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtils.showCenterToast(mContext, "完成任务失败！");
 		}
 
 	}

@@ -158,6 +158,23 @@ public class ManagedVisitTest {
 		assertEquals("2", SaleProductPlanTest.value("SELECT STATUS FROM VISIT_TASK WHERE EMP_CODE = ? AND CUST_ID = ?", "M001", "C001"));
 	}
 
+	/** 无陈列协议（state 0）而本地任务没写成完成：提示失败，不报完成、不关画面 */
+	@Test
+	public void visitNotSavedIsNotReportedComplete() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ManagerDB db = new ManagerDB(app);
+		assertTrue(db.createVisitTask("V1", "C001", "01", db.getVisitTaskID(), today, "PLAN-C001"));
+		final CustVisitActivity cv = SalesJobs.open(CustVisitActivity.class, new Intent(app, CustVisitActivity.class)
+				.putExtra("CustInfo", db.getCustInfo("C001")).putExtra("VisitDetail", db.getVisitTaskDetail("V1")).putExtra("IsBeyond", ""));
+		new com.cytarix.framework.db.DBManager(app).getConn(com.cytarix.framework.sync.config.ConfigSync.DbConnType.db_conn_type_file)
+				.delete("VISIT_TASK", "VISIT_TASK_ID = ?", new String[] { "V1" });
+		fix(31.2355, 121.4805);
+		cv.onOptionsItemSelected(new RoboMenuItem(2));
+		SalesJobs.await(() -> "完成任务失败！".equals(ShadowToast.getTextOfLatestToast()) || cv.isFinishing());
+		assertEquals("完成任务失败！", ShadowToast.getTextOfLatestToast());
+		assertTrue(!cv.isFinishing());
+	}
+
 	private static String value(String sql, String... args) {
 		return SaleProductPlanTest.value(sql, args);
 	}
