@@ -222,6 +222,7 @@ public class DeliveryInfoActivity extends AbstractBaseActivity{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtils.showCenterToast(DeliveryInfoActivity.this, "服务器异常！");
 		}
 		
 	}
@@ -232,6 +233,15 @@ public class DeliveryInfoActivity extends AbstractBaseActivity{
 
 	@Override
 	protected void unbindListener() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mQueue != null) {
+			mQueue.cancelAll(this);
+			mQueue.stop();
+		}
+		super.onDestroy();
 	}
 	
 	/**
