@@ -111,6 +111,7 @@ public class DepositActivity extends AbstractBaseActivity{
 				break;
 			}
 			storeId=myCust.getCUST_ID();
+			mTryIpCount=0;
 			tradeNo=AssetsCode;
 			subject=myCust.getCUST_NAME()+"收押信息";
 			openProgressDialog("检查网络并获取收押信息,请等待");
@@ -181,7 +182,7 @@ public class DepositActivity extends AbstractBaseActivity{
 				map.put("storeId",storeId);
 				StringBuffer sb=getRequestData(map, "utf-8");
 				byte[] data = sb.toString().getBytes();
-				HttpURLConnection httpURLConnection;
+				HttpURLConnection httpURLConnection = null;
 				try {
 					httpURLConnection = (HttpURLConnection) new URL(url)
 							.openConnection();
@@ -212,7 +213,7 @@ public class DepositActivity extends AbstractBaseActivity{
 							byteArrayOutputStream.write(data, 0, len);
 					    }
 					} catch (IOException e) {
-						e.printStackTrace();
+						throw e;
 					}
 					String inputLine = new String(byteArrayOutputStream.toByteArray());
 					JSONObject jsonData = new JSONObject(inputLine.toString());
@@ -242,6 +243,11 @@ public class DepositActivity extends AbstractBaseActivity{
 					handler.obtainMessage(272).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(295);
+				} finally {
+					if (httpURLConnection != null) {
+						httpURLConnection.disconnect();
+					}
 				}
 			};
 		}.start();
@@ -352,6 +358,14 @@ public class DepositActivity extends AbstractBaseActivity{
 			mProgressDialog.dismiss();
 		}
 		mProgressDialog = null;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	@Override
