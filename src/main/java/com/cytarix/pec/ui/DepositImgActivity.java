@@ -41,6 +41,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -91,6 +92,7 @@ public class DepositImgActivity extends AbstractBaseActivity {
 	private String PAY_ACCOUNT_TYPE;//支付账户属性
 
 	private String MY_APPLY="";
+	private volatile boolean mDestroyed;
 	@Override
 	protected int getLayoutResID() {
 		return R.layout.activity_deposit_img;
@@ -261,8 +263,10 @@ public class DepositImgActivity extends AbstractBaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(514);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(514);
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -277,6 +281,8 @@ public class DepositImgActivity extends AbstractBaseActivity {
 	@Override
 	protected void onDestroy() { 
 		super.onDestroy();
+		mDestroyed = true;
+		mHandler.removeCallbacksAndMessages(null);
 		if(qr_bitmap!=null){
 			qr_bitmap.recycle();
 		}
@@ -292,6 +298,9 @@ public class DepositImgActivity extends AbstractBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			final DepositImgActivity myAct = myActivity.get();
+			if (myAct == null || myAct.mDestroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case 296:
 				myAct.changeDepositStatus();
@@ -387,11 +396,13 @@ public class DepositImgActivity extends AbstractBaseActivity {
 				Map<String,String> map = new HashMap<String, String>();
 				map.put("orderNo", ORDER_NO);
 				byte[] data = getRequestData(map, "utf-8").toString().getBytes();
+				HttpURLConnection urlConn = null;
+				BufferedReader reader = null;
 				try {
 					//new一个URL对象
 					URL url = new URL(urlPath);
 					//打开一个HttpURLConnection连接
-					HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+					urlConn = (HttpURLConnection) url.openConnection();
 					//设置连接超时时间
 					urlConn.setConnectTimeout(5000);
 					urlConn.setDoInput(true);
@@ -412,7 +423,7 @@ public class DepositImgActivity extends AbstractBaseActivity {
 					outputStream.write(data);
 					outputStream.flush();
 					outputStream.close();
-					BufferedReader reader = new BufferedReader(new InputStreamReader(
+					reader = new BufferedReader(new InputStreamReader(
 							urlConn.getInputStream(), "utf-8"));
 					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 					InputStream inputStream;
@@ -461,6 +472,18 @@ public class DepositImgActivity extends AbstractBaseActivity {
 					mHandler.sendEmptyMessage(msg.what);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(769);
+				} finally {
+					if (reader != null) {
+						try {
+							reader.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (urlConn != null) {
+						urlConn.disconnect();
+					}
 				}
 			}
 		}.start();
@@ -482,6 +505,14 @@ public class DepositImgActivity extends AbstractBaseActivity {
 	    return  stringBuffer;    
 	}   
 	
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
 	//收押金修改状态
 	private void changeDepositStatus(){
 		String servletString;
@@ -498,7 +529,7 @@ public class DepositImgActivity extends AbstractBaseActivity {
 			url = new StringBuilder("http://").append(mIP)
 					.append("/Ecrc_SyncService/servlet/").append(servletString)
 					.append("?ApplyCode=").append(ASSETS_APPLY_CODE)//收押申请code
-					.append("&qrCode="+QR_CODE+"&orderNo="+ORDER_NO+"&status=01&money="+AMT)
+					.append("&qrCode="+encodeParam(QR_CODE)+"&orderNo="+ORDER_NO+"&status=01&money="+AMT)
 					.append("&checkId="+CHECK_ID)//盘点id
 					.append("&assetsCode="+ ASSETS_CODE).toString();
 		}else if(MY_APPLY.equals("fuck")){
@@ -506,13 +537,13 @@ public class DepositImgActivity extends AbstractBaseActivity {
 			url = new StringBuilder("http://").append(mIP)
 					.append("/Ecrc_SyncService/servlet/").append(servletString)
 					.append("?ApplyCode=").append(ASSETS_APPLY_CODE)
-					.append("&qrCode="+QR_CODE+"&orderNo="+ORDER_NO+"&status=01&money="+AMT).toString();
+					.append("&qrCode="+encodeParam(QR_CODE)+"&orderNo="+ORDER_NO+"&status=01&money="+AMT).toString();
 		}else{
 			servletString = "SaveDepStaNowServlet";
 			url = new StringBuilder("http://").append(mIP)
 					.append("/Ecrc_SyncService/servlet/").append(servletString)
 					.append("?ApplyCode=").append(applyEntity.getASSETS_APPLY_CODE())
-					.append("&qrCode="+QR_CODE+"&orderNo="+ORDER_NO+"&status=01&money="+strAmt).toString();
+					.append("&qrCode="+encodeParam(QR_CODE)+"&orderNo="+ORDER_NO+"&status=01&money="+strAmt).toString();
 		}
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {
@@ -536,6 +567,8 @@ public class DepositImgActivity extends AbstractBaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
+				mHandler.sendEmptyMessage(768);
+				mHandler.sendEmptyMessageDelayed(515, 5000);
 			}
 		});
 		mQueue.add(jsonObjectRequest);
@@ -610,7 +643,7 @@ public class DepositImgActivity extends AbstractBaseActivity {
 				base64Sign = base64.encode(bytes1);
 				base64Sign = base64Sign.replaceAll("\r\n", "");
 		
-				URL url = new URL("http://"+mIP+"/Ecrc_SyncService/servlet/SaveAssDepositServlet?data="+base64Sign);
+				URL url = new URL("http://"+mIP+"/Ecrc_SyncService/servlet/SaveAssDepositServlet?data="+URLEncoder.encode(base64Sign, "UTF-8"));
 				HttpUtil httpUtil = HttpUtil.getHttpUtil(url, new IHttpCallback(){
 							@Override
 							public void onResponse(String result) {
@@ -624,7 +657,6 @@ public class DepositImgActivity extends AbstractBaseActivity {
 											Intent intent = getIntent();
 											setResult(RESULT_DEPOSIT_IMG,intent);
 											finish();
-											startActivity(intent);
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
