@@ -119,6 +119,7 @@ public class DepositListActivity extends AbstractBaseActivity {
         super.onRestart();
         // The list is reloaded every time the user comes back, so it reflects anything done in the
         // detail screen.
+        mTryIpCount = 0;
         openProgressDialog("正在处理结果请等待");
         uploadSyncBaseOnNet(NetUtils.getCurrentIP(mContext));
     }
@@ -142,11 +143,9 @@ public class DepositListActivity extends AbstractBaseActivity {
                     msg.setData(bundle);
                     handler.sendMessage(msg);
                 } else {
-                    // The retry guard stops once mTryIpCount reaches getIPs.size() - 1. With three
-                    // entries, indices 0 and 1 are retried after the first probe, and then 293 or
-                    // 295 ends the attempt. With an empty list, -1 fails at once, so no retry is
-                    // made.
-                    if (mTryIpCount < ConfigSync.getIPs.size() - 1) {
+                    // The retry guard stops once every address in getIPs has been tried; then 293
+                    // or 295 ends the attempt. With an empty list no retry is made.
+                    if (mTryIpCount < ConfigSync.getIPs.size()) {
                         Message msg = new Message();
                         msg.what = 294;
                         Bundle bundle = new Bundle();
@@ -164,7 +163,7 @@ public class DepositListActivity extends AbstractBaseActivity {
             @Override
             public void onError(boolean error) {
                 if (error) {
-                    if (mTryIpCount < ConfigSync.getIPs.size() - 1) {
+                    if (mTryIpCount < ConfigSync.getIPs.size()) {
                         Message msg = new Message();
                         msg.what = 294;
                         Bundle bundle = new Bundle();
@@ -303,6 +302,14 @@ public class DepositListActivity extends AbstractBaseActivity {
         // The dialog is dropped even when it was not showing, so the next openProgressDialog
         // always creates a new one and never reuses a dismissed instance.
         mProgressDialog = null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
