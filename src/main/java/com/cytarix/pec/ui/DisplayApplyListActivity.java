@@ -183,6 +183,7 @@ public class DisplayApplyListActivity extends AbstractBaseActivity{
 		}catch(Exception e){
 			e.printStackTrace();
 		}
+		adapter.notifyDataSetChanged();
 	}
 
 	private void initView() {
@@ -228,6 +229,14 @@ public class DisplayApplyListActivity extends AbstractBaseActivity{
 	@Override
 	public void releaseMemory() {
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 }
