@@ -91,6 +91,14 @@ public class ECRCPayActivity extends AbstractBaseActivity{
 	@Override
 	public void releaseMemory() {
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onClick(View v) {
