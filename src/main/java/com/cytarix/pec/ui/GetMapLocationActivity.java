@@ -116,9 +116,9 @@ public class GetMapLocationActivity extends Activity {
 				// 超出1000米范围时移回中心点
 				if (curDistance >= 1000) {
 					ToastUtils.showToast(mContext, "请在1000米圆圈内取值！");
-					MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(conSaleLatLng);
-					// Snaps back to conSaleLatLng over 812 ms. That point is the customer point
-					// when one was passed in, otherwise the device fix.
+					MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(myLatLng);
+					// Snaps back to myLatLng over 812 ms. That point is the device fix, the
+					// center of the 1000 m circle.
 					mBaiduMap.animateMapStatus(u, 812);
 				}
 			}
