@@ -351,7 +351,10 @@ public class InventoryPhotoActivity extends AbstractBaseActivity {
 
 						// The photo stays in the temp directory under its final name, which frees
 						// picture.jpg for the next capture.
-						picture.renameTo(new File(photoPath));
+						if (!picture.renameTo(new File(photoPath))) {
+							Toast.makeText(this, "照片保存失败！", Toast.LENGTH_LONG).show();
+							return;
+						}
 
 						
 						// 按钮已是重拍时，标记原记录为已变更
@@ -393,13 +396,22 @@ public class InventoryPhotoActivity extends AbstractBaseActivity {
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) { //文件存在时
 				InputStream inStream = new FileInputStream(oldPath); //读入原文件
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1444];
-				while ( (byteread = inStream.read(buffer)) != -1) {
-					fs.write(buffer, 0, byteread);
+				FileOutputStream fs = null;
+				try {
+					fs = new FileOutputStream(newPath);
+					byte[] buffer = new byte[1444];
+					while ( (byteread = inStream.read(buffer)) != -1) {
+						fs.write(buffer, 0, byteread);
+					}
+				} finally {
+					try {
+						inStream.close();
+					} finally {
+						if (fs != null) {
+							fs.close();
+						}
+					}
 				}
-				inStream.close();
-				fs.close();
 			}
 		}
 		catch (Exception e) {
