@@ -478,6 +478,8 @@ public class LoginActivity extends AbstractBaseActivity {
                         handlerUpdateInstall.sendEmptyMessage(MSG_UPDATE_INSTALL_ERROR);
                         Log.i("NetWork Test :All IP' NetWork Is Break !");
                     }
+                } else {
+                    onFinish(null);
                 }
             }
         });
@@ -954,6 +956,9 @@ public class LoginActivity extends AbstractBaseActivity {
         } else {//标识不为“true”
             //########开始打印登录者的账号#########
             Log.i("########计时开始########");
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             printLog(false);
 
@@ -1110,6 +1115,9 @@ public class LoginActivity extends AbstractBaseActivity {
                     @Override
                     public void onError(boolean timeout) {
                         if (timeout) {
+                            handlerCurrentAccountSync
+                                    .sendEmptyMessage(MSG_CURRENT_SYNC_FAILURE);
+                        } else {
                             handlerCurrentAccountSync
                                     .sendEmptyMessage(MSG_CURRENT_SYNC_FAILURE);
                         }
@@ -1342,6 +1350,9 @@ public class LoginActivity extends AbstractBaseActivity {
         Log.i("********开始写偏好设置********");
         Log.i("********需要写的值，账号：" + editLoginId);
         Log.i("********偏好设置，开始写****");
+        if (mDB != null) {
+            mDB.closeDB();
+        }
         mDB = new SalePointDB(mContext);
         UserInfoEntity updateUserInfo = mDB.getUserInfo(editLoginId, editPassWord);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
