@@ -88,6 +88,7 @@ public class MainActivity extends AbstractBaseActivity implements OnItemClickLis
     private SalePointDB mDB;
     private String branchNO;
     private int times=0;
+    private boolean mDbClosed;
     private String WEB_SERVICE_URL;
     
     /** 
@@ -123,7 +124,7 @@ public class MainActivity extends AbstractBaseActivity implements OnItemClickLis
                     ToastUtils.showCenterToast(mContext, R.string.message_net_error);
                     break;
                 case 296:
-                    // 当前IP连接失败，尝试下一个IP
+                    // 当前IP连接失败，尝试下一个IP（每次同步前计数归零）
                     List<String> getIPs = ConfigSync.getIPs;
                     String tryIP = getIPs.get(mTryIpCount++);
                     uploadSyncBaseOnNet(tryIP);
@@ -167,6 +168,9 @@ public class MainActivity extends AbstractBaseActivity implements OnItemClickLis
 
     @Override
     public boolean onKeyDown(final int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         long sendTime = System.currentTimeMillis();
         int isVisible = mAnnonceLayout.getVisibility();
         if (isVisible == View.VISIBLE) {
@@ -187,7 +191,11 @@ public class MainActivity extends AbstractBaseActivity implements OnItemClickLis
                     /** 清理发送成功的数据和图片. */
                     new Thread(new Runnable() {
                         public void run() {
-                            clearSurplusMedia();
+                            synchronized (MainActivity.this) {
+                                if (!mDbClosed) {
+                                    clearSurplusMedia();
+                                }
+                            }
                         }
                     }).start();                      
                     mFirstKeyTime = sendTime;
@@ -206,7 +214,10 @@ public class MainActivity extends AbstractBaseActivity implements OnItemClickLis
     protected void onDestroy() {
         super.onDestroy();
         // 关闭数据库
-        mDB.closeDB();
+        synchronized (this) {
+            mDB.closeDB();
+            mDbClosed = true;
+        }
     }
 
     @Override
@@ -412,6 +423,7 @@ public class MainActivity extends AbstractBaseActivity implements OnItemClickLis
         } else {            
         	showProgressDialog("数据上传中，请等待...");
         	// 网络测试
+        	mTryIpCount = 0;
         	uploadSyncBaseOnNet(NetUtils.getCurrentIP(mContext));
         }
     }
@@ -533,7 +545,7 @@ public class MainActivity extends AbstractBaseActivity implements OnItemClickLis
         @Override  
         public boolean onJsConfirm(WebView view, String url, String message,  
         		final JsResult result) {   
-                return true;
+                return super.onJsConfirm(view, url, message, result);
         }     
     }  
     
@@ -602,6 +614,12 @@ public class MainActivity extends AbstractBaseActivity implements OnItemClickLis
         title.setText(getResources().getString(R.string.title_default));
         if (-1 == net) {
             content.setText("网络连接失败，请检查网络连接。");
+            buttonSelect.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View arg0) {
+                    dialog.dismiss();
+                }
+            });
             buttonCancel.setVisibility(View.GONE); 
         } else {
             content.setText(new StringBuilder("当前网络: ").append(1 == net ? "WIFI" : "GPRS").append(",您是否要上传照片？").toString());          
