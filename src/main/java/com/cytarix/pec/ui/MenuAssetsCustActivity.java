@@ -119,7 +119,8 @@ public class MenuAssetsCustActivity extends AbstractBaseActivity{
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		mDeptList = mDB.getDeptEmpData("");
+		mDeptList.clear();
+		mDeptList.addAll(mDB.getDeptEmpData(""));
 
 		if (markMap == null) {
 			markMap = new HashMap<String, Boolean>();
