@@ -54,11 +54,11 @@ public class MenuMeritTimelyActivity extends AbstractBaseActivity {
 		errorView = (TextView) findViewById(R.id.error_text);
         refreshView=(TextView)findViewById(R.id.refresh_data);
         chooseDateView=(TextView)findViewById(R.id.choose_date);
+		// 初始化webview默认时间
+		mChooseDate = DateTimeUtils.getDayBeforeNow(0);
 		if (!NetUtils.isConnected(mContext)) {
 			ToastUtils.showCenterToast(mContext, R.string.message_net_error);
 		} else {
-		    // 初始化webview默认时间
-	        mChooseDate = DateTimeUtils.getDayBeforeNow(0);
 			initWebView();
 		}
 	}
@@ -179,7 +179,7 @@ public class MenuMeritTimelyActivity extends AbstractBaseActivity {
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message,
 				JsResult result) {
-			return true;
+			return super.onJsConfirm(view, url, message, result);
 		}
 	}
 
