@@ -91,8 +91,8 @@ public class MenuPlanAllotActivity extends FragmentActivity implements View.OnCl
             } else if (tabFlag == 2) {
                 mPlanAllotBusinessFragment.onRefresh(getDeptEmpListData(), mContext);
             } else if (tabFlag == 3) {
-                // With tabFlag 3 this swaps in the store fragment and marks the store tab, which
-                // sets tabFlag to 1. The product fragment still gets fresh group data.
+                // With tabFlag 3 the product fragment stays shown and its tab stays marked. The
+                // product fragment gets fresh group data.
                 if (null == mPlanAllotStoreFragment) {
                     mPlanAllotStoreFragment = new PlanAllotStoreFragment();
                     Bundle bundle = new Bundle();
@@ -101,10 +101,10 @@ public class MenuPlanAllotActivity extends FragmentActivity implements View.OnCl
                 } else {
                     mPlanAllotStoreFragment.onRefresh(getStoreData());
                 }
-                mFragmentManager.beginTransaction().replace(R.id.layout_replace, mPlanAllotStoreFragment)
+                mFragmentManager.beginTransaction().replace(R.id.layout_replace, mPlanAllotProductFragment)
                         .commitAllowingStateLoss();
 
-                markSelectTab(R.id.tab_store);
+                markSelectTab(R.id.tab_product);
                 List<AssignTypeEntity> groupList = getListData();
                 mPlanAllotProductFragment.onRefresh(groupList);
             }
@@ -370,7 +370,7 @@ public class MenuPlanAllotActivity extends FragmentActivity implements View.OnCl
             // InterruptedException the wait ends early, the interrupt status stays cleared, and
             // the lists may still hold earlier values.
             getData.await();
-            productExe.isShutdown();
+            productExe.shutdown();
         } catch (InterruptedException e) {
             Log.e("获取数据列表", e);
         }
@@ -430,9 +430,12 @@ public class MenuPlanAllotActivity extends FragmentActivity implements View.OnCl
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key, not only back, finishes the activity and is consumed.
-        finish();
-        return true;
+        // Only the back key finishes the activity and is consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
