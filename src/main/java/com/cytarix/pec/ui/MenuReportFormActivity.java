@@ -52,10 +52,10 @@ public class MenuReportFormActivity extends AbstractBaseActivity {
         errorView = (TextView) findViewById(R.id.error_text);
         refreshView = (TextView) findViewById(R.id.refresh_data);
         chooseDateView = (TextView) findViewById(R.id.choose_date);
+        mChooseDate = DateTimeUtils.getDayBeforeNow(0);
         if (!NetUtils.isConnected(mContext)) {
             ToastUtils.showCenterToast(mContext, R.string.message_net_error);
         } else {
-            mChooseDate = DateTimeUtils.getDayBeforeNow(0);
             initWebView();
         }
     }
@@ -211,7 +211,7 @@ public class MenuReportFormActivity extends AbstractBaseActivity {
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-            return true;
+            return super.onJsConfirm(view, url, message, result);
         }
     }
 
