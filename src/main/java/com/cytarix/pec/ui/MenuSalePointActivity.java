@@ -92,6 +92,7 @@ public class MenuSalePointActivity extends AbstractBaseActivity implements Overl
     private BitmapDescriptor mBitmapMarkNoCharge;
     private List<SalePointEntity> mConSaleList;
     private List<SalePointEntity> mConSaleNoChargeList;
+    private List<SalePointEntity> mShownConSaleList;
     private OverlayUtils mOverlayUtil;
     /**
      * 功能菜单
@@ -125,7 +126,8 @@ public class MenuSalePointActivity extends AbstractBaseActivity implements Overl
             /**打开离我最近的门店列表*/
                 case 288:
                     mCustListView.setVisibility(View.VISIBLE);
-                    ConSaleListAdapter adapter = new ConSaleListAdapter(mContext, mConSaleList);
+                    mShownConSaleList = mConSaleList;
+                    ConSaleListAdapter adapter = new ConSaleListAdapter(mContext, mShownConSaleList);
                     mCustListView.setAdapter(adapter);
                     break;
                 case 289:
@@ -193,7 +195,7 @@ public class MenuSalePointActivity extends AbstractBaseActivity implements Overl
         mCustListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ConSalepointStart(mConSaleList.get(position));
+                ConSalepointStart(mShownConSaleList.get(position));
             }
         });
     }
@@ -567,8 +569,8 @@ public class MenuSalePointActivity extends AbstractBaseActivity implements Overl
                     List<String> getIPs = ConfigSync.getIPs;
                     // The first probe uses the current IP without counting. Each retry takes the
                     // next entry of ConfigSync.getIPs in order. Callers check mTryIpCount < size
-                    // before sending 296, so the index stays in range. The count is reset only in
-                    // initData.
+                    // before sending 296, so the index stays in range. The count is reset in
+                    // initData and at the start of each sync.
                     String tryIP = getIPs.get(mTryIpCount++);
                     uploadSyncBaseOnNet(tryIP);
                     break;
@@ -587,6 +589,7 @@ public class MenuSalePointActivity extends AbstractBaseActivity implements Overl
         showProgressDialog("数据上传中，请等待...");
         // The connectivity check happens before the dialog, so an offline device gets only the
         // toast.
+        mTryIpCount = 0;
         uploadSyncBaseOnNet(NetUtils.getCurrentIP(mContext));
     }
 
@@ -893,8 +896,8 @@ public class MenuSalePointActivity extends AbstractBaseActivity implements Overl
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = false;
-        // While the store list is visible, any key hides it and is consumed.
-        if (mCustListView.getVisibility() == View.VISIBLE) {
+        // While the store list is visible, the back key hides it and is consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK && mCustListView.getVisibility() == View.VISIBLE) {
             mCustListView.setVisibility(View.GONE);
             result = true;
         } else {
