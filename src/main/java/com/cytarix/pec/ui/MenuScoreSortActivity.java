@@ -125,6 +125,17 @@ public class MenuScoreSortActivity extends AbstractBaseActivity {
     public void releaseMemory() {}
 
     @Override
+    protected void onDestroy() {
+        if (mProgress != null) {
+            mProgress.dismiss();
+        }
+        if (mWebShow != null) {
+            mWebShow.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.choose_date:
@@ -211,6 +222,23 @@ public class MenuScoreSortActivity extends AbstractBaseActivity {
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+            builder.setMessage(message).setPositiveButton("确定", new AlertDialog.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface arg0, int arg1) {
+                    result.confirm();
+                }
+            }).setNegativeButton("取消", new AlertDialog.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface arg0, int arg1) {
+                    result.cancel();
+                }
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface arg0) {
+                    result.cancel();
+                }
+            }).show();
             return true;
         }
     }
