@@ -155,7 +155,7 @@ public class MenuVisitLocusActivity extends AbstractBaseActivity {
 	        	.append("&userID=").append(userID)
 	        	.append("&deptCode=").append(MenuVisitLocusActivity.this.deptCode)
 	        	.append("&deptName=").append( URLEncoder.encode(MenuVisitLocusActivity.this.deptName,"utf-8") )
-	        	.append("&sDate=").append(MenuVisitLocusActivity.this.selectDate);
+	        	.append(MenuVisitLocusActivity.this.selectDate == null ? "" : "&sDate=" + MenuVisitLocusActivity.this.selectDate);
 	        	
 	        }else{
 	        	 urlSb.append("http://").append(WEB_SERVICE_URL)
@@ -255,6 +255,25 @@ public class MenuVisitLocusActivity extends AbstractBaseActivity {
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
+            new AlertDialog.Builder(mContext).setMessage(message)
+                    .setPositiveButton("确定", new AlertDialog.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface arg0, int arg1) {
+                            result.confirm();
+                        }
+                    })
+                    .setNegativeButton("取消", new AlertDialog.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface arg0, int arg1) {
+                            result.cancel();
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface arg0) {
+                            result.cancel();
+                        }
+                    }).show();
             return true;
         }
     }
