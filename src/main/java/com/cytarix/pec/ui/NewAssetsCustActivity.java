@@ -157,6 +157,7 @@ public class NewAssetsCustActivity extends FragmentActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		unBindListener();
+		mQueue.stop();
 		super.onDestroy();
 	}
 	
@@ -546,6 +547,7 @@ public class NewAssetsCustActivity extends FragmentActivity implements View.OnCl
 		
 		//请求网络
 		openProgressDialog("正在获取数据信息，请等待...");
+		mTryIpCount = 0;
 		String currentIP = NetUtils.getCurrentIP(this);
 		uploadSyncBaseOnNet(currentIP);
 	}
@@ -562,6 +564,9 @@ public class NewAssetsCustActivity extends FragmentActivity implements View.OnCl
 		@Override
 		public void handleMessage(Message msg) {
 			NewAssetsCustActivity myAct = myActivity.get();
+			if (myAct == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 292:
 				String ip = msg.getData().getString("IP");
