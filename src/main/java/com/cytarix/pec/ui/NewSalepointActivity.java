@@ -347,6 +347,9 @@ public class NewSalepointActivity extends AbstractBaseActivity {
                 }
             });
         }
+        for (int i = 0; i < mParentChecks.length; i++) {
+            listView.setItemChecked(i, mParentChecks[i]);
+        }
         mCustomerParentDialog.show();
         // The content view is set after show(), because AlertDialog installs its own layout when
         // it is first shown and would replace this one.
@@ -449,7 +452,7 @@ public class NewSalepointActivity extends AbstractBaseActivity {
         // of 299.
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                ((mCustParentMilkAdapter.getCount()) * 100)-1 );
+                Math.max(0, ((mCustParentMilkAdapter.getCount()) * 100)-1) );
         mCustomerParentMilkListView.setLayoutParams(layout);
     }
 
@@ -515,7 +518,7 @@ public class NewSalepointActivity extends AbstractBaseActivity {
         // The height is 100 pixels per row minus one. For example, 2 rows give 199.
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                ((mCustParentNewCauseAdapter.getCount()) * 100)-1 );
+                Math.max(0, ((mCustParentNewCauseAdapter.getCount()) * 100)-1) );
         mCustomerParentNewCauseListView.setLayoutParams(layout);
     }
 
@@ -813,6 +816,15 @@ public class NewSalepointActivity extends AbstractBaseActivity {
                         if (provinceList.size() > indexProvince) {
                             spinnerProvince.setSelection(indexProvince);
                         }
+                        int indexCity = mSharedPreferences.getInt(PreferencesKey.key_city, 0);
+                        if (mCityList.size() > indexCity) {
+                            spinnerCity.setSelection(indexCity);
+                        }
+                        int indexCountry = mSharedPreferences.getInt(PreferencesKey.key_country, 0);
+                        if (mConutryList.size() > indexCountry) {
+                            spinnerCountry.setSelection(indexCountry);
+                        }
+                        initSelectedRegional();
                     }
                 }).create();
     }
@@ -1745,7 +1757,7 @@ public class NewSalepointActivity extends AbstractBaseActivity {
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // n rows have n - 1 dividers between them. For example, 3 rows of 80 with a divider of 2
         // give 240 + 4 = 244.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 
