@@ -250,7 +250,8 @@ public class OnDemandActivity extends Activity {
 
 						// When every stored row was deleted, -1 and an empty input value report a
 						// cleared entry rather than a total of 0.
-						if (ondemandEntityList.size() > 0 && deleteCount==ondemandEntityList.size()) {
+						if (ondemandEntityList.size() > 0 && deleteCount==ondemandEntityList.size()
+								&& deleteCount==result.size()) {
 							intent.putExtra("count", -1);
 							crc.setInputValue("");
 						}
@@ -323,23 +324,23 @@ public class OnDemandActivity extends Activity {
 									// For a stored row the old value is swapped for the new one in
 									// the total, e.g. 8 with this row changed from 3 to 6 gives
 									// 11.
-									count-=Integer.parseInt(entity.getNum());
+									count-=parseCount(entity.getNum());
 									
 									entity.setOpear(2);
 									entity.setNum(senderValue);									
 									result.put(num.getId()+"", entity);	
 									
 									// 统计 表数值
-									count+=Integer.parseInt(senderValue);									
+									count+=parseCount(senderValue);
 									
 								}else{		
 
 									// 重编辑 表数值 统计
 									if(result.get(num.getId()+"").getNum()!=null){
-										count -= Integer.parseInt(result.get(num.getId()+"").getNum());
+										count -= parseCount(result.get(num.getId()+"").getNum());
 									}									
 									
-									count+=Integer.parseInt(senderValue);									
+									count+=parseCount(senderValue);
 									
 									// 插入数据
 									result.get(num.getId()+"").setOpear(1);
@@ -380,7 +381,7 @@ public class OnDemandActivity extends Activity {
 					result.put(v.getId() + "", entity);
 					
 					// 统计 表数值
-					count-=Integer.parseInt(entity.getNum());				
+					count-=parseCount(entity.getNum());
 					
 				} else {
 					// A row added on this screen has no stored copy, so dropping it from result
@@ -434,6 +435,14 @@ public class OnDemandActivity extends Activity {
 			resultValue = "";
 		}
 		return resultValue;
+	}
+
+	/**
+	 * 
+	 * 功能：数值转换，空值按 0 计算<br/>
+	 */
+	private int parseCount(String value) {
+		return TextUtils.isEmpty(value) ? 0 : Integer.parseInt(value);
 	}
 
 	/**
