@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cytarix.pec.fragment.OrderDetailFragment;
@@ -193,6 +194,17 @@ public class OrderReportingActivity extends FragmentActivity implements View.OnC
 			@Override
 			public Fragment getItem(int position) {
 				return mFragmentList.get(position);
+			}
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				// 使用 FragmentManager 实际挂载的 fragment（可能是恢复的实例）
+				Fragment fragment = (Fragment) super.instantiateItem(container, position);
+				if (position == 0) {
+					mOrderDetail = (OrderDetailFragment) fragment;
+				} else {
+					mOrderGather = (OrderGatherFragment) fragment;
+				}
+				return fragment;
 			}
 		};
 
