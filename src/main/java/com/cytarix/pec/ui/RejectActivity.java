@@ -161,7 +161,7 @@ public class RejectActivity extends AbstractBaseActivity {
 							handler.sendMessage(msg);
 
 						} else {
-							if (mTryIpCount < ConfigSync.getIPs.size() - 1) {
+							if (mTryIpCount < ConfigSync.getIPs.size()) {
 								Message msg = new Message();
 								msg.what = 294;
 								Bundle bundle = new Bundle();
@@ -177,7 +177,7 @@ public class RejectActivity extends AbstractBaseActivity {
 					@Override
 					public void onError(boolean error) {
 						if (error) {
-							if (mTryIpCount < ConfigSync.getIPs.size() - 1) {
+							if (mTryIpCount < ConfigSync.getIPs.size()) {
 								Message msg = new Message();
 								msg.what = 294;
 								Bundle bundle = new Bundle();
@@ -210,8 +210,10 @@ public class RejectActivity extends AbstractBaseActivity {
 							if ("0".equals(status)) {
 								ToastUtils.showCenterToast(mContext, "退回成功！！！");
 								openProgressDialog("正在处理结果请等待");
+								mTryIpCount = 0;
 								uploadSyncBaseOnNet(NetUtils
 										.getCurrentIP(mContext));
+								return;
 							} else {
 								String msg = response
 										.getString("msg");
@@ -351,8 +353,17 @@ public class RejectActivity extends AbstractBaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		mTryIpCount = 0;
 		openProgressDialog("正在处理结果请等待");
 		uploadSyncBaseOnNet(NetUtils.getCurrentIP(mContext));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
 	}
 
 
