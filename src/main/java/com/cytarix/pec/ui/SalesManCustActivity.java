@@ -331,8 +331,8 @@ public class SalesManCustActivity extends AbstractBaseActivity {
 						mDeptEmp.getEMP_CODE());
 				mCustList.clear();
 				mCustList.addAll(custList);
-				// The adapter is created only on the first date pick; message 294 needs it to
-				// exist.
+				// The adapter is created only on the first date pick; message 294 skips the
+				// refresh until then.
 				if (mCustAdapter == null) {
 					mCustAdapter = new VisitCustAdapter(mContext, mCustList);
 					mListView.setAdapter(mCustAdapter);
@@ -370,7 +370,9 @@ public class SalesManCustActivity extends AbstractBaseActivity {
 				// Positions shift after filtering, so old checks are cleared; otherwise they would
 				// mark different customers.
 				mListView.clearChoices();
-				mCustAdapter.notifyDataSetChanged();
+				if (mCustAdapter != null) {
+					mCustAdapter.notifyDataSetChanged();
+				}
 				break;
 			case 597:
 				mListView.clearChoices();
