@@ -433,8 +433,16 @@ public class SettingActivity extends AbstractBaseActivity {
                         }
                     } catch (Exception ex) {
                         Log.i("检查版本更新", ex);
+                        if (manualUpdate) {
+                            handlerUpdateInstall.sendEmptyMessage(1112);
+                        }
                     } finally {
-                        closeProgressDialog();
+                        handlerUpdateInstall.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                closeProgressDialog();
+                            }
+                        });
                     }
                 }
             }
