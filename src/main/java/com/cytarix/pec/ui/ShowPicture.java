@@ -103,8 +103,8 @@ public class ShowPicture extends Activity {
 		if (photoNameAll.indexOf(",") == -1) {
 			photo = new String[] { photoNameAll };
 		} else {
-			photo = new String[] { photoNameAll.split(",")[0],
-					photoNameAll.split(",")[1] };
+			photo = new String[] { photoNameAll.split(",", -1)[0],
+					photoNameAll.split(",", -1)[1] };
 		}
 		// A failure while building pages is logged, and any pages added before it are still shown.
 		try {
@@ -130,9 +130,10 @@ public class ShowPicture extends Activity {
 	private void showPictureView() {
 		mBitmapList.clear();
 		for (int i = 0; i < photo.length; i++) {
-			if (bmp != null && !bmp.isRecycled()) {
+			if (bmp != null && !bmp.isRecycled() && !mBitmapList.contains(bmp)) {
 				bmp.recycle();
 			}
+			bmp = null;
 			try {
 				photoName = photo[i];
 				View kpiContent = LayoutInflater.from(this).inflate(
@@ -340,6 +341,8 @@ public class ShowPicture extends Activity {
 				ivShowPic.setImageBitmap(newBmp);
 			} catch (Exception ex) {
 				Log.e("zoom异常", ex);
+			} catch (OutOfMemoryError oom) {
+				Log.i("zoom异常:" + oom);
 			}
 		}
 	}
@@ -408,6 +411,9 @@ public class ShowPicture extends Activity {
 		// Takes only the first character of the "n/N" counter text as the page number, which holds
 		// because there are at most two pages. The result indexes mBitmapList, which lines up with
 		// the pager pages.
+		if (mBitmapList.isEmpty()) {
+			return;
+		}
 		int index = Integer
 				.valueOf(String.valueOf(pageCount.getText()).substring(0, 1));
 		index = index <= 0 ? 1 : index;
