@@ -108,6 +108,9 @@ public class TakePictureActitity extends AbstractBaseActivity{
 			mSeeSignatureBtn.setEnabled(false);
 			mRemarkEdit.setEnabled(false);
 			whetherFinallData.setEnabled(false);
+			for(int i = 0; i < whetherFinallData.getChildCount(); i++){
+				whetherFinallData.getChildAt(i).setEnabled(false);
+			}
 		}
 		// bindListener and unbindListener dereference nextBtn, so it has to be assigned here.
 		nextBtn = (Button) findViewById(R.id.nextBtn);//下一步按钮
@@ -231,9 +234,10 @@ public class TakePictureActitity extends AbstractBaseActivity{
 	private void putValueToEntity(){
 		//是否导入/导出最终数据:0="否",1="是",
 		if(((RadioButton)whetherFinallData.getChildAt(0)).isChecked()){
-			// Only "1" is ever written here. An unchecked first button leaves the FINALLY value
-			// that was loaded.
+			// A checked first button writes "1"; otherwise "0" is written.
 			mInventory.setFINALLY("1");
+		}else{
+			mInventory.setFINALLY("0");
 		}
 		//备注信息
 		if(!TextUtils.isEmpty(mRemarkEdit.getText().toString())){
