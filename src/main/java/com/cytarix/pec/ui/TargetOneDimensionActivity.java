@@ -167,6 +167,7 @@ public class TargetOneDimensionActivity extends AbstractBaseActivity {
 	 */
 	protected void handleSaveAction() {
 		boolean result = false;
+		boolean failed = false;
 		for (View input : mInputs) {
 			CollResultCurrEntity crc = (CollResultCurrEntity) input.getTag();
 			String value = getInputValue(input);
@@ -176,9 +177,10 @@ public class TargetOneDimensionActivity extends AbstractBaseActivity {
 				result = mDB.saveTwoDimenCollResult(mVisitDetail.getVISIT_TASK_ID(), mCustInfo.getCUST_ID(),
 						mCustInfo.getCustTypeID(), mTargetEntity.getTARGET_ID(), crc, mVisitDetail.getSALESMAN_EMP_CODE(),
 						mVisitDetail.getSTATUS(), mVisitDetail.getSYNC_FLAG());
+				failed |= !result;
 			}
 		}
-		if (result) {
+		if (result && !failed) {
 			ToastUtils.showToast(mContext, "保存成功");
 			finish();
 		} else {
