@@ -861,6 +861,8 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
                     }
                 }
 
+                setOnTextChangeListenner(et);
+
                 et.setGravity(Gravity.TOP | Gravity.LEFT);//默认从左上角输入
                 et.setVerticalScrollBarEnabled(true);
 
@@ -992,7 +994,7 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
     //region 判断SD卡中文件是否存在，目录不存在时创建目录
     public boolean isFolderExists(String strFolder, String picName) {
         // Returns true when the folder exists and holds the file. A missing folder is created, and
-        // the result then reports only whether mkdirs succeeded.
+        // the result is then true only if mkdirs succeeded and the file exists.
         boolean result = true;
         File file = new File(strFolder);
 
@@ -1000,7 +1002,7 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
 
 
         if (!file.exists()) {
-            if (!file.mkdirs()) {
+            if (!file.mkdirs() || !picfile.exists()) {
                 result = false;
             }
         } else if (!picfile.exists()) {
@@ -1398,14 +1400,20 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
             // A missing source file is skipped without notice, and I/O errors are only logged.
             if (oldfile.exists()) {
                 InputStream inStream = new FileInputStream(oldPath);
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                int byteread = 0;
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteread);
+                try {
+                    FileOutputStream fs = new FileOutputStream(newPath);
+                    try {
+                        byte[] buffer = new byte[1444];
+                        int byteread = 0;
+                        while ((byteread = inStream.read(buffer)) != -1) {
+                            fs.write(buffer, 0, byteread);
+                        }
+                    } finally {
+                        fs.close();
+                    }
+                } finally {
+                    inStream.close();
                 }
-                inStream.close();
-                fs.close();
             }
         } catch (Exception e) {
             Log.e("复制单个文件操作出错", e);
@@ -1528,52 +1536,52 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
                         .getTag();
                 final KPIEntity kpi = crc.getKpi();
 
-                // The new value is built from the KPI's current result, not from this entity's own
-                // value, and is stored on this entity. A leading "|" left by an empty start is
+                // The new value is built from the cell's pending result, or the KPI's current
+                // result before any change, and is stored on this entity. A leading "|" left by an empty start is
                 // stripped below, and "||" is collapsed. Example: "" plus "A" gives "|A", then
                 // "A".
-                crc.setInputValue(kpi.getCollResultCurr().getInputValue()
+                crc.setInputValue(currentCheckValue(crc)
                         .trim() + "|" + buttonView.getText().toString().trim());
 
                 if (crc.getInputValue().trim().indexOf("|") == 0) {
                     crc.setInputValue(crc.getInputValue().trim()
                             .substring(1, crc.getInputValue().length()));
                 }
-                if (crc.getInputValue().trim().lastIndexOf("|") == crc
-                        .getInputValue().trim().length() - 1) {
+                if (crc.getInputValue().trim().endsWith("|")) {
                     crc.setInputValue(crc.getInputValue().trim()
-                            .substring(0, crc.getInputValue().length()));
+                            .substring(0, crc.getInputValue().trim().length() - 1));
                 }
                 if (crc.getInputValue().trim().indexOf("||") != -1) {
                     crc.setInputValue(crc.getInputValue().trim()
                             .replace("||", "|"));
                 }
                 mKPIResult.put(crc.getKpiId(), kpi);
+                putCheckValue(crc);
 
             } else {
                 final CollResultCurrEntity crc = (CollResultCurrEntity) buttonView
                         .getTag();
                 final KPIEntity kpi = crc.getKpi();
-                // Unchecking removes the option text from the KPI's stored string by plain
-                // replacement. The stripping below tidies the separators, and an empty result
+                // Unchecking removes the matching option from the cell's pending or stored
+                // string. The stripping below tidies the separators, and an empty result
                 // drops the KPI from mKPIResult.
-                crc.setInputValue(kpi.getCollResultCurr().getInputValue()
-                        .trim().replace(buttonView.getText().toString().trim(), ""));
+                crc.setInputValue(removeOption(currentCheckValue(crc)
+                        .trim(), buttonView.getText().toString().trim()));
 
                 if (crc.getInputValue().trim().indexOf("|") == 0) {
                     crc.setInputValue(crc.getInputValue().trim()
                             .substring(1, crc.getInputValue().length()));
                 }
-                if (crc.getInputValue().trim().lastIndexOf("|") == crc
-                        .getInputValue().trim().length() - 1) {
+                if (crc.getInputValue().trim().endsWith("|")) {
                     crc.setInputValue(crc.getInputValue().trim()
-                            .substring(0, crc.getInputValue().length()));
+                            .substring(0, crc.getInputValue().trim().length() - 1));
                 }
                 if (crc.getInputValue().trim().indexOf("||") != -1) {
                     crc.setInputValue(crc.getInputValue().trim()
                             .replace("||", "|"));
                 }
                 mKPIResult.put(crc.getKpiId(), kpi);
+                putCheckValue(crc);
 
                 if ("".equals(crc.getInputValue())) {
                     mKPIResult.remove(crc.getKpiId());
@@ -1581,6 +1589,37 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
             }
         }
     };
+
+    private String currentCheckValue(final CollResultCurrEntity crc) {
+        final CollResultCurrEntity saved = mCollResult.get(crc.getGroupID() + crc.getKpiId());
+        if (saved != null && saved.getInputValue() != null) {
+            return saved.getInputValue();
+        }
+        final String stored = crc.getKpi().getCollResultCurr().getInputValue();
+        return stored == null ? "" : stored;
+    }
+
+    private void putCheckValue(final CollResultCurrEntity crc) {
+        final CollResultCurrEntity entity = new CollResultCurrEntity();
+        entity.setInputValue(crc.getInputValue());
+        entity.setKpiId(crc.getKpiId());
+        entity.setGroupID(crc.getGroupID());
+        entity.setKpi(crc.getKpi());
+        mCollResult.put(crc.getGroupID() + crc.getKpiId(), entity);
+    }
+
+    private String removeOption(final String value, final String option) {
+        final StringBuilder sb = new StringBuilder();
+        for (final String element : getOptionValueArray(value)) {
+            if (!element.trim().equals(option)) {
+                if (sb.length() > 0) {
+                    sb.append("|");
+                }
+                sb.append(element.trim());
+            }
+        }
+        return sb.toString();
+    }
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
@@ -1635,7 +1674,6 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
         // explanation text give 2, which passes; the answer alone gives 1, which fails.
         isNotNull = true;
         final Iterator<?> iter = mCollResult.entrySet().iterator();
-        final Iterator<?> iter1 = mCollResult.entrySet().iterator();
         while (iter.hasNext()) {
             @SuppressWarnings("unchecked")
             final Map.Entry<String, CollResultCurrEntity> entry = (Map.Entry<String, CollResultCurrEntity>) iter
@@ -1647,6 +1685,7 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
                 continue;
             }
             final String groupId = entry.getValue().getGroupID();
+            final Iterator<?> iter1 = mCollResult.entrySet().iterator();
             int count = 0;
             while (iter1.hasNext()) {
                 @SuppressWarnings("unchecked")
@@ -1667,11 +1706,12 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
 
     /**
      * Nothing is written for a submitted, unsynced visit (status "2", sync flag "0"), the same
-     * state judgeIsOnlyScan treats as view only. The return value is that of the last entry
-     * written. An empty mCollResult returns false, so saving with no changes reports failure.
+     * state judgeIsOnlyScan treats as view only. The return value is false if any entry fails to
+     * be written. An empty mCollResult returns false, so saving with no changes reports failure.
      */
     private boolean saveVisitResult() {
         boolean result = false;
+        boolean allSaved = true;
         if (!(TextUtils.equals("2", mVisitDetail.getSTATUS()) && TextUtils.equals("0", mVisitDetail.getSYNC_FLAG()))) {
             final Iterator<?> iter = mCollResult.entrySet().iterator();
             while (iter.hasNext()) {
@@ -1684,9 +1724,12 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
                         mTargetEntity.getTARGET_ID(), entry.getValue(),
                         mVisitDetail.getSALESMAN_EMP_CODE(),
                         mVisitDetail.getSTATUS(), mVisitDetail.getSYNC_FLAG());
+                if (!result) {
+                    allSaved = false;
+                }
             }
         }
-        return result;
+        return result && allSaved;
     }
 
     @Override
@@ -1712,6 +1755,7 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
                                         }
                                     }).setNegativeButton("否", null).show();
                 }
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
