@@ -166,16 +166,17 @@ public class TargetTypeChooseActivity extends AbstractBaseActivity {
                 DialogUtils.showDialogCancle(mContext, R.string.message_cancel);
                 break;
             case R.id.button_assign:
-                // Only the first key is used. SparseBooleanArray keys are sorted, so with several
+                // Only the first checked key is used. SparseBooleanArray keys are sorted, so with several
                 // rows checked only the lowest position is assigned.
                 SparseBooleanArray mBooleanArray = mListView.getCheckedItemPositions();
                 if (mBooleanArray != null) {
-                    if (mBooleanArray.size() < 1) {
+                    int checkedIndex = mBooleanArray.indexOfValue(true);
+                    if (checkedIndex < 0) {
                         ToastUtils.showCenterToast(mContext, "请至少选择一种!");
                     } else {
                         ListAdapter listAdapter = mListView.getAdapter();
                         productEntity=new ProductEntity();
-                        productEntity= (ProductEntity) listAdapter.getItem(mBooleanArray.keyAt(0));
+                        productEntity= (ProductEntity) listAdapter.getItem(mBooleanArray.keyAt(checkedIndex));
                         String productName=productEntity.getPRODUCT_NAME();
                         // categoryID is replaced with the selected product's own category before
                         // it is passed on.
@@ -203,8 +204,9 @@ public class TargetTypeChooseActivity extends AbstractBaseActivity {
         final TextView type_name = (TextView) countView.findViewById(R.id.type_name);
         final EditText target_conutEdit = (EditText) countView.findViewById(R.id.target_count);
         type_name.setText(productName);
-        // A non-null count sets isAssign and shows the count read-only. isAssign is never reset,
-        // so later confirmations on this screen also pass true.
+        // A non-null count sets isAssign and shows the count read-only. isAssign is reset for
+        // each confirmation, so it reflects only the current product.
+        isAssign=false;
         if (targetCount!= null) {
             isAssign=true;
             target_conutEdit.setText(String.valueOf(targetCount));
