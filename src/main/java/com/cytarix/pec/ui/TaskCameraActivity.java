@@ -72,8 +72,11 @@ public class TaskCameraActivity extends Activity implements SurfaceHolder.Callba
 			file.getParentFile().mkdirs();
 			try {
 				FileOutputStream out = new FileOutputStream(file);
-				out.write(data);
-				out.close();
+				try {
+					out.write(data);
+				} finally {
+					out.close();
+				}
 				setResult(getDoneCode());
 				finish();
 			} catch (IOException e) {
@@ -107,6 +110,8 @@ public class TaskCameraActivity extends Activity implements SurfaceHolder.Callba
 			Log.e("打开相机预览失败", e);
 			mCamera.release();
 			mCamera = null;
+			ToastUtils.showCenterToast(this, "无法打开相机");
+			finish();
 		}
 	}
 
