@@ -311,7 +311,7 @@ public class TraffickingAcceptanceActivity extends AbstractBaseActivity {
                             bundle.putString("ASSETSCODE", assetsCode);
                             msg.setData(bundle);
                             handler.sendMessage(msg);
-                        } else if (mTryIpCount < ConfigSync.getIPs.size() - 1) {
+                        } else if (mTryIpCount < ConfigSync.getIPs.size()) {
                             Message msg = new Message();
                             msg.what = 294;
                             Bundle bundle = new Bundle();
@@ -326,7 +326,7 @@ public class TraffickingAcceptanceActivity extends AbstractBaseActivity {
                     @Override
                     public void onError(boolean error) {
                         if (error) {
-                            if (mTryIpCount < ConfigSync.getIPs.size() - 1) {
+                            if (mTryIpCount < ConfigSync.getIPs.size()) {
                                 Message msg = new Message();
                                 msg.what = 294;
                                 Bundle bundle = new Bundle();
@@ -423,6 +423,7 @@ public class TraffickingAcceptanceActivity extends AbstractBaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showCenterToast(mContext, "服务器异常！");
         }
     }
 
@@ -443,6 +444,7 @@ public class TraffickingAcceptanceActivity extends AbstractBaseActivity {
             applyEntity.setList(sourcesList);
         }
         int pos = 0;
+        assetsCheckId = "";
         for (int i = 0; i < checkList.size(); i++) {
             if (checkList.get(i).getASSETS_ID().equals(categoryId)) {
                 pos = i;
@@ -866,9 +868,10 @@ public class TraffickingAcceptanceActivity extends AbstractBaseActivity {
                         StringBuffer data = getRequestData(params, "utf-8");
                         byte[] bt = data.toString().getBytes();
                         URL url1;
+                        HttpURLConnection urlConn = null;
                         try {
                             url1 = new URL(url);
-                            HttpURLConnection urlConn = (HttpURLConnection) url1
+                            urlConn = (HttpURLConnection) url1
                                     .openConnection();
                             urlConn.setConnectTimeout(5000);
                             urlConn.setDoInput(true);
@@ -905,6 +908,7 @@ public class TraffickingAcceptanceActivity extends AbstractBaseActivity {
                                 e1.printStackTrace();
                             }
                             inputLine = new String(bout.toByteArray());
+                            reader.close();
                             JSONObject jsonObject1 = new JSONObject(inputLine
                                     .toString());
                             String jsonObject2 = jsonObject1.getString("status");
@@ -917,8 +921,6 @@ public class TraffickingAcceptanceActivity extends AbstractBaseActivity {
                                 String ORDER_NO = jsonObject.getString("order_no");
                                 String OUR_ORDER_NO = jsonObject.getString("out_order_no");
                                 changeDepositStatus(ORDER_NO, "1", QR_CODE, OUR_ORDER_NO, AMT, payWay);
-                                reader.close();
-                                urlConn.disconnect();
                                 handler.obtainMessage(REQUEST_TRAFFICKINGACCEPTANCE).sendToTarget();
                             } else {
                                 String message = jsonObj.getString("message");
@@ -926,6 +928,10 @@ public class TraffickingAcceptanceActivity extends AbstractBaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (urlConn != null) {
+                                urlConn.disconnect();
+                            }
                         }
                     } else {
                         closeProgressDialog();
@@ -994,6 +1000,7 @@ public class TraffickingAcceptanceActivity extends AbstractBaseActivity {
                 if (assetCode != null && !assetCode.isEmpty()) {
                     openProgressDialog("正在处理结果请等待");
                     String ip = NetUtils.getCurrentIP(mContext);
+                    mTryIpCount = 0;
                     uploadSyncBaseOnNet(ip, assetCode);
                 }
             }
