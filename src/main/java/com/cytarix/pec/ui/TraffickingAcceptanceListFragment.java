@@ -183,7 +183,7 @@ public class TraffickingAcceptanceListFragment extends AbstractBaseFragment {
 					bundle.putString("IP", ip);
 					msg.setData(bundle);
 					handler.sendMessage(msg);
-				} else if (mTryIpCount < ConfigSync.getIPs.size()-1) {
+				} else if (mTryIpCount < ConfigSync.getIPs.size()) {
 					Message m = new Message();
 					m.what = 0x126;
 					Bundle bd = new Bundle();
@@ -196,16 +196,14 @@ public class TraffickingAcceptanceListFragment extends AbstractBaseFragment {
 
 			@Override
 			public void onError(boolean isTimeOut) {
-				if (isTimeOut) {
-					if (mTryIpCount < ConfigSync.getIPs.size()-1) {
-						Message msg = new Message();
-						msg.what = 0x126;
-						Bundle bundle = new Bundle();
-						msg.setData(bundle);
-						handler.sendMessage(msg);
-					} else {
-						handler.sendEmptyMessage(0x127);
-					}
+				if (mTryIpCount < ConfigSync.getIPs.size()) {
+					Message msg = new Message();
+					msg.what = 0x126;
+					Bundle bundle = new Bundle();
+					msg.setData(bundle);
+					handler.sendMessage(msg);
+				} else {
+					handler.sendEmptyMessage(isTimeOut ? 0x127 : 0x125);
 				}
 			}
 		});
@@ -342,8 +340,17 @@ public class TraffickingAcceptanceListFragment extends AbstractBaseFragment {
 		super.onResume();
 		
 		// Each resume shows the dialog again and repeats the whole probe-and-load sequence.
+		mTryIpCount = 0;
 		openProgressDialog("正在处理结果请等待");
 		uploadSyncBaseOnNet(NetUtils.getCurrentIP(getActivity()));
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		super.onDestroy();
 	}
 	
 }
