@@ -77,14 +77,22 @@ public class UpdatePayActivity extends AbstractBaseActivity implements View.OnCl
 					// Example: with txtpaymoney "100", typing "150" exceeds it, so the last
 					// character is dropped and "15" remains. With txtZxfy "80" and input "50" the
 					// final amount is "30.0"; input "90" gives "0".
+					try {
 					if(Float.valueOf(s.toString()) - Float.valueOf(txtpaymoney) > 0) {  //输入值超过押金时删掉最后输入的字符
 						// setText calls this listener again with the shortened text.
-						txt_pay_money.setText(s.toString().substring(0, s.toString().length()-1));
-						txt_pay_money.setSelection(s.length()-1);
+						// 插入输入时删掉刚输入的字符，整段替换时删掉最后一个字符
+						boolean typed = before == 0 && count > 0;
+						int from = typed ? start : s.length() - 1;
+						int to = typed ? start + count : s.length();
+						txt_pay_money.setText(s.toString().substring(0, from) + s.toString().substring(to));
+						txt_pay_money.setSelection(Math.min(from, txt_pay_money.getText().length()));
 					}else if(Float.valueOf(txtZxfy) - Float.valueOf(txt_pay_money.getText().toString()) > 0) {
 						txt_final_pay_money.setText((Float.valueOf(txtZxfy) - Float.valueOf(txt_pay_money.getText().toString()))+"");
 					}else {
 						txt_final_pay_money.setText("0");
+					}
+					} catch (NumberFormatException e) {
+						// 尚未构成有效数字时（如仅输入"."或"-"）不更新
 					}
 				}else {  //输入为空时重置为0
 					// Setting "0" re-enters this listener, which shows txtZxfy as a float. The
@@ -105,6 +113,14 @@ public class UpdatePayActivity extends AbstractBaseActivity implements View.OnCl
 				
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	@Override

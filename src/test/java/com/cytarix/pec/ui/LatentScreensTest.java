@@ -206,6 +206,19 @@ public class LatentScreensTest {
 		assertEquals("支付", mp.get("PAYMENT"));
 	}
 
+	/** L5 电商抵扣先输入小数点：尚不是数字，界面不崩溃，实付不变 */
+	@Test
+	public void casePayLeadingPointIsIgnored() throws Exception {
+		StubServer.start(StubServer.DEFAULT_PORT);
+		SalesJobs.login("S001", true);
+		UpdatePayActivity pay = SalesJobs.open(UpdatePayActivity.class, new Intent().putExtra("txtZxfy", "500")
+				.putExtra("txtpaymoney", "200").putExtra("lastpay", "300").putExtra("mPid", "MP002"));
+		EditText cut = (EditText) pay.findViewById(R.id.txt_pay_money);
+		cut.setText(".");
+		assertEquals(".", cut.getText().toString());
+		assertEquals("300", ((android.widget.TextView) pay.findViewById(R.id.txt_final_pay_money)).getText().toString());
+	}
+
 	/** L3 删除确认售点（部门主管从售点扫描查看）：有资产的售点服务器不许删；无资产的售点不填备注、确认后删除 */
 	@Test
 	public void confirmedSalePointIsDeletedOnlyWithoutAssets() throws Exception {
