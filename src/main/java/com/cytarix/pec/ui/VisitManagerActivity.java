@@ -199,6 +199,14 @@ public class VisitManagerActivity extends AbstractBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        mQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(com.android.volley.Request<?> request) {
+                return true;
+            }
+        });
+        mQueue.stop();
+
         // mUserInfo is null from here on, so any code that reads it must not run after destroy.
         mDB.closeDB();
         mUserInfo.clear();
@@ -301,6 +309,7 @@ public class VisitManagerActivity extends AbstractBaseActivity {
                             finish();
                         }
                     }).setNegativeButton(R.string.string_no, null).show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -601,7 +610,6 @@ public class VisitManagerActivity extends AbstractBaseActivity {
                             DateTimeUtils.GenerateDate(), mCustInfo.getTEP_LONGITUDE(), mCustInfo.getTEP_LATITUDE(), mVisitDetail.getGPS_ABNORMAI_FLAG());
                     Log.i("完成采集任务:Plan_S_Time:" + mVisitDetail.getPLAN_S_DT() + ",VisitTaskID:" + mVisitDetail.getVISIT_TASK_ID() 
                             + ",CustCode:" + mVisitDetail.getCUST_CODE());
-                    result = true;
                     break;
                 case 1:
                     JSONArray jsonArr = response.getJSONArray("data");
