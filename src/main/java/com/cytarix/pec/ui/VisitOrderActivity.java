@@ -359,10 +359,10 @@ public class VisitOrderActivity extends AbstractBaseActivity {
                             HashMap<Integer, String> itemOrder = mMapOrderResult.get(productId);
                             // A later edit of the same field overwrites the earlier value for that
                             // product and attribute.
-                            itemOrder.put(edit_type, value);
+                            itemOrder.put(edit_type, currentValue);
                         } else {
                             HashMap<Integer, String> itemOrder = new HashMap<>();
-                            itemOrder.put(edit_type, value);
+                            itemOrder.put(edit_type, currentValue);
                             mMapOrderResult.put(productId, itemOrder);
                         }
                     }
