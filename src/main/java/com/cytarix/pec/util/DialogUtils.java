@@ -308,7 +308,7 @@ public class DialogUtils {
                         s = s.toString().subSequence(0, s.toString().indexOf(".") + 3);
                         edt_change_pay.setText(s);
                         //将光标移到最后
-                        edt_change_pay.setSelection(s.length());
+                        edt_change_pay.setSelection(edt_change_pay.getText().length());
                     }
                 }
                 //这里是当首位用户没有点击小数点的时候设置默认为0
