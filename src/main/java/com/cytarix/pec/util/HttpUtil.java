@@ -19,8 +19,8 @@ public class HttpUtil {
 	public static HttpUtil mHttpUtil = null;
 
 	/**
-	 * This is static, so every instance shares it. httpAccess reads it on the pool thread when the
-	 * task runs, not when the task is queued.
+	 * This is static, so every instance shares it. httpAccess reads it when the task is queued,
+	 * not when the task runs on the pool thread.
 	 */
 	private static HTTP_TYPE mType = HTTP_TYPE.GET;
 
@@ -35,10 +35,10 @@ public class HttpUtil {
 	private URL mUrl = null;
 	
 	/**
-	 * Requests run on this pool of two threads, so callbacks arrive off the calling thread. Each
-	 * instance has its own pool.
+	 * Requests run on this pool of two threads, so callbacks arrive off the calling thread. All
+	 * instances share this pool.
 	 */
-	private ExecutorService mImageThreadPool = Executors.newFixedThreadPool(2);
+	private static ExecutorService mImageThreadPool = Executors.newFixedThreadPool(2);
 	
 	private HttpUtil(URL url, IHttpCallback callback) {
 		super();
@@ -81,7 +81,7 @@ public class HttpUtil {
 	 * 			http工具类实例
 	 */
 	public static HttpUtil getHttpUtil(URL url, IHttpCallback callback) {
-		// A new instance and pool are created on every call. Anyone holding the previous instance
+		// A new instance is created on every call. Anyone holding the previous instance
 		// can still use it.
 		mHttpUtil = new HttpUtil(url, callback);
 		return mHttpUtil;
@@ -110,16 +110,19 @@ public class HttpUtil {
 	 * onException and are not thrown to the caller.
 	 */
 	private void httpAccess() {
+		final HTTP_TYPE type = mType;
 
 		this.mImageThreadPool.execute(new Runnable() {
 
 			@Override
 			public void run() {
+				HttpURLConnection connection = null;
+				BufferedReader reader = null;
 				try {
 					URLConnection con = mUrl.openConnection();
-					final HttpURLConnection connection = (HttpURLConnection) con;
+					connection = (HttpURLConnection) con;
 					
-					switch (mType) {
+					switch (type) {
 					case GET:
 						// get
 						connection.setRequestMethod("GET");
@@ -136,17 +139,17 @@ public class HttpUtil {
 					connection.setConnectTimeout(5000);
 					connection.setReadTimeout(30000);
 
-					connection.setDoOutput(true);
+					connection.setDoOutput(type == HTTP_TYPE.POST);
 					connection.setDoInput(true);
 					connection.setRequestProperty("Accept-Charset", "utf-8");
 					connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 					connection.connect();
 
 					@SuppressWarnings("unused")
-					DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+					DataOutputStream out = type == HTTP_TYPE.POST ? new DataOutputStream(connection.getOutputStream()) : null;
 
 					// 读取响应  
-					BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+					reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 					String lines;
 					StringBuffer sb = new StringBuffer("");
 					// Lines are joined without separators, so line breaks in the response body are
@@ -165,6 +168,15 @@ public class HttpUtil {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (null != reader) {
+						try {
+							reader.close();
+						} catch (Exception ignored) {
+						}
+					}
+					if (null != connection) {
+						connection.disconnect();
+					}
 					mCallback.onException(e);
 				}
 			}
