@@ -98,6 +98,7 @@ public class KeyBoardNumberDialogUtils implements View.OnClickListener {
 	public void BuilderUpdate(String senderTitle, String beforeRecord, OnTextSetListener callBack){
 		alertDialog.setTitle(senderTitle);//设置键盘标题
 		mCallBack = callBack;//回调接口
+		isCalculate = false;
 		if (!TextUtils.isEmpty(beforeRecord)){mBeforeContent = beforeRecord;}
 		if (countEdit != null){
 			countEdit.setText(mBeforeContent);
