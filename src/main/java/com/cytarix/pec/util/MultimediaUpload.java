@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.ksoap2.SoapEnvelope;
@@ -108,7 +109,7 @@ public class MultimediaUpload {
 			long offset = 0;
 			int len = 0;
 			while ((len = bis.read(data)) != -1) {
-				boolean result = uploadFile(company_code, emp_code, fileName, offset, len, fileSize, data, NAMESPACE, METHOD_NAME, SERVICE_URL);
+				boolean result = uploadFile(company_code, emp_code, fileName, offset, len, fileSize, len == data.length ? data : Arrays.copyOf(data, len), NAMESPACE, METHOD_NAME, SERVICE_URL);
 				// offset is the start of the next chunk. For example, the third chunk of a large
 				// file starts at 409600.
 				offset += len;
