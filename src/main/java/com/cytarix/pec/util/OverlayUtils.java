@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
@@ -28,6 +29,7 @@ public class OverlayUtils {
 	private final List<OverlayEntity> mOverlayList;
 	private final boolean mIsCustVisit;
 	private final List<Marker> mMarkers = new ArrayList<Marker>();
+	private final List<BitmapDescriptor> mIcons = new ArrayList<BitmapDescriptor>();
 	private DelegateSaleScan mDelegateSaleScan;
 	private DelegateCustVisit mDelegateCustVisit;
 
@@ -57,7 +59,7 @@ public class OverlayUtils {
 	}
 
 	/**
-	 * 显示标注（显示后回收各标注的图标）
+	 * 显示标注（各标注的图标在数据变化后不再使用时回收）
 	 */
 	public void showOverlay() {
 		for (int i = 0; i < mOverlayList.size(); i++) {
@@ -71,7 +73,7 @@ public class OverlayUtils {
 		}
 		for (OverlayEntity entity : mOverlayList) {
 			if (entity.getBitmap() != null) {
-				entity.getBitmap().recycle();
+				mIcons.add(entity.getBitmap());
 			}
 		}
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
@@ -86,12 +88,19 @@ public class OverlayUtils {
 	 * 列表数据变化后重新显示标注
 	 */
 	public void notifyDataChanged() {
+		List<BitmapDescriptor> oldIcons = new ArrayList<BitmapDescriptor>(mIcons);
+		mIcons.clear();
 		for (Marker marker : mMarkers) {
 			marker.remove();
 		}
 		mMarkers.clear();
 		mBaiduMap.hideInfoWindow();
 		showOverlay();
+		for (BitmapDescriptor icon : oldIcons) {
+			if (!mIcons.contains(icon)) {
+				icon.recycle();
+			}
+		}
 	}
 
 	private boolean showInfo(Marker marker) {
