@@ -58,6 +58,7 @@ public class PageViewController {
 				listener.onPageScrollStateChanged(state);
 			}
 		});
+		setPageViews(pageViews);
 	}
 
 	/** 更新页面 */
