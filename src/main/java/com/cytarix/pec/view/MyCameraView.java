@@ -49,6 +49,7 @@ public class MyCameraView extends SurfaceView implements MyCameraOperation {
     private Context mContext;
     private String imgName;
     private boolean orientation = false;
+    private OrientationEventListener mOrEventListener;
 
     private SurfaceHolder.Callback callback = new SurfaceHolder.Callback() {
 
@@ -66,7 +67,9 @@ public class MyCameraView extends SurfaceView implements MyCameraOperation {
                 Toast.makeText(getContext(), "打开相机失败", Toast.LENGTH_SHORT).show();
                 Log.e(TAG, e.getMessage());
             }
-            mCamera.startPreview();
+            if (mCamera != null) {
+                mCamera.startPreview();
+            }
         }
 
         @Override
@@ -74,6 +77,9 @@ public class MyCameraView extends SurfaceView implements MyCameraOperation {
             // Rotation is reapplied on every size change. The autofocus callback reapplies
             // parameters only when focusing succeeds.
             updateCameraOrientation();
+            if (mCamera == null) {
+                return;
+            }
             mCamera.autoFocus(new Camera.AutoFocusCallback() {
                 public void onAutoFocus(boolean success, Camera camera) {
                     if (success) {
@@ -86,6 +92,9 @@ public class MyCameraView extends SurfaceView implements MyCameraOperation {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
+            if (mOrEventListener != null) {
+                mOrEventListener.disable();
+            }
             if (mCamera != null) {
                 // Stop the preview before release. Setting mCamera to null is what surfaceCreated
                 // and openCamera check to decide on reopening.
@@ -168,7 +177,7 @@ public class MyCameraView extends SurfaceView implements MyCameraOperation {
         parameters.setPreviewSize(size1.width, size1.height);
         List<Camera.Size> sizes2 = parameters.getSupportedPictureSizes();
         Camera.Size size2 = sizes2.get(0);
-        parameters.setPictureSize(size1.width, size1.height);
+        parameters.setPictureSize(size2.width, size2.height);
         parameters.setJpegQuality(100);
         parameters.setJpegThumbnailQuality(100);
         // AUTO is only a starting value. setFlashMode(mFlashMode) below replaces it.
@@ -228,7 +237,10 @@ public class MyCameraView extends SurfaceView implements MyCameraOperation {
     }
 
     private void startOrientationChangeListener() {
-        OrientationEventListener mOrEventListener = new OrientationEventListener(getContext()) {
+        if (mOrEventListener != null) {
+            mOrEventListener.disable();
+        }
+        mOrEventListener = new OrientationEventListener(getContext()) {
             @Override
             public void onOrientationChanged(int rotation) {
                 int newOrientation = 0;
@@ -342,8 +354,9 @@ public class MyCameraView extends SurfaceView implements MyCameraOperation {
                 orientation = ishor;
                 String name = bfPath + File.separator + imgName;
                 File fileMaxSize = new File(name);
+                FileOutputStream out = null;
                 try {
-                    FileOutputStream out = new FileOutputStream(fileMaxSize);
+                    out = new FileOutputStream(fileMaxSize);
                     ByteArrayOutputStream baos = compress(bitmap);
                     out.write(baos.toByteArray());
                     out.flush();
@@ -354,6 +367,13 @@ public class MyCameraView extends SurfaceView implements MyCameraOperation {
                     Toast.makeText(getContext(), "解析相机返回流失败", Toast.LENGTH_SHORT).show();
                     // On a write failure null is returned, so the listener gets no image.
                     bitmap = null;
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             } else {
                 Toast.makeText(getContext(), "拍照失败，请重试", Toast.LENGTH_SHORT).show();
