@@ -145,9 +145,10 @@ public class PayProductWebView extends CommonWebBridgeActivity {
 				mFirstKeyTime = mSecondKeyTime;
 				ToastUtils.showToast(this, R.string.message_keyback_quit, Toast.LENGTH_SHORT);
 			}
+			return true;
 		}
-		// Returns true for every key code, so no key reaches the default handling.
-		return true;
+		// Keys other than back go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
