@@ -57,7 +57,12 @@ public class SyncFromSqlite implements SyncManager {
 		}
 
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
-		String deviceID = tm.getDeviceId();
+		String deviceID = null;
+		try {
+			deviceID = tm.getDeviceId();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
 		// Format is "version,deviceId", for example "2.0,<device id>". It goes to the server as
 		// args3 of both upload calls and is written to the log.
 		deviceInfo = new StringBuilder().append(version).append(",").append(deviceID).toString();

@@ -152,6 +152,14 @@ public class SyncWithServerTest {
 		assertEquals(SyncFromSqlite.RETURN_NO_UPDATE_DATA, ConfigSync.returnEntity.getReturnDetail());
 	}
 
+	/** 读不到设备号（没有电话权限）时同步照常结束，只记一条日志 */
+	@Test
+	public void syncWithoutPhoneStateEndsWithOneLogRow() throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		sync(false);
+		assertEquals("1", value("SELECT COUNT(*) FROM " + ConfigSync.syncLogTable));
+	}
+
 	@Test
 	public void serverDownGivesSyncError() throws Exception {
 		StubServer.stop();
