@@ -227,7 +227,7 @@ public class DisplayCollectActivity extends AbstractBaseActivity  implements Rad
 						arg0 = arg0.toString().subSequence(0,
 								arg0.toString().indexOf(".") + 3);
 						textv_display_money.setText(arg0);
-						textv_display_money.setSelection(arg0.length());
+						textv_display_money.setSelection(textv_display_money.getText().length());
 					}
 				}
 				// A lone "." becomes "0.", with the cursor after the point.
