@@ -101,11 +101,20 @@ public class CaseCustQualifiedFragment01 extends AbstractBaseFragment implements
     }
 
     @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void reflash(List<CaseCustEntity> list, List<MarkEntity> markList) {
         // The list is refilled in place rather than reassigned, so the instance handed to the
         // adapter in initView is the one that changes. An empty list clears the view.
         custList.clear();
         custList.addAll(list);
+        this.markList.clear();
         this.markList.addAll(markList);
         adapter.notifyDataSetChanged();
     }
