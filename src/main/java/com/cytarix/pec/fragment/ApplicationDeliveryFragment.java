@@ -638,7 +638,7 @@ public class ApplicationDeliveryFragment extends AbstractBaseFragment implements
 					msg.setData(bundle);
 					ipHandler.sendMessage(msg);
 				} else {
-					if (mTryIpCount < ConfigSync.getIPs.size() - 1) {
+					if (mTryIpCount < ConfigSync.getIPs.size()) {
 						Message msg = new Message();
 						msg.what = 294;
 						Bundle bundle = new Bundle();
@@ -653,7 +653,7 @@ public class ApplicationDeliveryFragment extends AbstractBaseFragment implements
 			@Override
 			public void onError(boolean error) {
 				if (error) {
-					if (mTryIpCount < ConfigSync.getIPs.size() - 1) {
+					if (mTryIpCount < ConfigSync.getIPs.size()) {
 						Message msg = new Message();
 						msg.what = 294;
 						Bundle bundle = new Bundle();
