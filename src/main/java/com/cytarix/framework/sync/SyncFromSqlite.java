@@ -57,7 +57,12 @@ public class SyncFromSqlite implements SyncManager {
 		}
 
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
-		String deviceID = tm.getDeviceId();
+		String deviceID = null;
+		try {
+			deviceID = tm.getDeviceId();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
 		// Format is "version,deviceId", for example "2.0,<device id>". It goes to the server as
 		// args3 of both upload calls and is written to the log.
 		deviceInfo = new StringBuilder().append(version).append(",").append(deviceID).toString();
@@ -291,10 +296,10 @@ public class SyncFromSqlite implements SyncManager {
 				syncDBEntity.getPropertyInfo(i, null, pi);
 
 				// A field is set only when the response has a property with that field's name.
-				// Otherwise it keeps the default from a fresh SyncDBEntity. The value is read at
-				// the same index i.
+				// Otherwise it keeps the default from a fresh SyncDBEntity. The value is read by
+				// that same name.
 				if (soapObject.hasProperty(pi.name)) {
-					Object object = soapObject.getProperty(i);
+					Object object = soapObject.getProperty(pi.name);
 					syncDBEntity.setProperty(i, object);
 				}
 			}
