@@ -129,15 +129,7 @@ public class AssetsOtherApplyJobsTest extends AssetsJobBase {
 				"SUPPLIER_NAME", "好又多便利店");
 		seed("ASSETS_CHECK", "ASSETS_CHECK_ID", "CK006", "ASSETS_APPLY_DETAIL_ID", "AD006", "CUST_ID", "C002", "ASSETS_ID", "A001", "STATUS", "1",
 				"DEPOSIT_STATUS", "3", "CREATE_DT", "20240603090000");
-		AssetVariationActivity01 v = start(bridge("0005", "C002", "VT001"));
-		clickRow((ListView) v.findViewById(R.id.listV_repair), 0);
-		v.findViewById(R.id.textv_right).performClick();
-		AssetVariationAcceptanceActivity a = start(next(v));
-		tap(a.findViewById(R.id.imgv_scanning));
-		scan(a, "ZC0001");
-		settle(1500);
-		tap(a.findViewById(R.id.btn_trafficking_acceptance));
-		locate(31.2381, 121.4751);
+		acceptScannedAtC002();
 		toast("验收成功");
 		assertEquals("3", row("ASSETS_CHECK", "ASSETS_CHECK_ID", "CK006").get("STATUS"));
 		assertEquals("C002", row("ASSETS", "ASSETS_CODE", "ZC0001").get("CUST_ID"));
@@ -152,15 +144,7 @@ public class AssetsOtherApplyJobsTest extends AssetsJobBase {
 				"AMT", "129.40");
 		seed("ASSETS_CHECK", "ASSETS_CHECK_ID", "CK007", "ASSETS_APPLY_DETAIL_ID", "AD007", "CUST_ID", "C002", "ASSETS_ID", "A001", "STATUS", "1",
 				"DEPOSIT_STATUS", "2", "CREATE_DT", "20240603090000");
-		AssetVariationActivity01 v = start(bridge("0005", "C002", "VT001"));
-		clickRow((ListView) v.findViewById(R.id.listV_repair), 0);
-		v.findViewById(R.id.textv_right).performClick();
-		AssetVariationAcceptanceActivity a = start(next(v));
-		tap(a.findViewById(R.id.imgv_scanning));
-		scan(a, "ZC0001");
-		settle(1500);
-		tap(a.findViewById(R.id.btn_trafficking_acceptance));
-		locate(31.2381, 121.4751);
+		acceptScannedAtC002();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.share_menu1) != null;
@@ -173,6 +157,19 @@ public class AssetsOtherApplyJobsTest extends AssetsJobBase {
 			}
 		});
 		assertEquals("12940", row("PAY_ORDER").get("AMOUNT"));
+	}
+
+	/** 拜访 C002 时打开移机验收，扫 ZC0001 并验收 */
+	private void acceptScannedAtC002() throws Exception {
+		AssetVariationActivity01 v = start(bridge("0005", "C002", "VT001"));
+		clickRow((ListView) v.findViewById(R.id.listV_repair), 0);
+		v.findViewById(R.id.textv_right).performClick();
+		AssetVariationAcceptanceActivity a = start(next(v));
+		tap(a.findViewById(R.id.imgv_scanning));
+		scan(a, "ZC0001");
+		settle(1500);
+		tap(a.findViewById(R.id.btn_trafficking_acceptance));
+		locate(31.2381, 121.4751);
 	}
 
 	@Test
