@@ -1269,8 +1269,8 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 				
 				if(synchronousedCount>0){
 					Message message = CommonWebBridgeActivity.this.handlerSync.obtainMessage(
-							304, "已操作文件数:"+i+"个。\n文件总数:"+synchronousedCount+"个。\n已上传:"+(synchronousedCount-uploadFailedCount)+"个。\n未上传:"+uploadFailedCount+"个。\n未上传的照片请稍后继续尝试\n异常个数"+uploadFailedCount+"\n异常原因:\n"+exception.toString());
-					Log.i("照片上传:已操作文件数:"+i+"个。\n文件总数:"+synchronousedCount+"个。\n已上传:"+(synchronousedCount-uploadFailedCount)+"个。\n未上传:"+uploadFailedCount+"个。\n未上传的照片请稍后继续尝试\n异常个数"+uploadFailedCount+"\n异常原因:\n"+exception.toString());
+							304, "已操作文件数:"+i+"个。\n文件总数:"+i+"个。\n已上传:"+synchronousedCount+"个。\n未上传:"+uploadFailedCount+"个。\n未上传的照片请稍后继续尝试\n异常个数"+uploadFailedCount+"\n异常原因:\n"+exception.toString());
+					Log.i("照片上传:已操作文件数:"+i+"个。\n文件总数:"+i+"个。\n已上传:"+synchronousedCount+"个。\n未上传:"+uploadFailedCount+"个。\n未上传的照片请稍后继续尝试\n异常个数"+uploadFailedCount+"\n异常原因:\n"+exception.toString());
 					CommonWebBridgeActivity.this.handlerSync.sendMessage(message);
 				}else{
 					Message message = CommonWebBridgeActivity.this.handlerSync.obtainMessage(
@@ -1288,6 +1288,8 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 	 * */
 	protected void uploadImage01(final WebView webView,final JsCallback jsCallback) {
 		showProgressDialog("图片上传中...");
+		final List<File> files = new ArrayList<File>(imageList);
+		imageList.clear();
 		// 开启新线程
 		new Thread(new Runnable() {
 			public void run() {
@@ -1296,15 +1298,15 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 				
 				int synchronousedCount = 0,uploadFailedCount=0;
 				MultimediaUpload up = new MultimediaUpload(CommonWebBridgeActivity.this);
-				for (int i = 0; i < imageList.size(); i++) {
+				for (int i = 0; i < files.size(); i++) {
 					try {
 						boolean res = up.uploadFiles(
-								(File) (imageList.get(i)), "001", mUserInfo.getEmpCode(),
+								(File) (files.get(i)), "001", mUserInfo.getEmpCode(),
 								GlobalApplication.ws_MediaNameSpace, GlobalApplication.ws_MediaMethodName,
 								GlobalApplication.ws_MediaTransputServiceURL);
 						if (res) {
 							synchronousedCount++;
-							((File) imageList.get(i)).delete();
+							((File) files.get(i)).delete();
 						} else {
 							uploadFailedCount++;
 						}
@@ -1315,22 +1317,29 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 					}
 				}
 				
-				try {
-					JSONObject data ;
-					if(synchronousedCount > 0){
-						data = CommonUtil.setResponseData("0", "上传图片成功", "", "");
-						Log.i("上传图片成功");
-					} else {
-						data = CommonUtil.setResponseData("1", "上传图片失败", "", "");
-						Log.i("上传图片失败");
+				final int successCount = synchronousedCount;
+				webView.post(new Runnable() {
+					@Override
+					public void run() {
+						closeProgressDialog();
+						try {
+							JSONObject data ;
+							if(successCount > 0){
+								data = CommonUtil.setResponseData("0", "上传图片成功", "", "");
+								Log.i("上传图片成功");
+							} else {
+								data = CommonUtil.setResponseData("1", "上传图片失败", "", "");
+								Log.i("上传图片失败");
+							}
+							jsCallback.apply(data);
+						} catch (Exception e) {
+							Log.e("上传图片成功异常："+e.getMessage());
+							e.printStackTrace();
+						}
 					}
-					jsCallback.apply(data);
-				} catch (Exception e) {
-					Log.e("上传图片成功异常："+e.getMessage());
-					e.printStackTrace();
-				}
+				});
 				
-				imageList.clear();
+				files.clear();
 			}
 		}).start();
 	}
@@ -1535,6 +1544,7 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 		super.onRestoreInstanceState(savedInstanceState);
 		imageSize = savedInstanceState.getDouble("imageSize");
 		compress = savedInstanceState.getDouble("compress");
+		imageName = savedInstanceState.getString("imageName", "");
 		Log.i("onRestoreInstanceState()");
 	}
 	
@@ -1625,7 +1635,18 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 				Log.i("---"+content);
 			}
 		} catch (IOException e) {
-		} 
+			Log.e("Exception", e);
+		} finally {
+			try {
+				if (br != null) {
+					br.close();
+				} else if (fr != null) {
+					fr.close();
+				}
+			} catch (IOException e) {
+				Log.e("Exception", e);
+			}
+		}
 		
 	}
 	
@@ -1682,7 +1703,7 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 					}
 					
 					//获取照片大小
-					if("".equals(imageSize)){
+					if(imageSize == 0){
 						imageSize = (double)imageFile.length() / 1024/1024*compress;
 					}
 					

@@ -375,6 +375,7 @@ public class BridgeModulesTest {
 		// 上传指定照片；保存的照片移到待上传目录，全部上传
 		call(a, "ZW_Photo_Upload", "{\"imgNames\":[\"" + frontName + "\"]}");
 		assertEquals("上传图片成功", await(a).getString("msg"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(served("/media/" + frontName.replace("|", "%7C")) > 0);
 		assertEquals("移动成功", call(a, "ZW_Photo_Save", "{\"imgNames\":[\"" + name + "\"]}").getString("msg"));
 		assertFalse(new File(local + name).exists());
