@@ -1338,8 +1338,6 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 						}
 					}
 				});
-				
-				files.clear();
 			}
 		}).start();
 	}
