@@ -784,7 +784,7 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 		}else if(senderModuleName.equals("ZW_Product_Save")){
 			
 			try {
-				String str = (String) senderData.getString("msg").toString();
+				String str = senderData.getString("msg").toString();
 				SharedPreferences product = getSharedPreferences("Product",MODE_PRIVATE);
 				SharedPreferences.Editor editor = product.edit();
 				editor.putString("payProduct", str);
@@ -955,9 +955,9 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 
 	private void addToList(List<MapMenu> menuList, JSONObject jsonObject) throws JSONException {
 		MapMenu mapMenu = new MapMenu();
-		mapMenu.setMenuName((String) jsonObject.get("menuName").toString());
-		mapMenu.setMenuCode((String) jsonObject.get("menuCode").toString());
-		mapMenu.setMenuUrl((String) jsonObject.get("menuUrl").toString());
+		mapMenu.setMenuName(jsonObject.get("menuName").toString());
+		mapMenu.setMenuCode(jsonObject.get("menuCode").toString());
+		mapMenu.setMenuUrl(jsonObject.get("menuUrl").toString());
 		menuList.add(mapMenu);
 	}
 	
@@ -1250,12 +1250,12 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 				for (i = 0; i < imageList.size(); i++) {
 					try {
 						boolean res = up.uploadFiles(
-								(File) (imageList.get(i)), "001", mUserInfo.getEmpCode(),
+								imageList.get(i), "001", mUserInfo.getEmpCode(),
 								GlobalApplication.ws_MediaNameSpace, GlobalApplication.ws_MediaMethodName,
 								GlobalApplication.ws_MediaTransputServiceURL);
 						if (res) {
 							synchronousedCount++;
-							((File) imageList.get(i)).delete();
+							imageList.get(i).delete();
 						} else {
 							uploadFailedCount++;
 						}
@@ -1301,12 +1301,12 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 				for (int i = 0; i < files.size(); i++) {
 					try {
 						boolean res = up.uploadFiles(
-								(File) (files.get(i)), "001", mUserInfo.getEmpCode(),
+								files.get(i), "001", mUserInfo.getEmpCode(),
 								GlobalApplication.ws_MediaNameSpace, GlobalApplication.ws_MediaMethodName,
 								GlobalApplication.ws_MediaTransputServiceURL);
 						if (res) {
 							synchronousedCount++;
-							((File) files.get(i)).delete();
+							files.get(i).delete();
 						} else {
 							uploadFailedCount++;
 						}
@@ -1357,12 +1357,12 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 					StringBuilder exception = new StringBuilder();
 					for (int i = 0; i < imageList.size(); i++) {
 						try {
-							boolean res = up.uploadFiles((File) (imageList.get(i)), "001", mUserInfo.getEmpCode(),
+							boolean res = up.uploadFiles(imageList.get(i), "001", mUserInfo.getEmpCode(),
 									GlobalApplication.ws_MediaNameSpace, GlobalApplication.ws_MediaMethodName,
 									GlobalApplication.ws_MediaTransputServiceURL);
 							if (res) {
 								uploadCount++;
-								((File) imageList.get(i)).delete();
+								imageList.get(i).delete();
 							} else {
 								uploadFailedCount++;
 							}

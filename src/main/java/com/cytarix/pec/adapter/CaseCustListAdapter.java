@@ -505,7 +505,7 @@ public class CaseCustListAdapter extends BaseAdapter {
 			Log.i("markValue37，频次", markValue37Value + "");
 			Log.i("markValue38，总数：", markValue38Value + "");
 			Log.i("markValue39：箱数", markValue39Value + "");
-			JSONArray photos = (JSONArray) caseList.get(position).getPhotos();
+			JSONArray photos = caseList.get(position).getPhotos();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			SimpleDateFormat sdf1 = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");

@@ -166,7 +166,7 @@ public class CheckStockProductAdapter extends BaseAdapter implements View.OnClic
 	public void onClick(View view) {
 		// The tag is the Integer position set in getView.
 		int pos = (Integer) view.getTag();
-		InventorySummaryEntity entity = (InventorySummaryEntity) mInvSummaryList.get(pos);
+		InventorySummaryEntity entity = mInvSummaryList.get(pos);
 		mListener.buttonClick(entity);
 	}
 }

@@ -85,7 +85,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
 				if (checkedState[i][j]) {
 					itemInfo.setGroupPosition(i);
 					itemInfo.setChildPosition(j);
-					itemInfo.setProduct((ProductEntity) mDataList.get(i).getChildProductList().get(j));
+					itemInfo.setProduct(mDataList.get(i).getChildProductList().get(j));
 					checkedItems.add(itemInfo);
 				}
 			}
@@ -148,7 +148,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView,
 			ViewGroup parent) {
-		final ProductEntity product = (ProductEntity) mDataList.get(groupPosition).getChildProductList()
+		final ProductEntity product = mDataList.get(groupPosition).getChildProductList()
 				.get(childPosition);
 		// checkItem is a field and is overwritten on every call. Only the returned convertView
 		// belongs to this row.

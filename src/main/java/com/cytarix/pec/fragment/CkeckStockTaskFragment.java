@@ -67,7 +67,7 @@ public class CkeckStockTaskFragment extends AbstractBaseFragment {
 	private final AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			final VisitDetailEntity visitDetail = (VisitDetailEntity) mAdapter.getItem(position);
+			final VisitDetailEntity visitDetail = mAdapter.getItem(position);
 			String taskStatus = visitDetail.getSTATUS();// 拜访状态
 			String taskSYNC_Flag = visitDetail.getSYNC_FLAG(); // 上传标志
 			// This runs before the status check, so mInventoryID is set for every branch,

@@ -60,7 +60,7 @@ public class ManagerVisitFragment extends AbstractBaseFragment {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-	    final VisitDetailEntity visitDetail = (VisitDetailEntity) MyVisitAdapter.getItem(position);// 取得拜访详情
+	    final VisitDetailEntity visitDetail = MyVisitAdapter.getItem(position);// 取得拜访详情
 	    final String custId = visitDetail.getCUST_ID();
 	    final String taskStatus = visitDetail.getSTATUS();
 	    final String taskSYNC_Flag = visitDetail.getSYNC_FLAG();

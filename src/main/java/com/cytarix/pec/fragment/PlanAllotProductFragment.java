@@ -23,7 +23,6 @@ import com.cytarix.pec.h5.R;
 import com.cytarix.pec.logic.ManagerDB;
 import com.cytarix.pec.model.AssignTypeEntity;
 import com.cytarix.pec.model.PLanCustomGroupEntity;
-import com.cytarix.pec.model.ProductCategoryEntity;
 import com.cytarix.pec.ui.ChooseProductActivity;
 import com.cytarix.pec.ui.ScanGroupProActivity;
 import com.cytarix.pec.ui.TargetTypeChooseActivity;
@@ -267,16 +266,16 @@ public class PlanAllotProductFragment extends AbstractBaseFragment
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 		// Children of group 0 open the custom group screen through 288. Children of every other
-		// group open the category screen through 289. Every child is cast to
+		// group open the category screen through 289. Every child is a
 		// ProductCategoryEntity, and its CATEGORY_ID is used as the id in both cases.
 		if (groupPosition == 0) {
 			Message msg = assiginHandler.obtainMessage(288,
-					((ProductCategoryEntity) mGroupList.get(groupPosition).getChildList().get(childPosition))
+					mGroupList.get(groupPosition).getChildList().get(childPosition)
 							.getCATEGORY_ID());
 			assiginHandler.sendMessage(msg);
 		} else {
 			Message msg = assiginHandler.obtainMessage(289,
-					((ProductCategoryEntity) mGroupList.get(groupPosition).getChildList().get(childPosition))
+					mGroupList.get(groupPosition).getChildList().get(childPosition)
 							.getCATEGORY_ID());
 			assiginHandler.sendMessage(msg);
 		}

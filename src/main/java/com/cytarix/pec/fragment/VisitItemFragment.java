@@ -94,7 +94,7 @@ public class VisitItemFragment extends AbstractBaseFragment {
 	private final AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            final VisitDetailEntity entity = (VisitDetailEntity) MyVisitAdapter.getItem(position);
+            final VisitDetailEntity entity = MyVisitAdapter.getItem(position);
             final String custId = entity.getCUST_ID();
             final ManagerDB manDB = new ManagerDB(getActivity());
             if(mIsJudgeToday) {

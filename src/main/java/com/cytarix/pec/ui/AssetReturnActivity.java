@@ -879,7 +879,7 @@ public class AssetReturnActivity extends AbstractBaseActivity {
 			// Position 0 counts as no choice. Any entry other than "正常品" asks for confirmation,
 			// since 1 marks the item as not normal.
 			if(position >0){
-				attribute = ( (String) attributeList.get(position)).equals("正常品")? 0:1;
+				attribute = attributeList.get(position).equals("正常品")? 0:1;
 				if(attribute == 1){
 					AlertDialogUtils.showInfoDialog(AssetReturnActivity.this, "请再次确认是否为不良品!");
 				}

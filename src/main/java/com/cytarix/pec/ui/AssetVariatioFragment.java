@@ -210,7 +210,7 @@ public class AssetVariatioFragment extends AbstractBaseFragment implements
 		mContext = getActivity();// getActivity()获取fragment所在activity
 		mDB = new SalePointDB(mContext);
 		// 获取传递过来的数据
-		Bundle bundle = (Bundle) getArguments();
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			myCust = (SalePointEntity) bundle.getSerializable("CUSTINFO");
 		}

@@ -288,7 +288,7 @@ public class CaseCustListActivity extends FragmentActivity implements View.OnCli
 					for (i = 0; i < jsonArr.length(); i++) {
 						CaseCustEntity entity = new CaseCustEntity();
 
-						JSONObject jsonObj = (JSONObject) jsonArr
+						JSONObject jsonObj = jsonArr
 								.getJSONObject(i);
 						entity.setMPID(jsonObj.getString("MPID"));
 						entity.setCUSTADDR(jsonObj.getString("CUSTADDR"));
@@ -354,7 +354,7 @@ public class CaseCustListActivity extends FragmentActivity implements View.OnCli
 						for (i = 0; i < jsonArr1.length(); i++) {
 							CaseCustEntity entity = new CaseCustEntity();
 
-							JSONObject jsonObj = (JSONObject) jsonArr1
+							JSONObject jsonObj = jsonArr1
 									.getJSONObject(i);
 							entity.setMPID(jsonObj.getString("MPID"));
 							entity.setCUSTADDR(jsonObj.getString("CUSTADDR"));
@@ -408,7 +408,7 @@ public class CaseCustListActivity extends FragmentActivity implements View.OnCli
 						for (i = 0; i < markArr.length(); i++) {
 							MarkEntity markEntity = new MarkEntity();
 
-							JSONObject jsonObj = (JSONObject) markArr
+							JSONObject jsonObj = markArr
 									.getJSONObject(i);
 							markEntity.setMark(jsonObj.getString("mark"));
 							markEntity
@@ -690,7 +690,7 @@ public class CaseCustListActivity extends FragmentActivity implements View.OnCli
 					for (int i = 0; i < jsonArr.length(); i++) {
 						CaseCustEntity entity = new CaseCustEntity();
 
-						JSONObject jsonObj = (JSONObject) jsonArr
+						JSONObject jsonObj = jsonArr
 								.getJSONObject(i);
 						entity.setCUSTCODE(jsonObj.getString("CUSTCODE"));
 						entity.setCUSTNAME(jsonObj.getString("CUSTNAME"));

@@ -119,7 +119,7 @@ public class CheckStockDataActivity extends AbstractBaseActivity implements
 		mOutStockNoinCountView.setTag(mInvSummary.getYJCHDRWFDCJL());
 		
 		mListView = (MyListView) findViewById(R.id.lv_product_month);
-		View view = (View) findViewById(R.id.keyboard_1);
+		View view = findViewById(R.id.keyboard_1);
 		mCheckStockDataAdapter = new CheckStockDataAdapter(view,mContext,mInventoryDetailList,mIsScan);
 		mCheckStockDataAdapter.setEidtViewInputListener(this);
 		mListView.setAdapter(mCheckStockDataAdapter);

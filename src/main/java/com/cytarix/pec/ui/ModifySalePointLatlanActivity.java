@@ -158,7 +158,7 @@ public class ModifySalePointLatlanActivity extends Activity {
 				if (myLatLng != null) {
 						locationB.setLatitude(myLatLng.latitude);
 						locationB.setLongitude(myLatLng.longitude);
-						curDistance = (float) locationA.distanceTo(locationB);
+						curDistance = locationA.distanceTo(locationB);
 				}
 				if (curDistance >= 1000) {
 					ToastUtils.showToast(mContext, "请在1000米圆圈内取值！");

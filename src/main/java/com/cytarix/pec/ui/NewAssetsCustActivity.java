@@ -327,7 +327,7 @@ public class NewAssetsCustActivity extends FragmentActivity implements View.OnCl
 				if (jsonArr != null) {
 					List<String> custIdList = new ArrayList<String>();
 					for (int i = 0; i < jsonArr.length(); i++) {
-						JSONObject obj = (JSONObject) jsonArr.getJSONObject(i);
+						JSONObject obj = jsonArr.getJSONObject(i);
 						String custId = obj.getString("cust_id");
 						custIdList.add(custId);
 					}
@@ -407,7 +407,7 @@ public class NewAssetsCustActivity extends FragmentActivity implements View.OnCl
 				if (jsonArr != null) {
 					List<String> custIdList = new ArrayList<String>();
 					for (int i = 0; i < jsonArr.length(); i++) {
-						JSONObject obj = (JSONObject) jsonArr.getJSONObject(i);
+						JSONObject obj = jsonArr.getJSONObject(i);
 						String custId = obj.getString("cust_id");
 						custIdList.add(custId);
 					}

@@ -142,7 +142,7 @@ public class VisitManagerActivity extends AbstractBaseActivity {
         
         TextView view = (TextView) findViewById(R.id.amount_view);
         mScoreText = (TextView) findViewById(R.id.amount_csore);
-        View state = (View) findViewById(R.id.layout_show_cust);
+        View state = findViewById(R.id.layout_show_cust);
         mBadgeState  = new BadgeView(this,state);
         
         showTargetAmount();
