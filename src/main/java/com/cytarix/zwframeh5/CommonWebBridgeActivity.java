@@ -1101,7 +1101,7 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 				if(syncRes) { 
 					//保存成功同步时间
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-					SharedPreferences shared = getSharedPreferences("update", 0);
+					SharedPreferences shared = getSharedPreferences("update", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = shared.edit();
 					String time = sdf.format(new Date());
 					editor.putString("updateTime", time);
@@ -1126,7 +1126,7 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 				mTryIpCount = mTryIpCount+1;
 				uploadSyncBaseOnNet(tryIP);
 				break;
-			case 304:
+			case PhotoSyncUtils.MSG_UPLOAD_RESULT:
 				//照片上传结果
 				closeProgressDialog();
 				AlertDialogUtils.showInfoDialog(CommonWebBridgeActivity.this, msg.obj.toString());
@@ -1269,12 +1269,12 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 				
 				if(synchronousedCount>0){
 					Message message = CommonWebBridgeActivity.this.handlerSync.obtainMessage(
-							304, "已操作文件数:"+i+"个。\n文件总数:"+i+"个。\n已上传:"+synchronousedCount+"个。\n未上传:"+uploadFailedCount+"个。\n未上传的照片请稍后继续尝试\n异常个数"+uploadFailedCount+"\n异常原因:\n"+exception.toString());
+							PhotoSyncUtils.MSG_UPLOAD_RESULT, "已操作文件数:"+i+"个。\n文件总数:"+i+"个。\n已上传:"+synchronousedCount+"个。\n未上传:"+uploadFailedCount+"个。\n未上传的照片请稍后继续尝试\n异常个数"+uploadFailedCount+"\n异常原因:\n"+exception.toString());
 					Log.i("照片上传:已操作文件数:"+i+"个。\n文件总数:"+i+"个。\n已上传:"+synchronousedCount+"个。\n未上传:"+uploadFailedCount+"个。\n未上传的照片请稍后继续尝试\n异常个数"+uploadFailedCount+"\n异常原因:\n"+exception.toString());
 					CommonWebBridgeActivity.this.handlerSync.sendMessage(message);
 				}else{
 					Message message = CommonWebBridgeActivity.this.handlerSync.obtainMessage(
-							304, "暂无上传图片!");
+							PhotoSyncUtils.MSG_UPLOAD_RESULT, "暂无上传图片!");
 					CommonWebBridgeActivity.this.handlerSync.sendMessage(message);
 				}
 				

@@ -138,7 +138,7 @@ public class ZWH5FrameBase {
     @SuppressLint("NewApi")
     public static void ZW_UI_NavigationBar(WebView webView)
     {
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         { // ye olde method
           
             ((Activity)webView.getContext()).getWindow().setFlags(
@@ -1000,7 +1000,7 @@ public class ZWH5FrameBase {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("text"); // transaction字段用与唯一标示一个请求
         req.message = msg;
-        req.scene = shareType == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = shareType == SendMessageToWX.Req.WXSceneSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
         // 调用api接口发送数据到微信
         api.sendReq(req);
     }
@@ -1035,7 +1035,7 @@ public class ZWH5FrameBase {
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = buildTransaction("img"); 
                     req.message = msg;
-                    req.scene = shareType == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+                    req.scene = shareType == SendMessageToWX.Req.WXSceneSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
                     api.sendReq(req);
                 }
             }else{
@@ -1178,7 +1178,7 @@ public class ZWH5FrameBase {
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = buildTransaction("img"); 
                     req.message = msg;
-                    req.scene = shareType == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+                    req.scene = shareType == SendMessageToWX.Req.WXSceneSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
                     api.sendReq(req);
                 }
             }else{

@@ -23,7 +23,7 @@ public class IPConfig {
 	private final SharedPreferences sp;
 
 	public IPConfig(Context context) {
-		this.sp = context.getSharedPreferences(context.getPackageName() + ".syncCofig", 0);
+		this.sp = context.getSharedPreferences(context.getPackageName() + ".syncCofig", Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -110,11 +110,11 @@ public class BDLocationCallBack {
         // Only 61, 65, 66 and 161 count as success. Every other code, including unlisted ones,
         // returns false.
         switch (locationType) {
-            case 61:// 61 GPS定位结果，GPS定位成功；
+            case BDLocation.TypeGpsLocation:// 61 GPS定位结果，GPS定位成功；
                 locationReturn = "显示GPS定位结果";
                 isSuccess = true;
                 break;
-            case 62:// 62 整合定位失败,定位结果无效
+            case BDLocation.TypeCriteriaException:// 62 整合定位失败,定位结果无效
                 locationReturn = "整合定位失败,定位结果无效";
 
                 break;
@@ -122,7 +122,7 @@ public class BDLocationCallBack {
                 locationReturn = "网络异常，请求服务器失败，定位结果无效";
                 break;
 
-            case 65:// 定位缓存的结果
+            case BDLocation.TypeCacheLocation:// 定位缓存的结果
                 locationReturn = "显示定位缓存结果";
                 isSuccess = true;
                 break;
@@ -139,7 +139,7 @@ public class BDLocationCallBack {
 
                 break;
 
-            case 161:// 网络定位 到此表示此刻返回的定位数据已通过验证 会返回定位坐标信息
+            case BDLocation.TypeNetWorkLocation:// 网络定位 到此表示此刻返回的定位数据已通过验证 会返回定位坐标信息
                 locationReturn = "显示网络定位结果";
                 isSuccess = true;
                 break;

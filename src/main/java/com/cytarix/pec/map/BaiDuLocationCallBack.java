@@ -150,11 +150,11 @@ public class BaiDuLocationCallBack {
             ret = 501; // key验证失败
         }
         switch (ret) {
-            case 61:
+            case BDLocation.TypeGpsLocation:
                 locationReturn = "显示GPS定位结果";
                 success = true;
                 break;
-            case 161:
+            case BDLocation.TypeNetWorkLocation:
                 locationReturn = "显示网络定位结果";
                 success = true;
                 break;
@@ -162,14 +162,14 @@ public class BaiDuLocationCallBack {
                 locationReturn = "显示离线定位结果";
                 success = true;
                 break;
-            case 65:
+            case BDLocation.TypeCacheLocation:
                 locationReturn = "显示定位缓存结果";
                 success = true;
                 break;
             case 68:
                 locationReturn = "网络连接失败，返回本地离线定位结果";
                 break;
-            case 62:
+            case BDLocation.TypeCriteriaException:
                 locationReturn = "整合定位失败,定位结果无效";
                 break;
             case 63:

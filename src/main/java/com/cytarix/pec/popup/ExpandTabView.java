@@ -1,6 +1,7 @@
 package com.cytarix.pec.popup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -92,7 +93,7 @@ public class ExpandTabView extends LinearLayout {
 		}
 		mPopupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT,
 				getResources().getDisplayMetrics().heightPixels / 2);
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mPopupWindow.setOutsideTouchable(false);
 		mPopupWindow.showAsDropDown(this);
 		mSelectPosition = position;

@@ -795,7 +795,7 @@ public class LoginActivity extends AbstractBaseActivity {
                     progress = 80;
                     if (syncRes == true) {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                        SharedPreferences sharedPreferences = getSharedPreferences("update", 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences("update", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();//获得编辑器对象
                         String time = sdf.format(new Date());
                         editor.putString("updateTime", time);
@@ -883,7 +883,7 @@ public class LoginActivity extends AbstractBaseActivity {
                     syncRes = bundle.getBoolean("SUCCESSFUL");
                     if (syncRes == true) {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                        SharedPreferences sharedPreferences = getSharedPreferences("update", 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences("update", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();//获得编辑器对象
                         String time = sdf.format(new Date());
                         editor.putString("updateTime", time);

@@ -129,7 +129,7 @@ public class MainActivity extends AbstractBaseActivity implements OnItemClickLis
                     String tryIP = getIPs.get(mTryIpCount++);
                     uploadSyncBaseOnNet(tryIP);
                     break;
-                case 304:
+                case PhotoSyncUtils.MSG_UPLOAD_RESULT:
                     closeProgressDialog();
                     AlertDialogUtils.showInfoDialog(mContext, msg.obj.toString());
                     break;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -94,7 +95,7 @@ public class SettingActivity extends AbstractBaseActivity {
         back = (ImageView) findViewById(R.id.back);
 
         // 版本，地址，最后更新时间
-        SharedPreferences preferences = getSharedPreferences("update", 0);
+        SharedPreferences preferences = getSharedPreferences("update", Context.MODE_PRIVATE);
         String updateTime = preferences.getString("updateTime", "");
         mUserInfo = AppUtils.getUserInfo(this);
         version.setText(AppUtils.getVersionName(this));

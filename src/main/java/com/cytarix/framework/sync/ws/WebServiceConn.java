@@ -31,7 +31,7 @@ public class WebServiceConn {
 	public WebServiceConn(Context context) {
 
 		this.context = context;
-		this.sp = context.getSharedPreferences(context.getPackageName() + ".syncCofig", 0);
+		this.sp = context.getSharedPreferences(context.getPackageName() + ".syncCofig", Context.MODE_PRIVATE);
 	}
 
 	public void setTimeOut(int time) {
