@@ -1718,7 +1718,7 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 						JSONObject returnData = CommonUtil.setImgResponseData("01","拍照成功",imageName,base64Code);
 						jsCallback.apply(returnData);
 						Log.i("拍照成功:"+returnData.toString());
-						FileUtil.saveCompressBitmao(photoPath,imageSize);
+						FileUtil.saveCompressBitmap(photoPath,imageSize);
 					}else{
 						Log.i("拍照失败，缩放失败,losslessScale为空");
 					}

@@ -281,7 +281,7 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 				if(mEntity.getEdeductionamount() == null || mEntity.getEdeductionamount().length() < 1) {
 					mEntity.setEdeductionamount(holder.txtpaymoney.getText().toString());
 				}
-				reportCallBack.modiftyStatus(mEntity);
+				reportCallBack.modifyStatus(mEntity);
 			}
 		});
 		 

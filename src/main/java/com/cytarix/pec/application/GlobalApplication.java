@@ -43,7 +43,7 @@ public class GlobalApplication extends Application {
 
 	private CustomProgress mProgressDialog;
 
-	private RemoteLogicManager mRemoteLogicManger;
+	private RemoteLogicManager mRemoteLogicManager;
 
 	private List<AssetsParentCategoryEntity> AssetsCategoryList;
 
@@ -156,7 +156,7 @@ public class GlobalApplication extends Application {
 	/**
 	 * The list reference itself is stored and is null until this is called.
 	 */
-	public void setCateGoryList(List<AssetsParentCategoryEntity> list){
+	public void setCategoryList(List<AssetsParentCategoryEntity> list){
 		this.AssetsCategoryList = list;
 	}
 
@@ -302,14 +302,14 @@ public class GlobalApplication extends Application {
 	}
 
 	/**
-	 * RemoteLogicManger
+	 * RemoteLogicManager
 	 */
-	public RemoteLogicManager RemoteLogicManger() {
-		if (mRemoteLogicManger == null) {
+	public RemoteLogicManager RemoteLogicManager() {
+		if (mRemoteLogicManager == null) {
 			// Created on first call and reused after that.
-			mRemoteLogicManger = new RemoteLogicManager(this);
+			mRemoteLogicManager = new RemoteLogicManager(this);
 		}
-		return mRemoteLogicManger;
+		return mRemoteLogicManager;
 	}
 	
 	public String getDeviceID() {

@@ -178,7 +178,7 @@ public class CaseCustQualifiedFragment extends AbstractBaseFragment implements C
      * Intentionally empty for this list.
      */
     @Override
-    public void modiftyStatus(CaseCustEntity caseCustEntity) { }
+    public void modifyStatus(CaseCustEntity caseCustEntity) { }
 
     /**
      * 上传修改状态与支付方式结案

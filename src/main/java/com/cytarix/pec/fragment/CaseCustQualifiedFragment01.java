@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Fragment listing case customers for CaseCustListActivity01. It receives rows through reflash,
- * and modiftyStatus posts payment-status edits to updEShopPaymentAction.
+ * and modifyStatus posts payment-status edits to updEShopPaymentAction.
  */
 public class CaseCustQualifiedFragment01 extends AbstractBaseFragment implements CaseCustListActivity01.reflashCustCallBack, CaseReportInterface {
 
@@ -125,7 +125,7 @@ public class CaseCustQualifiedFragment01 extends AbstractBaseFragment implements
     }
 
     @Override
-    public void modiftyStatus(CaseCustEntity caseCustEntity) {
+    public void modifyStatus(CaseCustEntity caseCustEntity) {
         // The dialog starts from the entity's current values and reports the user's choice back
         // through checkHandler.
         DialogUtils.showChangeCasePayStatus(mContext, checkHandler, caseCustEntity.getMPID(), caseCustEntity.getZXFY(), caseCustEntity.getPAYMENT(),

@@ -139,7 +139,7 @@ public class CaseCustUnqualifiedFragment extends AbstractBaseFragment implements
     }
 
     @Override
-    public void modiftyStatus(CaseCustEntity caseCustEntity) {
+    public void modifyStatus(CaseCustEntity caseCustEntity) {
     }
 
     private void uploadChangePay(final String reason, final String MPID, final String payment, final String money, final String eMoney) {

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Fragment for the unqualified list in CaseCustListActivity01. It has two submit paths. report
- * posts only MPID with an empty reason to updDirCustomerPaymentAction. modiftyStatus goes through
+ * posts only MPID with an empty reason to updDirCustomerPaymentAction. modifyStatus goes through
  * the dialog and checkHandler to updEShopPaymentAction.
  */
 public class CaseCustUnqualifiedFragment01 extends AbstractBaseFragment implements CaseCustListActivity01.reflashCustCallBack, CaseReportInterface {
@@ -222,7 +222,7 @@ public class CaseCustUnqualifiedFragment01 extends AbstractBaseFragment implemen
     }
 
     @Override
-    public void modiftyStatus(CaseCustEntity caseCustEntity) {
+    public void modifyStatus(CaseCustEntity caseCustEntity) {
         DialogUtils.showChangeCasePayStatus(mContext, checkHandler, caseCustEntity.getMPID(), caseCustEntity.getZXFY(), caseCustEntity.getPAYMENT(),
                 caseCustEntity.getFpayamount(), caseCustEntity.getEdeductionamount());
 

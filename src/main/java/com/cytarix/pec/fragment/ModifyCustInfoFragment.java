@@ -138,7 +138,7 @@ public class ModifyCustInfoFragment extends AbstractBaseFragment implements View
 				modifySalepoint();// 客户信息修改
 				break;
 			case R.id.button_next:
-				DialogUtils.showDialogCancle(mContext, R.string.message_cancel);
+				DialogUtils.showDialogCancel(mContext, R.string.message_cancel);
 				break;
 		}
 	}

@@ -243,7 +243,7 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 			 checkParentCust();
 			 break;
 		case R.id.button_next:
-			DialogUtils.showDialogCancle(mContext, R.string.message_cancel);
+			DialogUtils.showDialogCancel(mContext, R.string.message_cancel);
 			break;
 		default:
 			break;

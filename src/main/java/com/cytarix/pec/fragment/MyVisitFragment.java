@@ -299,7 +299,7 @@ public class MyVisitFragment extends AbstractBaseFragment implements View.OnClic
     /**
      * 方法描述 刷新界面
      */
-    public void onFresh() {
+    public void onRefresh() {
         // sendEmptyMessage leaves obj null, so the query gets a null search. Before any page is
         // selected, this refreshes today through the -1 case.
         handler.sendEmptyMessage(mCurrentPager);

@@ -145,7 +145,7 @@ public class QualifiedUnpayFragment extends AbstractBaseFragment implements Case
     };
 
     @Override
-    public void modiftyStatus(CaseCustEntity caseCustEntity) {
+    public void modifyStatus(CaseCustEntity caseCustEntity) {
         DialogUtils.showChangeCasePayStatus(mContext, checkHandler, caseCustEntity.getMPID(), caseCustEntity.getZXFY(), caseCustEntity.getPAYMENT(), caseCustEntity.getFpayamount(), caseCustEntity.getEdeductionamount());
     }
 
@@ -230,7 +230,7 @@ public class QualifiedUnpayFragment extends AbstractBaseFragment implements Case
     /**
      * Passes the adapter's getFinal result through to the host.
      */
-    public JSONArray getQualifiedUpayFinal(){
+    public JSONArray getQualifiedUnpayFinal(){
         return adapter.getFinal();
     }
 }

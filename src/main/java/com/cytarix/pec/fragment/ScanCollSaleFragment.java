@@ -156,7 +156,7 @@ public class ScanCollSaleFragment extends AbstractBaseFragment implements View.O
     }
 
     private void onCancel() {
-        DialogUtils.showDialogCancle(mContext, R.string.message_cancel);
+        DialogUtils.showDialogCancel(mContext, R.string.message_cancel);
     }
 
     public void updateDataTimely() {

@@ -281,7 +281,7 @@ public class ScanConSaleFragment extends AbstractBaseFragment implements View.On
 	 */
 	private void onCancel()
 	{
-		DialogUtils.showDialogCancle(mContext, R.string.message_cancel);
+		DialogUtils.showDialogCancel(mContext, R.string.message_cancel);
 	}
 
 	public void updateDataTimely()

@@ -148,7 +148,7 @@ public class UnQualifiedUnpayFragment extends AbstractBaseFragment implements Ca
 	}
 
 	@Override
-	public void modiftyStatus(CaseCustEntity entity) {
+	public void modifyStatus(CaseCustEntity entity) {
 		// 収費/確認不合格 状態が修改
 		DialogUtils.showChangeCasePayStatus(mContext, checkHandler, entity.getMPID(), entity.getZXFY(), entity
 				.getPAYMENT(), entity.getFpayamount(), entity.getEdeductionamount());

@@ -1169,11 +1169,11 @@ public class SalePointDB {
 				InventoryDetailEntity mInventoryDetailEntity = new InventoryDetailEntity();
 				mInventoryDetailEntity.setINVENTORY_ID(mInventoryID);
 				mInventoryDetailEntity.setPRODUCT_ID(mProductId);
-				mInventoryDetailEntity.setINVENTORY_MONTH(DateTimeUtils.OneYearBeforeNow(m));
+				mInventoryDetailEntity.setINVENTORY_MONTH(DateTimeUtils.MonthsBeforeNow(m));
 				if(m==11){
-					mInventoryDetailEntity.setMONTH_NAME(DateTimeUtils.OneYearBeforeNow(m)+"及以前");
+					mInventoryDetailEntity.setMONTH_NAME(DateTimeUtils.MonthsBeforeNow(m)+"及以前");
 				}else{
-					mInventoryDetailEntity.setMONTH_NAME(DateTimeUtils.OneYearBeforeNow(m));
+					mInventoryDetailEntity.setMONTH_NAME(DateTimeUtils.MonthsBeforeNow(m));
 				}
 				mInventoryDetailList.add(mInventoryDetailEntity);
 			}

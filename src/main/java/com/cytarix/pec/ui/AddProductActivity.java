@@ -154,7 +154,7 @@ public class AddProductActivity extends AbstractBaseActivity
 			}
 			break;
 		case R.id.button_cancel:
-			DialogUtils.showDialogCancle(mContext, R.string.message_cancel);
+			DialogUtils.showDialogCancel(mContext, R.string.message_cancel);
 			break;
 		case R.id.btn_category:
 			createDialog();

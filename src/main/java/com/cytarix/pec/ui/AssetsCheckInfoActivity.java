@@ -634,7 +634,7 @@ public class AssetsCheckInfoActivity extends AbstractBaseActivity {
 				return;
 			}
 					
-			FileUtil.saveCompressBitmao(path, 200);
+			FileUtil.saveCompressBitmap(path, 200);
 			// 若不存在该图片，则提示用户重新拍照
 			File imgFile = new File(path);
 			Log.i("path:" + path);
@@ -678,7 +678,7 @@ public class AssetsCheckInfoActivity extends AbstractBaseActivity {
 				return;
 			}
 			
-			FileUtil.saveCompressBitmao(path, 200);
+			FileUtil.saveCompressBitmap(path, 200);
 			// 若不存在该图片，则提示用户重新拍照
 			File imgFile = new File(path);
 			Log.i("path:" + path);

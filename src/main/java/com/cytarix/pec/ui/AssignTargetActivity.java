@@ -349,7 +349,7 @@ public class AssignTargetActivity extends AbstractBaseActivity {
 			break;
 
 		case R.id.button_cancel:
-			DialogUtils.showDialogCancle(mContext,R.string.message_cancel);
+			DialogUtils.showDialogCancel(mContext,R.string.message_cancel);
 			break;
 
 		default:

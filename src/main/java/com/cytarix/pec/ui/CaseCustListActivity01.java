@@ -659,8 +659,8 @@ public class CaseCustListActivity01 extends FragmentActivity implements
 		if (caseCustQualifiedFragment.getQualifiedFinal().length() > 0) {
 			jsonArray.put(caseCustQualifiedFragment.getQualifiedFinal());
 		}
-		if (qualifiedUnpayFragment.getQualifiedUpayFinal().length() > 0) {
-			jsonArray.put(qualifiedUnpayFragment.getQualifiedUpayFinal());
+		if (qualifiedUnpayFragment.getQualifiedUnpayFinal().length() > 0) {
+			jsonArray.put(qualifiedUnpayFragment.getQualifiedUnpayFinal());
 		}
 		if (caseCustUnqualifiedFragment.getUnQualifiedFinal().length() > 0) {
 			jsonArray.put(caseCustUnqualifiedFragment.getUnQualifiedFinal());

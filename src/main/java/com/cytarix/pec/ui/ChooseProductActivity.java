@@ -120,7 +120,7 @@ public class ChooseProductActivity extends AbstractBaseActivity implements Expan
 	public void onClick(View view) {
 		switch(view.getId()){
 			case R.id.button_cancel:
-				DialogUtils.showDialogCancle(mContext,R.string.message_cancel);
+				DialogUtils.showDialogCancel(mContext,R.string.message_cancel);
 				break;
 			case R.id.button_assign:
 				 getChooseProdoucts();

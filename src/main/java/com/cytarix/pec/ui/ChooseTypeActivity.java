@@ -68,7 +68,7 @@ public class ChooseTypeActivity extends AbstractBaseActivity implements ViewMidd
 		if (AssetsCategoryList == null || AssetsCategoryList.size() == 0) {
 			AssetsCategoryList = new ArrayList<AssetsParentCategoryEntity>();
 			AssetsCategoryList = mDB.getAssetsCategoryList();
-			Global.setCateGoryList(AssetsCategoryList);
+			Global.setCategoryList(AssetsCategoryList);
 		}
 	}
 

@@ -337,7 +337,7 @@ public class InventoryPhotoActivity extends AbstractBaseActivity {
 					} else {
 						// Compression happens before hashing, so the name reflects the bytes that
 						// are kept.
-						FileUtil.saveCompressBitmao(
+						FileUtil.saveCompressBitmap(
 								SDCardUtils.getImageTempPath(mContext,
 										"picture.jpg"),
 								400.0);

@@ -565,12 +565,12 @@ public class LoginActivity extends AbstractBaseActivity {
                     try {
                         String versionCode = String.valueOf(GlobalSync.getPackageVersionCode(getApplicationContext()));
                         String retVal = ((GlobalApplication) GlobalApplication.getContext())
-                                .RemoteLogicManger().getAppCheck(
+                                .RemoteLogicManager().getAppCheck(
                                         versionCode,
                                         mUserInfo.getLoginId());
                         if (retVal.length() > 0) {
                             String updateInfo = ((GlobalApplication) GlobalApplication
-                                    .getContext()).RemoteLogicManger()
+                                    .getContext()).RemoteLogicManager()
                                     .getAppUpdateInfo(versionCode);
 
                             android.os.Message message = new android.os.Message();

@@ -292,7 +292,7 @@ public class MainActivity extends AbstractBaseActivity implements OnItemClickLis
         if (AssetsCategoryList==null){//若静态全局初始化为空
         	AssetsCategoryList = new ArrayList<AssetsParentCategoryEntity>();
         	AssetsCategoryList = mDB.getAssetsCategoryList();
-        	global.setCateGoryList(AssetsCategoryList);//初始化全局变量
+        	global.setCategoryList(AssetsCategoryList);//初始化全局变量
         }
         initXGPush();
     }

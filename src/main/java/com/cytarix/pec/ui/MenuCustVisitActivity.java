@@ -78,7 +78,7 @@ public class MenuCustVisitActivity extends FragmentActivity implements
 		// fragment is not touched.
 		mResumeCount++;
 		if (mResumeCount > 0 && mIsVisitTab) {
-			mVisitFragment.onFresh();
+			mVisitFragment.onRefresh();
 		}
 	}
 

@@ -161,7 +161,7 @@ public class ModifyOrderDetailActivity extends AbstractBaseActivity{
 					"", "0");
 			break;
 		case R.id.btn_exit:
-			DialogUtils.showDialogCancle(mContext, R.string.message_cancel);
+			DialogUtils.showDialogCancel(mContext, R.string.message_cancel);
 			break;
 		default:
 			break;

@@ -241,7 +241,7 @@ public class NewSalepointActivity extends AbstractBaseActivity {
 
         switch (id) {
             case R.id.button_cancel:
-             DialogUtils.showDialogCancle(mContext, R.string.message_cancel);
+             DialogUtils.showDialogCancel(mContext, R.string.message_cancel);
                 break;
 
             case R.id.button_save:
@@ -525,7 +525,7 @@ public class NewSalepointActivity extends AbstractBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            DialogUtils.showDialogCancle(mContext, R.string.message_cancel);
+            DialogUtils.showDialogCancel(mContext, R.string.message_cancel);
 
         }
         // true is returned for every key, so no key reaches the default handling. Back only asks

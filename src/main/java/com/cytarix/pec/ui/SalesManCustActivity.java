@@ -172,7 +172,7 @@ public class SalesManCustActivity extends AbstractBaseActivity {
 			getChooseCust();
 			break;
 		case R.id.button_cancel:// 取消
-			DialogUtils.showDialogCancle(mContext, R.string.message_cancel);
+			DialogUtils.showDialogCancel(mContext, R.string.message_cancel);
 			break;
 		case R.id.choose_date:// 全选/取消全选
 			selectAllCust();

@@ -414,11 +414,11 @@ public class SettingActivity extends AbstractBaseActivity {
                     try {
                         String versionCode = String.valueOf(GlobalSync.getPackageVersionCode(getApplicationContext()));
                         // 检查是否要更新
-                        String retVal =  ((GlobalApplication)GlobalApplication.getContext()).RemoteLogicManger().getAppCheck(versionCode,mUserInfo.getLoginId());
+                        String retVal =  ((GlobalApplication)GlobalApplication.getContext()).RemoteLogicManager().getAppCheck(versionCode,mUserInfo.getLoginId());
                         if (retVal.length() > 0)
                         {
                             // 获取更新内容
-                            String updateInfo =((GlobalApplication)GlobalApplication.getContext()).RemoteLogicManger().getAppUpdateInfo(versionCode);
+                            String updateInfo =((GlobalApplication)GlobalApplication.getContext()).RemoteLogicManager().getAppUpdateInfo(versionCode);
                             Message message = new Message();
                             message.what = 1109;
                             Bundle myBundle = new Bundle();

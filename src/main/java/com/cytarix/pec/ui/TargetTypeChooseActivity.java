@@ -163,7 +163,7 @@ public class TargetTypeChooseActivity extends AbstractBaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_cancel:
-                DialogUtils.showDialogCancle(mContext, R.string.message_cancel);
+                DialogUtils.showDialogCancel(mContext, R.string.message_cancel);
                 break;
             case R.id.button_assign:
                 // Only the first checked key is used. SparseBooleanArray keys are sorted, so with several

@@ -10,5 +10,5 @@ public interface CaseReportInterface {
 	void report(CaseCustEntity entity);
 
 	/** 修改状态 */
-	void modiftyStatus(CaseCustEntity entity);
+	void modifyStatus(CaseCustEntity entity);
 }

@@ -66,7 +66,7 @@ public class DateTimeUtils {
 	}
 
 	/** monthBefore 个月前的月份 yyyyMM */
-	public static String OneYearBeforeNow(int monthBefore) {
+	public static String MonthsBeforeNow(int monthBefore) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.add(Calendar.MONTH, -monthBefore);

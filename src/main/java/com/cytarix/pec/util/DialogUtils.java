@@ -113,7 +113,7 @@ public class DialogUtils {
      * @param context
      * @param messeage
      */
-    public static void showDialogCancle(final Context context, final int messeage) {
+    public static void showDialogCancel(final Context context, final int messeage) {
         // Confirm finishes the calling Activity and cancel only closes the dialog. Neither one
         // sends a message.
         View view = LayoutInflater.from(context).inflate(

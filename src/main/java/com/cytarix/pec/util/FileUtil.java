@@ -45,7 +45,7 @@ public class FileUtil {
 	/**
 	 * 压缩图片文件（覆盖原文件），使其不超过maxKB千字节
 	 */
-	public static void saveCompressBitmao(String path, double maxKB) {
+	public static void saveCompressBitmap(String path, double maxKB) {
 		Bitmap bitmap = BitmapFactory.decodeFile(path);
 		if (bitmap == null) {
 			return;

@@ -150,7 +150,7 @@ public class CheckStockTest {
 		Map<String, String> p2 = server("INVENTORY_DETAIL_SUMMARY", "PRODUCT_ID", "P002");
 		assertEquals("12", p2.get("ZCP"));
 		assertEquals("4", p2.get("JQP"));
-		assertEquals("4", server("INVENTORY_DETAIL", "INVENTORY_MONTH", DateTimeUtils.OneYearBeforeNow(0)).get("JQP"));
+		assertEquals("4", server("INVENTORY_DETAIL", "INVENTORY_MONTH", DateTimeUtils.MonthsBeforeNow(0)).get("JQP"));
 		assertEquals(2, server("INVENTORY_PHOTO", "INVENTORY_ID", id).get("PHOTO_NAME").split(",").length);
 	}
 
