@@ -219,7 +219,7 @@ public class CaseCustUnqualifiedFragment extends AbstractBaseFragment implements
         mProgressDialog = null;
     }
 
-    public JSONArray getQualifiedFinal() {
+    public JSONArray getUnQualifiedFinal() {
         return adapter.getFinal();
     }
 

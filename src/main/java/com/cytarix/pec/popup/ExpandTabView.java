@@ -75,7 +75,7 @@ public class ExpandTabView extends LinearLayout {
 	/**
 	 * 界面显示后自动弹出第一个选择视图（只弹出一次）
 	 */
-	public void shwoP() {
+	public void showFirstPopup() {
 		if (!mShown && !mViews.isEmpty() && getWindowToken() != null) {
 			mShown = true;
 			mToggleButtons.get(0).setChecked(true);

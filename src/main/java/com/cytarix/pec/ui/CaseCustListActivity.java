@@ -443,8 +443,8 @@ public class CaseCustListActivity extends FragmentActivity implements View.OnCli
 		if(caseCustQualifiedFragment.getQualifiedFinal().length() >0){
 			jsonArray.put(caseCustQualifiedFragment.getQualifiedFinal());
 		}
-		if(caseCustUnqualifiedFragment.getQualifiedFinal().length() >0){
-			jsonArray.put(caseCustUnqualifiedFragment.getQualifiedFinal());
+		if(caseCustUnqualifiedFragment.getUnQualifiedFinal().length() >0){
+			jsonArray.put(caseCustUnqualifiedFragment.getUnQualifiedFinal());
 		}
 		if(jsonArray.length() == 0){
 			closeProgressDialog();

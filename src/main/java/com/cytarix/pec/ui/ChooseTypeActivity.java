@@ -103,7 +103,7 @@ public class ChooseTypeActivity extends AbstractBaseActivity implements ViewMidd
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		// Runs on every focus change, both gain and loss.
-		expandTabView.shwoP();
+		expandTabView.showFirstPopup();
 	}
 
 	private int getPositon(View tView) {
