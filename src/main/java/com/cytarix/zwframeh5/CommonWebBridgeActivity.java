@@ -1404,7 +1404,7 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 	 * */
 	protected void clearSurplusMedia() {
 		List<String> multimediaList = mDB
-				.getSurplusMutimedia("1");// 多余的多媒体文件ID集合
+				.getSurplusMultimedia("1");// 多余的多媒体文件ID集合
 
 		// 循环清除缓存文件
 		int ImageCount = multimediaList.size();

@@ -265,7 +265,7 @@ public class ZWH5FrameBase {
             {
                 try
                 {
-                    JSONObject data = CommonUtil.setResponseData("0","处理成功","distance",String.valueOf(MapUtil.getTwoPointDistince(senderData)));
+                    JSONObject data = CommonUtil.setResponseData("0","处理成功","distance",String.valueOf(MapUtil.getTwoPointDistance(senderData)));
                     jsCallback.apply(data);
                     Log.i("计算距离处理成功：" + data.toString());
                 } catch (JsCallbackException e)

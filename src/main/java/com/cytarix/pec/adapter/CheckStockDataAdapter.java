@@ -27,7 +27,7 @@ public class CheckStockDataAdapter extends BaseAdapter {
 	private View mView;
 	private EidtViewInputListener mListener;
 
-	public void setEidtViewInputListener(EidtViewInputListener listener) {
+	public void setEditViewInputListener(EidtViewInputListener listener) {
 		this.mListener = listener;
 	}
 
@@ -96,10 +96,10 @@ public class CheckStockDataAdapter extends BaseAdapter {
 
 		LayoutInflater inflater = LayoutInflater.from(mContext);
 		// With a non-null root, inflate attaches the layout to mView and returns mView.
-		View keybordlayout = inflater.inflate(R.layout.keyboard_count_1, (ViewGroup) mView);
+		View keyboardLayout = inflater.inflate(R.layout.keyboard_count_1, (ViewGroup) mView);
 		// This field is reassigned on every getView, and listeners read it only when touched, so
 		// they use the most recently built dialog.
-		mKeyBoardDialog = new KeyBoardNumberDialogUtils(keybordlayout, mContext);
+		mKeyBoardDialog = new KeyBoardNumberDialogUtils(keyboardLayout, mContext);
 
 		mJQPCount.setOnTouchListener(new View.OnTouchListener() {
 			@Override

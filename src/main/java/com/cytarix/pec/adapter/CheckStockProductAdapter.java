@@ -30,7 +30,7 @@ public class CheckStockProductAdapter extends BaseAdapter implements View.OnClic
 	private View mView;
 	private EidtViewInputListener mListener;
 
-	public void setEidtViewInputListener(EidtViewInputListener listener) {
+	public void setEditViewInputListener(EidtViewInputListener listener) {
 		this.mListener = listener;
 	}
 
@@ -89,10 +89,10 @@ public class CheckStockProductAdapter extends BaseAdapter implements View.OnClic
 		mJQPCount.setText(invSummary.getJQP());
 
 		LayoutInflater inflater = LayoutInflater.from(mContext);
-		View keybordlayout = inflater.inflate(R.layout.keyboard_count_1, (ViewGroup) mView);
+		View keyboardLayout = inflater.inflate(R.layout.keyboard_count_1, (ViewGroup) mView);
 		// The dialog field is replaced on each getView, and the listeners use whichever dialog was
 		// built last.
-		mKeyBoardDialog = new KeyBoardNumberDialogUtils(keybordlayout, mContext);
+		mKeyBoardDialog = new KeyBoardNumberDialogUtils(keyboardLayout, mContext);
 
 		mJQPCount.setOnTouchListener(new View.OnTouchListener() {
 			@Override

@@ -195,7 +195,7 @@ public class CkeckStockTaskFragment extends AbstractBaseFragment {
 						// saved as the customer's coordinates before counting starts.
 						visitDetail.setLATITUDE(String.valueOf(loc_lat)); // 纬度
 						visitDetail.setLONGITUDE(String.valueOf(loc_lng)); // 经度
-						boolean isScuessFlag = mDB.updateInvCustLacation(visitDetail); // 保存客户经度与纬度
+						boolean isScuessFlag = mDB.updateInvCustLocation(visitDetail); // 保存客户经度与纬度
 
 						if (isScuessFlag) {
 							startProductCountColl(visitDetail);

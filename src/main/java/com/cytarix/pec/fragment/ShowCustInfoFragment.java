@@ -399,7 +399,7 @@ public class ShowCustInfoFragment extends AbstractBaseFragment{
 		RouteAttributeEntity routeAttribute = new RouteAttributeEntity();
 		if (!TextUtils.isEmpty(route_type_id)) {
 			//设置初始值
-			routeAttribute.setRouteAttribute(mDB.getRouteAttibuteName(route_type_id));
+			routeAttribute.setRouteAttribute(mDB.getRouteAttributeName(route_type_id));
 			routeAttribute.setRouteKey(route_type_id);
 		} else {
 			//设置初始值

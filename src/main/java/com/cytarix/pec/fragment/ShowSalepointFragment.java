@@ -427,7 +427,7 @@ public class ShowSalepointFragment extends AbstractBaseFragment {
 		RouteAttributeEntity routeAttribute = new RouteAttributeEntity();
 		if (!TextUtils.isEmpty(route_type_id)) {
 			routeAttribute.setRouteAttribute(mDB
-					.getRouteAttibuteName(route_type_id));
+					.getRouteAttributeName(route_type_id));
 			routeAttribute.setRouteKey(route_type_id);
 		} else {
 			routeAttribute.setRouteAttribute("请选择");

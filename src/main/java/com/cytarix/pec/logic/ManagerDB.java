@@ -161,8 +161,8 @@ public class ManagerDB {
 		return mSalePointDB.getInventorySummary(mInventoryID);
 	}
 
-	public boolean updateInvCustLacation(VisitDetailEntity visitDetail) {
-		return mSalePointDB.updateInvCustLacation(visitDetail);
+	public boolean updateInvCustLocation(VisitDetailEntity visitDetail) {
+		return mSalePointDB.updateInvCustLocation(visitDetail);
 	}
 
 	public List<SalePointEntity> getCustInfoListBySearch(String value) {
@@ -344,7 +344,7 @@ public class ManagerDB {
 	}
 
 	/** 范围内无负责人的客户 */
-	public List<SalePointEntity> getConSaleNoChaegeList(BDLocation loc, int raidus, String[] rangexy) {
+	public List<SalePointEntity> getConSaleNoChargeList(BDLocation loc, int raidus, String[] rangexy) {
 		List<SalePointEntity> list = new ArrayList<SalePointEntity>();
 		List<SalePointEntity> all = salePoints("获取无负责人客户",
 				"SELECT DISTINCT * FROM CUSTOMER c, CUSTOMER_INFO_EXTENSIO e WHERE c.CUST_ID = e.CUST_ID "
@@ -706,7 +706,7 @@ public class ManagerDB {
 				routePropertyKey);
 	}
 
-	public String getRouteAttibuteName(String routeTypeId) {
+	public String getRouteAttributeName(String routeTypeId) {
 		return queryString("获取通路属性名称", "SELECT ROUTE_TYPE_NAME FROM ROUTE_TYPE WHERE ROUTE_TYPE_ID = ?", routeTypeId);
 	}
 
@@ -1390,7 +1390,7 @@ public class ManagerDB {
 	}
 
 	/** 某月各产品已分配的业务员数 */
-	public List<PlanAllotEntity> getExitCount(String allotKind, String month) {
+	public List<PlanAllotEntity> getExistCount(String allotKind, String month) {
 		return queryList("获取已分配数", PlanAllotEntity.class,
 				"SELECT PRODUCT_ID, COUNT(DISTINCT SALE_EMP_CODE) COUNT FROM PLAN_ALLOT WHERE ALLOT_KIND = ? AND PALN_DATE = ? "
 						+ "AND CREATE_DEPT_CODE = ? AND ACTIVE = '1' GROUP BY PRODUCT_ID",

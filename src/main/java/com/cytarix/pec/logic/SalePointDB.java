@@ -49,7 +49,7 @@ public class SalePointDB {
 	private final DBManager mDBManager;
 	private final Context mContext;
 	/**
-	 * Must be set before assetsAcquisitionApplicition runs, which reads the employee and
+	 * Must be set before assetsAcquisitionApplication runs, which reads the employee and
 	 * department codes from it outside its try block.
 	 * Must be set before calling the no-argument getCustInfoList, which reads the role id from it
 	 * outside any try block.
@@ -1412,7 +1412,7 @@ public class SalePointDB {
 	 * Copies the visit's coordinates onto the matching INVENTORY_CUSTOMER row, then onto its
 	 * VISIT_TASK.
 	 */
-	public boolean updateInvCustLacation(VisitDetailEntity visitDetail) {
+	public boolean updateInvCustLocation(VisitDetailEntity visitDetail) {
 		String TAG = "保存坐标到盘点客户和盘点任务";
 		boolean saveResult = false;
 		String currentTime = DateTimeUtils.GenerateDate();
@@ -1918,7 +1918,7 @@ public class SalePointDB {
 	 * @param assets_cycle_id
 	 * @return
 	 */
-	public boolean assetsAcquisitionApplicition(AssetAcquisitionEntity aae,SalePointEntity spe,String assets_cycle_id){
+	public boolean assetsAcquisitionApplication(AssetAcquisitionEntity aae,SalePointEntity spe,String assets_cycle_id){
 		final String TAG = "资产采购确认";
 		boolean isflag = false;
 		boolean res=false;
@@ -3585,11 +3585,11 @@ public class SalePointDB {
 	
 
 	/**
-	 * @Title: getSurplusMutimedia
+	 * @Title: getSurplusMultimedia
 	 * @Description: 获取多余的多媒体信息
 	 * @return
 	 */
-	public List<String> getSurplusMutimedia(String storage_type) {
+	public List<String> getSurplusMultimedia(String storage_type) {
 		final String TAG = "获取多余的多媒体信息";
 
 		List<String> mList = new ArrayList<String>();

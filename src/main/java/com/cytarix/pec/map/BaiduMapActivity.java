@@ -285,7 +285,7 @@ public class BaiduMapActivity extends AbstractBaseActivity implements
             LatLng cust = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
             // Only customers within 1000 of the current location, in MapUtil's units, get a
             // marker.
-            if (MapUtil.getTwoPointDistince(cust, currentLocation) > 1000)
+            if (MapUtil.getTwoPointDistance(cust, currentLocation) > 1000)
                 continue;
             // 构建Marker图标
             BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(icon);

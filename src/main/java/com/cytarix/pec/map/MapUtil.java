@@ -74,7 +74,7 @@ public class MapUtil {
 	}
 	
 	// 用JSON计算百度两点间距离
-	public static float getTwoPointDistince(JSONObject json) {
+	public static float getTwoPointDistance(JSONObject json) {
 		float distance = 0;
 		JSONObject json1;
 		try {
@@ -96,7 +96,7 @@ public class MapUtil {
 	}
 	
 	// 用LatLng计算百度两点间距离
-		public static float getTwoPointDistince(LatLng p1, BDLocation currentLocation) {
+		public static float getTwoPointDistance(LatLng p1, BDLocation currentLocation) {
 			float distance = 0;
 			LatLng p2 = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
 			distance = (float) DistanceUtil.getDistance(p1, p2);

@@ -350,7 +350,7 @@ public class AssetAcquisitionActivity extends AbstractBaseActivity implements As
 	private void acquisitionCheck(String cycleId){
 		AssetAcquisitionEntity aae = new AssetAcquisitionEntity();
 		aae.setList(AssetAcquisitionDetialList);
-		boolean result = mDB.assetsAcquisitionApplicition(aae, myCust ,cycleId);
+		boolean result = mDB.assetsAcquisitionApplication(aae, myCust ,cycleId);
 		closeProgressDialog();
 		if (result) {
 			ToastUtils.showToast(this, "资产采购预估成功");

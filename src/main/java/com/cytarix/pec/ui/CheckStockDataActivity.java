@@ -121,7 +121,7 @@ public class CheckStockDataActivity extends AbstractBaseActivity implements
 		mListView = (MyListView) findViewById(R.id.lv_product_month);
 		View view = findViewById(R.id.keyboard_1);
 		mCheckStockDataAdapter = new CheckStockDataAdapter(view,mContext,mInventoryDetailList,mIsScan);
-		mCheckStockDataAdapter.setEidtViewInputListener(this);
+		mCheckStockDataAdapter.setEditViewInputListener(this);
 		mListView.setAdapter(mCheckStockDataAdapter);
 		mListView.setFastScrollAlwaysVisible(false);
 		// Must come after setAdapter, since the method returns early when there is no adapter.
@@ -147,8 +147,8 @@ public class CheckStockDataActivity extends AbstractBaseActivity implements
 		LayoutInflater inflater = getLayoutInflater(); 
 		// With a non-null root, inflate attaches the layout to keyboard_1 and returns that
 		// container, so the dialog and the adapter both work on the same view.
-		View keybordlayout = inflater.inflate(R.layout.keyboard_count_1, (ViewGroup) findViewById(R.id.keyboard_1)); 
-		mKeyBoardDialog = new KeyBoardNumberDialogUtils(keybordlayout, mContext);
+		View keyboardLayout = inflater.inflate(R.layout.keyboard_count_1, (ViewGroup) findViewById(R.id.keyboard_1)); 
+		mKeyBoardDialog = new KeyBoardNumberDialogUtils(keyboardLayout, mContext);
 		mZcpCountView.setOnTouchListener(new OnTouchListener(){
 
 			@Override

@@ -158,7 +158,7 @@ public class CheckStockProductActivity extends AbstractBaseActivity implements
 		View view = findViewById(R.id.keyboard_1);
 		mListViewAdapter = new CheckStockProductAdapter(view, 
 				mContext, copyList, mIsScan);
-		mListViewAdapter.setEidtViewInputListener(this);
+		mListViewAdapter.setEditViewInputListener(this);
 		mListView.setAdapter(mListViewAdapter);
 
 		mListView.setFastScrollAlwaysVisible(false);

@@ -501,7 +501,7 @@ public class MainActivity extends AbstractBaseActivity implements OnItemClickLis
      * @return none
      */
     protected void clearSurplusMedia() {
-        List<String> surplusMedia = mDB.getSurplusMutimedia("1");  //已经成功同步的 "数据".
+        List<String> surplusMedia = mDB.getSurplusMultimedia("1");  //已经成功同步的 "数据".
         int size = surplusMedia.size();
         for (int i = 0; i < size; i++) {
             String imagePath = SDCardUtils.getImagePath(mContext, surplusMedia.get(i));

@@ -846,7 +846,7 @@ public class MenuSalePointActivity extends AbstractBaseActivity implements Overl
             List<OverlayEntity> overlayList = new ArrayList<OverlayEntity>();
             String[] range = getRangeByLocRoughly(loc, 1000);
             mConSaleList = mDB.getConSaleList(loc, 1000, range);
-            mConSaleNoChargeList = mDB.getConSaleNoChaegeList(loc, 1000, range);
+            mConSaleNoChargeList = mDB.getConSaleNoChargeList(loc, 1000, range);
             // These three descriptors are shared by all ordinary markers. showOverlay recycles
             // them once the overlays are shown, so each refresh builds them again.
             mBitmapMarkDrink = BitmapDescriptorFactory.fromBitmap(getMarkerBitmap("2", true));

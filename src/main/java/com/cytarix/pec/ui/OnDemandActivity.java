@@ -298,10 +298,10 @@ public class OnDemandActivity extends Activity {
 
 		final EditText num = new EditText(this);
 		LayoutInflater inflater = getLayoutInflater();
-		View keybordlayout = inflater.inflate(
+		View keyboardLayout = inflater.inflate(
 				R.layout.help_keyboard_number_dialog,
 				(ViewGroup) findViewById(R.id.dialog));
-		keyboardInDialog = new KeyboardNumberDialog(this, keybordlayout);
+		keyboardInDialog = new KeyboardNumberDialog(this, keyboardLayout);
 
 		num.setId(id);
 		num.setTextColor(Color.BLACK);

@@ -389,13 +389,13 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
         switch (Integer.parseInt(kpi.getINPUT_TYPE())) {
             case 1: {// 文本类型
                 final LayoutInflater inflater = getLayoutInflater();
-                View keybordlayout = inflater.inflate(
+                View keyboardLayout = inflater.inflate(
                         R.layout.help_keyboard_number_dialog,
                         (ViewGroup) findViewById(R.id.dialog));
                 // Each text KPI replaces this shared dialog field, and showNumber always uses the
                 // one built last.
                 mKeyboardInDialog = new KeyboardNumberDialog(mContext,
-                        keybordlayout);
+                        keyboardLayout);
                 ClearableEditText et = new ClearableEditText(this);
                 et.setCursorVisible(true);
                 // The cell id is (row + 1) * 10 + column + 1; for row 1, column 0 this is 21. Date

@@ -84,7 +84,7 @@ public class TargetTypeChooseActivity extends AbstractBaseActivity {
             public void run() {
                 mProductsList = mDB.getProduct(categoryID);
                 //获取已分配的目标数，写入对应产品
-                planAllotList = mDB.getExitCount("1", chooseTime);
+                planAllotList = mDB.getExistCount("1", chooseTime);
                 // Each plan's COUNT is copied onto every product with the same PRODUCT_ID. If two
                 // plans share a product, the later one wins. The cost is plans × products
                 // comparisons.

@@ -106,7 +106,7 @@ public class PhotoSyncUtils {
 	 * 清除已上传（多余）的多媒体文件及其记录
 	 */
 	private void clearSurplusMedia() {
-		List<String> multimediaList = mDB.getSurplusMutimedia("1");
+		List<String> multimediaList = mDB.getSurplusMultimedia("1");
 		for (String name : multimediaList) {
 			SDCardUtils.deleteFile(new File(SDCardUtils.getImagePath(mContext, name)));
 			SDCardUtils.deleteFile(new File(SDCardUtils.getImageTempPath(mContext, name)));
