@@ -116,10 +116,10 @@ import singlewolf.logtofile.Log;
 public class CommonWebBridgeActivity extends AbstractBaseActivity{
 	public static final int REQUEST_CODE_TAKEPHOTO = 256;
 	public static final int REQUEST_CODE_TAKEPHOTO_MULTI = 261;
-	public static final int REQUEST_CODE_QECODE = 257;
+	public static final int REQUEST_CODE_QRCODE = 257;
 	public static final int REQUEST_CODE_MODIFY = 258;
 	public static final int REQUEST_BLUETOOTH_OPEN = 259;
-	public static final int REQUEST_CODE_QECODE1 = 260;
+	public static final int REQUEST_CODE_QRCODE1 = 260;
 	private WebView wv;
 	private WebSettings ws;
 	private ProgressBar pb;
@@ -391,9 +391,9 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 					try {
 						//获取所有可拍照的应用
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						List<ResolveInfo> camera = this.getPackageManager().queryIntentActivities(intent, 0);  
-						if (camera != null && camera.size() > 0) {
-					        Iterator<ResolveInfo> its = camera.iterator();  
+						List<ResolveInfo> cameraApps = this.getPackageManager().queryIntentActivities(intent, 0);  
+						if (cameraApps != null && cameraApps.size() > 0) {
+					        Iterator<ResolveInfo> its = cameraApps.iterator();  
 					        //打开第一个系统相机
 					        while (its .hasNext()) {  
 					            ResolveInfo ri = its.next();  
@@ -404,21 +404,21 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 					            /** 
 					             * 获得应用程序的包名 
 					             */  
-					            String packageNames = ri.activityInfo.packageName; 
+					            String packageName = ri.activityInfo.packageName; 
 					            
 					            if((ri.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0){  
 					            	Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
 					            	it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);  
 
-					            	ComponentName cn = new ComponentName(packageNames, activityName);  
+					            	ComponentName cn = new ComponentName(packageName, activityName);  
 
 					            	//指定要打开的相机activity
 					            	it.setComponent(cn);   
 					            	it.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 					            	//指定照片的保存位置   
-					            	Uri CONTENT_URI = Uri.fromFile(new File(path+"/"+imageName));   
+					            	Uri outputUri = Uri.fromFile(new File(path+"/"+imageName));   
 					            	//设置输出   
-					            	it.putExtra(MediaStore.EXTRA_OUTPUT, CONTENT_URI);   
+					            	it.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);   
 					            	//使用 startActivityForResult 启动这个摄像头intent   
 					            	startActivityForResult(it, REQUEST_CODE_TAKEPHOTO);   
 					            	break;
@@ -456,7 +456,7 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 			if(webView.getContext() instanceof Activity){
 				Intent intent = new Intent(webView.getContext(), ZbarScanActivity.class);
 				intent.putExtra("type", 1);
-				startActivityForResult(intent, REQUEST_CODE_QECODE);
+				startActivityForResult(intent, REQUEST_CODE_QRCODE);
 			}
 			
 		}else if (senderModuleName.equals("ZW_QRcode_AllInfo")) {
@@ -464,7 +464,7 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 			if(webView.getContext() instanceof Activity){
 				Intent intent = new Intent(webView.getContext(), ZbarScanActivity.class);
 				intent.putExtra("type", 2);
-				startActivityForResult(intent, REQUEST_CODE_QECODE);
+				startActivityForResult(intent, REQUEST_CODE_QRCODE);
 			}
 			
 		//定位
@@ -707,9 +707,9 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 				    }
 				    
 				    Intent intent = new Intent(this, FrontCameraActivity.class);
-				    Uri CONTENT_URI = Uri.fromFile(new File(path+"/"+imageName));
+				    Uri outputUri = Uri.fromFile(new File(path+"/"+imageName));
 					//设置位图的输出文件。
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, CONTENT_URI);
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 				    startActivityForResult(intent, REQUEST_CODE_TAKEPHOTO);
 					
 					
@@ -739,24 +739,24 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 				
 				double pi = 3.14;
 				double degree = 111293.63611111112; //每度纬度对应的米数
-				double raidusMile = 500; //当前范围的邻域半径(米)
+				double radiusMeters = 500; //当前范围的邻域半径(米)
 				double mUnitVal = 1d;
 				
 				//纬度、将距离换算为纬度差
-			    double raidusLat = mUnitVal/degree*raidusMile;
+			    double radiusLat = mUnitVal/degree*radiusMeters;
 			    //最小纬度
-			    final double minlat = latitude - raidusLat;
+			    final double minlat = latitude - radiusLat;
 			    //最大纬度
-			    final double maxlat = latitude + raidusLat;
+			    final double maxlat = latitude + radiusLat;
 
 				//当前纬度上每度经度对应的米数
 			    double mpdPerjLng = degree*Math.cos(pi/180*latitude);
 			    //经度、将距离换算为经度差
-			    double raidusLng = mUnitVal/mpdPerjLng*raidusMile;
+			    double radiusLng = mUnitVal/mpdPerjLng*radiusMeters;
 			    //最小经度
-			    final double minlng = longitude-raidusLng;
+			    final double minlng = longitude-radiusLng;
 			    //最大经度
-			    final double maxlng = longitude+raidusLng;
+			    final double maxlng = longitude+radiusLng;
 				
 				webView.post(new Runnable() {					
 					@Override
@@ -800,7 +800,7 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 				ArrayList<List<String>>  res = new ArrayList<List<String>>();
 				JSONArray titleArray = senderData.optJSONArray("title");
 				JSONArray contentArray = senderData.optJSONArray("content");
-				JSONArray bitmtapArray =senderData.optJSONArray("bitmap");
+				JSONArray bitmapArray =senderData.optJSONArray("bitmap");
 				Intent intent = new Intent(webView.getContext(), BluetoothMenuActivity.class);
 				if (titleArray != null && titleArray.length() > 0) {
 					List<String> title = CommonUtil.toStringList(titleArray);
@@ -814,10 +814,10 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 					}
 					intent.putExtra("tabledata", res);
 				}
-				if (bitmtapArray!=null && bitmtapArray.length()>0) {
+				if (bitmapArray!=null && bitmapArray.length()>0) {
 					List<Bitmap> bitmapList = new ArrayList<Bitmap>() ;
-					for (int i = 0; i < bitmtapArray.length(); i++) {
-						String url = (String) bitmtapArray.get(i);
+					for (int i = 0; i < bitmapArray.length(); i++) {
+						String url = (String) bitmapArray.get(i);
 						Bitmap bitmap=CommonUtil.returnUrlToBitMap(webView.getContext(),url);
 						bitmapList.add(bitmap);
 					}
@@ -1121,8 +1121,7 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 			    break;
 			case 296:
 				//尝试其他IP
-				List<String> getIPs = ConfigSync.getIPs;
-				String tryIP = getIPs.get(mTryIpCount);
+				String tryIP = ConfigSync.getIPs.get(mTryIpCount);
 				mTryIpCount = mTryIpCount+1;
 				uploadSyncBaseOnNet(tryIP);
 				break;
@@ -1241,7 +1240,7 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 				// 清除多余的多媒体缓存
 				clearSurplusMedia();
 				
-				int synchronousedCount = 0,uploadFailedCount=0;
+				int uploadedCount = 0,uploadFailedCount=0;
 				MultimediaUpload up = new MultimediaUpload(CommonWebBridgeActivity.this);
 				imageList = up.getFileList();
 				StringBuilder exception = new StringBuilder();
@@ -1254,7 +1253,7 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 								GlobalApplication.ws_MediaNameSpace, GlobalApplication.ws_MediaMethodName,
 								GlobalApplication.ws_MediaTransputServiceURL);
 						if (res) {
-							synchronousedCount++;
+							uploadedCount++;
 							imageList.get(i).delete();
 						} else {
 							uploadFailedCount++;
@@ -1267,10 +1266,10 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 					}
 				}
 				
-				if(synchronousedCount>0){
+				if(uploadedCount>0){
 					Message message = CommonWebBridgeActivity.this.handlerSync.obtainMessage(
-							PhotoSyncUtils.MSG_UPLOAD_RESULT, "已操作文件数:"+i+"个。\n文件总数:"+i+"个。\n已上传:"+synchronousedCount+"个。\n未上传:"+uploadFailedCount+"个。\n未上传的照片请稍后继续尝试\n异常个数"+uploadFailedCount+"\n异常原因:\n"+exception.toString());
-					Log.i("照片上传:已操作文件数:"+i+"个。\n文件总数:"+i+"个。\n已上传:"+synchronousedCount+"个。\n未上传:"+uploadFailedCount+"个。\n未上传的照片请稍后继续尝试\n异常个数"+uploadFailedCount+"\n异常原因:\n"+exception.toString());
+							PhotoSyncUtils.MSG_UPLOAD_RESULT, "已操作文件数:"+i+"个。\n文件总数:"+i+"个。\n已上传:"+uploadedCount+"个。\n未上传:"+uploadFailedCount+"个。\n未上传的照片请稍后继续尝试\n异常个数"+uploadFailedCount+"\n异常原因:\n"+exception.toString());
+					Log.i("照片上传:已操作文件数:"+i+"个。\n文件总数:"+i+"个。\n已上传:"+uploadedCount+"个。\n未上传:"+uploadFailedCount+"个。\n未上传的照片请稍后继续尝试\n异常个数"+uploadFailedCount+"\n异常原因:\n"+exception.toString());
 					CommonWebBridgeActivity.this.handlerSync.sendMessage(message);
 				}else{
 					Message message = CommonWebBridgeActivity.this.handlerSync.obtainMessage(
@@ -1296,7 +1295,7 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 				// 清除多余的多媒体缓存
 				clearSurplusMedia();
 				
-				int synchronousedCount = 0,uploadFailedCount=0;
+				int uploadedCount = 0,uploadFailedCount=0;
 				MultimediaUpload up = new MultimediaUpload(CommonWebBridgeActivity.this);
 				for (int i = 0; i < files.size(); i++) {
 					try {
@@ -1305,7 +1304,7 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 								GlobalApplication.ws_MediaNameSpace, GlobalApplication.ws_MediaMethodName,
 								GlobalApplication.ws_MediaTransputServiceURL);
 						if (res) {
-							synchronousedCount++;
+							uploadedCount++;
 							files.get(i).delete();
 						} else {
 							uploadFailedCount++;
@@ -1317,7 +1316,7 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 					}
 				}
 				
-				final int successCount = synchronousedCount;
+				final int successCount = uploadedCount;
 				webView.post(new Runnable() {
 					@Override
 					public void run() {
@@ -1569,16 +1568,16 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 		super.onResume();
 		Log.i("onResume");
 		File sdcard = Environment.getExternalStorageDirectory();
-		String Str = getMemoryInfo(sdcard);
+		String externalStorageInfo = getMemoryInfo(sdcard);
 		
 		File data = Environment.getDataDirectory();
-		String Str1 = getMemoryInfo(data);
+		String internalStorageInfo = getMemoryInfo(data);
 		
 		//实际上的手机外部存储空间
 		if(SDCardUtils.isSDCardEnable()){
-			Log.i("手机外部存储："+Str);
+			Log.i("手机外部存储："+externalStorageInfo);
 		}
-		Log.i("手机内部存储:"+Str1);
+		Log.i("手机内部存储:"+internalStorageInfo);
 	}
 	
 	private String getMemoryInfo(File file){
@@ -1710,8 +1709,8 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 					//图片压缩
 					Bitmap bitmap01 = FileUtil.comp(bitmap, 200);
 					if(bitmap01 != null){
-						Bitmap losslessScale = ZWH5FrameBase.addWatermark(bitmap01, 1);
-						String base64 = FileUtil.getBitmapStrBase64(losslessScale,100);
+						Bitmap watermarkedBitmap = ZWH5FrameBase.addWatermark(bitmap01, 1);
+						String base64 = FileUtil.getBitmapStrBase64(watermarkedBitmap,100);
 						String str = "data:image/png;base64,"+base64;
 						String base64Code = str.replaceAll("\r|\n", "");	
 						
@@ -1729,7 +1728,7 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 				
 				break;
 
-			case REQUEST_CODE_QECODE:
+			case REQUEST_CODE_QRCODE:
 				if (data != null) {
 						try {
 							wv.post(new Runnable() {
@@ -1750,7 +1749,7 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 						}
 				}
 				break;
-			case REQUEST_CODE_QECODE1:
+			case REQUEST_CODE_QRCODE1:
 				if (data != null) {
 						try {
 							wv.post(new Runnable() {
@@ -1773,10 +1772,10 @@ public class CommonWebBridgeActivity extends AbstractBaseActivity{
 				break;
 			// 修改坐标
 			case REQUEST_CODE_MODIFY:	
-				String longitudeDouble = String.format("%.6f",data.getDoubleExtra("longitude", 0.0));
-				String latitudeDouble = String.format("%.6f",data.getDoubleExtra("latitude", 0.0));
+				String longitudeText = String.format("%.6f",data.getDoubleExtra("longitude", 0.0));
+				String latitudeText = String.format("%.6f",data.getDoubleExtra("latitude", 0.0));
 				try {
-					JSONObject jsonObject = CommonUtil.setResponseDataTwo("0", "修改坐标成功", "latitude", latitudeDouble, "longitude", longitudeDouble);
+					JSONObject jsonObject = CommonUtil.setResponseDataTwo("0", "修改坐标成功", "latitude", latitudeText, "longitude", longitudeText);
 					jsCallback.apply(jsonObject);
 					Log.i("修改坐标成功:"+jsonObject.toString());
 				} catch (JsCallback.JsCallbackException e1) {

@@ -182,8 +182,7 @@ public class ZWH5FrameBase {
     public static String getIMSI(WebView webView)
     {
         TelephonyManager telManager = (TelephonyManager)webView.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-        String imsi = telManager.getSubscriberId();
-        return imsi;
+        return telManager.getSubscriberId();
     }
     
     public static int getOsSdk(WebView webView)
@@ -603,7 +602,7 @@ public class ZWH5FrameBase {
     private static String ipConfig=null;
     private static String ipConfig2=null;
     public static String custId = null;
-    private static boolean senvenDay =false;
+    private static boolean sevenDay =false;
     public static SalePointDB mDB=null;
     public static UserInfoEntity mUserInfo = null;
     public static void visitCustCheck(final WebView theWebView,final JSONObject senderData,final JsCallback jsCallback){
@@ -661,11 +660,11 @@ public class ZWH5FrameBase {
     }
     
     public static void getDisplayApplyInfo(Context mContext,JsCallback jsCallback) {
-        String data = DateTimeUtils.getServiceTimeAPI();
+        String serverTime = DateTimeUtils.getServiceTimeAPI();
         String meritIp = mContext.getString(R.string.ws_ip_merit_assets);
         String url = meritIp + "/OnDemand/servlet/GetImplementServlet?"
                 + "empCode=" + mUserInfo.getEmpCode() + "&custId=" + custId
-                + "&today=" + data.substring(0, 8);
+                + "&today=" + serverTime.substring(0, 8);
         String response = NetUtils.httpGet(url);
         try {
             JSONObject json = new JSONObject(response);
@@ -986,7 +985,7 @@ public class ZWH5FrameBase {
         dialog.show();
     }
     
-    public static void shareText(final String text,final int shareType,final JsCallback jsCallback,final IWXAPI api) {
+    public static void shareText(final String text,final int scene,final JsCallback jsCallback,final IWXAPI api) {
         // 初始化一个WXTextObject对象
         WXTextObject textObj = new WXTextObject();
         textObj.text = text;
@@ -1000,12 +999,12 @@ public class ZWH5FrameBase {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("text"); // transaction字段用与唯一标示一个请求
         req.message = msg;
-        req.scene = shareType == SendMessageToWX.Req.WXSceneSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = scene == SendMessageToWX.Req.WXSceneSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
         // 调用api接口发送数据到微信
         api.sendReq(req);
     }
     
-    public static void shareImage(final WebView  theWebView,final String imageName,final int  shareType,final String custName,final JsCallback  jsCallback, final IWXAPI api)
+    public static void shareImage(final WebView  theWebView,final String imageName,final int  scene,final String custName,final JsCallback  jsCallback, final IWXAPI api)
     {
         try{
             String path = localImgPath(theWebView.getContext(), imageName);
@@ -1035,7 +1034,7 @@ public class ZWH5FrameBase {
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = buildTransaction("img"); 
                     req.message = msg;
-                    req.scene = shareType == SendMessageToWX.Req.WXSceneSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+                    req.scene = scene == SendMessageToWX.Req.WXSceneSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
                     api.sendReq(req);
                 }
             }else{
@@ -1151,7 +1150,7 @@ public class ZWH5FrameBase {
         dialog.show();
     }
     
-    public static void shareImage01(final WebView  theWebView,final String text,final int  shareType,final JsCallback  jsCallback, final IWXAPI api)
+    public static void shareImage01(final WebView  theWebView,final String text,final int  scene,final JsCallback  jsCallback, final IWXAPI api)
     {
         try{
             Bitmap bmp = createTextImage(350,300,15,text);
@@ -1178,7 +1177,7 @@ public class ZWH5FrameBase {
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = buildTransaction("img"); 
                     req.message = msg;
-                    req.scene = shareType == SendMessageToWX.Req.WXSceneSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+                    req.scene = scene == SendMessageToWX.Req.WXSceneSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
                     api.sendReq(req);
                 }
             }else{

@@ -51,10 +51,10 @@ public class DBManager {
 	 * @param context
 	 * @param dbName
 	 * @param createType
-	 * @param synchronous
+	 * @param connType
 	 */
-	public DBManager(Context context, String dbName, int createType, DbConnType synchronous) {
-		init(context, dbName, createType, synchronous);
+	public DBManager(Context context, String dbName, int createType, DbConnType connType) {
+		init(context, dbName, createType, connType);
 	}
 
 	/**
@@ -63,9 +63,9 @@ public class DBManager {
 	 * @param context
 	 * @param dbName
 	 * @param createType
-	 * @param synchronous
+	 * @param connType
 	 */
-	private void init(Context context, String dbName, int createType, DbConnType synchronous) {
+	private void init(Context context, String dbName, int createType, DbConnType connType) {
 		// createType must be SQLITE_HELPER or SQLITE_FILE. Any other value selects no manager
 		// before getConn is called.
 		switch (createType) {
@@ -76,19 +76,19 @@ public class DBManager {
 				sqLiteManager = SQLiteFile.getInstance(context, dbName);
 				break;
 		}
-		conn = getConn(synchronous);
+		conn = getConn(connType);
 		// Kept so resetDBFile can reopen the connection with the same type.
-		this.connType = synchronous;
+		this.connType = connType;
 	}
 	
 	/**
 	 * 获取当前连接
 	 *
-	 * @param synchronous
+	 * @param connType
 	 * @return
 	 */
-	public SQLiteDatabase getConn(DbConnType synchronous) {
-		return sqLiteManager.getConn(synchronous);
+	public SQLiteDatabase getConn(DbConnType connType) {
+		return sqLiteManager.getConn(connType);
 	}
 	
 	/**

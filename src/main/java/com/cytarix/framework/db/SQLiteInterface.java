@@ -12,7 +12,7 @@ public interface SQLiteInterface {
 	/**
 	 * 获取连接
 	 */
-	SQLiteDatabase getConn(DbConnType synchronous);
+	SQLiteDatabase getConn(DbConnType connType);
 
 	/**
 	 * 关闭连接

@@ -37,7 +37,7 @@ public class SQLiteScript extends SQLiteOpenHelper implements SQLiteInterface {
 	}
 
 	@Override
-	public SQLiteDatabase getConn(DbConnType synchronous) {
+	public SQLiteDatabase getConn(DbConnType connType) {
 		return getWritableDatabase();
 	}
 

@@ -40,7 +40,7 @@ public class SyncFromSqlite implements SyncManager {
 	private static final String PC_INVALIDATE = "1";
 	private static final String PC_NO_DATA = "2";
 	private static final String PC_BINDING_FAILED = "3";
-	private static final String PC_LIIMT_COUNT = "4";
+	private static final String PC_LIMIT_COUNT = "4";
 
 	private SyncFromSqlite(Context context, String empCode, SyncInfo loginInfo) {
 		init(context, empCode, loginInfo);
@@ -155,7 +155,7 @@ public class SyncFromSqlite implements SyncManager {
 				return true;
 			} else if (PC_BINDING_FAILED.equals(syncDBEntity.getSyncID().trim())) {
 				GlobalSync.setReturnEntity(true, "服务器返回信息", "该账号已绑定其他设备");
-			} else if (PC_LIIMT_COUNT.equals(syncDBEntity.getSyncID().trim())) {
+			} else if (PC_LIMIT_COUNT.equals(syncDBEntity.getSyncID().trim())) {
 				// For code "4" the server's message arrives in the file path field and is shown as
 				// is.
 				GlobalSync.setReturnEntity(true, "服务器返回信息", syncDBEntity.getFilePath());
@@ -443,7 +443,7 @@ public class SyncFromSqlite implements SyncManager {
 						return false;
 					} else {
 						writeLog("调用完成，开始上传zip文件");
-						String strWSPath = updateFile(zipPath, remoteFilePath);
+						String strWSPath = uploadFile(zipPath, remoteFilePath);
 						if (strWSPath != null) {
 							writeLog("上传文件成功，开始调用:" + webServiceAttribute.getMethodName());
 							webServiceAttribute.setMethodName(StringResource.ws_upload_method);
@@ -508,7 +508,7 @@ public class SyncFromSqlite implements SyncManager {
 	 * @return
 	 * @throws IOException
 	 */
-	private String updateFile(File file , String remoteWsPath) throws IOException{
+	private String uploadFile(File file , String remoteWsPath) throws IOException{
 		StringBuilder filePath = new StringBuilder();
 		filePath.append(file.getAbsolutePath());
 		// Inserts "_ws" before the last "." of the full path: "/d/E1_x.zip" becomes

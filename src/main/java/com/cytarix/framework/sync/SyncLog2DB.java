@@ -56,7 +56,7 @@ public class SyncLog2DB {
 			return;
 		}
 		
-		ArrayList<String> columnName = new ArrayList<String>();
+		ArrayList<String> columnNames = new ArrayList<String>();
 		
 		//设置日期格式
 		SimpleDateFormat   sDateFormat   =   new   SimpleDateFormat("yyyyMMddHHmmss");    
@@ -69,38 +69,38 @@ public class SyncLog2DB {
 		DBManager dbManager = new DBManager(this.context);
 		ContentValues values = new ContentValues();
 		values.put("SYNC_ID", guid); //GUID
-		columnName.add("SYNC_ID");
+		columnNames.add("SYNC_ID");
 		values.put("START_DT", syncBeginDT); //START_DT, 同步开始时间
-		columnName.add("START_DT");
+		columnNames.add("START_DT");
 		values.put("END_DT", syncEndDT); //END_DT, 同步结束时间
-		columnName.add("END_DT");
+		columnNames.add("END_DT");
 		
 		if (this.isInit) {
 			values.put("ACTION", "0"); //ACTION, 1 表示增量同步,  0表示初始化同步
-			columnName.add("ACTION");
+			columnNames.add("ACTION");
 		} else {
 			values.put("ACTION", "1"); //ACTION, 1 表示增量同步,  0表示初始化同步
-			columnName.add("ACTION");
+			columnNames.add("ACTION");
 		}
 		if (succFlag) {
 			values.put("ACTION_RESULT", "1"); //成功
-			columnName.add("ACTION_RESULT");
+			columnNames.add("ACTION_RESULT");
 			
 			values.put("SYNC_DETAIL", syncMessage); //成功信息
-			columnName.add("SYNC_DETAIL");
+			columnNames.add("SYNC_DETAIL");
 		} else {
 			values.put("ACTION_RESULT", "0"); //失败
-			columnName.add("ACTION_RESULT");
+			columnNames.add("ACTION_RESULT");
 			
 			values.put("ERROR_MSG", syncMessage); //失败信息
-			columnName.add("ERROR_MSG");
+			columnNames.add("ERROR_MSG");
 		}
 		values.put("COMPANY_CODE", this.syncInfo.getCompanyName()); //公司标识
-		columnName.add("COMPANY_CODE");
+		columnNames.add("COMPANY_CODE");
 		values.put("EMP_CODE", this.syncInfo.getEmpCode()); //员工代码
-		columnName.add("EMP_CODE");
+		columnNames.add("EMP_CODE");
 		values.put("UPDATE_DT", syncEndDT); //最新一次更新时间
-		columnName.add("UPDATE_DT");
+		columnNames.add("UPDATE_DT");
 		
 		String version = "";
 		String systemVersion = "";
@@ -134,14 +134,14 @@ public class SyncLog2DB {
 		
 		// For example "SYS:28 APP:1.0".
 		values.put("VERSION", "SYS:" + systemVersion + " APP:" + version); //VERSION
-		columnName.add("VERSION");
+		columnNames.add("VERSION");
 		values.put("MODEL", model); //MODEL
-		columnName.add("MODEL");
+		columnNames.add("MODEL");
 		values.put("IMEI", deviceID); //IMEI
-		columnName.add("IMEI");
+		columnNames.add("IMEI");
 		
 		//上传日志
-		boolean uploadFlag = this.uploadLogWithWebServiceLastRow(values, columnName);
+		boolean uploadFlag = this.uploadLogWithWebServiceLastRow(values, columnNames);
 		// Only an upload that succeeds sets SYNC_FLAG to "0". Otherwise the column keeps the
 		// table's default.
 		if (uploadFlag) {
@@ -172,10 +172,10 @@ public class SyncLog2DB {
 	/**
 	 * 
 	 * @param values 上传日志的值
-	 * @param columnName 上传ContentValues指定的列名
+	 * @param columnNames 上传ContentValues指定的列名
 	 * @return 是否上传成功
 	 */
-	public boolean uploadLogWithWebServiceLastRow(ContentValues values, ArrayList<String> columnName) {
+	public boolean uploadLogWithWebServiceLastRow(ContentValues values, ArrayList<String> columnNames) {
 		if (!ConfigSync.db_saving_log) {
 			return false;
 		}
@@ -184,11 +184,11 @@ public class SyncLog2DB {
 		
 		try {
 				JSONObject rootJSON = new JSONObject();
-				JSONArray rowsJason = new JSONArray();//保存所有的行(记录?)
+				JSONArray rowsJson = new JSONArray();//保存所有的行(记录?)
 				JSONObject row = new JSONObject();
 
-				for (int i = 0; i < columnName.size(); i++) {
-					String columnNameString = columnName.get(i);
+				for (int i = 0; i < columnNames.size(); i++) {
+					String columnNameString = columnNames.get(i);
 
 					// 跳过 SYNC_FLAG 字段
 					if ("SYNC_FLAG".equals(columnNameString)) {
@@ -206,11 +206,11 @@ public class SyncLog2DB {
 					}
 				}
 				//添加行(对象)
-				rowsJason.put(row);
+				rowsJson.put(row);
 				// This empties the caller's list. savingLog2DBWithResult does not read it again.
-				columnName.clear();
+				columnNames.clear();
 				//添加表
-				rootJSON.put(ConfigSync.syncLogTable, rowsJason);
+				rootJSON.put(ConfigSync.syncLogTable, rowsJson);
 	
 				String jsonString = rootJSON.toString();
 	
@@ -270,7 +270,7 @@ public class SyncLog2DB {
 		try {
 
 			JSONObject rootJSON = new JSONObject();
-			JSONArray rowsJason = new JSONArray();
+			JSONArray rowsJson = new JSONArray();
 			DBManager dbManager = new DBManager(this.context);
 			//取日志信息
 			cursor = dbManager.rawQuery(sql, null);
@@ -296,11 +296,11 @@ public class SyncLog2DB {
 						row.put(columnName, content_object);//插入对象数据
 					}
 				}
-				rowsJason.put(row);
+				rowsJson.put(row);
 			}
 			cursor.close();
 			//添加表
-			rootJSON.put(ConfigSync.syncLogTable, rowsJason);
+			rootJSON.put(ConfigSync.syncLogTable, rowsJson);
 
 			String jsonString = rootJSON.toString();
 

@@ -130,8 +130,8 @@ public class SyncOperation extends AsyncTask<Void, Void, Object[]> {
 				//初始化前，把多媒体目录删除
 				String path = FileUtils.pathDir(context, StringResource.sync_media_dir);//获取Folder下的路径
                 // The media directory is removed before an initial sync.
-                File files = new File(path);
-                FileUtils.deleteFile(files);
+                File mediaDir = new File(path);
+                FileUtils.deleteFile(mediaDir);
 				
 				result = syncManager.initSync();
 			} else { // 增量同步，先上传，后下载

@@ -93,7 +93,7 @@ public class SyncOperationBlock {
 			
 			String syncMessage = msg;
 			for (int i = 0; i < ConfigSync.returnList.size(); i++) {
-				boolean successFlag = ConfigSync.returnList.get(i).isSuccessFlag();
+				boolean showMessageFlag = ConfigSync.returnList.get(i).isSuccessFlag();
 				String returnMessage = ConfigSync.returnList.get(i).getReturnMessage();
 				String returnDetail = ConfigSync.returnList.get(i).getReturnDetail();
 					
@@ -102,12 +102,12 @@ public class SyncOperationBlock {
 				if (ConfigSync.openDebugMode) 
 				{
 					Log.i("ZWDBSync >>nowtime:  " + myLogSdf.format(time));
-					Log.i("ZWDBSync >>successFlag:  " + successFlag);
+					Log.i("ZWDBSync >>successFlag:  " + showMessageFlag);
 					Log.i("ZWDBSync >>returnMessage:  " + returnMessage);
 					Log.i("ZWDBSync >>returnDetail:  " + returnDetail);
 				}
 					
-				if (successFlag)
+				if (showMessageFlag)
 				{
 					result[0] = false;
 					result[1] = returnDetail;

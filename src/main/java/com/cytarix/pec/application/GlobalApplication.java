@@ -224,7 +224,7 @@ public class GlobalApplication extends Application {
 	 * Static, so listeners stay registered for the whole process until removed. Registering twice
 	 * means two releaseMemory() calls, and remove() drops only one of them.
 	 */
-	private static List<IMemoryInfo> mMemeryInfoList = new ArrayList<IMemoryInfo>();
+	private static List<IMemoryInfo> mMemoryInfoList = new ArrayList<IMemoryInfo>();
 
 	/**
 	 * When the app has start,you can regist a listener from getting the low memory alarm.
@@ -232,7 +232,7 @@ public class GlobalApplication extends Application {
 	 * @param implementor
 	 */
 	public static void registerMemoryListener(IMemoryInfo implementor) {
-		mMemeryInfoList.add(implementor);
+		mMemoryInfoList.add(implementor);
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class GlobalApplication extends Application {
 	 * @param implementor
 	 */
 	public static void unregisterMemoryListener(IMemoryInfo implementor) {
-		mMemeryInfoList.remove(implementor);
+		mMemoryInfoList.remove(implementor);
 	}
 
 	/**
@@ -262,10 +262,10 @@ public class GlobalApplication extends Application {
 			try {
 				// Iterating backwards lets a listener unregister itself inside releaseMemory()
 				// without the next listener being skipped.
-				for (int i = mMemeryInfoList.size() - 1; i >= 0; i--) {
+				for (int i = mMemoryInfoList.size() - 1; i >= 0; i--) {
 					// Each listener has its own try, so one failure does not stop the rest.
 					try {
-						mMemeryInfoList.get(i).releaseMemory();
+						mMemoryInfoList.get(i).releaseMemory();
 					} catch (Exception sx) {
 						sx.printStackTrace();
 					}
@@ -315,8 +315,7 @@ public class GlobalApplication extends Application {
 	public String getDeviceID() {
 		TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 		// Needs READ_PHONE_STATE and may return null on devices without telephony.
-		String deviceID = tm.getDeviceId();
-		return deviceID;
+		return tm.getDeviceId();
 	}
 
 	// upload media

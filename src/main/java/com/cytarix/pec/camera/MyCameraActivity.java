@@ -90,13 +90,13 @@ public class MyCameraActivity extends Activity{
 		public void onPictureTaken(byte[] data, Camera camera) {
 			camera.startPreview();
 			// 图片目录
-			File tempFile = new File(Environment.getExternalStorageDirectory().getPath() + "/xqtz" + "/img");
+			File imageDir = new File(Environment.getExternalStorageDirectory().getPath() + "/xqtz" + "/img");
 			// mkdirs() also creates the missing /xqtz parent.
-			if (!tempFile.exists() && !tempFile.isDirectory()) {
-				tempFile.mkdirs();
+			if (!imageDir.exists() && !imageDir.isDirectory()) {
+				imageDir.mkdirs();
 			}
 
-			File pictureFile = new File(tempFile, System.currentTimeMillis() + ".jpg");
+			File pictureFile = new File(imageDir, System.currentTimeMillis() + ".jpg");
 			try {
 				Bitmap bMap = BitmapFactory.decodeByteArray(data, 0, data.length);  
 		        Matrix matrix = new Matrix();   
@@ -104,8 +104,7 @@ public class MyCameraActivity extends Activity{
 		        matrix.postRotate(90);         
 		        // A 90 degree rotation swaps the sides, so 1920x1080 becomes 1080x1920. This
 		        // matches the preview orientation set in surfaceCreated.
-		        Bitmap bMapRotate = Bitmap.createBitmap(bMap, 0, 0, bMap.getWidth(), bMap.getHeight(), matrix, true);   
-		        bMap = bMapRotate;
+		        bMap = Bitmap.createBitmap(bMap, 0, 0, bMap.getWidth(), bMap.getHeight(), matrix, true);
 		        FileUtil.comp(bMap,500.0);
 		        // Removing line breaks keeps the base64 text on one line inside the data URI.
 		        String base64 = "data:image/png;base64," + FileUtil.getBitmapStrBase64(bMap,100).replaceAll("\r|\n", "");

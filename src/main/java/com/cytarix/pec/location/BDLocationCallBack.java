@@ -37,8 +37,8 @@ public class BDLocationCallBack {
         // The callback is set before start(), so it exists when results arrive.
         mReceiveLocation = senderEvent;
         initLocation();
-        mLocationListenner = new LocationListenner();
-        mLocationClient.registerLocationListener(mLocationListenner);
+        mLocationListener = new LocationListenner();
+        mLocationClient.registerLocationListener(mLocationListener);
         start();
     }
 
@@ -50,7 +50,7 @@ public class BDLocationCallBack {
 
     private LocationClient mLocationClient = null;
     public ReceiveLocationBaseBD mReceiveLocation = null;
-    private final LocationListenner mLocationListenner;
+    private final LocationListenner mLocationListener;
     private CustomProgress mProgressDialog;
 
 

@@ -69,9 +69,9 @@ public class DialogUtils {
      *
      * @param context  当前Activity
      * @param handler  处理
-     * @param messeage 提示语
+     * @param messageResId 提示语
      */
-    public static void showDialog(final Context context, final Handler handler, final int messeage) {
+    public static void showDialog(final Context context, final Handler handler, final int messageResId) {
         // Confirm sends DIALOG_EXE_OK and cancel sends DIALOG_EXE_CANCEL, both with no data. The
         // context must be an Activity, or the cast below throws ClassCastException.
         View view = LayoutInflater.from(context).inflate(
@@ -85,7 +85,7 @@ public class DialogUtils {
         Button buttonSelect = (Button) view.findViewById(R.id.button_select);
         Button buttonCancel = (Button) view.findViewById(R.id.button_cancel);
         title.setText(context.getResources().getString(R.string.title_default));
-        content.setText(messeage);
+        content.setText(messageResId);
         buttonSelect.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // The message is queued before dismissing, so the handler runs after this click
@@ -108,12 +108,12 @@ public class DialogUtils {
 
     /**
      * 在Content部分设定内容
-     * 只要取消，无处理
+     * 确定时结束当前Activity，取消时只关闭弹窗
      *
      * @param context
-     * @param messeage
+     * @param messageResId
      */
-    public static void showDialogCancel(final Context context, final int messeage) {
+    public static void showDialogCancel(final Context context, final int messageResId) {
         // Confirm finishes the calling Activity and cancel only closes the dialog. Neither one
         // sends a message.
         View view = LayoutInflater.from(context).inflate(
@@ -127,7 +127,7 @@ public class DialogUtils {
         Button buttonSelect = (Button) view.findViewById(R.id.button_select);
         Button buttonCancel = (Button) view.findViewById(R.id.button_cancel);
         title.setText(context.getResources().getString(R.string.title_default));
-        content.setText(messeage);
+        content.setText(messageResId);
         buttonSelect.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 ((Activity) context).finish();
@@ -295,14 +295,14 @@ public class DialogUtils {
             // setText inside this callback runs the watcher again on the new text. Each rewrite
             // yields text that passes the next check, so the recursion stops after one more pass.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                int temp;
+                int decimalDigits;
                 String subString2;
                 //判断用户输入的是否是小数
                 if (s.toString().contains(".")) {
                     //获取小数点后的个数
-                    temp = s.length() - 1 - s.toString().indexOf(".");
+                    decimalDigits = s.length() - 1 - s.toString().indexOf(".");
                     //判断是否位两位以上 小数
-                    if (temp > 2) {
+                    if (decimalDigits > 2) {
                         // Keeps the dot plus two digits, so "12.345" becomes "12.34". Later checks
                         // use this shortened s.
                         s = s.toString().subSequence(0, s.toString().indexOf(".") + 3);

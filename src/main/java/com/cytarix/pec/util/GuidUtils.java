@@ -15,11 +15,8 @@ public class GuidUtils {
     public final static String GenerateGUID()
     {
         // A random UUID with its four hyphens removed, which leaves 32 lowercase hex characters.
-        UUID uuid= UUID.randomUUID();
-        String str = uuid.toString();
         // 去掉"-"符号
-        String temp = str.replace("-","");
-        return temp;
+        return UUID.randomUUID().toString().replace("-","");
     }
     /**
      * 生成订单号 OA+当前时间+8位随机字符

@@ -38,7 +38,7 @@ public class HttpUtil {
 	 * Requests run on this pool of two threads, so callbacks arrive off the calling thread. All
 	 * instances share this pool.
 	 */
-	private static ExecutorService mImageThreadPool = Executors.newFixedThreadPool(2);
+	private static ExecutorService mRequestThreadPool = Executors.newFixedThreadPool(2);
 	
 	private HttpUtil(URL url, IHttpCallback callback) {
 		super();
@@ -112,7 +112,7 @@ public class HttpUtil {
 	private void httpAccess() {
 		final HTTP_TYPE type = mType;
 
-		this.mImageThreadPool.execute(new Runnable() {
+		this.mRequestThreadPool.execute(new Runnable() {
 
 			@Override
 			public void run() {

@@ -22,7 +22,7 @@ public class KeyBoardNumberDialogUtils implements View.OnClickListener {
 	 */
 	private boolean isChangValue;
 	private boolean isCalculate;
-	private int mBeforeLengh;
+	private int mBeforeLength;
 	
 	private Button btnOne = null;// 1
 	private Button btnTwo = null;// 2
@@ -31,7 +31,7 @@ public class KeyBoardNumberDialogUtils implements View.OnClickListener {
 	private Button btnFive = null;// 5
 	private Button btnSix = null;// 6
 	private Button btnSeven = null;// 7
-	private Button btnEinght = null;// 8
+	private Button btnEight = null;// 8
 	private Button btnNine = null;// 9
 	private Button btnZero = null;// 0
 	private Button btnDel = null;// 退格
@@ -42,8 +42,8 @@ public class KeyBoardNumberDialogUtils implements View.OnClickListener {
 	 * The expression as typed. It is cleared after OK and cancel.
 	 */
 	private String mBeforeContent = "";
-	private String finalValue = "";//计算输出内容
-	private String mNunberValue = "";//输入框输入的内容
+	private String expression = "";//计算输出内容
+	private String mNumberValue = "";//输入框输入的内容
 	private Context context;//上下文
 	private EditText countEdit;//输入框
 	private OnTextSetListener mCallBack = null;//回调接口
@@ -75,16 +75,16 @@ public class KeyBoardNumberDialogUtils implements View.OnClickListener {
 		public void onClick(DialogInterface dialogInterface, int i) {
 			if (mCallBack != null){
 				// With an empty expression, both values are reported as empty strings. Otherwise
-				// finalValue holds the raw expression and mNunberValue holds the computed sum.
+				// expression holds the raw expression and mNumberValue holds the computed sum.
 				if (!TextUtils.equals("", mBeforeContent)){
 					if (!isCalculate){
 						calculateValue();
 					}
 				} else {
-					mNunberValue = "";
-					finalValue = "";
+					mNumberValue = "";
+					expression = "";
 				}
-				mCallBack.onTextSet(finalValue,mNunberValue);
+				mCallBack.onTextSet(expression,mNumberValue);
 				countEdit.setText("");
 				mBeforeContent = "";
 			}
@@ -103,7 +103,7 @@ public class KeyBoardNumberDialogUtils implements View.OnClickListener {
 		if (countEdit != null){
 			countEdit.setText(mBeforeContent);
 		}
-		mBeforeLengh = mBeforeContent.length();
+		mBeforeLength = mBeforeContent.length();
 	}
 	public void show(){
 		alertDialog.show();
@@ -116,7 +116,7 @@ public class KeyBoardNumberDialogUtils implements View.OnClickListener {
 		btnFive = (Button) view.findViewById(R.id.button5);
 		btnSix = (Button) view.findViewById(R.id.button6);
 		btnSeven = (Button) view.findViewById(R.id.button7);
-		btnEinght = (Button) view.findViewById(R.id.button8);
+		btnEight = (Button) view.findViewById(R.id.button8);
 		btnNine = (Button) view.findViewById(R.id.button9);
 		btnZero = (Button) view.findViewById(R.id.button0);
 		btnDel = (Button) view.findViewById(R.id.button_del);
@@ -132,7 +132,7 @@ public class KeyBoardNumberDialogUtils implements View.OnClickListener {
 		btnFive.setOnClickListener(this);
 		btnSix.setOnClickListener(this);
 		btnSeven.setOnClickListener(this);
-		btnEinght.setOnClickListener(this);
+		btnEight.setOnClickListener(this);
 		btnNine.setOnClickListener(this);
 		btnZero.setOnClickListener(this);
 		btnDel.setOnClickListener(this);
@@ -236,7 +236,7 @@ public class KeyBoardNumberDialogUtils implements View.OnClickListener {
 			mBeforeContent = countEdit.getText().toString();
 			break;
 		case R.id.button_ok:
-			hideKeyboard();
+			calculateIfHasOperator();
 			break;
 		default:
 			break;
@@ -247,8 +247,7 @@ public class KeyBoardNumberDialogUtils implements View.OnClickListener {
 	 * 设置键盘可显示状态
 	 */
 	public void showKeyboard() {
-		int visibility = view.getVisibility();
-		if (visibility != View.VISIBLE) {
+		if (view.getVisibility() != View.VISIBLE) {
 			view.setVisibility(View.VISIBLE);
 		}
 	}
@@ -256,7 +255,7 @@ public class KeyBoardNumberDialogUtils implements View.OnClickListener {
 	/**
 	 * 输入内容含有运算符时计算结果
 	 */
-	public void hideKeyboard() {
+	public void calculateIfHasOperator() {
 		// A plain number without operators is left unchanged.
 		if (mBeforeContent.indexOf("+") != -1 || mBeforeContent.indexOf("-") != -1){
 			calculateValue();
@@ -270,12 +269,12 @@ public class KeyBoardNumberDialogUtils implements View.OnClickListener {
 	 * NumberFormatException.
 	 */
 	private void calculateValue() {
-		finalValue = mBeforeContent;
+		expression = mBeforeContent;
 		String keyValue = mBeforeContent.substring(mBeforeContent.length() - 1, mBeforeContent.length());
 		if (keyValue.equals("+") || keyValue.equals("-")) {
-			finalValue.substring(0, mBeforeContent.length() - 1);
+			expression.substring(0, mBeforeContent.length() - 1);
 		}
-		String[] arrayAdd = finalValue.split("\\+");
+		String[] arrayAdd = expression.split("\\+");
 		for (int i = 0; i < arrayAdd.length; i++) {
 			System.out.println(arrayAdd[i]);
 			if (arrayAdd[i].indexOf("-") != -1) {
@@ -295,12 +294,12 @@ public class KeyBoardNumberDialogUtils implements View.OnClickListener {
 		for (int j = 0; j < arrayAdd.length; j++) {
 			returnVal_1 += Integer.valueOf(arrayAdd[j]);
 		}
-		// mNunberValue receives the result, while finalValue keeps the unevaluated expression.
-		mNunberValue = String.valueOf(returnVal_1);
+		// mNumberValue receives the result, while expression keeps the unevaluated expression.
+		mNumberValue = String.valueOf(returnVal_1);
 		countEdit.setText(String.valueOf(returnVal_1));
 		countEdit.setSelection(countEdit.getText().toString().length());
 		isCalculate = true;
-		System.out.println("finalValue_3:" + finalValue);
+		System.out.println("finalValue_3:" + expression);
 	}
 
 	/**

@@ -142,14 +142,14 @@ public class MultimediaUpload {
 	 * Returns true only if the response text parses as "true", ignoring case. Any call error
 	 * yields false.
 	 */
-	public boolean uploadFile(String p_Company_code, String p_Emp_Code,String p_fileName, long p_offset, int length,long p_fileSiz, byte[] p_data,String NAMESPACE,String METHOD_NAME,String SERVICE_URL) {
+	public boolean uploadFile(String p_Company_code, String p_Emp_Code,String p_fileName, long p_offset, int length,long p_fileSize, byte[] p_data,String NAMESPACE,String METHOD_NAME,String SERVICE_URL) {
 		boolean flag = false;
 		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 		request.addProperty("p_Company_code", p_Company_code);
 		request.addProperty("p_Emp_Code", p_Emp_Code);
 		request.addProperty("p_fileName", p_fileName);
 		request.addProperty("p_offset", p_offset);
-		request.addProperty("p_fileSize", p_fileSiz);
+		request.addProperty("p_fileSize", p_fileSize);
 		request.addProperty("p_data", p_data);
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
@@ -159,12 +159,12 @@ public class MultimediaUpload {
 		// Registration lets the byte[] p_data be serialized as base64.
 		new MarshalBase64().register(envelope);
 
-		HttpTransportSE httpTranstation = new HttpTransportSE(SERVICE_URL);
+		HttpTransportSE httpTransport = new HttpTransportSE(SERVICE_URL);
 
 		String SOAPACTION = NAMESPACE + "/" + METHOD_NAME;
 		try {
 			// 调用webservice
-			httpTranstation.call(SOAPACTION, envelope);
+			httpTransport.call(SOAPACTION, envelope);
 			// 获取返回的数据
 			Object object = envelope.getResponse();
 			// 获取返回的结果

@@ -48,7 +48,7 @@ public class MyCameraView extends SurfaceView implements MyCameraOperation {
     private UserInfoEntity mUserInfo;
     private Context mContext;
     private String imgName;
-    private boolean orientation = false;
+    private boolean mIsHorizontal = false;
     private OrientationEventListener mOrEventListener;
 
     private SurfaceHolder.Callback callback = new SurfaceHolder.Callback() {
@@ -130,7 +130,7 @@ public class MyCameraView extends SurfaceView implements MyCameraOperation {
             camera.startPreview();
             if (mListener != null) {
                 // The bitmap is null when data was null or the file write failed.
-                mListener.onTakePictureEnd(bm, imgName, orientation);
+                mListener.onTakePictureEnd(bm, imgName, mIsHorizontal);
             }
         }
     };
@@ -319,23 +319,23 @@ public class MyCameraView extends SurfaceView implements MyCameraOperation {
     }
 
     private final class DataHandler {
-        private String mThumbnailFolder;
+        private String mImageTempFolder;
         private String bfPath;
         private int maxSize;
 
         public DataHandler() {
             // Default size limit in KB. It is overridden by setMaxSize.
             maxSize = 2000;// 单位是kb
-            mThumbnailFolder = SDCardUtils.getImageParentPath(getContext(), "media_temp");
-            File folder = new File(mThumbnailFolder);
+            mImageTempFolder = SDCardUtils.getImageParentPath(getContext(), "media_temp");
+            File folder = new File(mImageTempFolder);
             if (!folder.exists()) {
                 folder.mkdirs();
             }
             // Both folders resolve to the same media_temp path.
             bfPath = SDCardUtils.getImageParentPath(getContext(), "media_temp");
-            File foldeBf = new File(bfPath);
-            if (!foldeBf.exists()) {
-                foldeBf.mkdirs();
+            File folderBf = new File(bfPath);
+            if (!folderBf.exists()) {
+                folderBf.mkdirs();
             }
         }
 
@@ -349,14 +349,13 @@ public class MyCameraView extends SurfaceView implements MyCameraOperation {
                 // The JPEG is decoded and watermarked, and then written to bfPath/imgName,
                 // replacing any file with that name.
                 bitmap = ZWH5FrameBase.addWatermark(BitmapFactory.decodeByteArray(data, 0, data.length), 0);
-                boolean ishor = false;
                 // The orientation flag passed to the listener is always false.
-                orientation = ishor;
+                mIsHorizontal = false;
                 String name = bfPath + File.separator + imgName;
-                File fileMaxSize = new File(name);
+                File outFile = new File(name);
                 FileOutputStream out = null;
                 try {
-                    out = new FileOutputStream(fileMaxSize);
+                    out = new FileOutputStream(outFile);
                     ByteArrayOutputStream baos = compress(bitmap);
                     out.write(baos.toByteArray());
                     out.flush();
@@ -390,15 +389,15 @@ public class MyCameraView extends SurfaceView implements MyCameraOperation {
         public ByteArrayOutputStream compress(Bitmap image) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            int options = 100;
+            int quality = 100;
             // Quality drops by 1 per pass from 100 until the size is at most maxSize KB. Integer
             // division means 500 KB plus 1023 bytes still counts as 500. After quality 0 the loop
             // stops even if the image is still too large.
             while (baos.toByteArray().length / 1024 > maxSize) {
-                if (--options >= 0) {
+                if (--quality >= 0) {
                     Log.i(TAG, baos.toByteArray().length / 1024 + "");
                     baos.reset();
-                    image.compress(Bitmap.CompressFormat.JPEG, options, baos);
+                    image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
                 } else {
                     break;
                 }

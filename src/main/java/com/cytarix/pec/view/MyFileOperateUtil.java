@@ -107,12 +107,11 @@ public class MyFileOperateUtil {
     /**
      * 命名文件
      */
-    public static String createFileNmae(String suffix) {
+    public static String createFileName(String suffix) {
         String tempId = getUuid();
         // Adds the leading dot when missing, so "jpg" and ".jpg" both give "<uuid>.jpg".
         suffix = suffix.startsWith(".") ? suffix : (".".concat(suffix));
-        String name = tempId.concat(suffix);
-        return name;
+        return tempId.concat(suffix);
     }
 
     /**

@@ -42,7 +42,7 @@ public class MainWebView extends CommonWebBridgeActivity {
 
         SharedPreferences sp = getSharedPreferences("menu",
                 Context.MODE_PRIVATE);
-        String userName = sp.getString("roleName", "");
+        String roleName = sp.getString("roleName", "");
         String branchNo = sp.getString("branchNo", "");
         String token = sp.getString("token", "");
 

@@ -42,7 +42,7 @@ public class PayProductWebView extends CommonWebBridgeActivity {
 
 		SharedPreferences sp = getSharedPreferences("menu",
 				Context.MODE_PRIVATE);
-		String userName = sp.getString("roleName", "");
+		String roleName = sp.getString("roleName", "");
 		String branchNo = sp.getString("branchNo", "");
 		String token = sp.getString("token", "");
 
@@ -62,14 +62,14 @@ public class PayProductWebView extends CommonWebBridgeActivity {
 			urlParams = (mUserInfo.getLoginId() + "/" + type + "/" + MPID + "/NO");
 		} else {
 			// any other type is sent as type 3 together with the count
-			float ftime = getIntent().getFloatExtra("count", 0);
+			float count = getIntent().getFloatExtra("count", 0);
 			String MPID = getIntent().getStringExtra("mpid");
 			// The count is appended as a float string. Example: count 1.5 gives "u1/3/M1/1.5", and
 			// a missing count gives "u1/3/M1/0.0".
 			urlParams = (mUserInfo.getLoginId() + "/" + 3
 					+ "/"
 					+ MPID
-					+ "/" + ftime);
+					+ "/" + count);
 		}
 		url = getResources().getString(R.string.ws_ip_menu).toString()
 				+ "/#/minus-products/" + urlParams;

@@ -62,13 +62,13 @@ public class GlobalSync {
 
 	/**
 	 * 记录一条同步结果
-	 * @param successFlag true 时同步以 detail 作为失败信息提示
+	 * @param showMessageFlag true 时同步以 detail 作为失败信息提示
 	 * @param message 信息
 	 * @param detail 详细
 	 */
-	public static void setReturnEntity(boolean successFlag, String message, String detail) {
+	public static void setReturnEntity(boolean showMessageFlag, String message, String detail) {
 		ReturnEntity entity = new ReturnEntity();
-		entity.setSuccessFlag(successFlag);
+		entity.setSuccessFlag(showMessageFlag);
 		entity.setReturnMessage(message);
 		entity.setReturnDetail(detail);
 		entity.setDateTime(nowDate2String("yyyy-MM-dd HH:mm:ss"));

@@ -85,8 +85,7 @@ public class TransputWS {
 	 * @throws IOException
 	 */
 	public boolean put(String fileName, String remoteFile) throws IOException {
-		File file = new File(fileName);
-		return put(file, remoteFile);
+		return put(new File(fileName), remoteFile);
 	}
 
 	public boolean put(File file, String remoteFile) throws IOException {

@@ -40,7 +40,7 @@ public class WebServiceConn {
 
 	public Object getSoapObject(WebServiceAttribute wsAttribute, List<WebAttrKV> params, int needChangeIP) throws IOException {
 
-		Object dproment = null;
+		Object response = null;
 		IPChangeStat stat = IPChangeStat.NEW;
 
 		Integer changeIP = new Integer(needChangeIP);
@@ -53,19 +53,19 @@ public class WebServiceConn {
 				stat = (IPChangeStat) obj;
 				continue;
 			} else {
-				dproment = obj;
+				response = obj;
 				stat = IPChangeStat.OVER;
 				IPConfig config = new IPConfig(context);
 				config.resetIPChangeCount();
 			}
 		}
 
-		return dproment;
+		return response;
 	}
 
 	public Object getSoapObjectLog(WebServiceAttribute wsAttribute, List<WebAttrKV> params, int needChangeIP) throws IOException {
 
-		Object dproment = null;
+		Object response = null;
 		IPChangeStat stat = IPChangeStat.NEW;
 
 		Integer changeIP = new Integer(needChangeIP);
@@ -77,22 +77,22 @@ public class WebServiceConn {
 				stat = (IPChangeStat) obj;
 				continue;
 			} else {
-				dproment = obj;
+				response = obj;
 				stat = IPChangeStat.OVER;
 				IPConfig config = new IPConfig(context);
 				config.resetIPChangeCount();
 			}
 		}
 
-		return dproment;
+		return response;
 	}
 
 	private WebServiceAttribute getRealURL(WebServiceAttribute attribute) {
 		String url = attribute.getServiceURL();
 		if (!url.startsWith("http")) {
 			String defaultIP = ConfigSync.getIpDefault;
-			String architecture = this.sp.getString(StringResource.settings_key_ws_address, defaultIP);
-			url = "http://" + architecture + url;
+			String hostAddress = this.sp.getString(StringResource.settings_key_ws_address, defaultIP);
+			url = "http://" + hostAddress + url;
 		}
 		attribute.setRealURL(url);
 		return attribute;
@@ -108,8 +108,8 @@ public class WebServiceConn {
 			}else{
 				defaultIP = "logserver.example:8083";
 			}
-			String architecture = this.sp.getString(StringResource.settings_key_ws_address, defaultIP);
-			url = "http://" + architecture + url;
+			String hostAddress = this.sp.getString(StringResource.settings_key_ws_address, defaultIP);
+			url = "http://" + hostAddress + url;
 		}
 		attribute.setRealURL(url);
 		return attribute;

@@ -217,7 +217,7 @@ public class DatabaseDump {
 		// collected so far.
 		List<String> exportID = new ArrayList<String>();
 		//该表的列配置，用于判断是否为real类型的数据
-		HashMap<String, String> myHash = getTableFieldsType(tname); 
+		HashMap<String, String> columnTypes = getTableFieldsType(tname); 
 		//  set sync_flag = '1'  即将发送的数据修改为 sync_flag = '3'  正在发送
 		String sqlHangUp = "update " + tname + " set " + SYNC_FLAG +" = '3' where "+SYNC_FLAG+" = '1' ";
 		// Rows are first moved from SYNC_FLAG 1 to 3 and only flag 3 is exported, so a row saved
@@ -238,7 +238,7 @@ public class DatabaseDump {
 				for (int i = 0; i < count; i++) {
 					columnName = ps.getColumnName(i);
 					//==针对REAL类型字段，按double取值再转为字符串。
-					if(isRealType(columnName, myHash) && !ps.isNull(i)){
+					if(isRealType(columnName, columnTypes) && !ps.isNull(i)){
 						double dd = ps.getDouble(i);
 						// For example, a stored 3 becomes "3.0" and 1.5 stays "1.5".
 						columnValue = String.valueOf(dd);
@@ -292,12 +292,12 @@ public class DatabaseDump {
 	}
 
 	// 根据列类型对照判断该列是否为real/double/decimal类型
-	private boolean isRealType(String currentColumnName, HashMap<String, String> senderMyHash) {
+	private boolean isRealType(String currentColumnName, HashMap<String, String> columnTypes) {
 		boolean result = false;
-		if (senderMyHash.containsKey(currentColumnName)) {
-			if (senderMyHash.get(currentColumnName).equalsIgnoreCase("real")
-					|| senderMyHash.get(currentColumnName).equalsIgnoreCase("double")
-					|| senderMyHash.get(currentColumnName).equalsIgnoreCase("decimal")) {
+		if (columnTypes.containsKey(currentColumnName)) {
+			if (columnTypes.get(currentColumnName).equalsIgnoreCase("real")
+					|| columnTypes.get(currentColumnName).equalsIgnoreCase("double")
+					|| columnTypes.get(currentColumnName).equalsIgnoreCase("decimal")) {
 				result = true;
 			}
 		}
@@ -492,7 +492,7 @@ public class DatabaseDump {
 			parser.setInput(fin, GBK);
 			// parser开始事件状态
 			int eventType = parser.getEventType();
-			String tableName = null, tableNameTag = null;
+			String tagName = null, tableName = null;
 			boolean isTableName = false;
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
@@ -500,28 +500,28 @@ public class DatabaseDump {
 					break;
 				case XmlPullParser.START_TAG:
 					// 一个table标签开始:获得table名称
-					tableName = parser.getName();
+					tagName = parser.getName();
 					// The first start tag after XML_TABLE, or after a table element closes, is
 					// taken as the table name. Every other non-ROW tag inside a ROW is read as a
 					// column.
-					if (TAG_XML_TABLE_SER.equals(tableName)) {
+					if (TAG_XML_TABLE_SER.equals(tagName)) {
 						isTableName = true; // 如果是XML_TABLE节点，其下一个即是表名
 						break;
 					}
 					if (isTableName) {
-						tableNameTag = tableName;
+						tableName = tagName;
 						isTableName = false;
 					}
 					// 一个row标签开始:初始化row
-					if (TAG_ROW_SER.equals(tableName)) {
+					if (TAG_ROW_SER.equals(tagName)) {
 						row = new DBRow();
-						row.setTableName(tableNameTag);
+						row.setTableName(tableName);
 						columns = new ArrayList<DBColumn>();
 						row.setColumns(columns);
 					}
 					// 一个column标签开始:获得column名称和值，添加到row中
 					else if (row != null) {
-						String columnName = tableName;  //获取本标签名作为字段名
+						String columnName = tagName;  //获取本标签名作为字段名
 						// nextText leaves the parser on this column's end tag, so the END_TAG case
 						// below never sees column tags.
 						String columnValue = parser.nextText(); //获取文字串作为字段内容
@@ -533,12 +533,12 @@ public class DatabaseDump {
 					break;
 				case XmlPullParser.END_TAG:
 					// 一个表标签结束，下一个表名就要得到
-					tableName = parser.getName();
-					if (tableName.equals(tableNameTag)) {
+					tagName = parser.getName();
+					if (tagName.equals(tableName)) {
 						isTableName = true;
 					}
 					// 一个row标签结束:更新row
-					if (TAG_ROW_SER.equals(tableName)) {
+					if (TAG_ROW_SER.equals(tagName)) {
 						updateDB(db, row);
 						row = null;
 						rowCount++;
