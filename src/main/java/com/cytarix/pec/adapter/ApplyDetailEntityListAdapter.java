@@ -19,21 +19,21 @@ import java.util.List;
 public class ApplyDetailEntityListAdapter extends BaseAdapter {
 
     private LayoutInflater mLayoutInflater;
-    private List<ApplyDetailEntity> applyEntityList;
+    private List<ApplyDetailEntity> applyDetailList;
 
     public ApplyDetailEntityListAdapter(List<ApplyDetailEntity> rowsBeanList, Context context) {
-        this.applyEntityList = rowsBeanList;
+        this.applyDetailList = rowsBeanList;
         mLayoutInflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return applyEntityList.size();
+        return applyDetailList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return applyEntityList.get(position);
+        return applyDetailList.get(position);
     }
 
     @Override
@@ -62,10 +62,10 @@ public class ApplyDetailEntityListAdapter extends BaseAdapter {
         }
 
         // All three fields come from the item's nested entity, not from the item itself.
-        viewHolder.textvAssetPCategory.setText(applyEntityList.get(position).getEntity().getP_CATEGORY_CODE());
-        viewHolder.textvAssetCCategory.setText(applyEntityList.get(position).getEntity().getC_CATEGORY_CODE());
+        viewHolder.textvAssetPCategory.setText(applyDetailList.get(position).getEntity().getP_CATEGORY_CODE());
+        viewHolder.textvAssetCCategory.setText(applyDetailList.get(position).getEntity().getC_CATEGORY_CODE());
         // String.valueOf keeps setText from treating a numeric amount as a string resource id.
-        viewHolder.textvAssetAmount.setText(String.valueOf(applyEntityList.get(position).getEntity().getAMOUNT()));
+        viewHolder.textvAssetAmount.setText(String.valueOf(applyDetailList.get(position).getEntity().getAMOUNT()));
 
         return convertView;
     }

@@ -23,9 +23,9 @@ public class ApplyOrderAdapter extends BaseAdapter {
     private List<ApplyOrderEntity> list;
     private LayoutInflater mLayoutInflater;
 
-    public ApplyOrderAdapter(Context context, final List<ApplyOrderEntity> applyDetailEntities) {
+    public ApplyOrderAdapter(Context context, final List<ApplyOrderEntity> applyOrders) {
         this.mLayoutInflater = LayoutInflater.from(context);
-        this.list = applyDetailEntities;
+        this.list = applyOrders;
     }
 
     @Override

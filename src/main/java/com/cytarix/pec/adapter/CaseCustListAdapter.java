@@ -513,24 +513,24 @@ public class CaseCustListAdapter extends BaseAdapter {
 			String end = caseList.get(position).getBEGINEDT().toString();
 			// Whole days between start and end. Both are parsed at midnight, so the division by
 			// milliseconds per day is exact on ordinary days.
-			long timeLong1 = (int) ((sdf.parse(end).getTime() - sdf.parse(start)
+			long dayCount = (int) ((sdf.parse(end).getTime() - sdf.parse(start)
 					.getTime()) / 24 / 3600 / 1000);
 			// Counts the end day too. Equal start and end give 1 day.
-			timeLong1++;
+			dayCount++;
 			// 最后一天也需要算上，所以向上取整
-			int days = (int) Math.ceil((float) timeLong1 / markValue37Value);
+			int windowCount = (int) Math.ceil((float) dayCount / markValue37Value);
 			// 根据图片上传的已经满足全额支付的条件的天数
-			int hasImage = 0;
+			int periodsWithPhoto = 0;
 			// Each window counts at most once, whatever the number of photos, because the inner
 			// loop breaks on the first match.
-			for (int i = 0; i < days; i++) {
+			for (int i = 0; i < windowCount; i++) {
 
 				for (int j = 0; j < photos.length(); j++) {
 					JSONObject obj = (JSONObject) photos.get(j);
 					String createDt = (String) obj.opt("createDt");
 
-					// Window i runs from start + i*37 days to start + (i+1)*37 days, both at
-					// midnight.
+					// Window i runs from start + i*markValue37Value days to start +
+					// (i+1)*markValue37Value days, both at midnight.
 					Date before = addDate(sdf.parse(start.toString()), i
 							* markValue37Value);
 					Date next = addDate(sdf.parse(start.toString()), (i + 1)
@@ -543,7 +543,7 @@ public class CaseCustListAdapter extends BaseAdapter {
 					// 与before做比较，数值大的日期排在后面
 					if (before.compareTo(processingTime) <= 0
 							&& next.compareTo(processingTime) >= 0) {
-						hasImage++;
+						periodsWithPhoto++;
 						break;
 					}
 
@@ -552,8 +552,8 @@ public class CaseCustListAdapter extends BaseAdapter {
 			}
 
 			int diff35 = 0;
-			float productSum = markValue38Value - hasImage;
-			int productCount = markValue38Value - hasImage;
+			float productSum = markValue38Value - periodsWithPhoto;
+			int productCount = markValue38Value - periodsWithPhoto;
 			float totoalprice = 0;
 
 			if (!"1".equals(caseList.get(position).getCostgive())) {
@@ -571,7 +571,7 @@ public class CaseCustListAdapter extends BaseAdapter {
 				String lastres = "";
 				// Box quota is (mark 38 value minus windows with a photo) times mark 39 value.
 				// Example: 38 = 4, one window with a photo, 39 = 2 gives 3 * 2 = 6 boxes.
-				int tmp = productCount * markValue39Value;
+				int remainingQuota = productCount * markValue39Value;
 				passCount = markValue39Value * productCount;
 				for (int i = 0; i < resarray.length(); i++) {
 					try {
@@ -597,34 +597,34 @@ public class CaseCustListAdapter extends BaseAdapter {
 							int productnums = Integer.valueOf("null".equals(object
 									.optString("nums")) ? "0" : object
 									.optString("nums"));
-							// Greedy walk over products. tmp is the box quota; each product's nums
+							// Greedy walk over products. remainingQuota is the box quota; each product's nums
 							// is taken off it, and only boxes beyond the quota are priced into
-							// totoalprice and listed in lastres. Example: tmp 6, product A nums 4
+							// totoalprice and listed in lastres. Example: remainingQuota 6, product A nums 4
 							// leaves 2, so nothing is priced yet. Product B nums 5 gives -3, so 3
-							// boxes of B are priced and tmp becomes 0. Any later product is priced
+							// boxes of B are priced and remainingQuota becomes 0. Any later product is priced
 							// in full.
-							if (tmp > 0) {
-								tmp = tmp - productnums;
+							if (remainingQuota > 0) {
+								remainingQuota = remainingQuota - productnums;
 								// While the quota is still not used up, the running price and box
 								// count are reset to 0.
-								if (tmp > 0) {
+								if (remainingQuota > 0) {
 									totoalprice = 0;
 									diff35 = 0;
-								} else if (tmp == 0) {
+								} else if (remainingQuota == 0) {
 
-								} else if (tmp < 0) {
-									if (tmp != 0) {
+								} else if (remainingQuota < 0) {
+									if (remainingQuota != 0) {
 										lastres += object
 												.optString("productName")
-												+ "*" + Math.abs(tmp) + "箱\r\n";
+												+ "*" + Math.abs(remainingQuota) + "箱\r\n";
 									}
 									totoalprice += Float.valueOf("null"
 											.equals(object.optString("price")) ? "0"
 											: object.optString("price"))
-											* Math.abs(tmp);
+											* Math.abs(remainingQuota);
 
-									diff35 += Math.abs(tmp);
-									tmp = 0;
+									diff35 += Math.abs(remainingQuota);
+									remainingQuota = 0;
 								}
 							} else {
 								float price = Float.valueOf("null"
@@ -878,7 +878,7 @@ public class CaseCustListAdapter extends BaseAdapter {
 				viewHolder.ePay4Product.setVisibility(View.VISIBLE);
 				// 赠橙折 计算整箱的逻辑
 				JSONArray resarray = caseList.get(position).getProduct();
-				int tmp = productCount * markValue39Value;
+				int remainingQuota = productCount * markValue39Value;
 				passCount = markValue39Value * productCount;
 				float eCount = 0;
 				String eRes = "";
@@ -918,11 +918,11 @@ public class CaseCustListAdapter extends BaseAdapter {
 								.optString("nums"));
 
 						// Same quota walk, but it lists the boxes covered by the quota rather than
-						// the excess. Example: tmp 6, A nums 4 lists A*4 and leaves tmp 2. B nums
-						// 5 lists B*2 and sets tmp to 0. Later products are not listed.
-						if (tmp > 0) {
-							tmp = tmp - productnums;
-							if (tmp > 0) {
+						// the excess. Example: remainingQuota 6, A nums 4 lists A*4 and leaves remainingQuota 2. B nums
+						// 5 lists B*2 and sets remainingQuota to 0. Later products are not listed.
+						if (remainingQuota > 0) {
+							remainingQuota = remainingQuota - productnums;
+							if (remainingQuota > 0) {
 								eRes += object.optString("productName") + "*"
 										+ productnums + "箱\r\n";
 								eCount += Float.valueOf("null".equals(object
@@ -932,13 +932,13 @@ public class CaseCustListAdapter extends BaseAdapter {
 							} else {
 
 								eRes += object.optString("productName") + "*"
-										+ Math.abs(tmp + productnums) + "箱\r\n";
+										+ Math.abs(remainingQuota + productnums) + "箱\r\n";
 								eCount += Float.valueOf("null".equals(object
 										.optString("price")) ? "0" : object
 										.optString("price"))
-										* Math.abs(tmp + productnums);
+										* Math.abs(remainingQuota + productnums);
 
-								tmp = 0;
+								remainingQuota = 0;
 							}
 						}
 

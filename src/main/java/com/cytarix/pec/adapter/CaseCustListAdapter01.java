@@ -2,6 +2,7 @@ package com.cytarix.pec.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ParseException;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -249,7 +250,7 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 		}
 		// Unqualified results are shown in red and open the detail for this row's MPID.
 		if (caseList.get(position).getHGPD().equals("不合格")) {
-			viewHolder.txtHgpd.setTextColor(0xFFFF0000);
+			viewHolder.txtHgpd.setTextColor(Color.RED);
 			viewHolder.txtHgpd.setEnabled(true);
 
 			viewHolder.txtHgpd.setOnClickListener(new OnClickListener() {
@@ -262,7 +263,7 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 				}
 			});
 		} else {
-			viewHolder.txtHgpd.setTextColor(0xFF000000);
+			viewHolder.txtHgpd.setTextColor(Color.BLACK);
 			viewHolder.txtHgpd.setEnabled(false);
 		}
 		 final ViewHolder holder  = viewHolder;
@@ -384,9 +385,9 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 			// The division is done in floating point, so a partial last period counts. 10 days
 			// with a period of 3 gives 4 periods. If mark 37 is absent the divisor is -1, the
 			// result is not positive, and the loop counts nothing.
-			int no = (int) Math.ceil((double) days/markValue37Value);
-			int number = 0;//照片数
-			for (int i = 0; i < no; i++) {
+			int periodCount = (int) Math.ceil((double) days/markValue37Value);
+			int periodsWithPhoto = 0;//有照片的期数
+			for (int i = 0; i < periodCount; i++) {
 				//比较每天拍照
 				//获取下一个拍照时间,
 				//判断拍照时间是否存在
@@ -402,11 +403,10 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 					Date date1 = addDate(simpleDateFormat.parse(d1.toString()), markValue37Value*i);
 					Date date2 = addDate(simpleDateFormat.parse(d1.toString()), (i+1)*markValue37Value);
 					//看拍照时间是否在date1和date2之间
-					String dates =d+" 00:00:01";
-					Date date  = simpleDateFormat1.parse(dates);
+					Date date  = simpleDateFormat1.parse(d+" 00:00:01");
 					if (date1.compareTo(date)<=0 && date2.compareTo(date)>=0) {
-						number++;
-						// Counts at most one photo per period, so number is a count of periods,
+						periodsWithPhoto++;
+						// Counts at most one photo per period, so periodsWithPhoto is a count of periods,
 						// not of photos.
 						break;
 					}
@@ -415,7 +415,7 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 			}
 			
 			// Example: total 10 (mark 38) with photos in 7 periods gives 3.
-			int qualified = markValue38Value - number;//不合格天数
+			int unqualifiedPeriods = markValue38Value - periodsWithPhoto;//不合格天数
 			
 			float lastCountMoney = 0;
 			// Every cost-give value other than "1", including "2" and null, takes the
@@ -433,10 +433,10 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 				String res = "";
 				String lastres = "";
 				
-				int tmp = qualified*markValue39Value;
+				int remainingQuota = unqualifiedPeriods*markValue39Value;
 				
 				
-				passCount = qualified*markValue39Value;
+				passCount = unqualifiedPeriods*markValue39Value;
 				
 				Log.i("****passCount:", passCount+";"+caseList.get(position).getCUSTNAME());
 				
@@ -444,9 +444,9 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 					try {
 						JSONObject object = (JSONObject) resarray.get(i);
 						// A price of JSON null counts as 0.
-						float floatValue = Float.valueOf("null".equals(object.optString("price"))? "0":object.optString("price"));
+						float unitPrice = Float.valueOf("null".equals(object.optString("price"))? "0":object.optString("price"));
 						
-						count = count+ Integer.valueOf("null".equals(object.optString("nums"))? "0": object.optString("nums")) *(floatValue);
+						count = count+ Integer.valueOf("null".equals(object.optString("nums"))? "0": object.optString("nums")) *(unitPrice);
 						res = res + object.optString("productName") + "*" + object.optString("nums") + "箱\r\n";
 						
 						
@@ -454,24 +454,24 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 						// optString gives "" for a missing key and "null" for a JSON null, so both
 						// mean no finalNums has been stored yet.
 						if ("".endsWith(object.optString("finalNums")) || object.optString("finalNums")==null || "null".endsWith(object.optString("finalNums"))) {
-							// Reward boxes (tmp) are used up from each product's nums in list
-							// order. With tmp 5 and nums 3 then 4, the first product gets 0 and
-							// the second gets 2. Once tmp is 0, later products keep their full
+							// Reward boxes (remainingQuota) are used up from each product's nums in list
+							// order. With remainingQuota 5 and nums 3 then 4, the first product gets 0 and
+							// the second gets 2. Once remainingQuota is 0, later products keep their full
 							// nums through the else branch.
 							productnums = Integer.valueOf(("null".equals(object.optString("nums"))?"0":object.optString("nums")));
-							if(tmp > 0) {
-								tmp = tmp - productnums;
-								if(tmp>0) {
+							if(remainingQuota > 0) {
+								remainingQuota = remainingQuota - productnums;
+								if(remainingQuota>0) {
 									lastCountMoney = 0;
 									lastcount = 0;
 								}else {
-									if(tmp!=0) {
-										lastres = lastres + object.optString("productName") + "*" +  Math.abs(tmp)+ "箱\r\n";
+									if(remainingQuota!=0) {
+										lastres = lastres + object.optString("productName") + "*" +  Math.abs(remainingQuota)+ "箱\r\n";
 									}
 									
-									lastCountMoney = lastCountMoney+ Float.valueOf("null".equals(object.optString("price"))? "0":object.optString("price")) *Math.abs(tmp);
-									lastcount = Math.abs(tmp);
-									tmp = 0;
+									lastCountMoney = lastCountMoney+ Float.valueOf("null".equals(object.optString("price"))? "0":object.optString("price")) *Math.abs(remainingQuota);
+									lastcount = Math.abs(remainingQuota);
+									remainingQuota = 0;
 								}
 							}else {//进入行数值和列表金额特殊情况
 								float price = Float.valueOf("null".equals(object.optString("price"))?"0":object.optString("price"));
@@ -535,33 +535,33 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 					viewHolder.lastpay.setText(String.valueOf(caseList.get(position).getFpayamount()));
 				}else{
 					viewHolder.txtpaymoney.setText("0");
-					// Fixed amount per unqualified period. With ZXFY 100, qualified 3 and a value
+					// Fixed amount per unqualified period. With ZXFY 100, unqualifiedPeriods 3 and a value
 					// of 10, this shows 30.00 and pays 70.0. The paid amount never goes below 0.
 					if (35 == markValue35 && markValue35Value != -1) {
-						viewHolder.txtpaymoney.setText(String.format("%.2f", (qualified)*markValue35Value)); 
-						if((Float.valueOf(viewHolder.txtZxfy.getText().toString()) - (qualified)*markValue35Value)<=0) {
+						viewHolder.txtpaymoney.setText(String.format("%.2f", (unqualifiedPeriods)*markValue35Value)); 
+						if((Float.valueOf(viewHolder.txtZxfy.getText().toString()) - (unqualifiedPeriods)*markValue35Value)<=0) {
 							viewHolder.lastpay.setText("0");
 						}else {
-							viewHolder.lastpay.setText(String.valueOf(Float.valueOf(viewHolder.txtZxfy.getText().toString()) - (qualified)*markValue35Value));
+							viewHolder.lastpay.setText(String.valueOf(Float.valueOf(viewHolder.txtZxfy.getText().toString()) - (unqualifiedPeriods)*markValue35Value));
 						}
 						
 					}
-					// Percentage per unqualified period of ZXFY. With ZXFY 200, qualified 2 and
+					// Percentage per unqualified period of ZXFY. With ZXFY 200, unqualifiedPeriods 2 and
 					// 0.05, this shows 20.00 and pays 180.0. When both marks exist this runs
 					// second and overwrites the fixed-amount results.
 					if (36 == markValue36 && markValue36!=-1) {
-						viewHolder.txtpaymoney.setText(String.format("%.2f", Float.valueOf(viewHolder.txtZxfy.getText().toString())*(qualified)*markValue36Value)); 
-						if((Float.valueOf(viewHolder.txtZxfy.getText().toString()) - (qualified)*markValue36Value*Float.valueOf(viewHolder.txtZxfy.getText().toString()))<=0) {
+						viewHolder.txtpaymoney.setText(String.format("%.2f", Float.valueOf(viewHolder.txtZxfy.getText().toString())*(unqualifiedPeriods)*markValue36Value)); 
+						if((Float.valueOf(viewHolder.txtZxfy.getText().toString()) - (unqualifiedPeriods)*markValue36Value*Float.valueOf(viewHolder.txtZxfy.getText().toString()))<=0) {
 							viewHolder.lastpay.setText("0");
 						}else {
-							viewHolder.lastpay.setText(String.valueOf(Float.valueOf(viewHolder.txtZxfy.getText().toString()) - (qualified)*markValue36Value* Float.valueOf(viewHolder.txtZxfy.getText().toString()) ));
+							viewHolder.lastpay.setText(String.valueOf(Float.valueOf(viewHolder.txtZxfy.getText().toString()) - (unqualifiedPeriods)*markValue36Value* Float.valueOf(viewHolder.txtZxfy.getText().toString()) ));
 						}
 					}
 				}
 			}
 			
 			// The web view links only open for rows with PBAN 0.
-			final float rowPassCount = qualified*markValue39Value;
+			final float rowPassCount = unqualifiedPeriods*markValue39Value;
 			viewHolder.payProduct.setOnClickListener(null);
 			viewHolder.lastProduct.setOnClickListener(null);
 			if (caseList.get(position).getPBAN() == 0) {
@@ -647,8 +647,8 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 				viewHolder.lastProductLL.setVisibility(View.GONE);
 				viewHolder.ePay4Product.setVisibility(View.VISIBLE);
 				JSONArray resarray = caseList.get(position).getProduct();
-				int tmp = qualified*markValue39Value;
-				passCount = qualified*markValue39Value;
+				int remainingQuota = unqualifiedPeriods*markValue39Value;
+				passCount = unqualifiedPeriods*markValue39Value;
 				String eRes = "";
 				float eCount = 0;
 				float finalCount = 0;
@@ -672,21 +672,21 @@ public class CaseCustListAdapter01 extends BaseAdapter {
 						}
 						
 						
-						// Lists the products that cover the first tmp reward boxes in list order.
-						// With tmp 5 and nums 3 then 4, this gives 3 and 2. productnums+tmp is the
+						// Lists the products that cover the first remainingQuota reward boxes in list order.
+						// With remainingQuota 5 and nums 3 then 4, this gives 3 and 2. productnums+remainingQuota is the
 						// part of this product still needed, for example 4 + (-2) = 2.
 						productnums = Integer.valueOf(("null".equals(object.optString("nums"))?"0":object.optString("nums")));
-						if(tmp > 0) {
-							tmp = tmp - productnums;
-							if(tmp>0) {
+						if(remainingQuota > 0) {
+							remainingQuota = remainingQuota - productnums;
+							if(remainingQuota>0) {
 								
 								eRes = eRes + object.optString("productName") + "*" +  productnums+ "箱\r\n";
 								eCount =eCount+ Float.valueOf("null".equals(object.optString("price"))? "0":object.optString("price")) *Math.abs(productnums);
 								
 							}else {
-								eRes = eRes + object.optString("productName") + "*" +  Math.abs(productnums+tmp)+ "箱\r\n";
-								eCount =eCount+ Float.valueOf("null".equals(object.optString("price"))? "0":object.optString("price")) *Math.abs(productnums+tmp);
-								tmp = 0;
+								eRes = eRes + object.optString("productName") + "*" +  Math.abs(productnums+remainingQuota)+ "箱\r\n";
+								eCount =eCount+ Float.valueOf("null".equals(object.optString("price"))? "0":object.optString("price")) *Math.abs(productnums+remainingQuota);
+								remainingQuota = 0;
 							}
 						}
 						

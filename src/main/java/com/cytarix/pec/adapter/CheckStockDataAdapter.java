@@ -32,7 +32,7 @@ public class CheckStockDataAdapter extends BaseAdapter {
 	}
 
 	public interface EidtViewInputListener {
-		void inputData(InventoryDetailEntity result, int position);
+		void inputData(InventoryDetailEntity result, int fieldIndex);
 	}
 
 	/**

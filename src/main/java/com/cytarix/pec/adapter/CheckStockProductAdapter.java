@@ -35,7 +35,7 @@ public class CheckStockProductAdapter extends BaseAdapter implements View.OnClic
 	}
 
 	public interface EidtViewInputListener {
-		void inputData(InventorySummaryEntity result, int position);
+		void inputData(InventorySummaryEntity result, int fieldIndex);
 
 		void buttonClick(InventorySummaryEntity entity);
 	}

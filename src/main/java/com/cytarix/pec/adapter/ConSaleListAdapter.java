@@ -90,8 +90,7 @@ public class ConSaleListAdapter extends BaseAdapter {
                 listHolder.saleStatus.setTextColor(mContext.getResources().getColor(R.color.slategray));
             }
             // 设置条目颜色
-            String series = cust.getSERIES();
-            setItemBackground(series, listHolder.salePointName);
+            setSeriesTextColor(cust.getSERIES(), listHolder.salePointName);
             view = convertView;
         }
 
@@ -104,7 +103,7 @@ public class ConSaleListAdapter extends BaseAdapter {
      * @param series
      * @param custName
      */
-    private void setItemBackground(String series, TextView custName) {
+    private void setSeriesTextColor(String series, TextView custName) {
 
         if (TextUtils.equals("1", series)) {
             custName.setTextColor(mContext.getResources().getColor(R.color.purple));

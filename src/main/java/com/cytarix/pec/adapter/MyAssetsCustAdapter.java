@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.cytarix.pec.h5.R;
-import com.cytarix.pec.model.AssetsNewEntity;
 import com.cytarix.pec.model.SalePointEntity;
 import com.cytarix.pec.util.MyListView;
 
@@ -74,10 +73,8 @@ public class MyAssetsCustAdapter extends BaseAdapter {
 			// call. A recycled row therefore shows the assets of the customer at this position,
 			// not those of the customer it last showed.
 			viewHolder.mListView.setVisibility(View.VISIBLE);
-			List<AssetsNewEntity> AssetsInfoList = mCustList.get(position).getAssetsList();
-			MyAssetsEntityListAdapter kkadapter = new MyAssetsEntityListAdapter(
-					AssetsInfoList, mContext);
-			viewHolder.mListView.setAdapter(kkadapter);
+			viewHolder.mListView.setAdapter(new MyAssetsEntityListAdapter(
+					mCustList.get(position).getAssetsList(), mContext));
 			view = convertView;
 		}
 		return view;

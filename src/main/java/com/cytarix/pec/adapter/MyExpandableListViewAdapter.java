@@ -37,7 +37,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
 	/**
 	 * Selects the activity that mContext is cast to in getChildView.
 	 */
-	private boolean mIsCsan;
+	private boolean mIsScan;
 
 	public MyExpandableListViewAdapter(Context context, List<AssignTypeEntity> dataList) {
 		mContext = context;
@@ -62,7 +62,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
 	public MyExpandableListViewAdapter(Context context, List<AssignTypeEntity> dataList, boolean isScan) {
 		mContext = context;
 		mDataList = dataList;
-		mIsCsan = isScan;	// 是否是从扫描分类过来的
+		mIsScan = isScan;	// 是否是从扫描分类过来的
 		mLayoutInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -163,7 +163,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
 		String productInfo = String.format("商品名称：\n%s", product.getPRODUCT_NAME());
 		checkItem.setTitle(productInfo);
 
-		if (mIsCsan) {
+		if (mIsScan) {
 			checkItem.setPadding(95, 0, 10, 0);
 
 			ExpandableListView listView = (ExpandableListView) ((ScanGroupProActivity) mContext)

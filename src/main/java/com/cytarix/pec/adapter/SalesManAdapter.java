@@ -35,13 +35,13 @@ public class SalesManAdapter extends BaseAdapter {
 	 * 带标识的业务员适配器
 	 * @param context
 	 * @param list
-	 * @param Map 业务员代码对应的标识
+	 * @param markMap 业务员代码对应的标识
 	 */
-	public SalesManAdapter(Context context, List<DeptEmpEntity> list ,HashMap<String, Boolean> Map) {
+	public SalesManAdapter(Context context, List<DeptEmpEntity> list ,HashMap<String, Boolean> markMap) {
 		mContext = context;
 		mList = list;
 		mLayoutInflater = LayoutInflater.from(mContext);
-		this.markMap = Map;
+		this.markMap = markMap;
 	}
 	/**
 	 * 业务员适配器

@@ -214,9 +214,9 @@ public class ManagerDB {
 		return mSalePointDB.getTargetList(visit_task_id, cust_type_id, cust_dept_code, FILLER2);
 	}
 
-	/** 确认售点（按坐标范围），与SalePointDB.getCustInfoList(loc, raidus, rangexy)同一批客户 */
-	public List<SalePointEntity> getConSaleList(BDLocation loc, int raidus, String[] rangexy) {
-		return mSalePointDB.getCustInfoList(loc, raidus, rangexy);
+	/** 确认售点（按坐标范围），与SalePointDB.getCustInfoList(loc, radius, rangexy)同一批客户 */
+	public List<SalePointEntity> getConSaleList(BDLocation loc, int radius, String[] rangexy) {
+		return mSalePointDB.getCustInfoList(loc, radius, rangexy);
 	}
 
 	/** 确认售点模糊搜索 */
@@ -344,7 +344,7 @@ public class ManagerDB {
 	}
 
 	/** 范围内无负责人的客户 */
-	public List<SalePointEntity> getConSaleNoChargeList(BDLocation loc, int raidus, String[] rangexy) {
+	public List<SalePointEntity> getConSaleNoChargeList(BDLocation loc, int radius, String[] rangexy) {
 		List<SalePointEntity> list = new ArrayList<SalePointEntity>();
 		List<SalePointEntity> all = salePoints("获取无负责人客户",
 				"SELECT DISTINCT * FROM CUSTOMER c, CUSTOMER_INFO_EXTENSIO e WHERE c.CUST_ID = e.CUST_ID "
@@ -355,7 +355,7 @@ public class ManagerDB {
 			float[] distance = new float[1];
 			android.location.Location.distanceBetween(loc.getLatitude(), loc.getLongitude(), entity.getLATITUDE(),
 					entity.getLONGITUDE(), distance);
-			if (distance[0] <= raidus) {
+			if (distance[0] <= radius) {
 				list.add(entity);
 			}
 		}
@@ -1245,8 +1245,7 @@ public class ManagerDB {
 					saveOrderDetail(conn, orderId, detail);
 				}
 				for (String productId : removeProductIds) {
-					ContentValues gone = detailGone();
-					conn.update("ORDER_DETAIL", gone, "ORDER_ID = ? AND PRODUCT_ID = ?", new String[] { orderId, productId });
+					conn.update("ORDER_DETAIL", detailGone(), "ORDER_ID = ? AND PRODUCT_ID = ?", new String[] { orderId, productId });
 				}
 			}
 		});

@@ -480,12 +480,12 @@ public class RemoteLogicManager {
     }
 
     /**
-     * Set newPwd.
-     * 更新新密码的后台接受状态
+     * Update the user's password.
+     * 在后台更新用户密码
      *
      * @return the string
      */
-    public String setNewpwdReceived(String userId, String userPwd) {
+    public String updateUserPassword(String userId, String userPwd) {
 
         String retVal = "";
         WebServiceAttribute wsAttribute = new WebServiceAttribute();

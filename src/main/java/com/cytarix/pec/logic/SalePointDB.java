@@ -188,7 +188,7 @@ public class SalePointDB {
 	/***创建盘点任务*/
 	public boolean createInventory(String inventoryID, String cust_ID, String inv_CUST_CODE, String visitTaskId, int mLocationFlag) {
 		String TAG = "创建盘点任务";
-		boolean createReslut = false;
+		boolean createResult = false;
 		// CREATE_DT and UPDATE_DT share this one timestamp so both hold the same value on
 		// creation.
 		String currentTime = DateTimeUtils.GenerateDate();
@@ -223,7 +223,7 @@ public class SalePointDB {
 			contentValues.put("SYNC_FLAG", "0");
 			long resultFlag = conn.insert("INVENTORY_TABLE", null, contentValues);
 			if (resultFlag > 0) {
-				createReslut = true;
+				createResult = true;
 			}
 			conn.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -231,7 +231,7 @@ public class SalePointDB {
 		} finally {
 			conn.endTransaction();
 		}
-		return createReslut;
+		return createResult;
 	}
 	/** 保持库存照片数据*/
 	public boolean saveInvPhoto(InventoryPhotoEntity saveEntity) {
@@ -252,11 +252,11 @@ public class SalePointDB {
 			updateValues.put("SYNC_FLAG", "1");
 			
 			// 插入失败时改为按盘点ID更新
-			long insertIesult = conn.insert("INVENTORY_PHOTO", null, updateValues);
-			if(insertIesult<0){
-				insertIesult = conn.update("INVENTORY_PHOTO", updateValues,"INVENTORY_ID=?",new String[]{saveEntity.getINVENTORY_ID()});
+			long insertResult = conn.insert("INVENTORY_PHOTO", null, updateValues);
+			if(insertResult<0){
+				insertResult = conn.update("INVENTORY_PHOTO", updateValues,"INVENTORY_ID=?",new String[]{saveEntity.getINVENTORY_ID()});
 			}
-			if(insertIesult>0){
+			if(insertResult>0){
 			    saveResult = true;	
 			}
 			conn.setTransactionSuccessful();
@@ -272,7 +272,7 @@ public class SalePointDB {
 	public boolean updateInventory(InventoryEntity mInventory) {
 		//更新库存所有的表(以及完成盘点任务)
 		String TAG = "更新库存所有的表(以及完成盘点任务)";
-		boolean createReslut = false;
+		boolean updateResult = false;
 		String currentTime = DateTimeUtils.GenerateDate();
 		SQLiteDatabase conn = mDBManager.getConn(ConfigSync.DbConnType.db_conn_type_file);
 		conn.beginTransaction();
@@ -307,7 +307,7 @@ public class SalePointDB {
 				resultFlag = conn.update("VISIT_TASK", task_values, "VISIT_TASK_ID = ?", new String[]{mInventory.getVISIT_TASK_ID()});
 				if(resultFlag>0){
 					//更新盘点明细Summary完成时间
-					createReslut = true;
+					updateResult = true;
 					ContentValues sum_value = new ContentValues();
 					sum_value.put("UPDATE_DT", currentTime);
 					sum_value.put("SYNC_FLAG", "1");
@@ -334,7 +334,7 @@ public class SalePointDB {
 		} finally {
 			conn.endTransaction();
 		}
-		return createReslut;
+		return updateResult;
 	}
 
 	/**
@@ -682,7 +682,7 @@ public class SalePointDB {
 
     public boolean createStockTask(String VISIT_TASK_ID, String CUST_ID, String VISIT_CUST_TYPE_ID, String visitTaskTypeID, String visitTaskAddr, String microStatus) {
         String TAG = "创建盘点任务";
-        boolean createReslut = false;
+        boolean createResult = false;
 
         String currentTime = DateTimeUtils.GenerateDate();
         SQLiteDatabase conn = mDBManager.getConn(ConfigSync.DbConnType.db_conn_type_file);
@@ -717,11 +717,11 @@ public class SalePointDB {
             contentValues.put("SYNC_FLAG", "0");//上传标识
             contentValues.put("FILLER1", visitTaskAddr);//备注客户地址
             contentValues.put("FILLER2", visitTaskTypeID);
-            // SQLiteDatabase.insert returns -1 on failure, which leaves createReslut false. The
+            // SQLiteDatabase.insert returns -1 on failure, which leaves createResult false. The
             // transaction is still committed in that case.
             long result = conn.insert("VISIT_TASK", null, contentValues);
             if (result > 0) {
-                createReslut = true;
+                createResult = true;
             }
             conn.setTransactionSuccessful();
         } catch (Exception ex) {
@@ -729,7 +729,7 @@ public class SalePointDB {
         } finally {
             conn.endTransaction();
         }
-        return createReslut;
+        return createResult;
     }
 
     public VisitDetailEntity getInvTaskDetail(String visit_task_id) {
@@ -879,7 +879,7 @@ public class SalePointDB {
 	 * @return 当天盘点任务的 VISIT_TASK_ID，没有则为空字符串
 	 */
 	public String getCheckStockTaskId(String mCustID, String mInvCode) {
-		String mInvStatus = "";
+		String visitTaskId = "";
 		String PLAN_BEG_DATE = DateTimeUtils.getOriginateTime(0);
 		String PLAN_END_DATE = DateTimeUtils.getFinalTime(0);
 		// PLAN_S_DT is compared as text, so its stored format must sort the same way as the bounds
@@ -891,7 +891,7 @@ public class SalePointDB {
 			// If several tasks match, the last row read wins. No match or a failed query leaves
 			// the empty string.
 			while (cursor.moveToNext()) {
-				mInvStatus = cursor.getString(cursor.getColumnIndex("VISIT_TASK_ID"));
+				visitTaskId = cursor.getString(cursor.getColumnIndex("VISIT_TASK_ID"));
 			}
 		} catch (Exception e) {
 			Log.e("数据处理异常", e);
@@ -899,7 +899,7 @@ public class SalePointDB {
 			if (cursor != null)
 				cursor.close();
 		}
-		return mInvStatus;
+		return visitTaskId;
 	}
 
 	/**
@@ -1094,7 +1094,7 @@ public class SalePointDB {
 	/**
 	 * 保存库存盘点住库信息 单个保存
 	 */
-	public boolean saveInvsummaryEntity(InventorySummaryEntity mInvSummary , String Rollback) {
+	public boolean saveInvsummaryEntity(InventorySummaryEntity mInvSummary , String status) {
 		String TAG = "保存库存明细数据";
 		boolean mSaveSummaryFlag = false;
 		SQLiteDatabase mDb = mDBManager.getConn(ConfigSync.DbConnType.db_conn_type_file);
@@ -1106,9 +1106,9 @@ public class SalePointDB {
 				values.put("COMPANY_CODE", "001");
 				values.put("UPDATER", mUserInfo.getEmpCode());
 				values.put("UPDATE_DT", DateTimeUtils.GenerateDate());
-				// If Rollback is null, equals throws inside the try. The transaction is then
+				// If status is null, equals throws inside the try. The transaction is then
 				// rolled back and false is returned.
-				if(Rollback.equals("2")){// 状态为2时 SYNC_FLAG 为1，否则为0
+				if(status.equals("2")){// 状态为2时 SYNC_FLAG 为1，否则为0
 					values.put("SYNC_FLAG", "1");
 				}else{
 					values.put("SYNC_FLAG", "0");
@@ -1314,16 +1314,16 @@ public class SalePointDB {
 				updateValues.put("GQP", inventoryDetail.getGQP());
 				updateValues.put("GQPJL", inventoryDetail.getGQPJL());
 
-				long insertIesult = conn.insert("INVENTORY_DETAIL", null, updateValues);
-				if (insertIesult < 0) {
+				long insertResult = conn.insert("INVENTORY_DETAIL", null, updateValues);
+				if (insertResult < 0) {
 					// insert returns -1 when the row cannot be added, for example when it already
 					// exists. The row is then updated by its inventory, product and month key, and
 					// update returns the number of rows changed.
-					insertIesult = conn.update("INVENTORY_DETAIL", updateValues, "INVENTORY_ID=? AND PRODUCT_ID=? AND INVENTORY_MONTH=?",
+					insertResult = conn.update("INVENTORY_DETAIL", updateValues, "INVENTORY_ID=? AND PRODUCT_ID=? AND INVENTORY_MONTH=?",
 							new String[] { inventoryDetail.getINVENTORY_ID(), inventoryDetail.getPRODUCT_ID(), inventoryDetail.getINVENTORY_MONTH() });
 				}
 
-				if (insertIesult > 0) {
+				if (insertResult > 0) {
 					saveResult = true;
 				}
 			}
@@ -1382,12 +1382,12 @@ public class SalePointDB {
 					updateValues.put("CJHDRCCJL", mInvSummary.getCJHDRCCJL());
 					updateValues.put("YJCHDRWFDC", mInvSummary.getYJCHDRWFDC());
 					updateValues.put("YJCHDRWFDCJL", mInvSummary.getYJCHDRWFDCJL());
-					long insertIesult = conn.insert("INVENTORY_DETAIL_SUMMARY", null, updateValues);
-					if (insertIesult < 0) {
-						insertIesult = conn.update("INVENTORY_DETAIL_SUMMARY", updateValues, "INVENTORY_ID=? AND PRODUCT_ID=?",
+					long insertResult = conn.insert("INVENTORY_DETAIL_SUMMARY", null, updateValues);
+					if (insertResult < 0) {
+						insertResult = conn.update("INVENTORY_DETAIL_SUMMARY", updateValues, "INVENTORY_ID=? AND PRODUCT_ID=?",
 								new String[] { mInvSummary.getINVENTORY_ID(), mInvSummary.getPRODUCT_ID() });
 					}
-					if (insertIesult > 0) {
+					if (insertResult > 0) {
 						saveResult = true;
 					}
 				}
@@ -1426,22 +1426,22 @@ public class SalePointDB {
 			updateValues.put("UPDATER", mUserInfo.getEmpCode());
 			updateValues.put("UPDATE_DT", currentTime);
 			updateValues.put("SYNC_FLAG", "1");
-			long insertIesult = conn.update("INVENTORY_CUSTOMER", updateValues, "CUST_ID=? AND INV_CUST_CODE =? ", new String[] { visitDetail.getCUST_ID(), visitDetail.getFILLER1() });
+			long updatedRows = conn.update("INVENTORY_CUSTOMER", updateValues, "CUST_ID=? AND INV_CUST_CODE =? ", new String[] { visitDetail.getCUST_ID(), visitDetail.getFILLER1() });
 			// VISIT_TASK gets the coordinates only when at least one INVENTORY_CUSTOMER row
 			// matched. Both rows share one timestamp, and only INVENTORY_CUSTOMER gets SYNC_FLAG.
-			if (insertIesult > 0) {
+			if (updatedRows > 0) {
 				ContentValues values = new ContentValues();
 				values.put("LATITUDE", visitDetail.getLATITUDE());
 				values.put("LONGITUDE", visitDetail.getLONGITUDE());
 				values.put("UPDATER", mUserInfo.getEmpCode());
 				values.put("UPDATE_DT", currentTime);
 
-				insertIesult = conn.update("VISIT_TASK", values, "VISIT_TASK_ID = ?", new String[] { visitDetail.getVISIT_TASK_ID() });
+				updatedRows = conn.update("VISIT_TASK", values, "VISIT_TASK_ID = ?", new String[] { visitDetail.getVISIT_TASK_ID() });
 			}
 
 			// True only when the VISIT_TASK update changed a row. If no INVENTORY_CUSTOMER row
 			// matched, that update is skipped and the result is false.
-			if (insertIesult > 0) {
+			if (updatedRows > 0) {
 				saveResult = true;
 
 			}
@@ -1572,9 +1572,9 @@ public class SalePointDB {
 				if (!TextUtils.isEmpty(noodles_sales)) {
 					salepointInfoEntity.setNOODLE_COUNT_SALES(noodles_sales);
 				}
-				String noodles_monthy = cursor.getString(cursor.getColumnIndex("NOODLE_MONTHLY_SALES"));
-				if (!TextUtils.isEmpty(noodles_monthy)) {
-					salepointInfoEntity.setNOODLE_MONTHLY_SALES(noodles_monthy);
+				String noodles_monthly = cursor.getString(cursor.getColumnIndex("NOODLE_MONTHLY_SALES"));
+				if (!TextUtils.isEmpty(noodles_monthly)) {
+					salepointInfoEntity.setNOODLE_MONTHLY_SALES(noodles_monthly);
 				}
 				String fridge_qty = cursor.getString(cursor.getColumnIndex("FRIDGE_QTY"));
 				if (!TextUtils.isEmpty(fridge_qty)) {
@@ -1588,9 +1588,9 @@ public class SalePointDB {
 				if (!TextUtils.isEmpty(milk_sales)) {
 					salepointInfoEntity.setMILK_COUNT_SALES(milk_sales);
 				}
-				String milk_monthy = cursor.getString(cursor.getColumnIndex("MILK_MONTHLY_SALES"));
-				if (!TextUtils.isEmpty(milk_monthy)) {
-					salepointInfoEntity.setMILK_MONTHLY_SALES(milk_monthy);
+				String milk_monthly = cursor.getString(cursor.getColumnIndex("MILK_MONTHLY_SALES"));
+				if (!TextUtils.isEmpty(milk_monthly)) {
+					salepointInfoEntity.setMILK_MONTHLY_SALES(milk_monthly);
 				}
 				String active = cursor.getString(cursor.getColumnIndex("ACTIVE"));
 				if (!TextUtils.isEmpty(active)) {
@@ -1634,8 +1634,8 @@ public class SalePointDB {
 				if (!TextUtils.isEmpty(whetherDrinkSale)) {
 					salepointInfoEntity.setWHETHER_MILK_SALE(whetherDrinkSale);
 				}
-				 String getSeries = cursor.getString(cursor.getColumnIndex("SERIES"));
-				 String pointSeries = AppUtils.switchSeriesToPoint(getSeries);
+				 String rawSeries = cursor.getString(cursor.getColumnIndex("SERIES"));
+				 String pointSeries = AppUtils.switchSeriesToPoint(rawSeries);
 				 if(!TextUtils.isEmpty(pointSeries)){
 					 salepointInfoEntity.setSERIES(pointSeries);
 				 }
@@ -1777,9 +1777,9 @@ public class SalePointDB {
                     sEntity.setNOODLE_COUNT_SALES(noodles_sales);
                 }
                 // 方便面上月销售量
-                String noodles_monthy = cursor.getString(cursor.getColumnIndex("NOODLE_MONTHLY_SALES"));
-                if (!TextUtils.isEmpty(noodles_monthy)) {
-                    sEntity.setNOODLE_MONTHLY_SALES(noodles_monthy);
+                String noodles_monthly = cursor.getString(cursor.getColumnIndex("NOODLE_MONTHLY_SALES"));
+                if (!TextUtils.isEmpty(noodles_monthly)) {
+                    sEntity.setNOODLE_MONTHLY_SALES(noodles_monthly);
                 }
                 // 冰柜冰箱
                 String fridge_qty = cursor.getString(cursor.getColumnIndex("FRIDGE_QTY"));
@@ -1797,9 +1797,9 @@ public class SalePointDB {
                     sEntity.setMILK_COUNT_SALES(milk_sales);
                 }
                 // 奶上月销售量
-                String milk_monthy = cursor.getString(cursor.getColumnIndex("MILK_MONTHLY_SALES"));
-                if (!TextUtils.isEmpty(milk_monthy)) {
-                    sEntity.setMILK_MONTHLY_SALES(milk_monthy);
+                String milk_monthly = cursor.getString(cursor.getColumnIndex("MILK_MONTHLY_SALES"));
+                if (!TextUtils.isEmpty(milk_monthly)) {
+                    sEntity.setMILK_MONTHLY_SALES(milk_monthly);
                 }
                 // 有效标志
                 String active = cursor.getString(cursor.getColumnIndex("ACTIVE"));
@@ -1854,10 +1854,10 @@ public class SalePointDB {
                 }
 
                 // 系列
-                String getSeries = cursor.getString(cursor.getColumnIndex("SERIES"));
+                String rawSeries = cursor.getString(cursor.getColumnIndex("SERIES"));
                 // SERIES is stored in the converted form from AppUtils.switchSeriesToPoint. It is
                 // set only when the converted result is non-empty.
-                String pointSeries = AppUtils.switchSeriesToPoint(getSeries);
+                String pointSeries = AppUtils.switchSeriesToPoint(rawSeries);
                 if (!TextUtils.isEmpty(pointSeries)) {
                     sEntity.setSERIES(pointSeries);
                 }
@@ -2092,10 +2092,10 @@ public class SalePointDB {
 		String sql = "SELECT tel FROM DEPT_EMP WHERE emp_code = ? ";
 		// Reads the tel column. The same last-row-wins and "" defaults apply as in getEmpName.
 		Cursor cursor = mDBManager.rawQuery(sql,new String[]{empCode});
-		String emp_name = "";
+		String empPhone = "";
 		try {
 			while(cursor.moveToNext()){
-				emp_name = cursor.getString(cursor.getColumnIndex("tel"));
+				empPhone = cursor.getString(cursor.getColumnIndex("tel"));
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e);
@@ -2104,7 +2104,7 @@ public class SalePointDB {
 				cursor.close();
 			}
 		}
-		return emp_name;
+		return empPhone;
 	}
 	
 	/**
@@ -2338,55 +2338,55 @@ public class SalePointDB {
 		try {
 			cursor = mDBManager.rawQuery(sql, new String[] { custId });
 			for (; cursor.moveToNext();) {
-				final ApplyEntity applyDetail = new ApplyEntity();
+				final ApplyEntity apply = new ApplyEntity();
 				String ASSETS_APPLY_ID = "";
 				ASSETS_APPLY_ID = cursor.getString(cursor
 						.getColumnIndex("ASSETS_APPLY_ID"));
-				applyDetail.setASSETS_APPLY_ID(ASSETS_APPLY_ID);
+				apply.setASSETS_APPLY_ID(ASSETS_APPLY_ID);
 				String ASSETS_APPLY_CODE = "";
 				ASSETS_APPLY_CODE = cursor.getString(cursor
 						.getColumnIndex("ASSETS_APPLY_CODE"));
-				applyDetail.setASSETS_APPLY_CODE(ASSETS_APPLY_CODE);
+				apply.setASSETS_APPLY_CODE(ASSETS_APPLY_CODE);
 				String TYPE = "";
 				TYPE = cursor.getString(cursor.getColumnIndex("TYPE"));
-				applyDetail.setTYPE(TYPE);
+				apply.setTYPE(TYPE);
 				String TARGET_CUST_ID = "";
 				TARGET_CUST_ID = cursor.getString(cursor
 						.getColumnIndex("TARGET_CUST_ID"));
-				applyDetail.setTARGET_CUST_ID(TARGET_CUST_ID);
+				apply.setTARGET_CUST_ID(TARGET_CUST_ID);
 				String STATUS = "";
 				STATUS = cursor.getString(cursor.getColumnIndex("STATUS"));
-				applyDetail.setSTATUS(STATUS);
+				apply.setSTATUS(STATUS);
 				String ADVICE = "";
 				ADVICE = cursor.getString(cursor.getColumnIndex("ADVICE"));
-				applyDetail.setADVICE(ADVICE);
+				apply.setADVICE(ADVICE);
 				String APPROVER = "";
 				APPROVER = cursor.getString(cursor.getColumnIndex("APPROVER"));
-				applyDetail.setAPPROVER(APPROVER);
+				apply.setAPPROVER(APPROVER);
 				String APPROVE_DT = "";
 				APPROVE_DT = cursor.getString(cursor
 						.getColumnIndex("APPROVE_DT"));
-				applyDetail.setAPPROVE_DT(APPROVE_DT);
+				apply.setAPPROVE_DT(APPROVE_DT);
 				String PAY_WAY = "";
 				PAY_WAY = cursor.getString(cursor.getColumnIndex("PAY_WAY"));
-				applyDetail.setPAY_WAY(PAY_WAY);
+				apply.setPAY_WAY(PAY_WAY);
 				String COMPANY_CODE = "";
 				COMPANY_CODE = cursor.getString(cursor
 						.getColumnIndex("COMPANY_CODE"));
-				applyDetail.setCOMPANY_CODE(COMPANY_CODE);
+				apply.setCOMPANY_CODE(COMPANY_CODE);
 				String DEPT_CODE = "";
 				DEPT_CODE = cursor.getString(cursor.getColumnIndex("DEPT_CODE"));
-				applyDetail.setDEPT_CODE(DEPT_CODE);
+				apply.setDEPT_CODE(DEPT_CODE);
 				String EMP_CODE = "";
 				EMP_CODE = cursor.getString(cursor.getColumnIndex("EMP_CODE"));
-				applyDetail.setEMP_CODE(EMP_CODE);
+				apply.setEMP_CODE(EMP_CODE);
 				String CREATE_DT = "";
 				CREATE_DT = cursor.getString(cursor.getColumnIndex("CREATE_DT"));
-				applyDetail.setCREATE_DT(CREATE_DT);
+				apply.setCREATE_DT(CREATE_DT);
 				String UPDATE_DT = "";
 				UPDATE_DT = cursor.getString(cursor.getColumnIndex("UPDATE_DT"));
-				applyDetail.setUPDATE_DT(UPDATE_DT);
-				list.add(applyDetail);
+				apply.setUPDATE_DT(UPDATE_DT);
+				list.add(apply);
 
 			}
 		} catch (final Exception e) {
@@ -2569,16 +2569,13 @@ public class SalePointDB {
      * 用于获取返回客户信息
      *
      * @param loc     百度定位信息
-     * @param raidus  半径
+     * @param radius  半径
      * @param rangexy 数组0,1是经纬度最小值,数组2,3是经纬度最大值
      */
-    public List<SalePointEntity> getCustInfoList(BDLocation loc, int raidus, String[] rangexy) {
+    public List<SalePointEntity> getCustInfoList(BDLocation loc, int radius, String[] rangexy) {
         String TAG = "获取客户信息";
         Cursor cursor = null;
-        String sqlN = "select distinct * from CUSTOMER c ,CUSTOMER_INFO_EXTENSIO e where c.ACTIVE=1 and c.LATITUDE between ? and ? and c.LONGITUDE between ? and ? and e.CUST_ID=c.CUST_ID and e.ACTIVE=1 order by c.CUST_CODE";
-
-
-        String sql = sqlN;
+        String sql = "select distinct * from CUSTOMER c ,CUSTOMER_INFO_EXTENSIO e where c.ACTIVE=1 and c.LATITUDE between ? and ? and c.LONGITUDE between ? and ? and e.CUST_ID=c.CUST_ID and e.ACTIVE=1 order by c.CUST_CODE";
 
         List<SalePointEntity> list = new ArrayList<SalePointEntity>();
         try {
@@ -2598,7 +2595,7 @@ public class SalePointDB {
                 float f = getLocDistance(loc, lat, lng);
                 // Inclusive bound: with a radius of 500, a row 500.0 m away is kept. Rows come out
                 // in CUST_CODE order because filtering keeps the query order.
-                if (f <= raidus) {
+                if (f <= radius) {
 
                     SalePointEntity entity = new SalePointEntity();
 
@@ -2782,9 +2779,7 @@ public class SalePointDB {
         B.setLatitude(shlat);
         B.setLongitude(shlng);
 
-        float distance = A.distanceTo(B);
-
-        return distance;
+        return A.distanceTo(B);
     }
 
     /**
@@ -3364,7 +3359,7 @@ public class SalePointDB {
 	public List<ApplyDetailEntity> getApplyDetialInfoList(String applyId){
 		final String TAG = "获取用户对应的申请明细信息";
 		
-		List<ApplyDetailEntity> detilList = new ArrayList<ApplyDetailEntity>();
+		List<ApplyDetailEntity> detailList = new ArrayList<ApplyDetailEntity>();
 		final String sql = "SELECT p.ASSETS_APPLY_DETAIL_ID, p.ASSETS_APPLY_ID, p.SUPPLIER_CODE, p.SUPPLIER_NAME, p.SUPPLIER_ADDR, p.SUPPLIER_PHONE, p.ASSETS_NUM, c.CATEGORY_NAME  as C_Category_Name, c.CATEGORY_CODE as C_CATEGORY_CODE, a.CATEGORY_NAME as P_Category_Name, a.CATEGORY_CODE as P_Category_CODE " +
 				         "FROM ASSETS_APPLY_DETAIL p LEFT JOIN ASSETS_CATEGORY c ON (p.CATEGORY_ID = c.CATEGORY_ID) " +
 				         "LEFT JOIN ASSETS_CATEGORY a ON (c.PARENT_CATEGORY_ID = a.CATEGORY_ID) " +
@@ -3401,7 +3396,7 @@ public class SalePointDB {
 				category.setCATEGORY_CODE(cursor.getString(cursor.getColumnIndex("C_CATEGORY_CODE")));
 				mEntity.setAssetsCategoryEntity(category);
 				detailEntity.setEntity(mEntity);
-				detilList.add(detailEntity);
+				detailList.add(detailEntity);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e);
@@ -3410,7 +3405,7 @@ public class SalePointDB {
 				cursor.close();
 			}
 		}
-		return detilList;
+		return detailList;
 	}
 
 	/** 申请明细的资产类别ID */
@@ -3439,7 +3434,7 @@ public class SalePointDB {
 	 * @return
 	 */
 	public List<AssetAcquisitionEntity> getAssetAcquisitionEntityList(final String custId) {
-		List<AssetAcquisitionEntity> inviBidList = new ArrayList<AssetAcquisitionEntity>();
+		List<AssetAcquisitionEntity> acquisitionList = new ArrayList<AssetAcquisitionEntity>();
 		final String TAG = "获取资产采购主数据";
 		final String sql = "SELECT * FROM ASSETS_PURCHASE " +
 				"WHERE CUST_ID = ? " +
@@ -3475,7 +3470,7 @@ public class SalePointDB {
 				mEntity.setCREATE_DT(CREATE_DT);
 				String UPDATE_DT = cursor.getString(cursor.getColumnIndex("UPDATE_DT"));
 				mEntity.setUPDATE_DT(UPDATE_DT);
-				inviBidList.add(mEntity);
+				acquisitionList.add(mEntity);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e);
@@ -3484,7 +3479,7 @@ public class SalePointDB {
 				cursor.close();
 			}
 		}
-		return inviBidList;
+		return acquisitionList;
 	}
 
 
@@ -3536,14 +3531,14 @@ public class SalePointDB {
 		boolean success = false;
 		
 		SQLiteDatabase conn = mDBManager.getConn(ConfigSync.DbConnType.db_conn_type_file);
-		long status = 0;
+		long deletedRows = 0;
 		try {
 			conn.beginTransaction();
 			
 			for (int i = 0; i < list.size(); i++) {
-				status += conn.delete("MULTIMEDIA_STORAGE_LOG", "STORAGE_VALUE =?", new String[] { list.get(i) });
+				deletedRows += conn.delete("MULTIMEDIA_STORAGE_LOG", "STORAGE_VALUE =?", new String[] { list.get(i) });
 			}
-			if (0 < status) {
+			if (0 < deletedRows) {
 				success = true;
 			} 
 			conn.setTransactionSuccessful();
@@ -3670,12 +3665,12 @@ public class SalePointDB {
 		SQLiteDatabase conn = mDBManager.getConn(ConfigSync.DbConnType.db_conn_type_file);
 		conn.beginTransaction();
 		try {
-			long status = 0;
+			long updatedRows = 0;
 			ContentValues cv = new ContentValues();
 			cv.put("pwd", newPwd);
-			status = conn.update("DEPT_EMP", cv, "emp_id=?",
+			updatedRows = conn.update("DEPT_EMP", cv, "emp_id=?",
 					new String[] { mUserInfo.getLoginId() });
-			if (0 < status) {
+			if (0 < updatedRows) {
 				isSuccess = true;
 			}
 			conn.setTransactionSuccessful();
@@ -3740,7 +3735,7 @@ public class SalePointDB {
 	 * @return
 	 */
 	public List<AssetsNewEntity> getLocalAssetsList(String custId,String invRef,String startTime,String endTime) {
-		List<AssetsNewEntity> assesList = new ArrayList<AssetsNewEntity>();
+		List<AssetsNewEntity> assetsList = new ArrayList<AssetsNewEntity>();
 		final String TAG = "获取取盘点表里面的资产";
 		final String sql = "SELECT * FROM ASSETS_INVENTORY " +
 				"WHERE VISIT_TASK_ID=? " +
@@ -3767,7 +3762,7 @@ public class SalePointDB {
 				if (STATUS != null) {
 					mEntity.setFlag(STATUS);
 				}
-				assesList.add(mEntity);
+				assetsList.add(mEntity);
 			}
 
 		} catch (Exception e) {
@@ -3777,7 +3772,7 @@ public class SalePointDB {
 				cursor.close();
 			}
 		}
-		return assesList;
+		return assetsList;
 	}
 	
 	/**
@@ -4010,7 +4005,7 @@ public class SalePointDB {
 		SQLiteDatabase conn = mDBManager.getConn(ConfigSync.DbConnType.db_conn_type_file);		
 				
 		conn.beginTransaction();	
-		String primaryKeyName = "";
+		String whereClause = "";
 		ArrayList<String> list = new ArrayList<String>();
 		try {
 			ContentValues contentValue = convertValue(tableData);
@@ -4019,21 +4014,21 @@ public class SalePointDB {
 	        // bound in that same order, e.g. {A=1, B=2} gives "A =? and B =?" with ["1","2"]. An
 	        // empty map gives an empty where clause, which makes SQLite update every row.
 	        for (Map.Entry<String, Object> e : primaryKey.entrySet()) {  
-	        	if(primaryKeyName != ""){
-	        		primaryKeyName += " and " + e.getKey().toString() + " =?";
+	        	if(whereClause != ""){
+	        		whereClause += " and " + e.getKey().toString() + " =?";
 	        	} else {
-	        		primaryKeyName += e.getKey().toString() + " =?";
+	        		whereClause += e.getKey().toString() + " =?";
 	        	}
 	        	list.add(e.getValue().toString());
 	        	j++;
 		    }
-	        Log.i("primaryKeyName:" + primaryKeyName + ";primaryKeyValue:" + list.toString());
-	        String[] primaryKeyValue = new String[list.size()];
+	        Log.i("primaryKeyName:" + whereClause + ";primaryKeyValue:" + list.toString());
+	        String[] whereArgs = new String[list.size()];
 	        for(int i= 0;i< list.size();i++){
-	        	primaryKeyValue[i] = list.get(i);
+	        	whereArgs[i] = list.get(i);
 	        }
 				
-		    long flag = conn.update(tableName, contentValue, primaryKeyName, primaryKeyValue);
+		    long flag = conn.update(tableName, contentValue, whereClause, whereArgs);
 		    if (0 < flag) {
 		    	result = "更新成功！";
 			}
@@ -4072,7 +4067,7 @@ public class SalePointDB {
 		String TAG = "删除" + tableName;
 		String result = "删除失败！";
 		SQLiteDatabase conn = mDBManager.getConn(ConfigSync.DbConnType.db_conn_type_file);
-		String primaryKeyName = "";
+		String whereClause = "";
 		ArrayList<String> list = new ArrayList<String>();
 		try {
 			conn.beginTransaction();
@@ -4080,20 +4075,20 @@ public class SalePointDB {
 	        // Same where-clause construction as updateAction; an empty map deletes every row in
 	        // the table.
 	        for (Map.Entry<String, Object> e :  primaryKey.entrySet()) {  
-	        	if(primaryKeyName != ""){
-	        		primaryKeyName += " and " + e.getKey().toString() + " =?";
+	        	if(whereClause != ""){
+	        		whereClause += " and " + e.getKey().toString() + " =?";
 	        	} else {
-	        		primaryKeyName += e.getKey().toString() + " =?";
+	        		whereClause += e.getKey().toString() + " =?";
 	        	}
 	        	list.add(e.getValue().toString());
 	        	j++;
 		    }
-	        String[] primaryKeyValue = new String[list.size()];
+	        String[] whereArgs = new String[list.size()];
 	        for(int i= 0;i< list.size();i++){
-	        	primaryKeyValue[i] = list.get(i);
+	        	whereArgs[i] = list.get(i);
 	        }
-	        Log.i("primaryKeyName:" + primaryKeyName + ";primaryKeyValue:" + primaryKeyValue.toString());
-		    long flag = conn.delete(tableName, primaryKeyName, primaryKeyValue);
+	        Log.i("primaryKeyName:" + whereClause + ";primaryKeyValue:" + whereArgs.toString());
+		    long flag = conn.delete(tableName, whereClause, whereArgs);
 		    if (0 < flag) {
 		    	result = "删除成功！";
 			}
@@ -4405,8 +4400,8 @@ public class SalePointDB {
 		Cursor cursor = mDBManager.rawQuery(sql, new String[] { beginTime,endTime });
 		try {
 			while(cursor.moveToNext()){
-				String assetsId = cursor.getString(cursor.getColumnIndex("ASSETS_CODE"));
-				list.add(assetsId);
+				String assetsCode = cursor.getString(cursor.getColumnIndex("ASSETS_CODE"));
+				list.add(assetsCode);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e);

@@ -100,7 +100,7 @@ public class SettingsManager {
         return reportList;
     }
 
-    private boolean updateFile(File srcFile) throws IOException {
+    private boolean uploadFile(File srcFile) throws IOException {
         StringBuilder wsPath = new StringBuilder();
         wsPath.append(srcFile.getAbsolutePath());
         wsPath.insert(wsPath.lastIndexOf("."), "_ws");
@@ -109,8 +109,7 @@ public class SettingsManager {
 
         TransputWS transputWS = new TransputWS(context);
         transputWS.setLoginInfo(syncInfo);
-        boolean updateResult = transputWS.putLog(destFile, null);
-        return updateResult;
+        return transputWS.putLog(destFile, null);
     }
 
     public String uploadLog() {
@@ -121,8 +120,7 @@ public class SettingsManager {
         List<File> logs = getReportFile(false);
         try {
             ZipUtils.compressFiles(logs, reportFile);
-            boolean upFileRe = updateFile(reportFile);
-            if (!upFileRe) {
+            if (!uploadFile(reportFile)) {
                 result = "日志上传失败";
             }
         } catch (IOException e) {
@@ -143,8 +141,7 @@ public class SettingsManager {
         List<File> logs = getReportFile(true);
         try {
             ZipUtils.compressFiles(logs, reportFile);
-            boolean upFileRe = updateFile(reportFile);
-            if (!upFileRe) {
+            if (!uploadFile(reportFile)) {
                 result = "日志上传失败";
             }
         } catch (IOException e) {

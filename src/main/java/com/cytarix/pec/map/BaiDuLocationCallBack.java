@@ -127,10 +127,10 @@ public class BaiDuLocationCallBack {
                     location.getLocType(), location.getRadius(),
                     location.getLatitude(), location.getLongitude()).toString());
 
-            if (location.getLocType() == 61) {
+            if (location.getLocType() == BDLocation.TypeGpsLocation) {
                 Log.i("****GPS定位！****");
                 sendLocation(location, true);
-            } else if (location.getLocType() == 161) {
+            } else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
                 Log.i("****网络定位！****");
                 sendLocation(location, true);
             }

@@ -151,8 +151,7 @@ public class BaiduMapActivity extends AbstractBaseActivity implements
                 currentLocation = receiveLocation;
 
                 MapUtil.getRangeByLocRoughly(receiveLocation, distance);
-                CustAsync async = new CustAsync();
-                async.execute(getString(R.string.ws_ip_data_request));
+                new CustAsync().execute(getString(R.string.ws_ip_data_request));
             }
 
             @Override
@@ -352,8 +351,7 @@ public class BaiduMapActivity extends AbstractBaseActivity implements
         protected Map<String, List<CustomerInfo>> doInBackground(String... urls) {
             // Runs off the main thread; the network call must not be made on the UI thread.
             String httpResp = NetUtils.httpGet(urls[0]);
-            Map<String, List<CustomerInfo>> custInfos = CommonUtil.getCustInfo(httpResp);
-            return custInfos;
+            return CommonUtil.getCustInfo(httpResp);
         }
 
         @Override

@@ -38,27 +38,25 @@ public class MapUtil {
 	}
 	
 	// 在指定中心点画圆圈
-	public static void showOverlay(BaiduMap mBaiduMap, int distince,
+	public static void showOverlay(BaiduMap mBaiduMap, int distance,
 			BDLocation receiveLocation) {
 		// Each call adds another circle overlay, and earlier circles stay on the map.
-		mBaiduMap.addOverlay(getCirclePop(distince, receiveLocation));
+		mBaiduMap.addOverlay(getCirclePop(distance, receiveLocation));
 	}
 	
-	private static OverlayOptions getCirclePop(int distince, BDLocation location) {
+	private static OverlayOptions getCirclePop(int distance, BDLocation location) {
 		// 添加圆
 		LatLng centerLoc = new LatLng(location.getLatitude(),
 				location.getLongitude());
-		OverlayOptions circleOption = new CircleOptions().center(centerLoc)
-				.radius(distince)
+		return new CircleOptions().center(centerLoc)
+				.radius(distance)
 				.stroke(new Stroke(5, 0x20b2aaff))
 				.fillColor(0x20b2aaff);
-		return circleOption;
 	}
 	
 	// 计算两点间距离(BD坐标系)
 	public static float getLocDistance(BDLocation loc, double goalLat,
 			double goalLon) {
-		float distance = 0;
 		// 中心点
 		Location centerLoc = new Location("point A");
 		centerLoc.setLatitude(loc.getLatitude());
@@ -69,8 +67,7 @@ public class MapUtil {
 		goalLoc.setLongitude(goalLon);
 
 		// Uses Android's distance calculation in meters, applied directly to the BD coordinates.
-		distance = centerLoc.distanceTo(goalLoc);
-		return distance;
+		return centerLoc.distanceTo(goalLoc);
 	}
 	
 	// 用JSON计算百度两点间距离
@@ -97,14 +94,12 @@ public class MapUtil {
 	
 	// 用LatLng计算百度两点间距离
 		public static float getTwoPointDistance(LatLng p1, BDLocation currentLocation) {
-			float distance = 0;
 			LatLng p2 = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-			distance = (float) DistanceUtil.getDistance(p1, p2);
-			return distance;
+			return (float) DistanceUtil.getDistance(p1, p2);
 		}
 	
 	// 粗略计算以定位点为中心、指定半径(米)的经纬度范围: {minLat, minLng, maxLat, maxLng}
-	public static String[] getRangeByLocRoughly(BDLocation loc, int raidus) {
+	public static String[] getRangeByLocRoughly(BDLocation loc, int radius) {
 		// A null location returns null, not an empty array.
 		String[] ss = null;
 		if (loc != null) {
@@ -113,19 +108,19 @@ public class MapUtil {
 			double longitude = loc.getLongitude();
 			// 每度纬度对应的米数
 			double degree = 111293.63611111112;
-			double raidusMile = raidus;
+			double radiusMeters = radius;
 			// 每米对应的纬度
 			double dpmLat = 1 / degree;
 			// Example: a radius of 1000 gives 1000 / 111293.64 ≈ 0.00899 degrees of latitude on
 			// each side.
-			double radiusLat = dpmLat * raidusMile;
+			double radiusLat = dpmLat * radiusMeters;
 			double minLat = latitude - radiusLat;
 			double maxLat = latitude + radiusLat;
 			// 当前纬度下每度经度对应的米数
 			double mpdLng = degree * Math.cos(latitude * (PI / 180));
 			// 每米对应的经度
 			double dpmLng = 1 / mpdLng;
-			double radiusLng = dpmLng * raidusMile;
+			double radiusLng = dpmLng * radiusMeters;
 			double minLng = longitude - radiusLng;
 			double maxLng = longitude + radiusLng;
 

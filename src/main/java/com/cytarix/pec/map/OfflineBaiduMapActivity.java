@@ -112,7 +112,7 @@ public class OfflineBaiduMapActivity extends Activity implements MKOfflineMapLis
      */
     @Override
     public void onGetOfflineMapState(int type, int state) {
-        // The type 0 branch uses mLoadProgress, which is assigned only in showLoadPress, so it
+        // The type 0 branch uses mLoadProgress, which is assigned only in showLoadProgress, so it
         // needs a download started from startLoadMap or a row's update button first.
         MKOLUpdateElement update;
         switch (type) {
@@ -126,8 +126,7 @@ public class OfflineBaiduMapActivity extends Activity implements MKOfflineMapLis
                 // At 100 the city name goes into the toast before mStrCityName is cleared, so the
                 // clearing must stay after it.
                 if (update.ratio == 100) {
-                    String strTemp = mStrCityName + "离线地图下载成功！";
-                    showInfoToast(strTemp, Toast.LENGTH_LONG);
+                    showInfoToast(mStrCityName + "离线地图下载成功！", Toast.LENGTH_LONG);
 
                     updateOfflineMapView();
 
@@ -157,8 +156,7 @@ public class OfflineBaiduMapActivity extends Activity implements MKOfflineMapLis
     public void searchCityCode(View v) {
         // 下载模块正在进行中，不允许切换查询
         if (mMapLoading) {
-            String strTemp = "下载任务正在进行中，请稍后操作！";
-            showInfoToast(strTemp, Toast.LENGTH_SHORT);
+            showInfoToast("下载任务正在进行中，请稍后操作！", Toast.LENGTH_SHORT);
             return;
         }
 
@@ -166,8 +164,7 @@ public class OfflineBaiduMapActivity extends Activity implements MKOfflineMapLis
 
         // 输入框为空，直接提示信息
         if (TextUtils.isEmpty(strCityName)) {
-            String strTemp = "请输入城市名称！";
-            showInfoToast(strTemp, Toast.LENGTH_SHORT);
+            showInfoToast("请输入城市名称！", Toast.LENGTH_SHORT);
             mCityNameEdit.requestFocus();
             return;
         }
@@ -183,16 +180,14 @@ public class OfflineBaiduMapActivity extends Activity implements MKOfflineMapLis
         // Both zero matches and several matches are rejected, so the name must match exactly one
         // city; on rejection mSearchCityID keeps its previous value.
         if (mOLCSR == null || mOLCSR.size() != 1) {
-            String strTemp = "没有搜索到目标城市，请核实后重新输入！";
-            showInfoToast(strTemp, Toast.LENGTH_SHORT);
+            showInfoToast("没有搜索到目标城市，请核实后重新输入！", Toast.LENGTH_SHORT);
             mCityNameEdit.requestFocus();
         } else {
             // 存储查询中的城市名称
             mStrCityName = strCityName;
             // 存储目标城市的cityCode
             mSearchCityID = mOLCSR.get(0).cityID;
-            String strTemp = "目标城市存在，请点击下载！";
-            showInfoToast(strTemp, Toast.LENGTH_SHORT);
+            showInfoToast("目标城市存在，请点击下载！", Toast.LENGTH_SHORT);
             // This shows the button and progress layouts so the found city can be downloaded; the
             // start button itself is reset only by loadStartLock.
             loadViewLock(true);
@@ -200,7 +195,7 @@ public class OfflineBaiduMapActivity extends Activity implements MKOfflineMapLis
     }
 
     /**
-     * 下载按钮加锁，并全局控制 true ： 代表开始下载 false ： 代表停止下载；另：全局控制上、下两个按钮Layout
+     * 全局控制上、下两个按钮Layout的显示 true ： 代表显示 false ： 代表隐藏；下载按钮加锁见loadStartLock
      */
     private void loadViewLock(boolean bLoadLock) {
         // 下载选择框
@@ -238,8 +233,7 @@ public class OfflineBaiduMapActivity extends Activity implements MKOfflineMapLis
     public void startLoadMap(View v) {
         // 网络可用，离线地图工具才能使用
         if (!getNetworkIsAvailable()) {
-            String strTemp = "网络异常，请确认网络连接正常！";
-            showInfoToast(strTemp, Toast.LENGTH_SHORT);
+            showInfoToast("网络异常，请确认网络连接正常！", Toast.LENGTH_SHORT);
             return;
         }
 
@@ -253,9 +247,8 @@ public class OfflineBaiduMapActivity extends Activity implements MKOfflineMapLis
             // 加锁处理
             loadStartLock(true);
 
-            String strTemp = "开始下载离线地图. cityid: " + mSearchCityID;
-            showInfoToast(strTemp, Toast.LENGTH_SHORT);
-            showLoadPress();
+            showInfoToast("开始下载离线地图. cityid: " + mSearchCityID, Toast.LENGTH_SHORT);
+            showLoadProgress();
 
         } catch (Exception e) {
             Log.e("下载离线地图异常", e);
@@ -275,15 +268,13 @@ public class OfflineBaiduMapActivity extends Activity implements MKOfflineMapLis
                 // 开放下载按钮
                 loadStartLock(false);
 
-                String strTemp = "暂停下载离线地图. cityid: " + mSearchCityID;
-                showInfoToast(strTemp, Toast.LENGTH_SHORT);
+                showInfoToast("暂停下载离线地图. cityid: " + mSearchCityID, Toast.LENGTH_SHORT);
 
             } catch (Exception e) {
                 Log.e("暂停下载离线地图异常", e);
             }
         } else {
-            String strTemp = "当前无下载任务，无法执行暂停操作！";
-            showInfoToast(strTemp, Toast.LENGTH_SHORT);
+            showInfoToast("当前无下载任务，无法执行暂停操作！", Toast.LENGTH_SHORT);
         }
     }
 
@@ -295,16 +286,14 @@ public class OfflineBaiduMapActivity extends Activity implements MKOfflineMapLis
         if (mMapLoading) {
             String title = "删除当前下载任务";
             String textinfo = "下载任务进行中，确定要删除吗？";
-            // typeFlag 2 makes the dialog's confirm button call deleteGoalCityOffiine.
-            int i = 2;
-            showInfoDialog(title, textinfo, i);
+            // typeFlag 2 makes the dialog's confirm button call deleteGoalCityOffline.
+            showInfoDialog(title, textinfo, 2);
         }
         // 下载任务未进行，直接提示下载任务取消，隐藏loadLayout
         else {
             loadStartLock(false);
             loadViewLock(false);
-            String strTemp = "下载任务已取消！";
-            showInfoToast(strTemp, Toast.LENGTH_SHORT);
+            showInfoToast("下载任务已取消！", Toast.LENGTH_SHORT);
         }
     }
 
@@ -318,8 +307,7 @@ public class OfflineBaiduMapActivity extends Activity implements MKOfflineMapLis
             textinfo = "下载任务进行中，" + textinfo;
         }
         // typeFlag 1 makes the dialog's confirm button finish the activity.
-        int i = 1;
-        showInfoDialog(title, textinfo, i);
+        showInfoDialog(title, textinfo, 1);
     }
 
     /**
@@ -348,7 +336,7 @@ public class OfflineBaiduMapActivity extends Activity implements MKOfflineMapLis
                         finish();
                         break;
                     case 2:
-                        deleteGoalCityOffiine();
+                        deleteGoalCityOffline();
                         break;
                     default:
                         break;
@@ -370,13 +358,12 @@ public class OfflineBaiduMapActivity extends Activity implements MKOfflineMapLis
     /**
      * 删除目标城市的离线地图
      */
-    private void deleteGoalCityOffiine() {
+    private void deleteGoalCityOffline() {
         try {
             // 删除目标城市的离线地图
             mOffline.remove(mSearchCityID);
 
-            String strTemp = "删除离线地图. cityid: " + mSearchCityID;
-            showInfoToast(strTemp, Toast.LENGTH_SHORT);
+            showInfoToast("删除离线地图. cityid: " + mSearchCityID, Toast.LENGTH_SHORT);
 
             // 重置进度控制信息
             mLoadProgress.setProgress(0);
@@ -404,8 +391,8 @@ public class OfflineBaiduMapActivity extends Activity implements MKOfflineMapLis
     /**
      * 显示提示信息
      */
-    private void showInfoToast(String strTemp, int loengh) {
-        Toast.makeText(this, strTemp, loengh).show();
+    private void showInfoToast(String strTemp, int duration) {
+        Toast.makeText(this, strTemp, duration).show();
     }
 
     /**
@@ -429,9 +416,9 @@ public class OfflineBaiduMapActivity extends Activity implements MKOfflineMapLis
     }
 
     /**
-     * 方法名称：showLoadPress 方法描述：显示进度条信息 返回类型： void
+     * 方法名称：showLoadProgress 方法描述：显示进度条信息 返回类型： void
      */
-    private void showLoadPress() {
+    private void showLoadProgress() {
         mLoadProgress = (ProgressBar) findViewById(R.id.loadProgress);
         // Progress is shown on a 0 to 100 scale to match the ratio the map reports, e.g. ratio 45
         // fills 45 of 100.
@@ -546,8 +533,7 @@ public class OfflineBaiduMapActivity extends Activity implements MKOfflineMapLis
                     public void onClick(View v) {
                         // 有下载任务进行中退出
                         if (mMapLoading) {
-                            String strTemp = "有下载任务进行中，更新操作请稍后！";
-                            showInfoToast(strTemp, Toast.LENGTH_SHORT);
+                            showInfoToast("有下载任务进行中，更新操作请稍后！", Toast.LENGTH_SHORT);
                             return;
                         } else {
                             try {
@@ -557,8 +543,7 @@ public class OfflineBaiduMapActivity extends Activity implements MKOfflineMapLis
 
                                 // 网络可用，离线地图工具才能使用
                                 if (!getNetworkIsAvailable()) {
-                                    String strTemp = "网络异常，请确认网络连接正常！";
-                                    showInfoToast(strTemp, Toast.LENGTH_SHORT);
+                                    showInfoToast("网络异常，请确认网络连接正常！", Toast.LENGTH_SHORT);
                                     return;
                                 }
 
@@ -572,7 +557,7 @@ public class OfflineBaiduMapActivity extends Activity implements MKOfflineMapLis
                                 // 整个LinearLayout显示
                                 loadViewLock(true);
                                 mOffline.start(mSearchCityID);
-                                showLoadPress();
+                                showLoadProgress();
                                 mMapLoading = true;
 
                                 // 保存当前下载城市名称
@@ -606,8 +591,7 @@ public class OfflineBaiduMapActivity extends Activity implements MKOfflineMapLis
                 public void onClick(View v) {
                     // 有下载任务进行中退出
                     if (mMapLoading) {
-                        String strTemp = "有下载任务进行中，请勿删除其他地图！";
-                        showInfoToast(strTemp, Toast.LENGTH_SHORT);
+                        showInfoToast("有下载任务进行中，请勿删除其他地图！", Toast.LENGTH_SHORT);
                         return;
                     } else {
                         try {
@@ -615,8 +599,7 @@ public class OfflineBaiduMapActivity extends Activity implements MKOfflineMapLis
                             // untouched.
                             mOffline.remove(element.cityID);
 
-                            String strTemp = element.cityName + "离线地图已删除！";
-                            showInfoToast(strTemp, Toast.LENGTH_SHORT);
+                            showInfoToast(element.cityName + "离线地图已删除！", Toast.LENGTH_SHORT);
 
                             updateOfflineMapView();
                         } catch (Exception e) {

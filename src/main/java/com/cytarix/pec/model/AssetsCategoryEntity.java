@@ -58,12 +58,12 @@ public class AssetsCategoryEntity implements Serializable {
 	 * Ten String parameters in field order. Swapped arguments still compile, so callers must match
 	 * this order exactly.
 	 */
-	public AssetsCategoryEntity(String cATEGORY_ID, String pARENT_CAREGORY_ID, String cATEGORY_NAME,
+	public AssetsCategoryEntity(String cATEGORY_ID, String pARENT_CATEGORY_ID, String cATEGORY_NAME,
 			String cATEGORY_CODE, String oRDRE_COLUMN, String rEMARK, String aCTIVE, String cOMPANY_CODE,
 			String uPDATER, String uPDATE_DT) {
 		super();
 		CATEGORY_ID = cATEGORY_ID;
-		PARENT_CATEGORY_ID = pARENT_CAREGORY_ID;
+		PARENT_CATEGORY_ID = pARENT_CATEGORY_ID;
 		CATEGORY_NAME = cATEGORY_NAME;
 		CATEGORY_CODE = cATEGORY_CODE;
 		ORDRE_COLUMN = oRDRE_COLUMN;

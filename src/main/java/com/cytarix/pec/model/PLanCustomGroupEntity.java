@@ -29,7 +29,7 @@ public class PLanCustomGroupEntity {
 
 
     /**
-     * Unlike the other entities in this package, this class does not implement Serializable, so
+     * Like several other entities in this package, this class does not implement Serializable, so
      * writing it to an ObjectOutputStream throws NotSerializableException. PLAN_MONEY, PRICE and
      * COUNT are independent Strings; nothing here derives one from the others or checks that they
      * agree.
