@@ -256,7 +256,7 @@ public class ApplicationDeliveryFragment extends AbstractBaseFragment implements
     /**
      * function:联网查询客户是否可以投放资产
      */
-    private void getApplyCustList(final String custId) {
+    private void checkCustCanApply(final String custId) {
         openProgressDialog("正在获取数据信息，请等待...");
         String url = null;
         String tryIP = ConfigSync.getIPs.get(0);
@@ -300,7 +300,7 @@ public class ApplicationDeliveryFragment extends AbstractBaseFragment implements
 
 		}
 		//检查此客户是否能投放资产
-        getApplyCustList(spe.getCUST_ID());
+        checkCustCanApply(spe.getCUST_ID());
 		// 显示数据
 		textvOrganizationName.setText(spe.getCUST_NAME());
 		if(spe != null && !TextUtils.isEmpty(spe.getDIRECT_SALE()) && "1".equals(spe.getDIRECT_SALE().trim())) {
@@ -610,7 +610,7 @@ public class ApplicationDeliveryFragment extends AbstractBaseFragment implements
 				closeProgressDialog();
 				break;
 			// 进行上传
-			case 291:
+			case AlertDialogUtils.MSG_CONFIRM:
 				doUploadApplication();
 				break;
 			}
@@ -677,8 +677,7 @@ public class ApplicationDeliveryFragment extends AbstractBaseFragment implements
 			Bundle bundle;
 			switch (msg.what) {
 			case 294:// 尝试下一个IP
-				List<String> getIPs = ConfigSync.getIPs;
-				String tryIP = getIPs.get(mTryIpCount++);
+				String tryIP = ConfigSync.getIPs.get(mTryIpCount++);
 				uploadSyncBaseOnNet(tryIP);
 				break;
 			case 292:// 网络可用
@@ -743,7 +742,7 @@ public class ApplicationDeliveryFragment extends AbstractBaseFragment implements
                     if ("03".equals(DEPOSIT_STATUS)) {
                         ASSETS_APPLY_obj.put("TOTAL_AMOUNT", "0");
                     } else {
-                        ASSETS_APPLY_obj.put("TOTAL_AMOUNT", getAllAtm());
+                        ASSETS_APPLY_obj.put("TOTAL_AMOUNT", getAllAmt());
                     }
                     //押金相关 ----- 是否签协议
                     ASSETS_APPLY_obj.put("WHETHER_PROTOCOL", WHETHER_PROTOCOL);
@@ -870,7 +869,7 @@ public class ApplicationDeliveryFragment extends AbstractBaseFragment implements
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("SALEPOINT", spe);
                     intent.putExtras(bundle);
-                    float amt= getAllAtm();
+                    float amt= getAllAmt();
                     intent.putExtra("ASSETS_ID", "");
                     intent.putExtra("VISIT_TASK_ID", "");
                     intent.putExtra("APPLY_CODE", applyEntity.getASSETS_APPLY_CODE());
@@ -910,7 +909,7 @@ public class ApplicationDeliveryFragment extends AbstractBaseFragment implements
                 doGetAMT("3003");
 				break;
 			// 提交投放
-			case 291:
+			case AlertDialogUtils.MSG_CONFIRM:
 				doUploadApplication();
 				break;
 			}
@@ -936,7 +935,7 @@ public class ApplicationDeliveryFragment extends AbstractBaseFragment implements
 								+ ":" + sourcesList.get(i).getEntity().getAMOUNT() + "|";
 					}
 
-					float amt = getAllAtm();
+					float amt = getAllAmt();
 					TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 					String deviceId = tm.getDeviceId();//获取设备号
 					String rdIp = getString(R.string.receive_deposit);
@@ -1056,7 +1055,7 @@ public class ApplicationDeliveryFragment extends AbstractBaseFragment implements
 		return stringBuffer;
 	}
 
-	private void setJsonDate(JSONObject result, String payWay,String amt) {
+	private void setJsonData(JSONObject result, String payWay,String amt) {
 		JSONObject postjson = null;
 		try {
 			String status = result.getString("status");
@@ -1096,12 +1095,12 @@ public class ApplicationDeliveryFragment extends AbstractBaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		if (!MyCameraAct.Utils.isFastDoubleClick()) {
-			getType(position);
+			startChooseType(position);
 		}
 	}
 
 	// 进行跳转到选择类别页面
-	private void getType(int position) {
+	private void startChooseType(int position) {
 		Intent intent = new Intent(mContext, ChooseTypeActivity.class);
 		intent.putExtra(POSITION, position);
 		startActivityForResult(intent,REQUEST_APPLICATIONDELIVER);
@@ -1114,7 +1113,7 @@ public class ApplicationDeliveryFragment extends AbstractBaseFragment implements
             sourcesList.remove(position);
             adapter.notifyDataSetChanged();
         }
-		textvAmtGet.setText(String.valueOf(getAllAtm()));
+		textvAmtGet.setText(String.valueOf(getAllAmt()));
 	}
 
 	// 资源ListView的数量修改回调
@@ -1123,7 +1122,7 @@ public class ApplicationDeliveryFragment extends AbstractBaseFragment implements
 	    if (position < sourcesList.size()) {
             sourcesList.get(position).getEntity().setAMOUNT(Integer.parseInt(num));
         }
-		textvAmtGet.setText(String.valueOf(getAllAtm()));
+		textvAmtGet.setText(String.valueOf(getAllAmt()));
 	}
 
 	/**
@@ -1172,7 +1171,7 @@ public class ApplicationDeliveryFragment extends AbstractBaseFragment implements
             }
             sourcesList.get(pos).getEntity().setAssetsCategoryEntity(entity);
             adapter.notifyDataSetChanged();
-            textvAmtGet.setText(String.valueOf(getAllAtm()));
+            textvAmtGet.setText(String.valueOf(getAllAmt()));
         } else if (requestCode == REQUEST_APPLICATIONDELIVER && resultCode == RESULT_DEPOSIT_IMG) {
             getActivity().finish();
         }
@@ -1182,18 +1181,18 @@ public class ApplicationDeliveryFragment extends AbstractBaseFragment implements
 	/**
 	 * function: 计算金额 <br>
 	 */
-	private float getAllAtm() {
-		float atm = 0;
+	private float getAllAmt() {
+		float amt = 0;
 		for (int i = 0; i < sourcesList.size(); i++) {
 			if(sourcesList.get(i).getEntity().getAssetsCategoryEntity() != null) {
 				float price = mDB.getCategoryPrice(sourcesList.get(i).getEntity().getAssetsCategoryEntity()
 						.getCATEGORY_ID());
 				int amount = sourcesList.get(i).getEntity().getAMOUNT();
 				sourcesList.get(i).setAMT(String.valueOf(price));
-				atm += amount * price;
+				amt += amount * price;
 			}
 		}
-		return atm;
+		return amt;
 	}
 
     private void initRegionalId(SalePointEntity cust){
@@ -1233,14 +1232,14 @@ public class ApplicationDeliveryFragment extends AbstractBaseFragment implements
     /**
      * 用可用IP查询街道信息
      */
-    private void initStreetInfo(String mIp){
-        getRegionalsInfoByRegionalID(mIp,mREGIONAL_ID);
+    private void initStreetInfo(String ip){
+        getRegionalsInfoByRegionalID(ip,mREGIONAL_ID);
     }
     /**
      * function:联网获取街道列表 <br>
      */
-    private void getRegionalsInfoByRegionalID(String mIp,final String regionalId) {
-        String mURL = "http://" + mIp + "/Ecrc_SyncService/servlet/DownStreetListServlet?regionalId="+regionalId;
+    private void getRegionalsInfoByRegionalID(String ip,final String regionalId) {
+        String mURL = "http://" + ip + "/Ecrc_SyncService/servlet/DownStreetListServlet?regionalId="+regionalId;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(mURL, null,
                 new Response.Listener<JSONObject>() {
 

@@ -79,10 +79,9 @@ public class AssetRepairListFragment extends AbstractBaseFragment {
 				break;
 			// 换下一个IP再发送一次请求
 			case 294:
-				List<String> getIPs = ConfigSync.getIPs;
 				// Post-increment: uses the current index, then advances it. With three IPs, the
 				// retries use indexes 0, 1 and 2, and the next failure ends the chain.
-				String tryIP = getIPs.get(mTryIpCount++);
+				String tryIP = ConfigSync.getIPs.get(mTryIpCount++);
 				uploadSyncBaseOnNet(tryIP);
 				break;
 			}

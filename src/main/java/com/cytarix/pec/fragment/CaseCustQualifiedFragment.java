@@ -66,7 +66,7 @@ public class CaseCustQualifiedFragment extends AbstractBaseFragment implements C
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 修改支付状态
-                case 291:
+                case DialogUtils.DIALOG_EXE_OK:
                     // Sent by the DialogUtils pay-status dialog. The PAYMENT, MONEY and eMoney
                     // values are read only for CASE_OVER; other menu types send empty strings.
                     Bundle bundle = msg.getData();

@@ -228,7 +228,7 @@ public class CaseCustUnqualifiedFragment extends AbstractBaseFragment implements
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 291:
+                case DialogUtils.DIALOG_EXE_OK:
                     Bundle data = msg.getData();
                     String content = data.getString("reason");
                     String MPID = data.getString("MPID");

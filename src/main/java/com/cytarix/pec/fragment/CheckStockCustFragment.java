@@ -104,7 +104,7 @@ public class CheckStockCustFragment extends AbstractBaseFragment {
 	private final Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 291:
+			case AlertDialogUtils.MSG_CONFIRM:
 				if (!NetUtils.isConnected(getActivity())) {
 					ToastUtils.showCenterToast(getActivity(),
 							R.string.message_net_error);
@@ -121,7 +121,7 @@ public class CheckStockCustFragment extends AbstractBaseFragment {
 	private final Handler handler1 = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 291:
+			case AlertDialogUtils.MSG_CONFIRM:
 				creatCheckStockTask();
 				break;
 			}
@@ -155,11 +155,11 @@ public class CheckStockCustFragment extends AbstractBaseFragment {
 		if (TextUtils.isEmpty(visitTaskId)) {
 			visitTaskId = GuidUtils.GenerateGUID();
 			String visitTaskTypeID = mDB.getVisitTaskID();
-			boolean createVisit = mDB.createStockTask(visitTaskId, mCustomerList
+			boolean created = mDB.createStockTask(visitTaskId, mCustomerList
 					.get(mSelectPosition).getCUST_ID(), mCustomerList.get(
 					mSelectPosition).getCUST_TYPE_ID(), visitTaskTypeID,
 					mCustomerList.get(mSelectPosition).getINV_CUST_CODE(), "0");
-			if (!createVisit) {
+			if (!created) {
 				ToastUtils.showCenterToast(getActivity(), "创建盘点任务失败！");
 			}
 		}
@@ -180,14 +180,14 @@ public class CheckStockCustFragment extends AbstractBaseFragment {
 	private void checkIsHasPlanWork(String ip) {
 		final String cusId = mCustomerList.get(mSelectPosition).getCUST_ID();
 		final String empCode = mUserInfo.getEmpCode();
-		final String fillter1 = mCustomerList.get(mSelectPosition)
+		final String invCustCode = mCustomerList.get(mSelectPosition)
 				.getINV_CUST_CODE();
 		final String deptCode = mCustomerList.get(mSelectPosition)
 				.getDEPT_CODE();
 
 		String mURL = "http://" + ip + "/Ecrc_SyncService/servlet/"
 				+ "DownInvVisitServlet" + "?custId=" + cusId
-				+ "&pwd=" + empCode + "&filler1=" + fillter1 + "&deptCode="
+				+ "&pwd=" + empCode + "&filler1=" + invCustCode + "&deptCode="
 				+ deptCode;
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(mURL, null,
 				new Response.Listener<JSONObject>() {
@@ -212,7 +212,7 @@ public class CheckStockCustFragment extends AbstractBaseFragment {
 								String endT = String.valueOf(time) + "235959";
 								boolean hasWork = mDB.exeHasWork(beginT, endT,
 										mUserInfo.getEmpCode(), cusId,
-										fillter1);
+										invCustCode);
 								if (hasWork) {
 									AlertDialogUtils
 											.showExeDialog(getActivity(),
@@ -243,11 +243,11 @@ public class CheckStockCustFragment extends AbstractBaseFragment {
 		String inventoryID = mDB.getinventoryID(mVisitDetail.getVISIT_TASK_ID());
 		if (TextUtils.isEmpty(inventoryID)) {
 			inventoryID = GuidUtils.GenerateGUID();
-			boolean createVisit = mDB.createInventory(inventoryID,
+			boolean created = mDB.createInventory(inventoryID,
 					mCustomerList.get(mSelectPosition).getCUST_ID(),
 					mCustomerList.get(mSelectPosition).getINV_CUST_CODE(),
 					mVisitDetail.getVISIT_TASK_ID(), mLocationFlag);
-			if (!createVisit) {
+			if (!created) {
 				ToastUtils.showCenterToast(getActivity(), "创建盘点主表失败！");
 			} else {
 				ToastUtils.showCenterToast(getActivity(), "创建盘点任务成功！");

@@ -75,7 +75,7 @@ public class CkeckStockTaskFragment01 extends AbstractBaseFragment {
 			// This runs before the status check, so mInventoryID is set for every branch,
 			// including the view dialog. If the task has no master row yet, one is created here,
 			// even for a completed task.
-			boolean iscreateStock = getINVENTORY_ID(visitDetail);	//改变主表盘点外键
+			boolean iscreateStock = getOrCreateInventoryId(visitDetail);	//改变主表盘点外键
 			isScan = false; // 初始化
 			// A task with status "2" never reaches the location path. It can only be opened
 			// through the view-mode dialog.
@@ -197,9 +197,9 @@ public class CkeckStockTaskFragment01 extends AbstractBaseFragment {
 						// saved as the customer's coordinates before counting starts.
 						visitDetail.setLATITUDE(String.valueOf(loc_lat)); // 纬度
 						visitDetail.setLONGITUDE(String.valueOf(loc_lng)); // 经度
-						boolean isScuessFlag = mDB.updateInvCustLocation(visitDetail); // 保存客户经度与纬度
+						boolean isSaved = mDB.updateInvCustLocation(visitDetail); // 保存客户经度与纬度
 
-						if (isScuessFlag) {
+						if (isSaved) {
 							startProductCountColl(visitDetail);
 						} else {
 							ToastUtils.showCenterToast(getActivity(), "保存坐标失败！");
@@ -249,7 +249,7 @@ public class CkeckStockTaskFragment01 extends AbstractBaseFragment {
 	/*
 	 * 获取盘点过程中的外键，并改变盘点本地数据库
 	 */
-	private boolean getINVENTORY_ID(VisitDetailEntity visitDetail) {
+	private boolean getOrCreateInventoryId(VisitDetailEntity visitDetail) {
 		// mInventoryID is overwritten on every call. An empty lookup result means the task has no
 		// master row yet.
 		mInventoryID = mDB.getinventoryID(visitDetail.getVISIT_TASK_ID()); // 访店任务id

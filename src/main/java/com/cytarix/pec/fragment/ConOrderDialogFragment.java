@@ -50,8 +50,8 @@ public class ConOrderDialogFragment extends DialogFragment {
 	private boolean mIsModifyOrder;
 	/** 已存在的订单 修改订单时用*/
 	private OrderEntity mExistedOrder;
-	private String mSelectdOrderCategoryId;
-	private String mSelectdDeliverAddressId;
+	private String mSelectedOrderCategoryId;
+	private String mSelectedDeliverAddressId;
 	
 	/**
 	 * 通知代理
@@ -87,8 +87,8 @@ public class ConOrderDialogFragment extends DialogFragment {
 			}
 		}
 		// Empty until a spinner reports a selection, so a confirm before that sends empty ids.
-		mSelectdOrderCategoryId ="";
-		mSelectdDeliverAddressId ="";
+		mSelectedOrderCategoryId ="";
+		mSelectedDeliverAddressId ="";
 	}
 	
 	@Override
@@ -112,11 +112,11 @@ public class ConOrderDialogFragment extends DialogFragment {
 					String custOrderCode = mEditCustOrderCode.getText().toString();
 					String remark = mEditRemark.getText().toString();
 					orderInfo.putString("OrderCode", orderCode);
-					orderInfo.putString("OrderCategory", mSelectdOrderCategoryId);
+					orderInfo.putString("OrderCategory", mSelectedOrderCategoryId);
 					orderInfo.putString("CustOrderCode", custOrderCode);
 					orderInfo.putString("Remark", remark);
 					// Carries the selected address id, not the address text.
-					orderInfo.putString("Address", mSelectdDeliverAddressId);//DeliverAddrId
+					orderInfo.putString("Address", mSelectedDeliverAddressId);//DeliverAddrId
 					mDelegate.onConfirm(orderInfo);
 				}
 			}
@@ -168,12 +168,12 @@ public class ConOrderDialogFragment extends DialogFragment {
 					}
 				}
 			}
-			String getdeliver_addr_id = mExistedOrder.getDELIVER_ADDR();
-			if(!TextUtils.isEmpty(getdeliver_addr_id)){
+			String deliverAddrId = mExistedOrder.getDELIVER_ADDR();
+			if(!TextUtils.isEmpty(deliverAddrId)){
 				int size = mDeliverAddress.size();
 				for (int i = 0; i < size; i++) {
 					DeliverAddrEntity deliver_addr = mDeliverAddress.get(i);
-					if (TextUtils.equals(getdeliver_addr_id, deliver_addr.getDELIVER_ADDR_ID())) {
+					if (TextUtils.equals(deliverAddrId, deliver_addr.getDELIVER_ADDR_ID())) {
 						mSpinnerExpressAddress.setSelection(i);
 						break;
 					}
@@ -194,12 +194,12 @@ public class ConOrderDialogFragment extends DialogFragment {
 		public void onItemSelected(AdapterView<?> parent, View view, int pos,
 				long id) {
 			// pos comes from the adapter backed by mOrderCategory, so it is a valid index into it.
-			mSelectdOrderCategoryId = mOrderCategory.get(pos).getCATEGORY_ID();
+			mSelectedOrderCategoryId = mOrderCategory.get(pos).getCATEGORY_ID();
 		}
 
 		@Override
 		public void onNothingSelected(AdapterView<?> parent) {
-			mSelectdOrderCategoryId ="";
+			mSelectedOrderCategoryId ="";
 		}
 	};
 	
@@ -211,12 +211,12 @@ public class ConOrderDialogFragment extends DialogFragment {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int pos,
 				long id) {
-			mSelectdDeliverAddressId = mDeliverAddress.get(pos).getDELIVER_ADDR_ID();
+			mSelectedDeliverAddressId = mDeliverAddress.get(pos).getDELIVER_ADDR_ID();
 		}
 
 		@Override
 		public void onNothingSelected(AdapterView<?> parent) {
-			mSelectdDeliverAddressId ="";
+			mSelectedDeliverAddressId ="";
 		}
 	};
 	

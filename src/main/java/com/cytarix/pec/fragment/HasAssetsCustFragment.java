@@ -37,7 +37,7 @@ public class HasAssetsCustFragment extends AbstractBaseFragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 确认对话框返回的消息
-			case 291:
+			case AlertDialogUtils.MSG_CONFIRM:
 				// Uses the position saved at click time, read against custList as it is when the
 				// reply arrives.
 				SalePointEntity selectCust = custList.get(mSelectPosition);

@@ -44,7 +44,7 @@ public class ManagerVisitFragment extends AbstractBaseFragment {
 
     private List<VisitDetailEntity> mVisitList;
     private ListView mListView;
-    private ManagerVisitAdapter MyVisitAdapter;
+    private ManagerVisitAdapter mVisitAdapter;
     private AlertDialog.Builder modifyLatLanDialog;
     private CustomProgress mProgressDialog; // 数据同步对话框
     private int mTryIpCount = 0;// 连接网络尝试的IP
@@ -60,7 +60,7 @@ public class ManagerVisitFragment extends AbstractBaseFragment {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-	    final VisitDetailEntity visitDetail = MyVisitAdapter.getItem(position);// 取得拜访详情
+	    final VisitDetailEntity visitDetail = mVisitAdapter.getItem(position);// 取得拜访详情
 	    final String custId = visitDetail.getCUST_ID();
 	    final String taskStatus = visitDetail.getSTATUS();
 	    final String taskSYNC_Flag = visitDetail.getSYNC_FLAG();
@@ -179,25 +179,25 @@ public class ManagerVisitFragment extends AbstractBaseFragment {
 	mListView = (ListView) mBaseView.findViewById(R.id.listview);
     }
 
-    public void onRefresh(List<VisitDetailEntity> list, boolean mSearchFlag) {
+    public void onRefresh(List<VisitDetailEntity> list, boolean isSearchResult) {
 	// mListView comes from initialization, so this must not run before the view is built.
-	if (MyVisitAdapter == null) {
+	if (mVisitAdapter == null) {
 	    mVisitList = new ArrayList<VisitDetailEntity>();
 	    mVisitList.addAll(list);
-	    MyVisitAdapter = new ManagerVisitAdapter(getActivity(), R.layout.layout_myvisit_item, mVisitList);
-	    mListView.setAdapter(MyVisitAdapter);
+	    mVisitAdapter = new ManagerVisitAdapter(getActivity(), R.layout.layout_myvisit_item, mVisitList);
+	    mListView.setAdapter(mVisitAdapter);
 	} else {
 	    // The list is changed in place because mVisitList is the object handed to the adapter. A
 	    // new list would not reach the adapter.
 	    mVisitList.clear();
 	    mVisitList.addAll(list);
-	    MyVisitAdapter.notifyDataSetChanged();
+	    mVisitAdapter.notifyDataSetChanged();
 	}
 	// Only unfiltered lists are counted, since search results are a subset. A count of 5 or more
 	// rows with STATUS "2" and SYNC_FLAG "1" starts a sync after 3000 ms. The 3500 ms toast stays
 	// visible over that wait.
 	mCount = 0;
-	if (!mSearchFlag) {
+	if (!isSearchResult) {
 	    for (VisitDetailEntity visitDetailEntity : list) {
 		if (TextUtils.equals(visitDetailEntity.getSTATUS(), "2") && TextUtils.equals(visitDetailEntity.getSYNC_FLAG(), "1")) {
 		    mCount++;
@@ -281,8 +281,8 @@ public class ManagerVisitFragment extends AbstractBaseFragment {
     public void onResume() {
 	super.onResume();
 	// This redraws rows from the current list without reloading it.
-	if (MyVisitAdapter != null) {
-	    MyVisitAdapter.notifyDataSetChanged();
+	if (mVisitAdapter != null) {
+	    mVisitAdapter.notifyDataSetChanged();
 	}
     }
 
@@ -377,8 +377,7 @@ public class ManagerVisitFragment extends AbstractBaseFragment {
 		uploadSyncData();
 		break;
 	    case 296:// 换一个ip连接网络
-		List<String> getIPs = ConfigSync.getIPs;
-		String tryIP = getIPs.get(mTryIpCount++);
+		String tryIP = ConfigSync.getIPs.get(mTryIpCount++);
 		uploadSyncBaseOnNet(tryIP);
 		break;
 	    default:

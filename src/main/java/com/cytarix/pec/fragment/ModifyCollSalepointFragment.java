@@ -62,7 +62,7 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
 
     private Spinner mSpinnerProvince;
     private Spinner mSpinnerCity;
-    private Spinner mSpinnerCountry;
+    private Spinner mSpinnerCounty;
 
     private Spinner mSpinnerRouteProperty;
     private Spinner mSpinnerRouteAttribute;
@@ -137,10 +137,10 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
     private boolean mFirstShow;
     private List<String> mProvinceList;
     private final List<String> mCityList = new ArrayList<String>();
-    private final List<String> mConutryList = new ArrayList<String>();
+    private final List<String> mCountyList = new ArrayList<String>();
     private List<SaleLocationEntity> mSaleLocationList;
     private int mIndexSelectCity;
-    private int mIndexSelectCountry;
+    private int mIndexSelectCounty;
 
     private List<SeriesEntity> mSeriesList;
     private List<SeriesEntity> mBusinessList;
@@ -148,7 +148,7 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
     private SalePointEntity mModifySaleEntity;
     private UserInfoEntity mUserInfo;
 
-    private boolean mIsClockView;
+    private boolean mIsLockedView;
 
     private List<RoutePropertyEntity> mRoutePropertyList;
     ArrayAdapter<RouteAttributeEntity> mRouteAttributeAdapter;
@@ -167,7 +167,7 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
         super.onAttach(activity);
         mContext = getActivity();
         mUserInfo = AppUtils.getUserInfo(mContext);
-        mIsClockView = false;
+        mIsLockedView = false;
         mFirstShow = true;
         mDB = new ManagerDB(mContext);
         mModifySaleEntity = new SalePointEntity();
@@ -184,13 +184,13 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
                 mDialogAdministrative.show();
                 break;
             case R.id.edit_customer_parent:
-                mDialogCustomerParent();
+                showCustomerParentDialog();
                 break;
             case R.id.edit_customer_parent_milk:
-                mDialogCustomerParentMilk();
+                showCustomerParentMilkDialog();
                 break;
             case R.id.edit_customer_parent_newcause:
-                mDialogCustomerParentNewCause();
+                showCustomerParentNewCauseDialog();
                 break;
             case R.id.button_sure_check:
                 checkParentCust();
@@ -302,26 +302,26 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     LayoutInflater inflater = (LayoutInflater)
                             mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View mRL = inflater.inflate(R.layout.location_dialog, null);
-                    final Dialog searchBuilder = new Dialog(mContext, R.style.my_dialog_style);
-                    searchBuilder.setContentView(mRL);
-                    searchBuilder.setCancelable(false);
+                    View dialogView = inflater.inflate(R.layout.location_dialog, null);
+                    final Dialog coordDialog = new Dialog(mContext, R.style.my_dialog_style);
+                    coordDialog.setContentView(dialogView);
+                    coordDialog.setCancelable(false);
 
-                    Button confirm = (Button) mRL.findViewById(R.id.confirm123);
-                    Button cancle = (Button) mRL.findViewById(R.id.cancle123);
+                    Button confirm = (Button) dialogView.findViewById(R.id.confirm123);
+                    Button cancle = (Button) dialogView.findViewById(R.id.cancle123);
 
-                    final EditText lat = (EditText) mRL.findViewById(R.id.lat);
-                    final EditText lon = (EditText) mRL.findViewById(R.id.lon);
+                    final EditText lat = (EditText) dialogView.findViewById(R.id.lat);
+                    final EditText lon = (EditText) dialogView.findViewById(R.id.lon);
 
                     // The current "(lat,lon)" text is split to prefill the dialog: "(31.2,121.5)"
                     // gives "31.2" and "121.5". Text without a comma throws at index 1.
                     if (!"".equals(SalePointCoordinate.getText().toString().trim())) {
-                        String laction1 = SalePointCoordinate.getText().toString()
+                        String latLonText = SalePointCoordinate.getText().toString()
                                 .substring(1,
                                         SalePointCoordinate.getText().toString()
                                                 .trim().length() - 1);
-                        lat.setText(laction1.split(",")[0]);
-                        lon.setText(laction1.split(",")[1]);
+                        lat.setText(latLonText.split(",")[0]);
+                        lon.setText(latLonText.split(",")[1]);
                     }
 
                     confirm.setOnClickListener(new View.OnClickListener() {
@@ -337,7 +337,7 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
                                         + lat.getText().toString().trim() + ","
                                         + lon.getText().toString().trim() + ")");
                             }
-                            searchBuilder.cancel();
+                            coordDialog.cancel();
                         }
                     });
 
@@ -345,11 +345,11 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
 
                         @Override
                         public void onClick(View v) {
-                            searchBuilder.cancel();
+                            coordDialog.cancel();
                         }
                     });
 
-                    searchBuilder.show();
+                    coordDialog.show();
                 }
                 return true;
             }
@@ -382,7 +382,7 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
 
         mSpinnerProvince = (Spinner) dialogAdministrative.findViewById(R.id.spinner_province);
         mSpinnerCity = (Spinner) dialogAdministrative.findViewById(R.id.spinner_city);
-        mSpinnerCountry = (Spinner) dialogAdministrative.findViewById(R.id.spinner_county);
+        mSpinnerCounty = (Spinner) dialogAdministrative.findViewById(R.id.spinner_county);
 
         mProvinceList = mDB.getProvince();
         ArrayAdapter<String> provinceAdapter = new ArrayAdapter<String>(
@@ -445,7 +445,7 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
                 final String selectCity = mCityList.get(position);
                 mModifySaleEntity.setCITY(selectCity);
                 // Same blocking pattern as the province spinner: await() holds this callback until
-                // mConutryList has been refilled from getRegional. A null result keeps the
+                // mCountyList has been refilled from getRegional. A null result keeps the
                 // previous city's counties.
                 final CountDownLatch countryCount = new CountDownLatch(1);
                 ExecutorService countryExe = Executors.newCachedThreadPool();
@@ -455,8 +455,8 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
                     public void run() {
                         List<String> list = mDB.getRegional(selectCity);
                         if (list != null) {
-                            mConutryList.clear();
-                            mConutryList.addAll(list);
+                            mCountyList.clear();
+                            mCountyList.addAll(list);
                         }
                         countryCount.countDown();
                     }
@@ -467,11 +467,11 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
                 } catch (InterruptedException e) {
                     Log.e("更换县市列表", e);
                 }
-                ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(
-                        mContext, android.R.layout.simple_spinner_item, mConutryList);
-                countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                mSpinnerCountry.setAdapter(countryAdapter);
-                setSpinnerSelection(mModifySaleEntity.getTOWN(), mConutryList, mSpinnerCountry);
+                ArrayAdapter<String> countyAdapter = new ArrayAdapter<String>(
+                        mContext, android.R.layout.simple_spinner_item, mCountyList);
+                countyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                mSpinnerCounty.setAdapter(countyAdapter);
+                setSpinnerSelection(mModifySaleEntity.getTOWN(), mCountyList, mSpinnerCounty);
             }
 
             @Override
@@ -480,19 +480,19 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
                 mModifySaleEntity.setCITY(selectCity);
             }
         });
-        mSpinnerCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        mSpinnerCounty.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                mIndexSelectCountry = position;
-                String selectCountry = mConutryList.get(position);
-                mModifySaleEntity.setTOWN(selectCountry);
+                mIndexSelectCounty = position;
+                String selectCounty = mCountyList.get(position);
+                mModifySaleEntity.setTOWN(selectCounty);
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                String selectCountry = mConutryList.get(mIndexSelectCountry);
-                mModifySaleEntity.setTOWN(selectCountry);
+                String selectCounty = mCountyList.get(mIndexSelectCounty);
+                mModifySaleEntity.setTOWN(selectCounty);
             }
         });
         mDialogAdministrative = new AlertDialog.Builder(mContext).setTitle(R.string.title_administrative)
@@ -549,7 +549,7 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
                     mModifySaleEntity.setPATHWAY_PROPERTY(routeKey);
                     // In a locked view the attribute spinner stays disabled, even though its list
                     // is refreshed.
-                    if (!mIsClockView) {
+                    if (!mIsLockedView) {
                         mSpinnerRouteAttribute.setEnabled(true);
                     }
                     // mRouteAttributeList is the list held by mRouteAttributeAdapter, so it is
@@ -689,7 +689,7 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
                 if (TextUtils.equals(userInfo.getSeries(), selectSeries) || TextUtils.equals("3", selectSeries)) {
                     mModifySaleEntity.setSERIES(selectSeries);
                     if (TextUtils.equals(selectSeries, "6") || TextUtils.equals(selectSeries, "3")) {
-                        mSpinnerBusiness.setEnabled(!mIsClockView);
+                        mSpinnerBusiness.setEnabled(!mIsLockedView);
                     } else {
                         mSpinnerBusiness.setEnabled(false);
                     }
@@ -763,23 +763,23 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
         // This overload always clones the key fields and shows the coordinate row. A CHECK_STATUS
         // of "0", which saveCollSalePoint writes, reopens the record locked.
         mapLinearLayout.setVisibility(View.VISIBLE);
-        mIsClockView = TextUtils.equals(salepoint.getCHECK_STATUS(), "0");
+        mIsLockedView = TextUtils.equals(salepoint.getCHECK_STATUS(), "0");
         showSalePoint(salepoint);
         cloneDecisiveInfo(salepoint);
         if (TextUtils.equals(salepoint.getCHECK_STATUS(), "0")) {
-            clockOperateView();
+            lockOperateView();
         }
     }
 
     /**
-     * mIsClockView must be set before showSalePoint. That call moves the route property spinner,
-     * whose listener reads mIsClockView to decide whether the attribute spinner may be enabled.
+     * mIsLockedView must be set before showSalePoint. That call moves the route property spinner,
+     * whose listener reads mIsLockedView to decide whether the attribute spinner may be enabled.
      */
     public void showInfo(SalePointEntity salepoint, Bundle bundle) {
         // A bundle without "operate_limit" locks the view, because the default is true. When it is
         // true, "operate_tip" must hold a string resource id; getInt returns 0 for a missing key.
         boolean isOperateLimit = bundle.getBoolean("operate_limit", true);
-        mIsClockView = isOperateLimit;
+        mIsLockedView = isOperateLimit;
         // Only this overload sets mSalePointEntity, the unmodified original that checkDataChange
         // compares against.
         mSalePointEntity = salepoint;
@@ -791,7 +791,7 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
         }
         // 如果不能进行操作
         if (isOperateLimit) {
-            clockOperateView();
+            lockOperateView();
             // 获取提示信息
             int tipResourceId = bundle.getInt("operate_tip");
             ToastUtils.showCenterToast(mContext, tipResourceId);
@@ -806,7 +806,7 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
      * coordinate field and map icon are disabled. The parent-customer buttons and both save
      * buttons stay enabled.
      */
-    private void clockOperateView() {
+    private void lockOperateView() {
         mEditCustName.setFocusable(false);
         mEditCustAddress.setFocusable(false);
         mEditRemark.setFocusable(false);
@@ -864,7 +864,7 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
      * mParentIDItems, so these arrays must be rebuilt together. The method needs showInfo to have
      * run first, because mCustomerParentList is null before showDirectSalesCust.
      */
-    private void mDialogCustomerParent() {
+    private void showCustomerParentDialog() {
         final int length = mCustomerParentList.size();
         mCustomerParentDialog = new AlertDialog.Builder(mContext)
                 .setTitle("上级客户多选对话框")
@@ -902,7 +902,7 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
                                             for (int j = 0; j < mChooseCustomerParentList.size(); j++) {
                                                 if (mParentIDItems[i].equals(mChooseCustomerParentList
                                                         .get(j).getCUST_ID())) {
-                                                    mChooseCustomerParentList.get(j).setSTATUS(2);
+                                                    mChooseCustomerParentList.get(j).setSTATUS(KEY_DELETE);
                                                 }
                                             }
                                         }
@@ -918,10 +918,10 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
     }
 
     /**
-     * Same flow as mDialogCustomerParent, using the milk tick and history arrays against the same
+     * Same flow as showCustomerParentDialog, using the milk tick and history arrays against the same
      * parent list and name items.
      */
-    private void mDialogCustomerParentMilk() {
+    private void showCustomerParentMilkDialog() {
         final int length = mCustomerParentList.size();
         mCustomerParentMilkDialog = new AlertDialog.Builder(mContext)
                 .setTitle("上级客户多选对话框")
@@ -951,7 +951,7 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
                                             for (int j = 0; j < mChooseCustomerParentMilkList.size(); j++) {
                                                 if (mParentIDItems[i].equals(mChooseCustomerParentMilkList
                                                         .get(j).getCUST_ID())) {
-                                                    mChooseCustomerParentMilkList.get(j).setSTATUS(2);
+                                                    mChooseCustomerParentMilkList.get(j).setSTATUS(KEY_DELETE);
                                                 }
                                             }
                                         }
@@ -964,10 +964,10 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
     }
 
     /**
-     * Same flow as mDialogCustomerParent, using the new-cause tick and history arrays against the
+     * Same flow as showCustomerParentDialog, using the new-cause tick and history arrays against the
      * same parent list and name items.
      */
-    private void mDialogCustomerParentNewCause() {
+    private void showCustomerParentNewCauseDialog() {
         final int length = mCustomerParentList.size();
         mCustomerParentNewCauseDialog = new AlertDialog.Builder(mContext)
                 .setTitle("上级客户多选对话框")
@@ -997,7 +997,7 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
                                             for (int j = 0; j < mChooseCustomerParentNewCauseList.size(); j++) {
                                                 if (mParentIDItems[i].equals(mChooseCustomerParentNewCauseList
                                                         .get(j).getCUST_ID())) {
-                                                    mChooseCustomerParentNewCauseList.get(j).setSTATUS(2);
+                                                    mChooseCustomerParentNewCauseList.get(j).setSTATUS(KEY_DELETE);
                                                 }
                                             }
                                         }
@@ -1180,7 +1180,7 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
 
     /**
      * City and county are selected here only if their names are already in mCityList and
-     * mConutryList when this runs. Otherwise the province and city selection callbacks, which fill
+     * mCountyList when this runs. Otherwise the province and city selection callbacks, which fill
      * those lists, select the stored names once they are loaded. PROVINCE, CITY and
      * TOWN are written to mModifySaleEntity first, and any later selection callback overwrites
      * them with the spinner's item.
@@ -1192,9 +1192,9 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
         String city = salepointEntity.getCITY();
         mModifySaleEntity.setCITY(city);
         setSpinnerSelection(city, mCityList, mSpinnerCity);
-        String country = salepointEntity.getTOWN();
-        mModifySaleEntity.setTOWN(country);
-        setSpinnerSelection(country, mConutryList, mSpinnerCountry);
+        String county = salepointEntity.getTOWN();
+        mModifySaleEntity.setTOWN(county);
+        setSpinnerSelection(county, mCountyList, mSpinnerCounty);
 
         // This mirrors the route property listener: it rebuilds mRouteAttributeList for the stored
         // property directly, so the attribute lookup below can find the stored key in the same
@@ -1320,8 +1320,7 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
      * EXAMINE_STATUS "1" and CHECK_STATUS "1", together with all three parent lists.
      */
     private void modifySalepoint() {
-        boolean checkRequire = checkBeforeSave();
-        if (checkRequire) {     //所填内容符合要求
+        if (checkBeforeSave()) {     //所填内容符合要求
             putValuesToEntity();
             mModifySaleEntity.setEXAMINE_STATUS("1");
             mModifySaleEntity.setCHECK_STATUS("1");
@@ -1339,8 +1338,7 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
                                 Intent data = new Intent();
                                 data.setAction("com.cytarix.pec.ui.SALEPOINT_CHECK_BRODCAST");
                                 data.putExtra("RefreshData", 1);
-                                LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
-                                localBroadcastManager.sendBroadcast(data);
+                                LocalBroadcastManager.getInstance(mContext).sendBroadcast(data);
                                 ((Activity) mContext).finish();
                             }
                         }).create().show();
@@ -1376,8 +1374,7 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
                             Intent data = new Intent();
                             data.setAction("com.cytarix.pec.ui.SALEPOINT_CHECK_BRODCAST");
                             data.putExtra("RefreshData", 1);
-                            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
-                            localBroadcastManager.sendBroadcast(data);
+                            LocalBroadcastManager.getInstance(mContext).sendBroadcast(data);
                             ((Activity) mContext).finish();
                         }
                     }).create().show();
@@ -1398,59 +1395,59 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
      * false. The administrative area is judged by the button text, not by CUST_REGIONAL.
      */
     private boolean checkBeforeSave() {
-        boolean isFull = false;
+        boolean isValid = false;
         String custName = FilterUtils.filterEmoji(mEditCustName.getText().toString());// 客户名称必填
         if (TextUtils.isEmpty(custName)) {
             ToastUtils.showToast(mContext, "请输入客户名称！");
             mEditCustName.requestFocus();
-            return isFull;
+            return isValid;
         }
 
         String custAddress = FilterUtils.filterEmoji(mEditCustAddress.getText().toString()); //客户地址必填
         if (TextUtils.isEmpty(custAddress)) {
             ToastUtils.showToast(mContext, "请输入客户地址！");
             mEditCustAddress.requestFocus();
-            return isFull;
+            return isValid;
         }
 
         String administrativeArea = mEditAdministrativeArea.getText().toString(); //行政区域必填
         if (TextUtils.isEmpty(administrativeArea)) {
             ToastUtils.showToast(mContext, "请输入行政区域！");
-            return isFull;
+            return isValid;
         }
         // Empty values come from the "--请选择--" rows at index 0, whose listeners write "", and from
         // a series the user may not pick.
         if (TextUtils.isEmpty(mModifySaleEntity.getPATHWAY_PROPERTY())) { //通路性质必填
             ToastUtils.showToast(mContext, "请选择通路性质！");
-            return isFull;
+            return isValid;
         }
 
         if (TextUtils.isEmpty(mModifySaleEntity.getPATHWAY_ATTRIBUTE())) { //通路属性必填
             ToastUtils.showToast(mContext, "请选择通路属性！");
-            return isFull;
+            return isValid;
         }
 
         if (TextUtils.isEmpty(mModifySaleEntity.getSALE_POSITION())) { //售点位置必填
             ToastUtils.showToast(mContext, "请选择售点位置！");
-            return isFull;
+            return isValid;
         }
 
         String series = mModifySaleEntity.getSERIES();
         if (TextUtils.isEmpty(series)) {
             ToastUtils.showToast(mContext, "请选择体系！");
-            return isFull;
+            return isValid;
         }
 
         // Each group needs one of its first two children checked; those children are cast to
         // RadioButton, so the layout must keep them first.
         if (!((RadioButton) mWhetherPecFood.getChildAt(0)).isChecked() && !((RadioButton) mWhetherPecFood.getChildAt(1)).isChecked()) {
             ToastUtils.showToast(mContext, R.string.message_whether_pec_food);
-            return isFull;
+            return isValid;
         }
 
         if (!((RadioButton) mWhetherPecDrink.getChildAt(0)).isChecked() && !((RadioButton) mWhetherPecDrink.getChildAt(1)).isChecked()) {
             ToastUtils.showToast(mContext, R.string.message_whether_pec_drink);
-            return isFull;
+            return isValid;
         }
 
         // Exactly 11 characters are required: 10 or 12 are rejected. An empty
@@ -1458,25 +1455,23 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
         // rule.
         String originalCustCode = mEditOriCustCode.getText().toString();
         if (!TextUtils.isEmpty(originalCustCode)) {
-            int codeLength = originalCustCode.length();
-            if (codeLength != 11) {
+            if (originalCustCode.length() != 11) {
                 ToastUtils.showToast(mContext, "原客户代号必须为11位！");
-                return isFull;
+                return isValid;
             }
         }
 
         String contactorPhone = mEditContactorPhone.getText().toString();
         if (!TextUtils.isEmpty(contactorPhone)) {
-            int codeLength = contactorPhone.length();
-            if (codeLength != 11) {
+            if (contactorPhone.length() != 11) {
                 ToastUtils.showToast(mContext, "联系人电话必须为11位！");
                 mEditContactorPhone.requestFocus();
-                return isFull;
+                return isValid;
             }
         }
 
-        isFull = true;
-        return isFull;
+        isValid = true;
+        return isValid;
     }
 
     /**
@@ -1716,8 +1711,7 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
             Intent data = new Intent();
             data.setAction("com.cytarix.pec.ui.SALEPOINT_RESULT_BRODCAST");
             data.putExtra("RefreshMap", 1);
-            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
-            localBroadcastManager.sendBroadcast(data);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(data);
             ((Activity) mContext).finish();
         } else {
             ToastUtils.showCenterToast(mContext, "删除失败!");

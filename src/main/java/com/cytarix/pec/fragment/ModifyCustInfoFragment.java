@@ -55,7 +55,7 @@ public class ModifyCustInfoFragment extends AbstractBaseFragment implements View
 	private EditText mEditCustName, mEditCustAddress;// 客户名称、客户地址
 	private EditText mEditFridgeOwn, mEditDrinkShelf, mEditDrinkSell, mEditDrinkPecSell;// 冰柜（台）、乳品（节）、乳制品类销量、我司产品销量（乳品）
 	private EditText mEditFoodShelf, mEditFoodSell, mEditFoodPecSell;// 方便面（节）、方便面销量、我司产品销量（方便面）
-	private Spinner mSpinnerProvince, mSpinnerCity, mSpinnerCountry;// 行政区域三级级联
+	private Spinner mSpinnerProvince, mSpinnerCity, mSpinnerCounty;// 行政区域三级级联
 	private Spinner mSpinnerRouteProperty, mSpinnerRouteAttribute;// 通路属性和性质
 	private Spinner mSpinnerSaleLocation;// 售点位置
 	private Spinner mSpinnerSeries, mSpinnerBusiness;// 体系和新事业级别
@@ -76,11 +76,11 @@ public class ModifyCustInfoFragment extends AbstractBaseFragment implements View
 	private List<SaleLocationEntity> mSaleLocationList; // 售点位置
 	private List<String> mProvinceList; // 省
 	private final List<String> mCityList = new ArrayList<String>();// 城市
-	private final List<String> mConutryList = new ArrayList<String>();// 区县
+	private final List<String> mCountyList = new ArrayList<String>();// 区县
 	private int mIndexSelectProvince;// 三级地区--省
 	private int mIndexSelectCity;// 三级地区--市
-	private int mIndexSelectCountry;// 三级地区--区
-	private boolean mIsClockView;// 是否定格
+	private int mIndexSelectCounty;// 三级地区--区
+	private boolean mIsLockedView;// 是否定格
 	private boolean mFirstShow; // 是否第一次显示
 	private ManagerDB mDB;
 	private Dialog mDialogAdministrative; // 省市区对话框
@@ -97,11 +97,11 @@ public class ModifyCustInfoFragment extends AbstractBaseFragment implements View
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				// The order matters. begianVisitTargetTask first updates mVisitDetail in memory to
+				// The order matters. beginVisitTargetTask first updates mVisitDetail in memory to
 				// STATUS "1" with a start time, so VisitManagerActivity receives the started task.
 				// Only then is the -5 broadcast sent and the hosting activity closed.
 				case 291:
-					begianVisitTargetTask();
+					beginVisitTargetTask();
 					VisitManagerActivity.actionStart(mContext, mCustInfoEntity, mVisitDetail);// 跳转到拜访管理框
 					broadcastToCustVisit();
 					((Activity) mContext).finish();// 关闭当前Activity
@@ -119,7 +119,7 @@ public class ModifyCustInfoFragment extends AbstractBaseFragment implements View
 		super.onAttach(activity);
 
 		mContext = getActivity();
-		mIsClockView = false;
+		mIsLockedView = false;
 		mFirstShow = true;
 		mDB = new ManagerDB(mContext);
 		// This is the edited copy that the spinners, showSpinner, cloneDecisiveInfo and
@@ -216,7 +216,7 @@ public class ModifyCustInfoFragment extends AbstractBaseFragment implements View
 		// SapinnerView
 		mSpinnerProvince = (Spinner) dialogAdministrative.findViewById(R.id.spinner_province);
 		mSpinnerCity = (Spinner) dialogAdministrative.findViewById(R.id.spinner_city);
-		mSpinnerCountry = (Spinner) dialogAdministrative.findViewById(R.id.spinner_county);
+		mSpinnerCounty = (Spinner) dialogAdministrative.findViewById(R.id.spinner_county);
 
 		// Spinner省份
 		mProvinceList = mDB.getProvince();
@@ -287,8 +287,8 @@ public class ModifyCustInfoFragment extends AbstractBaseFragment implements View
 						// getRegional keeps the previous county names.
 						List<String> list = mDB.getRegional(selectCity);
 						if (list != null) {
-							mConutryList.clear();
-							mConutryList.addAll(list);
+							mCountyList.clear();
+							mCountyList.addAll(list);
 						}
 						countryCount.countDown();
 					}
@@ -300,10 +300,10 @@ public class ModifyCustInfoFragment extends AbstractBaseFragment implements View
 					Log.e("更换县市列表", e);
 				}
 
-				ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(mContext,
-						android.R.layout.simple_spinner_item, mConutryList);
-				countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				mSpinnerCountry.setAdapter(countryAdapter);
+				ArrayAdapter<String> countyAdapter = new ArrayAdapter<String>(mContext,
+						android.R.layout.simple_spinner_item, mCountyList);
+				countyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				mSpinnerCounty.setAdapter(countyAdapter);
 			}
 
 			@Override
@@ -312,19 +312,19 @@ public class ModifyCustInfoFragment extends AbstractBaseFragment implements View
 				mCustInfoEntity.setCITY(selectCity);
 			}
 		});
-		mSpinnerCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		mSpinnerCounty.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				mIndexSelectCountry = position;
-				String selectCountry = mConutryList.get(position);
-				mCustInfoEntity.setTOWN(selectCountry);
+				mIndexSelectCounty = position;
+				String selectCounty = mCountyList.get(position);
+				mCustInfoEntity.setTOWN(selectCounty);
 			}
 
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
-				String selectCountry = mConutryList.get(mIndexSelectCountry);
-				mCustInfoEntity.setTOWN(selectCountry);
+				String selectCounty = mCountyList.get(mIndexSelectCounty);
+				mCustInfoEntity.setTOWN(selectCounty);
 			}
 		});
 
@@ -375,9 +375,9 @@ public class ModifyCustInfoFragment extends AbstractBaseFragment implements View
 					mSpinnerRouteAttribute.setEnabled(false);
 				} else {
 					mCustInfoEntity.setPATHWAY_PROPERTY(mRoutePropertyList.get(position).getROUTE_KEY());
-					// While mIsClockView is true, the attribute list is still reloaded but the
+					// While mIsLockedView is true, the attribute list is still reloaded but the
 					// spinner stays disabled.
-					if (!mIsClockView) {
+					if (!mIsLockedView) {
 						mSpinnerRouteAttribute.setEnabled(true);
 					}
 					// This list is the one backing mRouteAttributeAdapter, so it is refilled in
@@ -690,9 +690,9 @@ public class ModifyCustInfoFragment extends AbstractBaseFragment implements View
 		mCustInfoEntity.setCITY(city);
 		setSpinnerSelection(city, mCityList, mSpinnerCity);
 
-		String country = salepointEntity.getTOWN();
-		mCustInfoEntity.setTOWN(country);
-		setSpinnerSelection(country, mConutryList, mSpinnerCountry);
+		String county = salepointEntity.getTOWN();
+		mCustInfoEntity.setTOWN(county);
+		setSpinnerSelection(county, mCountyList, mSpinnerCounty);
 
 		// 通路性质
 		String routeProperty = salepointEntity.getPATHWAY_PROPERTY();
@@ -804,8 +804,7 @@ public class ModifyCustInfoFragment extends AbstractBaseFragment implements View
 	private void modifySalepoint() {
 
 		// 保存前验证各数据是否有误
-		boolean checkRequire = checkBeforeSave();
-		if (checkRequire) {
+		if (checkBeforeSave()) {
 			// 把各值放入实体类
 			putValuesToEntity();
 			boolean modifyResult = mDB.modifyCustInfoByVisit(mCustInfoEntity);
@@ -813,8 +812,7 @@ public class ModifyCustInfoFragment extends AbstractBaseFragment implements View
 				// 发送广播刷新拜访结果
 				Intent intent = new Intent("com.cytarix.pec.ui.VISIT_RESULT_BRODCAST");
 				intent.putExtra("POSITION", -1);
-				LocalBroadcastManager localMan= LocalBroadcastManager.getInstance(mContext);
-				localMan.sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 
 				// The dialog cannot be cancelled, so the user must choose. "OK" goes through
 				// message 291. "Cancel" closes the activity and sends the -5 broadcast without
@@ -858,14 +856,13 @@ public class ModifyCustInfoFragment extends AbstractBaseFragment implements View
 	private void broadcastToCustVisit() {
 		Intent intent = new Intent("com.cytarix.pec.ui.VISIT_RESULT_BRODCAST");
 		intent.putExtra("POSITION", -5);
-		LocalBroadcastManager localMan= LocalBroadcastManager.getInstance(mContext);
-		localMan.sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 	}
 
 	/**
 	 * 开始拜访任务
 	 */
-	protected void begianVisitTargetTask() {
+	protected void beginVisitTargetTask() {
 		// Only a task still at STATUS "0" gets a start time. A task that is already started keeps
 		// its original VISIT_S_DT.
 		if (TextUtils.equals("0", mVisitDetail.getSTATUS())) {
@@ -949,30 +946,24 @@ public class ModifyCustInfoFragment extends AbstractBaseFragment implements View
 
 		// 按体系检查食品和乳品采集项
 		if("1".equals(series)){
-			final boolean foodCheck = checkFoodRequired();
-			if(!foodCheck){
+			if(!checkFoodRequired()){
 				return false;
 			}
-			final boolean drinkTidy = checkDrinkTidy();
-			if(!drinkTidy){
+			if(!checkDrinkTidy()){
 				return false;
 			}
 		}else if("2".equals(series)){
-			final boolean drinkCheck = checkDrinkRequired();
-			if(!drinkCheck){
+			if(!checkDrinkRequired()){
 				return false;
 			}
-			final boolean foodTidy = checkFoodTidy();
-			if(!foodTidy){
+			if(!checkFoodTidy()){
 				return false;
 			}
 		}else if("3".equals(series)){
-			final boolean foodCheck = checkFoodRequired();
-			if(!foodCheck){
+			if(!checkFoodRequired()){
 				return false;
 			}
-			final boolean drinkCheck = checkDrinkRequired();
-			if(!drinkCheck){
+			if(!checkDrinkRequired()){
 				return false;
 			}
 		}

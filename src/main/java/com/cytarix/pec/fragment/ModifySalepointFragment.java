@@ -93,7 +93,7 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 	private EditText mEditDrinkPecSell;
 	private Spinner mSpinnerProvince;
 	private Spinner mSpinnerCity;
-	private Spinner mSpinnerCountry;
+	private Spinner mSpinnerCounty;
 	private Spinner mSpinnerRouteProperty;
 	private Spinner mSpinnerRouteAttribute;
 	private Spinner mSpinnerSaleLocation;
@@ -101,14 +101,14 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 	private Spinner mSpinnerBusiness;
 	private Spinner mSpinnerparentSeries;
 	private RadioGroup mWhetherPecFood;
-	private RadioGroup mWhetherPecDrink;   //是否合作调查
+	private RadioGroup mWhetherPecDrink;   //是否是我司乳饮销售点
 	private ManagerDB mDB;
 	private List<String> mProvinceList;
 	private final List<String> mCityList = new ArrayList<String>();
-	private final List<String> mConutryList = new ArrayList<String>();
+	private final List<String> mCountyList = new ArrayList<String>();
 	private int mIndexSelectProvince;
 	private int mIndexSelectCity;
-	private int mIndexSelectCountry;
+	private int mIndexSelectCounty;
 	private Dialog mDialogAdministrative;
 	private List<RoutePropertyEntity> mRoutePropertyList;
 	List<RouteAttributeEntity> mRouteAttributeList;
@@ -157,10 +157,10 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 	private IntentFilter mIntentFilter;
 	private static final int KEY_DELETE = 2;
 	private UserInfoEntity mUserInfo;
-	private double mCurrentLantitude;
+	private double mCurrentLatitude;
 	private double mCurrentLongitude;
 	private DataHandleReceiver mDataHandleReceiver;
-	private boolean mIsClockView;
+	private boolean mIsLockedView;
 	private EditText mEditContactorPhone;
 	private EditText mEditCustContactor;
 	/**
@@ -194,7 +194,7 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 		//注册广播接收器，处理地图选点返回的坐标
 		registerReceiver();
 		mUserInfo = AppUtils.getUserInfo(mContext);
-		mIsClockView = false;
+		mIsLockedView = false;
 		mFirstShow = true;
 
 		mDB = new ManagerDB(mContext);
@@ -223,13 +223,13 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 			mDialogAdministrative.show();
 			break;
 		case R.id.edit_customer_parent:
-			mDialogCustomerParent();
+			showCustomerParentDialog();
 			break;
 		case R.id.edit_customer_parent_milk:
-			mDialogCustomerParentMilk();
+			showCustomerParentMilkDialog();
 			break;
 		case R.id.edit_customer_parent_newcause:
-			mDialogCustomerParentNewCause();
+			showCustomerParentNewCauseDialog();
 			break;
 		case R.id.button_delete:    //删除按钮：先检测网络，再校验是否可删除
 			// Delete runs in stages: a reachability test on the current IP with fallbacks, the
@@ -356,14 +356,14 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 			        if(event.getAction() == MotionEvent.ACTION_UP){
 			         	LayoutInflater inflater = (LayoutInflater) mContext.getSystemService  
 			        			(Context.LAYOUT_INFLATER_SERVICE);
-						View mRL = inflater.inflate(R.layout.location_dialog, null);
-						final Dialog searchBuilder = new Dialog(mContext, R.style.my_dialog_style);
-						searchBuilder.setContentView(mRL);// 为对话框设置内容
-						searchBuilder.setCancelable(false); // 点击其它位置不取消
-						Button confirm = (Button) mRL.findViewById(R.id.confirm123);
-						Button cancle = (Button) mRL.findViewById(R.id.cancle123);
-						final EditText lat = (EditText) mRL.findViewById(R.id.lat);
-						final EditText lon = (EditText) mRL.findViewById(R.id.lon);
+						View dialogView = inflater.inflate(R.layout.location_dialog, null);
+						final Dialog coordDialog = new Dialog(mContext, R.style.my_dialog_style);
+						coordDialog.setContentView(dialogView);// 为对话框设置内容
+						coordDialog.setCancelable(false); // 点击其它位置不取消
+						Button confirm = (Button) dialogView.findViewById(R.id.confirm123);
+						Button cancle = (Button) dialogView.findViewById(R.id.cancle123);
+						final EditText lat = (EditText) dialogView.findViewById(R.id.lat);
+						final EditText lon = (EditText) dialogView.findViewById(R.id.lon);
 						//从界面edit中取出经纬度，如果为空则不填充
 						if(("").equals(SalePointCoordinate.getText().toString().trim())){
 							
@@ -373,10 +373,10 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 							// rest is split on the comma, so "(31.2,121.4)" fills lat with "31.2"
 							// and lon with "121.4". Text without a comma makes the second index
 							// throw.
-							String laction1 = SalePointCoordinate.getText().toString().substring(1, SalePointCoordinate.getText().toString().trim().length()-1);
+							String latLonText = SalePointCoordinate.getText().toString().substring(1, SalePointCoordinate.getText().toString().trim().length()-1);
 							
-							lat.setText(laction1.split(",")[0]);
-							lon.setText(laction1.split(",")[1]);
+							lat.setText(latLonText.split(",")[0]);
+							lon.setText(latLonText.split(",")[1]);
 						}
 						// Both values must be filled to write back; otherwise the dialog just
 						// closes and the field keeps its old text.
@@ -389,17 +389,17 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 								} else {
 									SalePointCoordinate.setText("(" + lat.getText().toString().trim() + "," + lon.getText().toString().trim() + ")");
 								}
-								searchBuilder.cancel();//对话框取消	
+								coordDialog.cancel();//对话框取消	
 							}
 						});
 						cancle.setOnClickListener(new View.OnClickListener(){
 							@Override
 							public void onClick(View arg0) {//点击取消则取消【定位】对话框
-								searchBuilder.cancel();
+								coordDialog.cancel();
 							}
 						});
 
-						searchBuilder.show();
+						coordDialog.show();
 			        }
 			        return true;
 			}
@@ -427,7 +427,7 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 				.findViewById(R.id.spinner_province);
 		mSpinnerCity = (Spinner) dialogAdministrative
 				.findViewById(R.id.spinner_city);
-		mSpinnerCountry = (Spinner) dialogAdministrative
+		mSpinnerCounty = (Spinner) dialogAdministrative
 				.findViewById(R.id.spinner_county);
 
 		// 数据库查询省份
@@ -507,26 +507,26 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 					public void run() {
 						List<String> list = mDB.getRegional(selectCity);
 						if (list != null) {
-							mConutryList.clear();
-							mConutryList.addAll(list);
+							mCountyList.clear();
+							mCountyList.addAll(list);
 						}
 						countryCount.countDown();
 					}
 				});
 				try {
-					// Same blocking wait as for cities; on a null result mConutryList keeps the
+					// Same blocking wait as for cities; on a null result mCountyList keeps the
 					// previous city's counties.
 					countryCount.await();
 					countryExe.isShutdown();
 				} catch (InterruptedException e) {
 					Log.e("更换县市列表", e);
 				}
-				ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(
+				ArrayAdapter<String> countyAdapter = new ArrayAdapter<String>(
 						mContext, android.R.layout.simple_spinner_item,
-						mConutryList);
-				countryAdapter
+						mCountyList);
+				countyAdapter
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				mSpinnerCountry.setAdapter(countryAdapter);
+				mSpinnerCounty.setAdapter(countyAdapter);
 
 			}
 
@@ -537,21 +537,21 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 			}
 		});
 		//县的变化
-		mSpinnerCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		mSpinnerCounty.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				mIndexSelectCountry = arg2;
-				final String selectCountry = mConutryList.get(arg2);
-				mModifySaleEntity.setTOWN(selectCountry);
+				mIndexSelectCounty = arg2;
+				final String selectCounty = mCountyList.get(arg2);
+				mModifySaleEntity.setTOWN(selectCounty);
 			}
 
 			@Override
 			public void onNothingSelected(AdapterView<?> arg0) {
-				final String selectCountry = mConutryList
-						.get(mIndexSelectCountry);
-				mModifySaleEntity.setTOWN(selectCountry);
+				final String selectCounty = mCountyList
+						.get(mIndexSelectCounty);
+				mModifySaleEntity.setTOWN(selectCounty);
 			}
 		});
 
@@ -623,7 +623,7 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 											.get(position).getROUTE_KEY());
 							// In the locked view the attribute spinner stays disabled even after a
 							// property is chosen.
-							if (!mIsClockView) {
+							if (!mIsLockedView) {
 								mSpinnerRouteAttribute.setEnabled(true);
 							}
 							// The list is rebuilt in place because mRouteAttributeAdapter holds
@@ -728,20 +728,20 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 		entity.setSERIES_NAME("--请选择--");
 		mBusinessList.add(entity);
 		
-		SeriesEntity entitya = new SeriesEntity();
-		entitya.setSERIES_KEY("1");
-		entitya.setSERIES_NAME("A");
-		mBusinessList.add(entitya);
+		SeriesEntity entityA = new SeriesEntity();
+		entityA.setSERIES_KEY("1");
+		entityA.setSERIES_NAME("A");
+		mBusinessList.add(entityA);
 		
-		SeriesEntity entitybb = new SeriesEntity();
-		entitybb.setSERIES_KEY("2");
-		entitybb.setSERIES_NAME("B");
-		mBusinessList.add(entitybb);
+		SeriesEntity entityB = new SeriesEntity();
+		entityB.setSERIES_KEY("2");
+		entityB.setSERIES_NAME("B");
+		mBusinessList.add(entityB);
 		
-		SeriesEntity entityb = new SeriesEntity();
-		entityb.setSERIES_KEY("3");
-		entityb.setSERIES_NAME("C");
-		mBusinessList.add(entityb);
+		SeriesEntity entityC = new SeriesEntity();
+		entityC.setSERIES_KEY("3");
+		entityC.setSERIES_NAME("C");
+		mBusinessList.add(entityC);
 		
 		ArrayAdapter<SeriesEntity> businessAdapter = new ArrayAdapter<SeriesEntity>
 			(mContext, android.R.layout.simple_spinner_item, mBusinessList);//创建适配器
@@ -872,7 +872,7 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 		// A bundle without "operate_limit" opens the locked view. When locked, cloneDecisiveInfo
 		// is skipped and mModifySaleEntity carries no CUST_ID, while save and delete are disabled.
 		boolean isOperateLimit = bundle.getBoolean("operate_limit", true);
-		mIsClockView = isOperateLimit;
+		mIsLockedView = isOperateLimit;
 
 		mSalePointEntity = salepoint;
 
@@ -887,7 +887,7 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 		}
 
 		if (isOperateLimit) {
-			clockOperateView();
+			lockOperateView();
 			int tipResourceId = bundle.getInt("operate_tip");
 			ToastUtils.showCenterToast(mContext, tipResourceId);
 		} else {
@@ -899,7 +899,7 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 	 * Puts the form in read-only mode: text fields lose focusability, and spinners, radio buttons,
 	 * save, delete and the coordinate controls are disabled.
 	 */
-	private void clockOperateView() {
+	private void lockOperateView() {
 		// 禁止修改显示数据
 		mEditCustName.setFocusable(false);
 		mEditCustAddress.setFocusable(false);
@@ -1022,7 +1022,7 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 		mEditContactorPhone.setText(salepointEntity.getCONTACTOR_MOBILE());
 	}
     //上级客户对话框
-	private void mDialogCustomerParent() {
+	private void showCustomerParentDialog() {
 		// Must run after showDirectSalesCust. The name, id and check arrays are sized there to
 		// mCustomerParentList, and length is taken from the same list.
 		final int length = mCustomerParentList.size();
@@ -1060,7 +1060,7 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 								if (mParentIsHis[i]) {
 									for(int j = 0; j < mChooseCustomerParentList.size(); j++) {
 										if (mParentIDItems[i].equals(mChooseCustomerParentList.get(j).getCUST_ID())) {
-											mChooseCustomerParentList.get(j).setSTATUS(2);
+											mChooseCustomerParentList.get(j).setSTATUS(KEY_DELETE);
 										}
 									}
 								}
@@ -1074,7 +1074,7 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 	}
 	
 	// 针对上级乳饮类
-		private void mDialogCustomerParentMilk() {
+		private void showCustomerParentMilkDialog() {
 			// Uses the same candidate list and names as the food dialog; only the milk check and
 			// history arrays differ.
 			final int length = mCustomerParentList.size();
@@ -1108,7 +1108,7 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 															.get(j).getCUST_ID())) {
 												// 标记为删除
 												mChooseCustomerParentMilkList.get(j)
-														.setSTATUS(2);
+														.setSTATUS(KEY_DELETE);
 											}
 										}
 									}
@@ -1123,7 +1123,7 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 		}
 	
 		// 对新事业上级客户添加
-		private void mDialogCustomerParentNewCause() { 
+		private void showCustomerParentNewCauseDialog() { 
 			// Same rules as the food dialog, applied to the new-business arrays and list.
 			final int length = mCustomerParentList.size();
 			mCustomerParentNewCauseDialog = new AlertDialog.Builder(mContext)
@@ -1156,7 +1156,7 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 													.equals(mChooseCustomerParentNewCauseList
 															.get(j).getCUST_ID())) {
 												mChooseCustomerParentNewCauseList.get(j)
-														.setSTATUS(2);
+														.setSTATUS(KEY_DELETE);
 											}
 										}
 									}
@@ -1326,7 +1326,7 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 		// 省份
 		final String province = salepointEntity.getPROVINCE();
 		mModifySaleEntity.setPROVINCE(province);
-		// The city and county selections below take effect only if mCityList and mConutryList
+		// The city and county selections below take effect only if mCityList and mCountyList
 		// already contain those names; otherwise setSpinnerSelection leaves the spinner as it is.
 		setSpinnerSelection(province, mProvinceList, mSpinnerProvince);
 		// 市
@@ -1334,9 +1334,9 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 		mModifySaleEntity.setCITY(city);
 		setSpinnerSelection(city, mCityList, mSpinnerCity);
 		// 区县
-		final String country = salepointEntity.getTOWN();
-		mModifySaleEntity.setTOWN(country);
-		setSpinnerSelection(country, mConutryList, mSpinnerCountry);
+		final String county = salepointEntity.getTOWN();
+		mModifySaleEntity.setTOWN(county);
+		setSpinnerSelection(county, mCountyList, mSpinnerCounty);
 		// 通路性质
 		String routeProperty = salepointEntity.getPATHWAY_PROPERTY();
 		// The attribute list is refilled here directly from the stored property key. This lets the
@@ -1463,8 +1463,7 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 
 	// 保存按钮
 	private void modifySalepoint() {
-		boolean checkRequire = checkBeforeSave();
-		if (checkRequire) {
+		if (checkBeforeSave()) {
 			//数据赋值
 			putValuesToEntity();
 			// checkDataChange compares the values just copied by putValuesToEntity. It must run
@@ -1498,9 +1497,7 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 										// The refresh broadcast goes out and the activity finishes
 										// only after OK on the result dialog; mContext is the host
 										// activity set in onAttach.
-										LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager
-												.getInstance(mContext);
-										mLocalBroadcastManager
+										LocalBroadcastManager.getInstance(mContext)
 												.sendBroadcast(data);
 										// 销毁当前activity
 										((Activity) mContext).finish();
@@ -1573,31 +1570,25 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 			return false;
 		} else {
 			if ("1".equals(series)) { // 食品体系
-				boolean foodCheck = checkFoodRequired();
-				if(!foodCheck){
+				if(!checkFoodRequired()){
 					return false;
 				}
-				boolean drinkTidy = checkDrinkTidy();
-				if(!drinkTidy){
+				if(!checkDrinkTidy()){
 					return false;
 				}
 			} else if ("2".equals(series)) { // 乳饮体系
-				boolean drinkCheck = checkDrinkRequired();
-				if(!drinkCheck){
+				if(!checkDrinkRequired()){
 					return false;
 				}
-				boolean foodTidy = checkFoodTidy();
-				if(!foodTidy){
+				if(!checkFoodTidy()){
 					return false;
 				}
 				
 			} else if ("3".equals(series)) {// 食品和乳饮都必填
-				boolean foodCheck = checkFoodRequired();
-				if(!foodCheck){
+				if(!checkFoodRequired()){
 					return false;
 				}
-				boolean drinkCheck = checkDrinkRequired();
-				if(!drinkCheck){
+				if(!checkDrinkRequired()){
 					return false;
 				}
 			}
@@ -1718,7 +1709,7 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 		String foodPecSell = mEditFoodPecSell.getText().toString();
 		mModifySaleEntity.setNOODLE_MONTHLY_SALES(foodPecSell);// 我司销量(方便面)
 
-		// 部门
+		// 公司编码
 		mModifySaleEntity.setCOMPANY_CODE("001");
 		// 业务人员
 		mModifySaleEntity.setEMP_CODE(mSalePointEntity.getEMP_CODE());
@@ -1865,7 +1856,7 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 	 * onDeletePoint passes it to deleteConSalepoint. An empty remark asks for confirmation first,
 	 * and that dialog's "保存" button carries out the delete.
 	 */
-	protected void descripPtionDialog() {
+	protected void showDeleteRemarkDialog() {
 		String remark = FilterUtils.filterEmoji(mEditRemark.getText().toString());
 		mModifySaleEntity.setDESCRIPTION(remark);// 获取备注信息
 		if (TextUtils.equals(remark, "") || TextUtils.isEmpty(remark)) {
@@ -1904,9 +1895,7 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 			Intent data = new Intent();
 			data.setAction("com.cytarix.pec.ui.SALEPOINT_RESULT_BRODCAST");
 			data.putExtra("RefreshMap", 1);
-			LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager
-					.getInstance(mContext);
-			mLocalBroadcastManager.sendBroadcast(data);
+			LocalBroadcastManager.getInstance(mContext).sendBroadcast(data);
 
 			((Activity) mContext).finish();
 
@@ -1935,20 +1924,20 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Only ChangeLocation 1 updates the field. Missing coordinate extras fall back to
-			// mCurrentLantitude and mCurrentLongitude.
+			// mCurrentLatitude and mCurrentLongitude.
 			int flag = intent.getIntExtra("ChangeLocation", 0);
 
 			newPointLatLng = new LatLng(intent.getDoubleExtra("centerLatitude",
-					mCurrentLantitude), intent.getDoubleExtra(
+					mCurrentLatitude), intent.getDoubleExtra(
 					"centerLongitude", mCurrentLongitude));
 			if (flag == 1) {
 				// 更新坐标
-				delHandler.sendEmptyMessage(288);
+				locationHandler.sendEmptyMessage(288);
 			}
 		}
 	}
 
-	private final Handler delHandler = new Handler() {
+	private final Handler locationHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
 			// 288 writes newPointLatLng in the "(lat,lon)" form that putValuesToEntity parses. 291
@@ -1989,11 +1978,10 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 				closeProgressDialog();
 				break;
 			case 294:
-				List<String> getIPs = ConfigSync.getIPs;
 				// mTryIpCount indexes the fallback list and advances once per retry. The first try
 				// uses NetUtils.getCurrentIP, so with three fallback IPs there are at most four
 				// attempts: the current IP, then entries 0, 1 and 2.
-				String tryIP = getIPs.get(mTryIpCount++);
+				String tryIP = ConfigSync.getIPs.get(mTryIpCount++);
 				uploadSyncBaseOnNet(tryIP);
 				break;
 				
@@ -2118,7 +2106,7 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 								ToastUtils.showCenterToast(mContext, "该客户有绑定资产或者正在申请资产中，无法删除！！！");//存在绑定或申请中的资产时返回0
 								break;
 							case 1:
-								descripPtionDialog();
+								showDeleteRemarkDialog();
 								break;
 							default:
 								;
@@ -2157,12 +2145,12 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 							int status = Integer.valueOf((String)response.get("status"));
 							switch (status) {
 							case 0:
-								descripPtionDialog();
+								showDeleteRemarkDialog();
 								break;
 							case 1:
 								JSONArray jsonArr = response.getJSONArray("data");
 								if(jsonArr == null){ 
-									descripPtionDialog();
+									showDeleteRemarkDialog();
 									break;	
 								}
 								// 有数据代表有资产，不能删除
@@ -2172,7 +2160,7 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 									ToastUtils.showCenterToast(mContext, "该客户绑定资产，无法删除！！！");
 									break;
 								} 
-								descripPtionDialog();
+								showDeleteRemarkDialog();
 								break;
 							default:
 								;

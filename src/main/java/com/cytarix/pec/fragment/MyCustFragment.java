@@ -107,7 +107,7 @@ public class MyCustFragment extends AbstractBaseFragment implements AdapterView.
 	@Override
 	public void handleMessage(Message msg) {
 	    switch (msg.what) {
-	    case 291:
+	    case AlertDialogUtils.MSG_CONFIRM:
 		// 拜访
 		SalePointEntity custInfo = mCustList.get(mSelectPosition);
 		CustVisitActivity.actionStart(getActivity(), custInfo, null, "");
@@ -123,7 +123,7 @@ public class MyCustFragment extends AbstractBaseFragment implements AdapterView.
 		mSelectPosition = -1;
 		mMyCustAdapter.notifyDataSetChanged();
 		break;
-	    case 597:// 清空搜索 清空listView选择状态
+	    case AlertDialogUtils.MSG_CANCEL:// 取消拜访 清空listView选择状态
 		mListView.clearChoices();
 		mSelectPosition = -1;
 		break;

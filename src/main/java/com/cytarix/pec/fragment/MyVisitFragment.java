@@ -59,7 +59,7 @@ public class MyVisitFragment extends AbstractBaseFragment implements View.OnClic
     private int mOffset = 0;// 图片偏移量
     
     // Fragment视图
-    private VisitItemFragment mVisitToday, mVisitTomorrow, mVisitYestoday;
+    private VisitItemFragment mVisitToday, mVisitTomorrow, mVisitYesterday;
     
     // DB管理
     private ManagerDB mDB;
@@ -171,7 +171,7 @@ public class MyVisitFragment extends AbstractBaseFragment implements View.OnClic
                     mVisitTomorrow.onRefresh(getVisitInfo(1, search));
                     break;
                 case 2:
-                    mVisitYestoday.onRefresh(getVisitInfo(-1, search));
+                    mVisitYesterday.onRefresh(getVisitInfo(-1, search));
                     break;
             }
         }
@@ -201,8 +201,7 @@ public class MyVisitFragment extends AbstractBaseFragment implements View.OnClic
     @Override
     public void onClick(View view) {
         
-        int clickId = view.getId();
-        switch (clickId) {
+        switch (view.getId()) {
             case R.id.tab_today:
                 mViewPager.setCurrentItem(0);
                 break;
@@ -242,11 +241,11 @@ public class MyVisitFragment extends AbstractBaseFragment implements View.OnClic
         Bundle data = new Bundle();
         data.putBoolean("IsJudge", true);
         mVisitTomorrow.setArguments(data);
-        mVisitYestoday = new VisitItemFragment();
+        mVisitYesterday = new VisitItemFragment();
         
         mFragmentList.add(mVisitToday);
         mFragmentList.add(mVisitTomorrow);
-        mFragmentList.add(mVisitYestoday);
+        mFragmentList.add(mVisitYesterday);
     }
     
     private void clearFragment() {
@@ -353,8 +352,8 @@ public class MyVisitFragment extends AbstractBaseFragment implements View.OnClic
         }
         // One tab step is a third of the screen: 90 * 2 + 60 = 240 in the example above. The start
         // and end x are equal, so the cursor jumps to the tab instead of sliding.
-        int one = mOffset * 2 + mBitmapWidth;
-        Animation animation = new TranslateAnimation(mCurrentPager * one, mCurrentPager * one, 0, 0);
+        int tabWidth = mOffset * 2 + mBitmapWidth;
+        Animation animation = new TranslateAnimation(mCurrentPager * tabWidth, mCurrentPager * tabWidth, 0, 0);
         animation.setFillAfter(true);// true:图片停在动画结束位置
         animation.setDuration(300);
         mSelectImage.startAnimation(animation);
@@ -383,8 +382,7 @@ public class MyVisitFragment extends AbstractBaseFragment implements View.OnClic
         
         @Override
         public List<VisitDetailEntity> call() throws Exception {
-            List<VisitDetailEntity> list = mDB.getVisitTask(selectDay, searchValue);
-            return list;
+            return mDB.getVisitTask(selectDay, searchValue);
         }
         
     }

@@ -125,7 +125,7 @@ public class NoAssetsCustFragment extends AbstractBaseFragment implements NewAss
 			switch (msg.what)
 			{
 				// 对话框确认
-				case 291:
+				case AlertDialogUtils.MSG_CONFIRM:
 					// mSelectPosition indexes the filtered list as it was shown when the item was
 					// clicked.
 					selectCust = custCopyList.get(mSelectPosition);

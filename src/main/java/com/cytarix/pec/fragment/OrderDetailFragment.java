@@ -154,8 +154,7 @@ public class OrderDetailFragment extends AbstractBaseFragment implements View.On
 				ManagerDB db = new ManagerDB(getActivity());
 				String order_id = order.getORDER_ID();
 				// Deletes by ORDER_ID. The activity closes only when the delete reports success.
-				boolean result = db.deleteOrder(order_id);
-				if(result)
+				if(db.deleteOrder(order_id))
 				{
 					ToastUtils.showToast(mContext, "修改成功！", Toast.LENGTH_SHORT);
 					getActivity().finish();
@@ -198,18 +197,18 @@ public class OrderDetailFragment extends AbstractBaseFragment implements View.On
 		//Button控制
 		if(mOrderList.size() > 0)
 		{
-			freeControl();
+			unlockControls();
 		}
 		else
 		{
-			clockControl();
+			lockControls();
 		}
 	}
 	
 	/**
 	 * 查看按钮设置不可用
 	 */
-	private void clockControl()
+	private void lockControls()
 	{
 		mScanButton.setEnabled(false);
 	}
@@ -218,7 +217,7 @@ public class OrderDetailFragment extends AbstractBaseFragment implements View.On
 	/**
 	 * 查看按钮设置可用
 	 */
-	private void freeControl()
+	private void unlockControls()
 	{
 		mScanButton.setEnabled(true);
 	}

@@ -147,8 +147,8 @@ public class PlanAllotBusinessFragment extends AbstractBaseFragment implements V
 		handler.sendEmptyMessage(257);
 	}
 
-	private void loadProductItem(List<DeptEmpEntity> deptEmpEntityList, List<AllotBusinessEntity> businessList,
-			Context mContext) {
+	private void loadEmployeeItems(List<DeptEmpEntity> deptEmpEntityList, List<AllotBusinessEntity> businessList,
+			Context context) {
 		mParentLinearLayout = (LinearLayout) mBaseView.findViewById(R.id.layout_person_item);
 		// All rows are removed first. This method runs again from the handler and from onRefresh,
 		// and without this the rows would be duplicated.
@@ -157,7 +157,7 @@ public class PlanAllotBusinessFragment extends AbstractBaseFragment implements V
 			DeptEmpEntity deptEmpEntity = new DeptEmpEntity();
 			deptEmpEntity = deptEmpEntityList.get(i);
 			final String emp_code = deptEmpEntity.getEMP_CODE();
-			LinearLayout item = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.layout_assign_item, null);
+			LinearLayout item = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.layout_assign_item, null);
 			// The employee code is kept as a tag on the field. afterTextChanged reads it back to
 			// find the matching allotment rows.
 			item.setTag(R.id.view_attribute, emp_code);
@@ -165,16 +165,16 @@ public class PlanAllotBusinessFragment extends AbstractBaseFragment implements V
 			TextView name = (TextView) item.findViewById(R.id.business_name);
 			name.setText(deptEmpEntity.getEMP_NAME());
 
-			final EditText price = (EditText) item.findViewById(R.id.business_count);
-			price.setTag(R.id.item_attribute, emp_code);
+			final EditText moneyEdit = (EditText) item.findViewById(R.id.business_count);
+			moneyEdit.setTag(R.id.item_attribute, emp_code);
 			// If several allotments share this employee code, the field shows the money of the
 			// last one.
 			for (AllotBusinessEntity businessEntity : businessList) {
 				if (emp_code.equals(businessEntity.getSALE_EMP_CODE())) {
-					price.setText(businessEntity.getPLAN_MONEY());
+					moneyEdit.setText(businessEntity.getPLAN_MONEY());
 				}
 			}
-			setFocusChangeListener(price);
+			setFocusChangeListener(moneyEdit);
 			mParentLinearLayout.addView(item);
 		}
 	}
@@ -220,12 +220,12 @@ public class PlanAllotBusinessFragment extends AbstractBaseFragment implements V
 			@Override
 			public void afterTextChanged(Editable s) {
 				String currentValue = editText.getText().toString();// 输入值
-				String emp_id = (String) editText.getTag(R.id.item_attribute);// 对应员工
+				String empCode = (String) editText.getTag(R.id.item_attribute);// 对应员工
 				// Text is stored as the raw string, and every row with this employee code is
 				// updated. Empty text is never written.
 				if (!TextUtils.isEmpty(currentValue)) {
 					for (AllotBusinessEntity businessEntity : mBusinessList) {
-						if (emp_id.equals(businessEntity.getSALE_EMP_CODE())) {
+						if (empCode.equals(businessEntity.getSALE_EMP_CODE())) {
 							businessEntity.setPLAN_MONEY(currentValue);
 						}
 					}
@@ -253,7 +253,7 @@ public class PlanAllotBusinessFragment extends AbstractBaseFragment implements V
 			switch (msg.what) {
 			case 257:
 				mDeptEmpEntityList = mDB.getDeptEmp();
-				loadProductItem(mDeptEmpEntityList, mBusinessList, getActivity());
+				loadEmployeeItems(mDeptEmpEntityList, mBusinessList, getActivity());
 				break;
 			case 256:
 				// The list is refilled in place rather than reassigned.
@@ -261,7 +261,7 @@ public class PlanAllotBusinessFragment extends AbstractBaseFragment implements V
 				mDeptEmpEntityList.addAll(mDB.getDeptEmp());
 				break;
 			// 291 starts the save. The save dialog opened in onClick is given this handler.
-			case 291:
+			case DialogUtils.DIALOG_EXE_OK:
 				confirmAssign();
 				break;
 			default:
@@ -271,14 +271,14 @@ public class PlanAllotBusinessFragment extends AbstractBaseFragment implements V
 	};
 
 	protected void confirmAssign() {
-		boolean createFlag;
+		boolean saved;
 		// isAssign was fixed in initData when the screen was built, not at save time.
 		if (isAssign) {
-			createFlag = mDB.updateAllotBusiness(mBusinessList);
+			saved = mDB.updateAllotBusiness(mBusinessList);
 		} else {
-			createFlag = mDB.createAllotbusiness(mBusinessList);
+			saved = mDB.createAllotbusiness(mBusinessList);
 		}
-		if (createFlag) {
+		if (saved) {
 			createConfirmDialog(0);
 		} else {
 			createConfirmDialog(1);
@@ -318,8 +318,7 @@ public class PlanAllotBusinessFragment extends AbstractBaseFragment implements V
 					Intent data = new Intent();
 					data.setAction("com.cytarix.pec.ui.ASSIGN_RESULT_BRODCAST");
 					data.putExtra("Refresh", 2);
-					LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
-					localBroadcastManager.sendBroadcast(data);
+					LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(data);
 					getActivity().finish();
 				}
 				dialog.dismiss();
@@ -329,7 +328,7 @@ public class PlanAllotBusinessFragment extends AbstractBaseFragment implements V
 		DialogUtils.setHeightWidth(getActivity(), dialog);
 	}
 
-	public void onRefresh(List<AllotBusinessEntity> businessList, Context mContext) {
+	public void onRefresh(List<AllotBusinessEntity> businessList, Context context) {
 		// A new list is adopted only when none exists yet. Otherwise the current rows, with any
 		// edits, are kept and only redrawn.
 		if (mBusinessList == null) {
@@ -337,6 +336,6 @@ public class PlanAllotBusinessFragment extends AbstractBaseFragment implements V
 			mBusinessList.clear();
 			mBusinessList.addAll(businessList);
 		}
-		loadProductItem(mDeptEmpEntityList, mBusinessList, mContext);
+		loadEmployeeItems(mDeptEmpEntityList, mBusinessList, context);
 	}
 }

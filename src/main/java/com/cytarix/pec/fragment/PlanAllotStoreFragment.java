@@ -160,8 +160,7 @@ public class PlanAllotStoreFragment extends AbstractBaseFragment implements View
 
     private void saveData() {
         // The update result picks the dialog type: 0 for success, 1 for failure.
-        boolean resultFlag = mDB.updateStoreData(mAllotStoreEntity);
-        if(resultFlag) {
+        if(mDB.updateStoreData(mAllotStoreEntity)) {
             createConfirmDialog(0);
         } else {
             createConfirmDialog(1);
@@ -197,8 +196,7 @@ public class PlanAllotStoreFragment extends AbstractBaseFragment implements View
                     // The receiver must listen for this exact action and read "Refresh" == 1.
                     data.setAction("com.cytarix.pec.ui.ASSIGN_RESULT_BRODCAST");
                     data.putExtra("Refresh", 1);
-                    LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
-                    localBroadcastManager.sendBroadcast(data);
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(data);
                     getActivity().finish();
                 }
                 dialog.dismiss();

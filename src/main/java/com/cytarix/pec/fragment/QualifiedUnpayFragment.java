@@ -127,7 +127,7 @@ public class QualifiedUnpayFragment extends AbstractBaseFragment implements Case
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 291://付款方式修改，确定回调
+                case DialogUtils.DIALOG_EXE_OK://付款方式修改，确定回调
                     // These bundle keys must match the ones the dialog puts into the message.
                     Bundle bundle = msg.getData();
                     String reason = bundle.getString("reason");

@@ -122,7 +122,7 @@ public class ScanCollSaleFragment extends AbstractBaseFragment implements View.O
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 291:
+                case AlertDialogUtils.MSG_CONFIRM:
                     onDeletePoint();
                     break;
             }
@@ -132,8 +132,7 @@ public class ScanCollSaleFragment extends AbstractBaseFragment implements View.O
     private void onDeletePoint() {
         int pos = mListView.getCheckedItemPosition();
         if (-1 != pos) {
-            boolean result = deleteSelectData(mSalepointList.get(pos));
-            if (result) {
+            if (deleteSelectData(mSalepointList.get(pos))) {
                 updateDataTimely();
                 ToastUtils.showCenterToast(mContext, "删除成功!");
             } else {
@@ -151,8 +150,7 @@ public class ScanCollSaleFragment extends AbstractBaseFragment implements View.O
                                              salePointEntity) {
         String cust_id = salePointEntity.getCUST_ID();
         // Deletion is keyed by CUST_ID only.
-        boolean result = mSalePointDB.deleteCollSalepoint(cust_id);
-        return result;
+        return mSalePointDB.deleteCollSalepoint(cust_id);
     }
 
     private void onCancel() {
@@ -168,18 +166,18 @@ public class ScanCollSaleFragment extends AbstractBaseFragment implements View.O
         mScanSalepointAdapter.notifyDataSetChanged();
         // Scan and delete are disabled when the list is empty. Cancel always stays enabled.
         if (mSalepointList.size() > 0) {
-            freeControl();
+            unlockControls();
         } else {
-            clockControl();
+            lockControls();
         }
     }
 
-    private void clockControl() {
+    private void lockControls() {
         mScanButton.setEnabled(false);
         mDeleteButton.setEnabled(false);
     }
 
-    private void freeControl() {
+    private void unlockControls() {
         mScanButton.setEnabled(true);
         mDeleteButton.setEnabled(true);
     }

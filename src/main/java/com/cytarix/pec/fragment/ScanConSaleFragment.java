@@ -96,7 +96,7 @@ public class ScanConSaleFragment extends AbstractBaseFragment implements View.On
 		{
 			switch (msg.what)
 			{
-			case 291:
+			case AlertDialogUtils.MSG_CONFIRM:
 				onDeletePoint();
 				break;
 			}
@@ -168,8 +168,7 @@ public class ScanConSaleFragment extends AbstractBaseFragment implements View.On
 				if (!isOperateLimit)
 				{
 					// 删除销售点
-					boolean result = deleteSelectData(salepoint);
-					if (result)
+					if (deleteSelectData(salepoint))
 					{
 						// 更新界面
 						updateDataTimely();
@@ -178,8 +177,7 @@ public class ScanConSaleFragment extends AbstractBaseFragment implements View.On
 						Intent data = new Intent();
 						data.setAction("com.cytarix.pec.ui.SALEPOINT_RESULT_BRODCAST");
 						data.putExtra("RefreshMap", 1);
-						LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
-						localBroadcastManager.sendBroadcast(data);
+						LocalBroadcastManager.getInstance(mContext).sendBroadcast(data);
 						mListView.clearChoices();
 					}
 					else
@@ -269,11 +267,7 @@ public class ScanConSaleFragment extends AbstractBaseFragment implements View.On
 	 */
 	private boolean deleteSelectData(SalePointEntity salePointEntity)
 	{
-		String cust_id = salePointEntity.getCUST_ID();
-
-		boolean result = mSalePointDB.deleteConSalepoint(cust_id, "");
-
-		return result;
+		return mSalePointDB.deleteConSalepoint(salePointEntity.getCUST_ID(), "");
 	}
 
 	/**
@@ -296,22 +290,22 @@ public class ScanConSaleFragment extends AbstractBaseFragment implements View.On
 
 		if (mSalepointList.size() > 0)
 		{
-			freeControl();
+			unlockControls();
 		}
 		else
 		{
-			clockControl();
+			lockControls();
 		}
 
 	}
 
-	private void clockControl()
+	private void lockControls()
 	{
 		mScanButton.setEnabled(false);
 		mDeleteButton.setEnabled(false);
 	}
 
-	private void freeControl()
+	private void unlockControls()
 	{
 		mScanButton.setEnabled(true);
 		mDeleteButton.setEnabled(true);
@@ -375,11 +369,11 @@ public class ScanConSaleFragment extends AbstractBaseFragment implements View.On
 					mScanSalepointAdapter.notifyDataSetChanged();
 					if (mSalepointList.size() > 0)
 					{
-						freeControl();
+						unlockControls();
 					}
 					else
 					{
-						clockControl();
+						lockControls();
 					}
 					break;
 

@@ -115,8 +115,7 @@ public class ShowAssetsInfoListFragment extends AbstractBaseFragment
 					closeProgressDialog();
 					break;
 				case 294:
-					List<String> getIPs = ConfigSync.getIPs;
-					String tryIP = getIPs.get(mTryIpCount++);
+					String tryIP = ConfigSync.getIPs.get(mTryIpCount++);
 					uploadSyncBaseOnNet(tryIP);
 					break;
 				case 295:

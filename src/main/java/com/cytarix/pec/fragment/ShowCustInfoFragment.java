@@ -87,7 +87,7 @@ public class ShowCustInfoFragment extends AbstractBaseFragment{
 		super.initialization();
 		initView();
 		//控件不可操作
-		clockOperateView();
+		lockOperateView();
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class ShowCustInfoFragment extends AbstractBaseFragment{
 	/**
 	 * 禁止操作
 	 */
-	private void clockOperateView(){
+	private void lockOperateView(){
 		// Text fields are made unfocusable rather than disabled, so their contents stay readable
 		// but cannot be edited.
 		mEditCustName.setFocusable(false);
@@ -196,15 +196,14 @@ public class ShowCustInfoFragment extends AbstractBaseFragment{
 			case 291:
 				
 				//开始拜访，触发拜访任务
-				begianVisitTargetTask();
+				beginVisitTargetTask();
 				//跳转Activity
 				VisitManagerActivity.actionStart(mContext, mCustInfo, mVisitDetail);
 				
 				//发广播通知界面刷新，最后退出此Activity
 				Intent data = new Intent("com.cytarix.pec.ui.VISIT_RESULT_BRODCAST");
 				data.putExtra("POSITION", 1);
-				LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
-				localBroadcastManager.sendBroadcast(data);
+				LocalBroadcastManager.getInstance(mContext).sendBroadcast(data);
 				((Activity)mContext).finish();
 				
 				break;
@@ -317,7 +316,7 @@ public class ShowCustInfoFragment extends AbstractBaseFragment{
 	/**
 	 * 开始拜访，触发拜访任务
 	 */
-	protected void begianVisitTargetTask() {
+	protected void beginVisitTargetTask() {
 		// Only a visit with STATUS "0" is started. Once it is set to "1", a later confirm does not
 		// overwrite the stored start time.
 		if (TextUtils.equals("0", mVisitDetail.getSTATUS())) {//若未开始拜访

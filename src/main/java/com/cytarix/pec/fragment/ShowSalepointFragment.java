@@ -89,21 +89,18 @@ public class ShowSalepointFragment extends AbstractBaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 确认
-			case 291: {
+			case AlertDialogUtils.MSG_CONFIRM: {
 				// Only message code 291 is acted on; any other code reaching this handler is
 				// ignored. Confirms the record last passed to showInfo, so showInfo must run
 				// before the confirm button exists.
-				boolean result = mDB.confirmConSaleInfo(mSalepoint);
-				if (result) {
+				if (mDB.confirmConSaleInfo(mSalepoint)) {
 					ToastUtils.showCenterToast(mContext, "确认成功!");
 					Intent intent = new Intent();
 					intent.setAction("com.cytarix.pec.ui.SALEPOINT_RESULT_BRODCAST");
 					// The broadcast goes out before finish() so other screens can refresh their
 					// map even though this host activity closes.
 					intent.putExtra("RefreshMap", 1);
-					LocalBroadcastManager localBroadcastManager = LocalBroadcastManager
-							.getInstance(mContext);
-					localBroadcastManager.sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 					((Activity) mContext).finish();
 				} else {
 					ToastUtils.showCenterToast(mContext, "确认失败!");
@@ -127,10 +124,10 @@ public class ShowSalepointFragment extends AbstractBaseFragment {
 	@Override
 	protected void initialization() {
 		super.initialization();
-		// Views must be looked up before they are locked; clockOperateView reads every field that
+		// Views must be looked up before they are locked; lockOperateView reads fields that
 		// initView sets.
 		initView();
-		clockOperateView();
+		lockOperateView();
 	}
 
 	@Override
@@ -201,7 +198,7 @@ public class ShowSalepointFragment extends AbstractBaseFragment {
 	}
 
 	/** 不能编辑页面 */
-	private void clockOperateView() {
+	private void lockOperateView() {
 		mEditCustName.setFocusable(false);
 		mEditCustAddress.setFocusable(false);
 		mEditRemark.setFocusable(false);
@@ -273,13 +270,13 @@ public class ShowSalepointFragment extends AbstractBaseFragment {
 	 * @param salepoint
 	 */
 	private void showExtraViewByRole(SalePointEntity salepoint) {
-		boolean isConfrim = isHandleConfirm(salepoint);
+		boolean isConfirm = isHandleConfirm(salepoint);
 		Button inflatedConfirm = (Button) mBaseView
 				.findViewById(R.id.button_confirm);
 		if (inflatedConfirm != null) {
-			inflatedConfirm.setVisibility(isConfrim ? View.VISIBLE : View.GONE);
+			inflatedConfirm.setVisibility(isConfirm ? View.VISIBLE : View.GONE);
 		}
-		if (isConfrim) {
+		if (isConfirm) {
 			// A ViewStub leaves the view tree once inflated, so a second showInfo finds null here
 			// and keeps the button already inflated.
 			final ViewStub viewStub = (ViewStub) mBaseView

@@ -37,7 +37,7 @@ public class TraffickCustFragment extends AbstractBaseFragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 291:
+			case AlertDialogUtils.MSG_CONFIRM:
 
 				// mSelectPosition was stored when the row was tapped and indexes custList as it
 				// stands when the message arrives.

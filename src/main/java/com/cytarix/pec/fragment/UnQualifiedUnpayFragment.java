@@ -61,7 +61,7 @@ public class UnQualifiedUnpayFragment extends AbstractBaseFragment implements Ca
 			switch (msg.what) {
 			// 0x123 carries the submitted dialog fields in its Bundle under reason, MPID, PAYMENT,
 			// MONEY and eMoney. Any other what value is ignored.
-			case 0x123:
+			case DialogUtils.DIALOG_EXE_OK:
 				// 确认不合格未付款原因
 				Bundle bundle = msg.getData();
 				String reason = bundle.getString("reason");
@@ -200,8 +200,8 @@ public class UnQualifiedUnpayFragment extends AbstractBaseFragment implements Ca
 			// "state" must be a String holding an integer. Any other value throws, and the catch
 			// swallows it. Only state 1 reloads the parent and shows the success toast. Every
 			// other value does nothing visible.
-			int codeString = Integer.valueOf((String) response.get("state"));
-			if (1 == codeString) {
+			int state = Integer.valueOf((String) response.get("state"));
+			if (1 == state) {
 				CaseCustListActivity01 parentActivity = (CaseCustListActivity01) getActivity();
 				parentActivity.reflashData();
 				ToastUtils.showCenterToast(mContext, "提交成功");

@@ -29,7 +29,7 @@ import java.util.List;
 public class VisitItemFragment extends AbstractBaseFragment {
 	private ListView mListView;
 	private List<VisitDetailEntity> mVisitList;
-	private MyVisitAdapter MyVisitAdapter;
+	private MyVisitAdapter mVisitAdapter;
 	private boolean mIsJudgeToday;
 
 	@Override
@@ -69,8 +69,8 @@ public class VisitItemFragment extends AbstractBaseFragment {
 	public void onResume() {
 		super.onResume();
 		// The adapter is only created by the first onRefresh, so it can still be null here.
-		if (MyVisitAdapter != null) {
-			MyVisitAdapter.notifyDataSetChanged();
+		if (mVisitAdapter != null) {
+			mVisitAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -79,30 +79,29 @@ public class VisitItemFragment extends AbstractBaseFragment {
 	 * and the adapter. Later calls refill the same list so the adapter keeps its reference.
 	 */
 	public void onRefresh(List<VisitDetailEntity> visitList) {
-		if (MyVisitAdapter == null) {
+		if (mVisitAdapter == null) {
 			mVisitList = new ArrayList<VisitDetailEntity>();
 			mVisitList.addAll(visitList);
-			MyVisitAdapter = new MyVisitAdapter(getActivity(), R.layout.layout_myvisit_item, mVisitList);
-			mListView.setAdapter(MyVisitAdapter);
+			mVisitAdapter = new MyVisitAdapter(getActivity(), R.layout.layout_myvisit_item, mVisitList);
+			mListView.setAdapter(mVisitAdapter);
 		} else {
 			mVisitList.clear();
 			mVisitList.addAll(visitList);
-			MyVisitAdapter.notifyDataSetChanged();
+			mVisitAdapter.notifyDataSetChanged();
 		}
 	}
 	
 	private final AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            final VisitDetailEntity entity = MyVisitAdapter.getItem(position);
+            final VisitDetailEntity entity = mVisitAdapter.getItem(position);
             final String custId = entity.getCUST_ID();
             final ManagerDB manDB = new ManagerDB(getActivity());
             if(mIsJudgeToday) {
                 // The offset 0 values give the time window passed to isVisitTaskCompleted.
                 final String originate = DateTimeUtils.getOriginateTime(0);
                 final String finaltime = DateTimeUtils.getFinalTime(0);
-                boolean isTermination = manDB.isVisitTaskCompleted(custId, originate, finaltime);
-                if (!isTermination) {
+                if (!manDB.isVisitTaskCompleted(custId, originate, finaltime)) {
                     ToastUtils.showCenterToast(getActivity(), "今日拜访尚未完成，无法执行该步操作！");
                     return;
                 }
