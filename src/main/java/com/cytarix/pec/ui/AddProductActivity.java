@@ -12,7 +12,6 @@ import android.util.SparseBooleanArray;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -49,7 +48,7 @@ public class AddProductActivity extends AbstractBaseActivity
 	private ListView mListView;
 	private LinearLayout layout;
 	//
-	private AddProductAdapter mProductAapter;
+	private AddProductAdapter mProductAdapter;
 	private List<ProductEntity> mProducts;
 
 	private AlertDialog mCategorySelectDialog;
@@ -130,7 +129,7 @@ public class AddProductActivity extends AbstractBaseActivity
 					ToastUtils.showCenterToast(mContext, "请至少添加一个商品!");
 				} else
 				{
-					ListAdapter adpater = mListView.getAdapter();
+					ListAdapter adapter = mListView.getAdapter();
 					List<ProductEntity> products = new ArrayList<ProductEntity>();
 					for (int i = 0; i < checkedItems.size(); i++)
 					{
@@ -139,7 +138,7 @@ public class AddProductActivity extends AbstractBaseActivity
 							// Keys are row positions in the current adapter data. They stay valid
 							// because the 291 handler clears the choices whenever that data is
 							// replaced.
-							ProductEntity product = (ProductEntity) adpater
+							ProductEntity product = (ProductEntity) adapter
 									.getItem(checkedItems.keyAt(i));
 							products.add(product);
 						}
@@ -264,8 +263,7 @@ public class AddProductActivity extends AbstractBaseActivity
 		// This is set after show(), so the inflated layout replaces the dialog's default content.
 		// The size is applied afterwards for the same reason.
 		mCategorySelectDialog.getWindow().setContentView(layout);
-		WindowManager m = getWindowManager();
-		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
+		Display d = getWindowManager().getDefaultDisplay(); // 为获取屏幕宽、高
 		android.view.WindowManager.LayoutParams p = mCategorySelectDialog
 				.getWindow().getAttributes(); // 获取对话框当前的参数值
 		// For example, a 1280x720 display gives a dialog 896 px high and 576 px wide.
@@ -333,7 +331,7 @@ public class AddProductActivity extends AbstractBaseActivity
 				mListView.clearChoices();
 				mProducts.addAll(products);
 
-				mProductAapter.notifyDataSetChanged();
+				mProductAdapter.notifyDataSetChanged();
 				break;
 			default:
 				break;
@@ -381,7 +379,7 @@ public class AddProductActivity extends AbstractBaseActivity
 		mBtnCategory = (ImageView) findViewById(R.id.btn_category);
 
 		mListView = (ListView) findViewById(R.id.listView);
-		mProductAapter = new AddProductAdapter(mContext, mProducts);
-		mListView.setAdapter(mProductAapter);
+		mProductAdapter = new AddProductAdapter(mContext, mProducts);
+		mListView.setAdapter(mProductAdapter);
 	}
 }

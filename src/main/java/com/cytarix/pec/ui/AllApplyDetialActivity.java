@@ -142,8 +142,7 @@ public class AllApplyDetialActivity extends AbstractBaseActivity {
 				closeProgressDialog();
 				break;
 			case 294:
-				List<String> getIPs = ConfigSync.getIPs;
-				String tryIP = getIPs.get(mTryIpCount++);
+				String tryIP = ConfigSync.getIPs.get(mTryIpCount++);
 				uploadSyncBaseOnNet(tryIP);
 				break;
 			case 292:
@@ -155,7 +154,7 @@ public class AllApplyDetialActivity extends AbstractBaseActivity {
 			}
 		};
 	};
-	public static final int REQUEST_TRAFFICKINGACCEPTANCE = 0x110;
+	public static final int REQUEST_DEPOSIT_IMG = 0x110;
 	private static final int RESULT_DEPOSIT_IMG = 0x310;//收押图片Activity
 
 	@Override
@@ -242,8 +241,8 @@ public class AllApplyDetialActivity extends AbstractBaseActivity {
 
 	private void setApplyOrderDetialJsonData(JSONObject response) {
 		try {
-			int msg = Integer.valueOf((String) response.get("status"));
-			switch (msg) {
+			int status = Integer.valueOf((String) response.get("status"));
+			switch (status) {
 			case 0:
 				ToastUtils.showCenterToast(mContext, "无数据");
 				break;
@@ -254,10 +253,10 @@ public class AllApplyDetialActivity extends AbstractBaseActivity {
 					for (int i = 0; i < jsonArr.length(); i++) {
 						ApplyDetailEntity applyDetailEntity = new ApplyDetailEntity();
 						JSONObject jsonObj = jsonArr.getJSONObject(i);
-						String assets_id = jsonObj.getString("category_id");
+						String categoryId = jsonObj.getString("category_id");
 						String assets_num = jsonObj.getString("assets_num");
 						CategoryTypeEntity entity = mDB
-								.getCategoryInfo(assets_id);
+								.getCategoryInfo(categoryId);
 						entity.setAMOUNT(Integer.parseInt(assets_num));
 						applyDetailEntity.setEntity(entity);
 						applyDetialEntityList.add(applyDetailEntity);
@@ -300,8 +299,8 @@ public class AllApplyDetialActivity extends AbstractBaseActivity {
 
 	private void setDepositDetialJsonData(JSONObject response) {
 		try {
-			int msg = Integer.valueOf((String) response.get("status"));
-			switch (msg) {
+			int status = Integer.valueOf((String) response.get("status"));
+			switch (status) {
 			case 0:
 				ToastUtils.showCenterToast(mContext, "订单异常请重新申请!!!");
 				finish();
@@ -406,7 +405,7 @@ public class AllApplyDetialActivity extends AbstractBaseActivity {
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(urlConn.getInputStream(),
 									"utf-8"));
-					String inputLine = null;
+					String responseBody = null;
 
 					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
@@ -419,13 +418,13 @@ public class AllApplyDetialActivity extends AbstractBaseActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					inputLine = new String(
+					responseBody = new String(
 							byteArrayOutputStream.toByteArray());
 
 					// 解析返回结果
-					JSONObject jsonObject = new JSONObject(inputLine.toString());
+					JSONObject jsonObject = new JSONObject(responseBody.toString());
 					String status = jsonObject.getString("status");
-					JSONObject result = new JSONObject(inputLine.toString())
+					JSONObject result = new JSONObject(responseBody.toString())
 							.getJSONObject("result");
 					Log.i("status" + status);
 					Log.i("result" + result.toString());
@@ -526,7 +525,7 @@ public class AllApplyDetialActivity extends AbstractBaseActivity {
 		intent.putExtra("CHECK_ID", "");
 		intent.putExtra("MY_APPLY", "fuck");
 
-		startActivityForResult(intent, REQUEST_TRAFFICKINGACCEPTANCE);
+		startActivityForResult(intent, REQUEST_DEPOSIT_IMG);
 	}
 
 	private String STRSTATUS = "";
@@ -604,7 +603,7 @@ public class AllApplyDetialActivity extends AbstractBaseActivity {
 						BufferedReader reader = new BufferedReader(
 								new InputStreamReader(
 										urlConn.getInputStream(), "utf-8"));
-						String inputLine = null;
+						String responseBody = null;
 
 						ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
@@ -617,14 +616,14 @@ public class AllApplyDetialActivity extends AbstractBaseActivity {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						inputLine = new String(
+						responseBody = new String(
 								byteArrayOutputStream.toByteArray());
 
 						// 解析返回结果
 						JSONObject jsonObject = new JSONObject(
-								inputLine.toString());
+								responseBody.toString());
 						String status = jsonObject.getString("status");
-						JSONObject result = new JSONObject(inputLine.toString())
+						JSONObject result = new JSONObject(responseBody.toString())
 								.getJSONObject("result");
 						if ("OK".equals(status)) {
 							String QR_CODE = result.getString("qr_code");
@@ -634,7 +633,7 @@ public class AllApplyDetialActivity extends AbstractBaseActivity {
 									OUR_ORDER_NO, totalMoney, payWay);
 						} else {
 							String message = new JSONObject(
-									inputLine.toString())
+									responseBody.toString())
 									.getString("message");
 							ToastUtils.showCenterToast(mContext, message);
 							return;
@@ -674,7 +673,7 @@ public class AllApplyDetialActivity extends AbstractBaseActivity {
 		return stringBuffer;
 	}
 
-	private void setGetAMTJsonDate(JSONObject response, String payWay,
+	private void setGetAMTJsonData(JSONObject response, String payWay,
 			String amt) {
 		try {
 			String status = response.getString("status");
@@ -718,7 +717,7 @@ public class AllApplyDetialActivity extends AbstractBaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_TRAFFICKINGACCEPTANCE
+		if (requestCode == REQUEST_DEPOSIT_IMG
 				&& resultCode == RESULT_DEPOSIT_IMG) {
 				finish();
 		}
@@ -730,8 +729,7 @@ public class AllApplyDetialActivity extends AbstractBaseActivity {
 			try {
 				for (AssetsDepositDetialEntity assets : assetsList) {
 					if (assets != null && !TextUtils.isEmpty(assets.getAmt())) {
-						String s = assets.getAmt();
-						money += Float.valueOf(s);
+						money += Float.valueOf(assets.getAmt());
 					}
 				}
 			} catch (Exception ex) {

@@ -366,13 +366,13 @@ public class ApprovalDetialActivity extends AbstractBaseActivity {
                             }
 
                         }
-                        String messeage = "";
+                        String message = "";
                         // Every entry is followed by a comma, so two entries "a" and "b" become
                         // "a,b,".
                         for (int i = 0; i < array.size(); i++) {
-                            messeage += array.get(i) + ",";
+                            message += array.get(i) + ",";
                         }
-                        AlertDialogUtils.showInfoDialog(mContext, messeage);
+                        AlertDialogUtils.showInfoDialog(mContext, message);
 
                     }
                 } catch (JSONException e) {
@@ -501,8 +501,7 @@ public class ApprovalDetialActivity extends AbstractBaseActivity {
                     closeProgressDialog();
 
                     // 收到消息显示正在同步
-                    String obj = msg.getData().getString("msg");
-                    openProgressDialog(obj);
+                    openProgressDialog(msg.getData().getString("msg"));
                     break;
                 case 292:
                     // 再次同步
@@ -529,17 +528,15 @@ public class ApprovalDetialActivity extends AbstractBaseActivity {
                         setResult(ApprovalResultCode, intent);
                         finish();
                     } else {
-                        String str = bundle.getString("ERROR");
                         // 提示同步结果（失败）
-                        showSyncResult(syncRes, str.toString());
+                        showSyncResult(syncRes, bundle.getString("ERROR").toString());
 
                     }
                     break;
                 case 296:
-                    List<String> getIPs = ConfigSync.getIPs;
                     // Takes the IP at the current count and then advances it. The bound check in
                     // uploadSyncBaseOnNet keeps this index within the list.
-                    String tryIP = getIPs.get(mTryIpCount++);
+                    String tryIP = ConfigSync.getIPs.get(mTryIpCount++);
                     uploadSyncBaseOnNet(tryIP);
 
                     break;
@@ -565,7 +562,7 @@ public class ApprovalDetialActivity extends AbstractBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 291:
+                case AlertDialogUtils.MSG_CONFIRM:
 
                     openProgressDialog("正在处理数据，请等待...");
                     boolean result;
@@ -603,11 +600,9 @@ public class ApprovalDetialActivity extends AbstractBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 291:
+                case AlertDialogUtils.MSG_CONFIRM:
                     openProgressDialog("正在处理数据，请等待...");
-                    boolean result;
-                    result = mDB.updateApprovalAndCheck(mUserInfo, applyId, status, ASSETS_APPLY_DETAIL_ID);// 当前人，ID,驳回
-                    if (result) {
+                    if (mDB.updateApprovalAndCheck(mUserInfo, applyId, status, ASSETS_APPLY_DETAIL_ID)) {// 当前人，ID,驳回
                         closeProgressDialog();
                         ToastUtils.showCenterToast(mContext, "审批已驳回");
                         Intent intent = getIntent();
@@ -635,7 +630,7 @@ public class ApprovalDetialActivity extends AbstractBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 291:
+                case AlertDialogUtils.MSG_CONFIRM:
                     doApproval();
                     break;
             }

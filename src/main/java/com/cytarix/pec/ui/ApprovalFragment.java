@@ -274,9 +274,7 @@ public class ApprovalFragment extends AbstractBaseFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// These literals equal ApprovalRequestCode and ApprovalResultCode. Any other result, such
-		// as a cancel, leaves the lists as they are.
-		if (requestCode == 0x1000 && resultCode == 0x1001) {
+		if (requestCode == ApprovalRequestCode && resultCode == ApprovalResultCode) {
 			applyEntityList1.clear();
 			applyEntityList1.addAll(mDB.getApplyInfoList(entity.getEMP_CODE(),
 					type, "1"));

@@ -215,7 +215,7 @@ public class ApprovalVariationActivity extends AbstractBaseActivity implements V
 		// picker.
 		case R.id.textv_variation_aims_code:
 			// 获取目标客户对象
-			getAimsCustInfo();
+			pickTargetCustomer();
 			break;
 		case R.id.btn_approval_variation_agree:
 			// 同意
@@ -234,7 +234,7 @@ public class ApprovalVariationActivity extends AbstractBaseActivity implements V
 	 * 获取客户信息
 	 * 无参跳转
 	 */
-	private void getAimsCustInfo() {
+	private void pickTargetCustomer() {
 		MenuAssetsCustActivity.actionStartForResult(this, REQUEST_APPROVAL_DETIAL);
 	}
 
@@ -387,10 +387,9 @@ public class ApprovalVariationActivity extends AbstractBaseActivity implements V
 				upload(nip);
 				break;
 			case 294: // 用下一个IP重试
-				List<String> getIPs = ConfigSync.getIPs;
 				// Post-increment: the IP at the current count is probed, then the count advances,
 				// so the same backup is never probed twice.
-				String tryIP = getIPs.get(mTryIpCount++);
+				String tryIP = ConfigSync.getIPs.get(mTryIpCount++);
 				uploadSyncBaseOnNet(tryIP);
 				break;
 			case 293: // 网络连接异常

@@ -89,7 +89,7 @@ public class AssetAcquisitionActivity extends AbstractBaseActivity implements As
 			case 292 :
 				String ip = msg.getData().getString("IP");
 				try {
-					myAct.check(ip);
+					myAct.checkQuotaStandard(ip);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -100,11 +100,10 @@ public class AssetAcquisitionActivity extends AbstractBaseActivity implements As
 				break;
 			case 294 : 
 				// 尝试下一个服务器地址
-				List<String> getIPs = ConfigSync.getIPs;
 				// Post-increment uses the current index and then moves past it. The first attempt
-				// used NetUtils.getCurrentIP, not this list. With three addresses, entries 0 and 1
+				// used NetUtils.getCurrentIP, not this list. With three addresses, entries 0, 1 and 2
 				// are tried after it, and then 293 or 295 ends the run.
-				String tryIP = getIPs.get(myAct.mTryIpCount++);
+				String tryIP = ConfigSync.getIPs.get(myAct.mTryIpCount++);
 				myAct.uploadSyncBaseOnNet(tryIP);
 				break;
 			case 295 : 
@@ -194,11 +193,11 @@ public class AssetAcquisitionActivity extends AbstractBaseActivity implements As
 			long arg3) {
 		if (!MyCameraAct.Utils.isFastDoubleClick()) {
 			//跳转到资产类别选择页
-			getType(position);
+			chooseCategoryForRow(position);
 		}
 	}
 
-	private void getType(int position) {
+	private void chooseCategoryForRow(int position) {
 		Intent intent = new Intent(this, ChooseTypeActivity.class);
 		// The row position goes to ChooseTypeActivity and comes back under POSITION in
 		// onActivityResult.
@@ -242,16 +241,16 @@ public class AssetAcquisitionActivity extends AbstractBaseActivity implements As
 				ToastUtils.showToast(this, "请添加一笔资产");
 				return;
 			}
-			boolean countCheck = false;
+			boolean hasInvalidRow = false;
 			for (int i = 0; i < AssetAcquisitionDetialList.size(); i++) {
 				// Any row with a non-positive amount or an empty child category blocks submission.
 				// The confirm dialog appears only when every row passes.
 				if(AssetAcquisitionDetialList.get(i).getEntity().getAMOUNT() <= 0 || AssetAcquisitionDetialList.get(i).getEntity().
 						getC_CATEGORY_CODE().isEmpty()){
-					countCheck = true;
+					hasInvalidRow = true;
 				}
 			}
-			if(countCheck){
+			if(hasInvalidRow){
 				ToastUtils.showToast(this, "有资产的数量为零或者未选择类别，请确认");
 			}else {
 				AlertDialogUtils.showExeDialog(this, handler, "是否确定进行资产采购预估？");
@@ -272,7 +271,7 @@ public class AssetAcquisitionActivity extends AbstractBaseActivity implements As
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 291:
+			case AlertDialogUtils.MSG_CONFIRM:
 				// 确认对话框点击确定
 				openProgressDialog("正在进行资产采购预估,请等待...");
 				mTryIpCount = 0;
@@ -347,7 +346,7 @@ public class AssetAcquisitionActivity extends AbstractBaseActivity implements As
 				});
 	}
 	
-	private void acquisitionCheck(String cycleId){
+	private void saveAcquisition(String cycleId){
 		AssetAcquisitionEntity aae = new AssetAcquisitionEntity();
 		aae.setList(AssetAcquisitionDetialList);
 		boolean result = mDB.assetsAcquisitionApplication(aae, myCust ,cycleId);
@@ -362,7 +361,7 @@ public class AssetAcquisitionActivity extends AbstractBaseActivity implements As
 		}
 	}
 	
-	private void check(String ip) throws JSONException {
+	private void checkQuotaStandard(String ip) throws JSONException {
 		String clevel = myCust.getMILK_DRINK_LEVEL();
 		String productTypeNo = "";
 		// Joins every row's category code with commas, e.g. codes A1 and B2 give "A1,B2". Each row
@@ -460,7 +459,7 @@ public class AssetAcquisitionActivity extends AbstractBaseActivity implements As
 		// "0" means no usable cycle: status 0, an empty or missing "data" array, or any parse
 		// exception. Only a real id goes on to write the application to the database.
 		if (!cycleId.equals("0")) {
-			acquisitionCheck(cycleId);
+			saveAcquisition(cycleId);
 		}
 		
 	}

@@ -37,7 +37,6 @@ import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -268,12 +267,11 @@ public class AssetLostActivity extends AbstractBaseActivity {
 				myAct.closeProgressDialog();
 				break;
 			case 294:
-				List<String> getIPs = ConfigSync.getIPs;
 				// The post-increment reads the current index and then advances it, so each address
 				// is tried once and in list order. With three addresses, the first retry uses
 				// index 0 and leaves the count at 1, and the third uses index 2 and leaves it at
 				// 3. That stops further retries.
-				String tryIP = getIPs.get(myAct.mTryIpCount++);
+				String tryIP = ConfigSync.getIPs.get(myAct.mTryIpCount++);
 				myAct.uploadSyncBaseOnNet(tryIP);
 				break;
 			case 295:

@@ -64,10 +64,9 @@ public class AssetLostListActivity extends AbstractBaseActivity {
 				break;
 			// 尝试下一个服务器地址
 			case 294:
-				List<String> getIPs = ConfigSync.getIPs;
 				// mTryIpCount is the index of the next address in ConfigSync.getIPs. The first
 				// probe uses the current IP rather than this list.
-				String tryIP = getIPs.get(mTryIpCount++);
+				String tryIP = ConfigSync.getIPs.get(mTryIpCount++);
 				uploadSyncBaseOnNet(tryIP);
 				break;
 			// 找到可用服务器

@@ -231,10 +231,10 @@ public class AssetRepairAcceptanceActivity extends AbstractBaseActivity{
 												custCon_lng, loc_lat, loc_lng);
 										custInfo.setTEP_LATITUDE(loc_lat);
 										custInfo.setTEP_LONGITUDE(loc_lng);
-										boolean v_a = BDLocationCallBack.getDistance(cust_lat,
+										boolean nearCustLocation = BDLocationCallBack.getDistance(cust_lat,
 												cust_lng, loc_lat, loc_lng)<=1000;
-										boolean v_c = distanceCon <= 1000;
-										if (v_a || v_c) {
+										boolean nearModifiedLocation = distanceCon <= 1000;
+										if (nearCustLocation || nearModifiedLocation) {
 											uploadApplyInfo(mIp);
 										} else {
 											ToastUtils.showCenterToast(AssetRepairAcceptanceActivity.this,"定位不符！无法进行验收！");

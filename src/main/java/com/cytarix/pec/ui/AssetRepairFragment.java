@@ -85,8 +85,8 @@ public class AssetRepairFragment extends AbstractBaseFragment implements View.On
     //选择维修原因的地方
     private TextView tv_repair_reason;
     private List<SYSPARM> sysParmList;
-    private ArrayList<String> resCode;
-    private ArrayList<String> res;
+    private ArrayList<String> selectedReasonCodes;
+    private ArrayList<String> selectedReasonNames;
     private String[] valueList;
     private String[] valueListCode;
     private boolean[] isChecked;
@@ -115,8 +115,7 @@ public class AssetRepairFragment extends AbstractBaseFragment implements View.On
                     closeProgressDialog();
                     break;
                 case 294:
-                    List<String> ips = ConfigSync.getIPs;
-                    String tryIP = ips.get(mTryIpCount++);
+                    String tryIP = ConfigSync.getIPs.get(mTryIpCount++);
                     String code = msg.getData().getString("ASSETSCODE");
                     uploadSyncBaseOnNet(tryIP, code);
                     break;
@@ -158,8 +157,8 @@ public class AssetRepairFragment extends AbstractBaseFragment implements View.On
         textSvp = (TextView) mBaseView.findViewById(R.id.text_svp);
 
         tv_repair_reason = (TextView) mBaseView.findViewById(R.id.tv_repair_reason);
-        res = new ArrayList<String>();
-        resCode = new ArrayList<String>();
+        selectedReasonNames = new ArrayList<String>();
+        selectedReasonCodes = new ArrayList<String>();
     }
 
     private void initData() {
@@ -204,13 +203,13 @@ public class AssetRepairFragment extends AbstractBaseFragment implements View.On
                             @Override
                             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                                 if (isChecked) {
-                                    res.add(valueList[which]);
-                                    resCode.add(valueListCode[which]);
+                                    selectedReasonNames.add(valueList[which]);
+                                    selectedReasonCodes.add(valueListCode[which]);
                                 } else {
-                                    for (int i = 0; i < res.size(); i++) {
-                                        if (valueList[which].equals(res.get(i))) {
-                                            res.remove(i);
-                                            resCode.remove(i);
+                                    for (int i = 0; i < selectedReasonNames.size(); i++) {
+                                        if (valueList[which].equals(selectedReasonNames.get(i))) {
+                                            selectedReasonNames.remove(i);
+                                            selectedReasonCodes.remove(i);
                                         }
                                     }
                                 }
@@ -221,20 +220,20 @@ public class AssetRepairFragment extends AbstractBaseFragment implements View.On
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         reasonName = "";
-                        for (int i = 0; i < res.size(); i++) {
-                            if (i < res.size() - 1) {
-                                reasonName += res.get(i) + "#";
+                        for (int i = 0; i < selectedReasonNames.size(); i++) {
+                            if (i < selectedReasonNames.size() - 1) {
+                                reasonName += selectedReasonNames.get(i) + "#";
                             } else {
-                                reasonName += res.get(i);
+                                reasonName += selectedReasonNames.get(i);
                             }
                         }
                         // 选择多个原因时使用统一的代码
-                        if (resCode.size() > 1) {
+                        if (selectedReasonCodes.size() > 1) {
                             reason = "63199";
-                        } else if (resCode.isEmpty()) {
+                        } else if (selectedReasonCodes.isEmpty()) {
                             reason = "";
                         } else {
-                            reason = resCode.get(0);
+                            reason = selectedReasonCodes.get(0);
                         }
                         if ("".equals(reason)) {
                             tv_repair_reason.setText("请选择");
@@ -265,13 +264,13 @@ public class AssetRepairFragment extends AbstractBaseFragment implements View.On
                     ToastUtils.showCenterToast(mContext, "请先扫码获取数据信息后再操作");
                     break;
                 }
-                boolean check = true;
+                boolean notAccepted = true;
                 for (int i = 0; i < assetsIdList.size(); i++) {
                     if (assetsIdList.get(i).equals(assetsEntity.getASSETS_ID())) {
-                        check = false;
+                        notAccepted = false;
                     }
                 }
-                if (check) {
+                if (notAccepted) {
                     ToastUtils.showCenterToast(mContext, "该资产尚未验收,不能维修申请");
                     break;
                 }
@@ -289,7 +288,7 @@ public class AssetRepairFragment extends AbstractBaseFragment implements View.On
                                 try {
                                     String status = (String) response.get("status");
                                     if (status != null && "1".equals(status)) {
-                                        checkServlet();
+                                        checkRepairAllowed();
                                     } else {
                                         String msg = (String) response.get("msg");
                                         ToastUtils.showCenterToast(mContext, msg);
@@ -313,7 +312,7 @@ public class AssetRepairFragment extends AbstractBaseFragment implements View.On
         }
     }
 
-    private void checkServlet() {
+    private void checkRepairAllowed() {
         String mURL = "http://" + mIP + "/Ecrc_SyncService/servlet/CheckSerServlet?" + "assetsCode="
                 + assetsEntity.getASSETS_CODE();
 
@@ -622,8 +621,7 @@ public class AssetRepairFragment extends AbstractBaseFragment implements View.On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity act = (Activity) getActivity();
-        if (requestCode == REQUEST_REPAIR && resultCode == act.RESULT_OK && null != data) {
+        if (requestCode == REQUEST_REPAIR && resultCode == Activity.RESULT_OK && null != data) {
             assetsCode = data.getStringExtra(DECODED_CONTENT_KEY);
             Bitmap bitmap = data.getParcelableExtra(DECODED_BITMAP_KEY);
             bitmap.recycle();

@@ -93,10 +93,10 @@ public class AssetReturnActivity extends AbstractBaseActivity {
 				break;
 			case R.id.message_net_tryRequest:
 				// Post-increment reads the current index and then advances it. With 3 IPs, the
-				// guard in uploadSyncBaseOnNet allows counts 0 and 1, so getIPs[0] and getIPs[1]
-				// are tried. At count 2 the test 2 < 2 fails and an error message is sent instead.
-				List<String> getIPs = ConfigSync.getIPs;
-				String tryIP = getIPs.get(myAct.mTryIpCount ++);
+				// guard in uploadSyncBaseOnNet allows counts 0, 1 and 2, so getIPs[0], getIPs[1]
+				// and getIPs[2] are tried. At count 3 the test 3 < 3 fails and an error message is
+				// sent instead.
+				String tryIP = ConfigSync.getIPs.get(myAct.mTryIpCount ++);
 				String tryAssetsCode = msg.getData().getString("ASSETSCODE");
 				myAct.uploadSyncBaseOnNet(tryIP, tryAssetsCode);
 				break;
@@ -160,7 +160,7 @@ public class AssetReturnActivity extends AbstractBaseActivity {
 	private List<SYSPARM> sysParmList;
 	private int mTryIpCount;
 	private TextView txtEmpName,txtEmpPhone,txtCustomerName,txtCustomerPhone;
-	private Spinner spinner_attibute,sp_organization_address;
+	private Spinner spinner_attribute,sp_organization_address;
 	private List<String> attributeList;
 	private List<DeliverAddrEntity> mDeliverAddress;
 	private TableLayout customerLayout;
@@ -173,9 +173,9 @@ public class AssetReturnActivity extends AbstractBaseActivity {
 	 */
 	private int attribute = -1;
 	private String mREGIONAL_ID, mSTREET_NO;
-	private ArrayList<String> regionalStrs;
+	private ArrayList<String> streetNames;
 	private ArrayAdapter<String> adapterStreet;
-	private ArrayList<SYSPARM> regionalKeyVals;
+	private ArrayList<SYSPARM> streets;
 	/**
 	 * While true, a successful IP probe loads streets rather than an asset. It is cleared when
 	 * streets load or when a street alert is dismissed.
@@ -226,7 +226,7 @@ public class AssetReturnActivity extends AbstractBaseActivity {
 		textvSourcesInfoName = (TextView)findViewById(R.id.textv_sources_info_name);
 		textvSourcesInfoAddress = (TextView)findViewById(R.id.textv_sources_info_address);
 		sp_organization_address = (Spinner)findViewById(R.id.sp_organization_address);
-		spinner_attibute = (Spinner)findViewById(R.id.spinner_attribute);
+		spinner_attribute = (Spinner)findViewById(R.id.spinner_attribute);
 		textvSourcesInfoLevel = (TextView)findViewById(R.id.textv_sources_info_level);
 		textvSourcesInfoPath = (TextView)findViewById(R.id.textv_sources_info_path);
 		imgvScanning = (ImageView)findViewById(R.id.imgv_scanning);
@@ -256,11 +256,11 @@ public class AssetReturnActivity extends AbstractBaseActivity {
 			}
 		});
 		spinnerStreet = (Spinner) findViewById(R.id.spinner_street_in_asset_return);
-		regionalStrs = new ArrayList<>();
+		streetNames = new ArrayList<>();
 		// Index 0 is a prompt. syncRegionalStrs appends street names after it, so positions above
 		// 0 are streets.
-		regionalStrs.add(0, "-请选择街道-");
-		adapterStreet = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, regionalStrs);
+		streetNames.add(0, "-请选择街道-");
+		adapterStreet = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, streetNames);
 		adapterStreet.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerStreet.setAdapter(adapterStreet);
 		spinnerStreet.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -269,8 +269,8 @@ public class AssetReturnActivity extends AbstractBaseActivity {
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				// Position 0 or an empty street list leaves mSTREET_NO null, and
 				// saveAssetsReturnInfo then sends STREET_NO as "".
-				if(pos > 0 && null != regionalKeyVals && !regionalKeyVals.isEmpty()){
-					mSTREET_NO = getStreetNoByRegional(regionalStrs.get(pos));
+				if(pos > 0 && null != streets && !streets.isEmpty()){
+					mSTREET_NO = getStreetNoByRegional(streetNames.get(pos));
 				}else{
 					mSTREET_NO = null;
 				}
@@ -338,8 +338,8 @@ public class AssetReturnActivity extends AbstractBaseActivity {
 		ArrayAdapter<String> attributeAdapter = new ArrayAdapter<String>(
 				this, android.R.layout.simple_spinner_item, attributeList);
 		attributeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner_attibute.setAdapter(attributeAdapter);
-		spinner_attibute.setOnItemSelectedListener(attributeSelect);
+		spinner_attribute.setAdapter(attributeAdapter);
+		spinner_attribute.setOnItemSelectedListener(attributeSelect);
 		// Example: milk level "A" and food level "B" give " 乳饮级别A 食品级别B", with a leading space.
 		// With both null it stays empty.
 		String level = "";
@@ -394,15 +394,15 @@ public class AssetReturnActivity extends AbstractBaseActivity {
 				}else if(customerPhone == null || customerPhone.isEmpty()){
 					ToastUtils.showToast(this, "店老板号码不能为空！！！");
 				}else{
-					// check stays true unless the scanned ASSETS_ID is among the accepted asset
+					// notAccepted stays true unless the scanned ASSETS_ID is among the accepted asset
 					// ids that getAssetsIdList loaded for this customer.
-					boolean check = true;
+					boolean notAccepted = true;
 					for(int i=0;i<assetsIdList.size();i++){
 						if(assetsIdList.get(i).equals(assetsEntity.getASSETS_ID())){
-							check = false;
+							notAccepted = false;
 						}
 					}
-					if(check){
+					if(notAccepted){
 						ToastUtils.showCenterToast(this, "该资产尚未验收,不能退回申请");
 						return;
 					}
@@ -685,15 +685,15 @@ public class AssetReturnActivity extends AbstractBaseActivity {
 			// Status 0 empties the street list. Status 1 rebuilds it, with street_id in SYS_KEY1
 			// and street_name in SYS_VALUE.
 			case 0:
-				if (null != regionalKeyVals) {
-					regionalKeyVals.clear();
+				if (null != streets) {
+					streets.clear();
 				}
 				break;
 			case 1:
-				if (null == regionalKeyVals) {
-					regionalKeyVals = new ArrayList<SYSPARM>();
+				if (null == streets) {
+					streets = new ArrayList<SYSPARM>();
 				}
-				regionalKeyVals.clear();
+				streets.clear();
 				JSONArray jsonArr = response.getJSONArray("data");
 				if (jsonArr != null) {
 					for(int i=0;i<jsonArr.length();i++){
@@ -705,7 +705,7 @@ public class AssetReturnActivity extends AbstractBaseActivity {
 						SYSPARM sysparm = new SYSPARM();
 						sysparm.setSYS_KEY1(street_no);
 						sysparm.setSYS_VALUE(street_name);
-						regionalKeyVals.add(sysparm);
+						streets.add(sysparm);
 					}
 				}
 				break;
@@ -941,8 +941,8 @@ public class AssetReturnActivity extends AbstractBaseActivity {
 		return NetUtils.isConnected(getApplicationContext());
 	}
 	
-	private void initStreetInfo(String mIp) {
-		getRegionalsInfoByRegionalID(mIp,mREGIONAL_ID);
+	private void initStreetInfo(String ip) {
+		getRegionalsInfoByRegionalID(ip,mREGIONAL_ID);
 	}
 	
 	private void initRegionalId(SalePointEntity cust){
@@ -996,8 +996,8 @@ public class AssetReturnActivity extends AbstractBaseActivity {
 		String streetNo = null;
 		// Matches by display name, trimmed and case-insensitive. When names repeat, the first
 		// street's id wins.
-		if(!TextUtils.isEmpty(sysVal) && null != regionalKeyVals && !regionalKeyVals.isEmpty()){
-			for( SYSPARM street :regionalKeyVals){
+		if(!TextUtils.isEmpty(sysVal) && null != streets && !streets.isEmpty()){
+			for( SYSPARM street :streets){
 				if(street != null && !TextUtils.isEmpty(street.getSYS_VALUE()) && sysVal.trim().equalsIgnoreCase(street.getSYS_VALUE().trim())){
 					streetNo = street.getSYS_KEY1();
 					break;
@@ -1009,13 +1009,13 @@ public class AssetReturnActivity extends AbstractBaseActivity {
 	private void syncRegionalStrs() {
 		// Names are appended after the prompt without clearing. Blank names are skipped and the
 		// rest are trimmed, so spinner text matches getStreetNoByRegional's trimmed comparison.
-		if(null == regionalKeyVals || regionalKeyVals.isEmpty() || null == regionalStrs){
+		if(null == streets || streets.isEmpty() || null == streetNames){
 			return;
 		}
-		for(int i=0;i<regionalKeyVals.size();i++){
-			String streetName = regionalKeyVals.get(i).getSYS_VALUE();
+		for(int i=0;i<streets.size();i++){
+			String streetName = streets.get(i).getSYS_VALUE();
 			if(!TextUtils.isEmpty(streetName) && !TextUtils.isEmpty(streetName.trim()))
-			regionalStrs.add(streetName.trim());
+			streetNames.add(streetName.trim());
 		}
 	}
 	@Override

@@ -215,13 +215,13 @@ public class AssetScrappedActivity extends AbstractBaseActivity implements
 				return;
 			}
 
-			boolean check = true;
+			boolean notAccepted = true;
 			for (int i = 0; i < assetsIdList.size(); i++) {
 				if (assetsIdList.get(i).equals(assetsEntity.getASSETS_ID())) {
-					check = false;
+					notAccepted = false;
 				}
 			}
-			if (check) {
+			if (notAccepted) {
 				ToastUtils.showCenterToast(this, "该资产尚未验收,不能待报废申请");
 				return;
 			}
@@ -643,8 +643,7 @@ public class AssetScrappedActivity extends AbstractBaseActivity implements
 				break;
 
 			case MSG_NET_WORK_ERROR:
-				List<String> getIPs = ConfigSync.getIPs;
-				String tryIP = getIPs.get(myAct.mTryIpCount++);
+				String tryIP = ConfigSync.getIPs.get(myAct.mTryIpCount++);
 				String assetsCode1 = msg.getData().getString("ASSETSCODE");
 				myAct.uploadSyncBaseOnNet(tryIP, assetsCode1);
 				break;

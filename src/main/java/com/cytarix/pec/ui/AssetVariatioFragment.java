@@ -41,7 +41,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,7 +60,7 @@ public class AssetVariatioFragment extends AbstractBaseFragment implements
 	/**
 	 * 选择客户的请求编码
 	 */
-	private static final int REQUEST_APPLICATIONDELIVERFRG = 0x0410;
+	private static final int REQUEST_CHOOSE_CUST = 0x0410;
 
 	/**
 	 * 客户对象,点击客户条目传递过来
@@ -168,8 +167,7 @@ public class AssetVariatioFragment extends AbstractBaseFragment implements
 
 			case 294:
 				// 用下一个备用IP重试
-				List<String> getIPs = ConfigSync.getIPs;
-				String tryIP = getIPs.get(mTryIpCount++);
+				String tryIP = ConfigSync.getIPs.get(mTryIpCount++);
 				String assetsCode1 = msg.getData().getString(
 						"ASSETSCODE");
 				uploadSyncBaseOnNet(tryIP, assetsCode1);
@@ -363,7 +361,7 @@ public class AssetVariatioFragment extends AbstractBaseFragment implements
 		case R.id.textv_organization_level:
 		case R.id.textv_organization_path:
 			// 点击事件 选择收货填写信息
-			getSalePointInfo();
+			pickTargetCustomer();
 			break;
 
 		case R.id.btn_asset_variatio:
@@ -384,7 +382,7 @@ public class AssetVariatioFragment extends AbstractBaseFragment implements
 			lastClickTime = currentTime;
 			
 			//检查资产是否能变动			
-			checkVariatio();
+			checkVariation();
 			break;
 		default:
 			break;
@@ -501,7 +499,7 @@ public class AssetVariatioFragment extends AbstractBaseFragment implements
 	/**
 	 * 向服务器检查资产是否能变动
 	 */
-	 private void checkVariatio(){
+	 private void checkVariation(){
 			String mURL = "http://"+mIp+"/Ecrc_SyncService/servlet/GetApplyMoveFlagServlet?custId="
 					+encodeQueryParam(myCust.getCUST_ID())+"&assetsId="+encodeQueryParam(assetsEntity.getASSETS_ID());
 
@@ -519,7 +517,7 @@ public class AssetVariatioFragment extends AbstractBaseFragment implements
 									ToastUtils.showCenterToast(mContext,msg);
 									break;
 								case 1:// 成功状态
-									  saveAssetsVariatioInfo(assetsEntity);
+									  saveAssetsVariationInfo(assetsEntity);
 									break;
 								default:
 									break;
@@ -549,7 +547,7 @@ public class AssetVariatioFragment extends AbstractBaseFragment implements
 	 * @param entity
 	 * @throws Exception
 	 */
-	private void saveAssetsVariatioInfo(AssetsNewEntity entity) throws Exception {
+	private void saveAssetsVariationInfo(AssetsNewEntity entity) throws Exception {
 		openProgressDialog("正在进行申请,清等待...");
 
 		String applyId = GuidUtils.GenerateGUID();
@@ -824,17 +822,16 @@ public class AssetVariatioFragment extends AbstractBaseFragment implements
 	 * 
 	 * 方法功能说明：选择客户的信息
 	 */
-	private void getSalePointInfo() {
+	private void pickTargetCustomer() {
 		Intent intent = new Intent(mContext, ChooseCusActivity.class);
-		startActivityForResult(intent, REQUEST_APPLICATIONDELIVERFRG);
+		startActivityForResult(intent, REQUEST_CHOOSE_CUST);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Activity activity = getActivity();
 		// 选择客户回调
-		if (requestCode == REQUEST_APPLICATIONDELIVERFRG
+		if (requestCode == REQUEST_CHOOSE_CUST
 				&& resultCode == CHOOSE_CUS_RESULT) {
 
 			SalePointEntity spe = (SalePointEntity) data
@@ -852,7 +849,7 @@ public class AssetVariatioFragment extends AbstractBaseFragment implements
 			textvOrganizationLevel.setText(level);
 			textvOrganizationPath.setText(spe.getROUTE_TYPE_NAME());
 		} else if (requestCode == REQUEST_ASSETVARIATION
-				&& resultCode == activity.RESULT_OK) {
+				&& resultCode == Activity.RESULT_OK) {
 			// 扫描结果回调
 			String assetCode = data.getStringExtra(DECODED_CONTENT_KEY);
 			Bitmap bitmap = data.getParcelableExtra(DECODED_BITMAP_KEY);

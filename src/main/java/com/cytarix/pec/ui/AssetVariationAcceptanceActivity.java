@@ -145,8 +145,7 @@ public class AssetVariationAcceptanceActivity extends AbstractBaseActivity{
 				closeProgressDialog();
 				break;
 			case 294:
-				List<String> getIPs = ConfigSync.getIPs;
-				String tryIP = getIPs.get(mTryIpCount++);
+				String tryIP = ConfigSync.getIPs.get(mTryIpCount++);
 				String assetsCode = msg.getData().getString("ASSETSCODE");
 				uploadSyncBaseOnNet(tryIP, assetsCode);
 				break;
@@ -173,18 +172,18 @@ public class AssetVariationAcceptanceActivity extends AbstractBaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 528:
+			case DialogUtils.DIALOG_EXE_WX:
 				doGetAMT("3004");
 				break;
-			case 529:
+			case DialogUtils.DIALOG_EXE_ZFB:
 				doGetAMT("3003");
 				break;
-			case 530:
+			case DialogUtils.DIALOG_EXE_GDG:
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("SALEPOINT", spe);
 				Intent intent = new Intent();
 				intent.putExtras(bundle);
-				intent.putExtra("AMT", String.valueOf(getAllAtm()));
+				intent.putExtra("AMT", String.valueOf(getAllAmt()));
 					if(!assetsEntity.getASSETS_ID().equals(""))
 						intent.putExtra("ASSETS_ID", assetsEntity.getASSETS_ID());
 					else 
@@ -718,17 +717,17 @@ public class AssetVariationAcceptanceActivity extends AbstractBaseActivity{
                 });
         mQueue.add(jsonObjectRequest);
 	}
-	private float getAllAtm(){
-		float atm = 0F;
+	private float getAllAmt(){
+		float amt = 0F;
 		for(int i=0;i<sourcesList.size();i++){
 			if(null != sourcesList.get(i).getEntity().getAssetsCategoryEntity()){
 				float price = mDB.getCategoryPrice(sourcesList.get(i).getEntity().getAssetsCategoryEntity().getCATEGORY_ID());
 				 int amount = sourcesList.get(i).getEntity().getAMOUNT();
 				 sourcesList.get(i).setAMT(String.valueOf(price));
-				 atm += amount*price;
+				 amt += amount*price;
 			}
 		}
-		return atm;
+		return amt;
 	}
 	
 	private void getDepositResult(final String orderNo, final String payway, final String qrCode) throws Exception{
@@ -777,9 +776,9 @@ public class AssetVariationAcceptanceActivity extends AbstractBaseActivity{
                          e.printStackTrace();
                      }
 
-					 String inputLine = new String(byteArrayOutputStream.toByteArray());
-					 String status = new JSONObject(inputLine.toString()).getString("status");
-					 JSONObject jsonObject = new JSONObject(inputLine.toString()).getJSONObject("result");
+					 String responseBody = new String(byteArrayOutputStream.toByteArray());
+					 String status = new JSONObject(responseBody.toString()).getString("status");
+					 JSONObject jsonObject = new JSONObject(responseBody.toString()).getJSONObject("result");
 					 if ("OK".equals(status)) {
 						 	String s = jsonObject.getString("status");
 						  if("2".equals(s)){
@@ -907,17 +906,16 @@ public class AssetVariationAcceptanceActivity extends AbstractBaseActivity{
 	                               e.printStackTrace();
 	                            }
 	
-	                            String inputLine = new String(byteArrayOutputStream.toByteArray());
-	                            String status = new JSONObject(inputLine.toString()).getString("status");
-	                             JSONObject jsonObject = new JSONObject(inputLine.toString()).getJSONObject("result");
+	                            String responseBody = new String(byteArrayOutputStream.toByteArray());
+	                            String status = new JSONObject(responseBody.toString()).getString("status");
+	                             JSONObject jsonObject = new JSONObject(responseBody.toString()).getJSONObject("result");
 	                            if ("OK".equals(status)) {
-	                                 JSONObject jsonObj = jsonObject;
-	                                String QR_CODE = jsonObj.optString("qr_code");
-	                                String ORDER_NO = jsonObj.optString("order_no");
-	                                String OUR_ORDER_NO = jsonObj.optString("out_order_no");
+	                                String QR_CODE = jsonObject.optString("qr_code");
+	                                String ORDER_NO = jsonObject.optString("order_no");
+	                                String OUR_ORDER_NO = jsonObject.optString("out_order_no");
 	                                changeDepositStatus(ORDER_NO,"1",QR_CODE,OUR_ORDER_NO,AMT,payWay);
 	                            }else {
-	                                String message = new JSONObject(inputLine.toString()).getString("message");
+	                                String message = new JSONObject(responseBody.toString()).getString("message");
 	                                ToastUtils.showCenterToast(mContext, message);
 	                                return;
 	                            }

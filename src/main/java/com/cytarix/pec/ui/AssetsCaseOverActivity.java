@@ -159,7 +159,7 @@ public class AssetsCaseOverActivity extends AbstractBaseActivity implements Adap
 				ToastUtils.showToastCenter(mContext, "当前页面无数据，正在返回上一层...",
 						7000);
 				Timer timer = new Timer();
-				TimerTask tast = new TimerTask() {
+				TimerTask task = new TimerTask() {
 
 					@Override
 					public void run() {
@@ -169,7 +169,7 @@ public class AssetsCaseOverActivity extends AbstractBaseActivity implements Adap
 				};
 				// The delay is in milliseconds: the screen closes about 4 s after an empty
 				// response.
-				timer.schedule(tast, 4000);
+				timer.schedule(task, 4000);
 				break;
 			case 1:
 				JSONArray jsonArr = response.getJSONArray("data");

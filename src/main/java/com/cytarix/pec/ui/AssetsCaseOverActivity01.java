@@ -141,7 +141,7 @@ public class AssetsCaseOverActivity01 extends AbstractBaseActivity implements Ad
 				ToastUtils.showToastCenter(mContext, "当前页面无数据，正在返回上一层...",
 						7000);
 				Timer timer = new Timer();
-				TimerTask tast = new TimerTask() {
+				TimerTask task = new TimerTask() {
 
 					@Override
 					public void run() {
@@ -151,7 +151,7 @@ public class AssetsCaseOverActivity01 extends AbstractBaseActivity implements Ad
 				};
 				// The delay is in milliseconds: the screen closes about 4 s after an empty
 				// response, before the 7000 ms toast ends.
-				timer.schedule(tast, 4000);
+				timer.schedule(task, 4000);
 				break;
 			case 1:
 				JSONArray jsonArr = response.getJSONArray("data");

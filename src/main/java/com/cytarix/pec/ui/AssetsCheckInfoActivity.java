@@ -200,11 +200,10 @@ public class AssetsCheckInfoActivity extends AbstractBaseActivity {
 				break;
 			// 尝试 IP 登录服务器
 			case 294:
-				List<String> getIPs = ConfigSync.getIPs;
 				// mTryIpCount is the index of the next address to try. Senders of 294 first check
 				// it against ConfigSync.getIPs.size(), so this get stays in range. The
 				// post-increment moves the cursor on for the next failure.
-				String tryIP = getIPs.get(mTryIpCount++);
+				String tryIP = ConfigSync.getIPs.get(mTryIpCount++);
 				String assetsCode1 = msg.getData().getString("ASSETSCODE");
 				uploadSyncBaseOnNet(tryIP,assetsCode1);
 				break;
@@ -472,8 +471,7 @@ public class AssetsCheckInfoActivity extends AbstractBaseActivity {
 				// without InvRef latitude or longitude.
 				if(FILLER2!=null&&"1".equals(FILLER2)) {
 					if (photos.size() > 0) {
-						boolean result = savePhoto(photos);
-						if (!result) {
+						if (!savePhoto(photos)) {
 							return;
 						}
 					}
@@ -524,8 +522,7 @@ public class AssetsCheckInfoActivity extends AbstractBaseActivity {
 								// Photos are written to the local DB before returning. If the save
 								// fails, the screen stays open and no result is set.
 								if (photos.size() > 0) {
-									boolean result = savePhoto(photos);
-									if (!result) {
+									if (!savePhoto(photos)) {
 										return;
 									}
 								}
@@ -965,8 +962,7 @@ public class AssetsCheckInfoActivity extends AbstractBaseActivity {
 							
 							refreshView(assetsEntity.getCATEGORY_ID(), assetsEntity.getASSETS_CODE(), ip);
 							
-							String tryIP = ip;
-							checkAssetInfo(tryIP);
+							checkAssetInfo(ip);
 						}
 					}
 				break;

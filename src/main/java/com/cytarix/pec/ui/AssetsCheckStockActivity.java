@@ -201,18 +201,18 @@ public class AssetsCheckStockActivity extends AbstractBaseActivity implements
 			}
 		
 			
-			// copylist holds the same objects taken from mlist whose ASSETS_ID is already among
+			// alreadySavedToday holds the same objects taken from mlist whose ASSETS_ID is already among
 			// today's local records. Removing them leaves only assets not yet stored today.
-			List<AssetsNewEntity> copylist = new ArrayList<AssetsNewEntity>();
+			List<AssetsNewEntity> alreadySavedToday = new ArrayList<AssetsNewEntity>();
 			for(int m = 0 ; m < list.size(); m++){
 				for(int n = 0 ; n < mlist.size() ;n++){
 					if(list.get(m).getASSETS_ID().equals(mlist.get(n).getASSETS_ID())){
-						copylist.add(mlist.get(n));
+						alreadySavedToday.add(mlist.get(n));
 					}
 				}
 			}
 			
-			mlist.removeAll(copylist);
+			mlist.removeAll(alreadySavedToday);
 			if(mlist.size() <= 0){
 				ToastUtils.showCenterToast(mContext, "暂无需要保存的数据！！！");
 			}else{
@@ -266,7 +266,7 @@ public class AssetsCheckStockActivity extends AbstractBaseActivity implements
 				AssetsNewEntity assets = (AssetsNewEntity) data.getSerializableExtra("ASSETS");
 				if(assets != null){
 					String assetCode = assets.getASSETS_CODE();
-					boolean flag = false;
+					boolean found = false;
 					for(int i = 0 ;i < AssetsInfoList.size() ; i ++){
 						if(AssetsInfoList.get(i).getASSETS_CODE().equals(assetCode)){
 							if((AssetsInfoList.get(i).getFlag() != null) && (!AssetsInfoList.get(i).getFlag().isEmpty())){
@@ -281,11 +281,11 @@ public class AssetsCheckStockActivity extends AbstractBaseActivity implements
 							}
 							// Any code match, even an already flagged one, keeps the asset from
 							// being appended as a new entry.
-							flag =true;
+							found =true;
 						}
 					}
 					
-					if(!flag){
+					if(!found){
 						assets.setFlag("2");
 						AssetsInfoList.add(assets);
 						mDB.insertAssetsInventoryInfo(visitTaskID, myCust.getCUST_ID(),  assets,
@@ -736,8 +736,7 @@ public class AssetsCheckStockActivity extends AbstractBaseActivity implements
 				break;
 			case 294:
 				// 取出IP地址
-				List<String> getIPs = ConfigSync.getIPs;
-				String tryIP = getIPs.get(mTryIpCount++);
+				String tryIP = ConfigSync.getIPs.get(mTryIpCount++);
 				uploadSyncBaseOnNet(tryIP);
 				break;
 				
@@ -790,7 +789,7 @@ public class AssetsCheckStockActivity extends AbstractBaseActivity implements
 		{
 			switch (msg.what)
 			{
-			case 0x123:  //赔偿
+			case AlertDialogUtils.MSG_CONFIRM:  //赔偿
 				
 				int position = msg.getData().getInt("POSITION");
 				// Flag "3" marks a loss. It is set in memory only, using the position the adapter
@@ -814,7 +813,7 @@ public class AssetsCheckStockActivity extends AbstractBaseActivity implements
 			{
 				switch (msg.what)
 				{
-				case 0x255:  //继续处理未盘点资产
+				case AlertDialogUtils.MSG_CANCEL:  //继续处理未盘点资产
 					
 					Intent intent = new Intent(mContext,AssetsCheckStockUnProcessActivity.class);
 					// unProcessList is an ArrayList, so it travels as a Serializable extra. It

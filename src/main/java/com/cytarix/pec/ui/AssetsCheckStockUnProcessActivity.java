@@ -123,7 +123,7 @@ public class AssetsCheckStockUnProcessActivity extends AbstractBaseActivity impl
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// dialog confirmed: record the asset as inventory loss
-			case 291:
+			case AlertDialogUtils.MSG_CONFIRM:
 				// The dialog returns the tapped row's position in its bundle, so the flag and
 				// insert apply to that row.
 				int position = msg.getData().getInt("POSITION");

@@ -144,10 +144,9 @@ public class AssetsDepotListActivity extends AbstractBaseActivity implements Ada
 				closeProgressDialog();
 				break;
 			case 294:
-				List<String> getIPs = ConfigSync.getIPs;
 				// Post-increment reads the index before advancing, so the first fallback uses
 				// getIPs[0].
-				String tryIP = getIPs.get(mTryIpCount++);
+				String tryIP = ConfigSync.getIPs.get(mTryIpCount++);
 				uploadSyncBaseOnNet(tryIP);
 				break;
 			case 295:

@@ -171,8 +171,7 @@ public class AssetsUnderDepotListActivity extends AbstractBaseActivity implement
                     closeProgressDialog();
                     break;
                 case 294:
-                    List<String> getIPs = ConfigSync.getIPs;
-                    String tryIP = getIPs.get(mTryIpCount++);
+                    String tryIP = ConfigSync.getIPs.get(mTryIpCount++);
                     uploadSyncBaseOnNet(tryIP);
                     break;
                 case 295:// 服务器异常
@@ -305,7 +304,7 @@ public class AssetsUnderDepotListActivity extends AbstractBaseActivity implement
             public void onResponse(JSONObject response) {
 
                 closeProgressDialog();
-                setDepotListJson(response);
+                setAssetsListJson(response);
             }
         }, new Response.ErrorListener() {
 
@@ -324,7 +323,7 @@ public class AssetsUnderDepotListActivity extends AbstractBaseActivity implement
      *
      * @param response
      */
-    private void setDepotListJson(JSONObject response) {
+    private void setAssetsListJson(JSONObject response) {
         try {
             int status = Integer.valueOf((String) response.get("status"));
             switch (status) {
@@ -460,8 +459,7 @@ public class AssetsUnderDepotListActivity extends AbstractBaseActivity implement
             public void run() {
                 try {
                     if (mIP == null || mIP.isEmpty()) {
-                        String ip = NetUtils.getCurrentIP(AssetsUnderDepotListActivity.this);
-                        mIP = ip;
+                        mIP = NetUtils.getCurrentIP(AssetsUnderDepotListActivity.this);
                     }
 
                     URL url = new URL("http://" + mIP + "/Ecrc_SyncService/servlet/SaveApplyAeServlet?"

@@ -41,7 +41,7 @@ public class AssignTargetActivity extends AbstractBaseActivity {
 	/** 保存 */
 	private Button buttonSave;
 	/** 取消 */
-	private Button buttonCancle;
+	private Button buttonCancel;
 	/** 动态加载人员 */
 	private LinearLayout mParentLinearLayout;
 	/** 上下文 */
@@ -76,10 +76,10 @@ public class AssignTargetActivity extends AbstractBaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 288:
-				loadProductItem(mDeptEmpEntityList);
+				loadEmployeeRows(mDeptEmpEntityList);
 				break;
-			case 291:
-				confirmOAssign();
+			case DialogUtils.DIALOG_EXE_OK:
+				confirmAssign();
 				break;
 			case 597:
 				buttonSave.setEnabled(true);
@@ -141,7 +141,7 @@ public class AssignTargetActivity extends AbstractBaseActivity {
 	private void initView() {
 		((TextView)findViewById(R.id.textView_title_center)).setText("人员分配");
 		buttonSave = (Button) findViewById(R.id.button_save);
-		buttonCancle = (Button) findViewById(R.id.button_cancel);
+		buttonCancel = (Button) findViewById(R.id.button_cancel);
 		mParentLinearLayout = (LinearLayout) findViewById(R.id.layout_person_item);
 
 		CountDownLatch getData = new CountDownLatch(1);
@@ -158,7 +158,7 @@ public class AssignTargetActivity extends AbstractBaseActivity {
 			}
 		}
 
-		loadProductItem(mDeptEmpEntityList);
+		loadEmployeeRows(mDeptEmpEntityList);
 		getData.countDown();
 	}
 
@@ -167,7 +167,7 @@ public class AssignTargetActivity extends AbstractBaseActivity {
 	 * 
 	 * @param deptEmpEntityList
 	 */
-	private void loadProductItem(List<DeptEmpEntity> deptEmpEntityList) {
+	private void loadEmployeeRows(List<DeptEmpEntity> deptEmpEntityList) {
 
 		// One row per employee. Each row and both of its fields carry the employee code as a tag,
 		// which the text watchers use to find the entity they update.
@@ -180,10 +180,10 @@ public class AssignTargetActivity extends AbstractBaseActivity {
 			linearLayout.setTag(R.id.view_attribute, emp_code);
 			TextView names = (TextView) linearLayout.findViewById(R.id.business_name);
 			names.setText(deptEmpEntity.getEMP_NAME());
-			EditText button = (EditText) linearLayout.findViewById(R.id.business_count);
-			button.setTag(R.id.item_attribute, emp_code);
-			EditText button2 = (EditText) linearLayout.findViewById(R.id.business_price);	
-			button2.setTag(R.id.item_attribute, emp_code);
+			EditText countEdit = (EditText) linearLayout.findViewById(R.id.business_count);
+			countEdit.setTag(R.id.item_attribute, emp_code);
+			EditText priceEdit = (EditText) linearLayout.findViewById(R.id.business_price);	
+			priceEdit.setTag(R.id.item_attribute, emp_code);
 			// 判断是新建 or 编辑
 			boolean isNewSale = true;
 			if (isAssign) {
@@ -191,8 +191,8 @@ public class AssignTargetActivity extends AbstractBaseActivity {
 				// show the last one's values.
 				for (PlanAllotEntity obj : mPlanAllotEntityList) {
 					if (emp_code.equals(obj.getSALE_EMP_CODE())) {
-						button.setText(obj.getPLAN_QTY_F());
-						button2.setText(obj.getPLAN_MONEY());
+						countEdit.setText(obj.getPLAN_QTY_F());
+						priceEdit.setText(obj.getPLAN_MONEY());
 						isNewSale = false;
 					}
 				}
@@ -223,14 +223,14 @@ public class AssignTargetActivity extends AbstractBaseActivity {
 			}
 			// Listeners are attached only after the stored values are filled in, so prefilling
 			// does not run the watchers.
-			setFocusChangeListener(button);
-			setPriceFocusChangeListener(button2);
+			setFocusChangeListener(countEdit);
+			setPriceFocusChangeListener(priceEdit);
 			mParentLinearLayout.addView(linearLayout);
 
 			// In create mode an entity is only added for a row whose count field already holds
-			// text; it carries just the employee code and count until confirmOAssign fills the
+			// text; it carries just the employee code and count until confirmAssign fills the
 			// rest.
-			String currentValue = button.getText().toString();
+			String currentValue = countEdit.getText().toString();
 			if (TextUtils.isEmpty(currentValue) == false && isAssign == false) {
 				PlanAllotEntity mAllEntity = new PlanAllotEntity();
 				mAllEntity.setSALE_EMP_CODE(emp_code);
@@ -361,7 +361,7 @@ public class AssignTargetActivity extends AbstractBaseActivity {
 	/**
 	 * 确定的分配 编辑和添加
 	 */
-	private void confirmOAssign() {
+	private void confirmAssign() {
 		List<PlanAllotEntity> mList = new ArrayList<>();
 		boolean isAddAllot;
 		// Create mode gives every collected entity a new GUID and the creation fields, then
@@ -441,7 +441,7 @@ public class AssignTargetActivity extends AbstractBaseActivity {
 	@Override
 	protected void bindListener() {
 		buttonSave.setOnClickListener(this);
-		buttonCancle.setOnClickListener(this);
+		buttonCancel.setOnClickListener(this);
 	}
 
 	/**
@@ -451,7 +451,7 @@ public class AssignTargetActivity extends AbstractBaseActivity {
 	@Override
 	protected void unbindListener() {
 		buttonSave.setOnClickListener(null);
-		buttonCancle.setOnClickListener(null);
+		buttonCancel.setOnClickListener(null);
 	}
 
 	/**

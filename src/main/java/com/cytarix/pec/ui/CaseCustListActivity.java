@@ -63,8 +63,8 @@ public class CaseCustListActivity extends FragmentActivity implements View.OnCli
 	private TextView tab_report,txt_qualified,txt_unqualified;
 	private FragmentPagerAdapter mFragmentAdapter;
 	private List<CaseCustEntity> qualifiedList;
-	private List<CaseCustEntity> qualifiedList1;
-	private List<String> qualifiedList2;
+	private List<CaseCustEntity> directSalesCusts;
+	private List<String> directSalesCustNames;
 	private List<CaseCustEntity> unqualifiedList;
 	private List<MarkEntity> markList;
 	private List<Fragment> mFragmentList;
@@ -555,7 +555,7 @@ public class CaseCustListActivity extends FragmentActivity implements View.OnCli
         WebViewActivity.actionStart(mContext, "合格判定", applyUrl);
     }
     
-    public void getDepositResult(String strdDirectCode ,String finalCustomerId) throws Exception {
+    public void updateDirectSalesCustomer(String strdDirectCode ,String finalCustomerId) throws Exception {
         String url = ipConfig + "/OnDemand/display/updDirectSalesAction.action";
         
         Map<String,String> map = new HashMap<String, String>();
@@ -571,7 +571,7 @@ public class CaseCustListActivity extends FragmentActivity implements View.OnCli
             @Override  
             public void onResponse(JSONObject response) {  
             	closeProgressDialog();
-            	setSubmitJsonDatacc(response);
+            	onUpdateDirectSalesResponse(response);
             }
             }, new Response.ErrorListener() {  
                 @Override  
@@ -593,7 +593,7 @@ public class CaseCustListActivity extends FragmentActivity implements View.OnCli
     
     
     @SuppressLint("SimpleDateFormat")
-	private void setSubmitJsonDatacc(JSONObject response) {
+	private void onUpdateDirectSalesResponse(JSONObject response) {
 		try {
 			int status = Integer.valueOf((String) response.get("state"));
 			switch (status) {
@@ -652,13 +652,13 @@ public class CaseCustListActivity extends FragmentActivity implements View.OnCli
 					public void onResponse(JSONObject response) {
 						closeProgressDialog();
 						setCaseCustJsonData2(response);
-						// qualifiedList2 is never null here, because setCaseCustJsonData2 creates
+						// directSalesCustNames is never null here, because setCaseCustJsonData2 creates
 						// it before any parsing. When the request fails or state is not 1, it
 						// stays empty and the "no upstream customer" toast is shown.
-						if(qualifiedList2.isEmpty()){
+						if(directSalesCustNames.isEmpty()){
 							ToastUtils.showCenterToast(mContext, "无上游客户！");
 						}else{
-							DialogUtils.showReturnDepositDialog1(mContext, custHandler, qualifiedList2,custId);
+							DialogUtils.showReturnDepositDialog1(mContext, custHandler, directSalesCustNames,custId);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -674,14 +674,14 @@ public class CaseCustListActivity extends FragmentActivity implements View.OnCli
     private void setCaseCustJsonData2(JSONObject response) {
     	
 		try {
-		if(qualifiedList1 == null){
-			qualifiedList1 = new ArrayList<CaseCustEntity>();
+		if(directSalesCusts == null){
+			directSalesCusts = new ArrayList<CaseCustEntity>();
 		}
-		if(qualifiedList2 == null){
-			qualifiedList2 = new ArrayList<String>();
+		if(directSalesCustNames == null){
+			directSalesCustNames = new ArrayList<String>();
 		}
-			qualifiedList1.clear();
-			qualifiedList2.clear();
+			directSalesCusts.clear();
+			directSalesCustNames.clear();
 			int status = Integer.valueOf((String) response.get("state"));
 			switch (status) {
 			case 1:
@@ -696,8 +696,8 @@ public class CaseCustListActivity extends FragmentActivity implements View.OnCli
 						entity.setCUSTNAME(jsonObj.getString("CUSTNAME"));
                         // Both lists get one entry per row, in the same order. The handler relies
                         // on this to map a chosen name back to its CUSTCODE.
-                        qualifiedList1.add(entity);
-                        qualifiedList2.add(entity.getCUSTNAME());
+                        directSalesCusts.add(entity);
+                        directSalesCustNames.add(entity.getCUSTNAME());
 					}
 					}
 				break;
@@ -728,17 +728,17 @@ public class CaseCustListActivity extends FragmentActivity implements View.OnCli
             case 288:
             	ToastUtils.showCenterToast(mContext, "修改上游客户失败！");
             	break;
-		    case 291:
+		    case DialogUtils.DIALOG_EXE_OK:
 		    	  Bundle bundle = msg.getData();
-		    	  int strdDirectCode = bundle.getInt("selectId");
-		    	  // selectId is a position in the name list shown by the dialog. qualifiedList1 is
+		    	  int selectedIndex = bundle.getInt("selectId");
+		    	  // selectId is a position in the name list shown by the dialog. directSalesCusts is
 		    	  // filled in the same order and to the same size, so the same index picks the
 		    	  // matching entity.
-		    	  String srtCode=qualifiedList1.get(strdDirectCode).getCUSTCODE();
+		    	  String directCustCode=directSalesCusts.get(selectedIndex).getCUSTCODE();
 		    	  String finalCustomerId = bundle.getString("custId");
 		    	  openProgressDialog("正在修改上游客户，请等待...");
 		    	try {
-				 getDepositResult(srtCode,finalCustomerId);
+				 updateDirectSalesCustomer(directCustCode,finalCustomerId);
 				} catch (Exception  e) {
 					e.printStackTrace();
 				}

@@ -90,7 +90,7 @@ public class CaseCustListActivity01 extends FragmentActivity implements
 		void reflash(List<CaseCustEntity> custList, List<MarkEntity> markList);
 	}
 	
-	private int unqualifiedListIdx = -1;//不合格客户列表点击某一行时候的index
+	private int selectedRowIdx = -1;//不合格客户列表点击某一行时候的index
 	private boolean isUnqualifiedTab;//该index来自不合格页（否则来自合格不支付页）
 	
 	private ViewPager viewpager_cust;
@@ -779,7 +779,7 @@ public class CaseCustListActivity01 extends FragmentActivity implements
 	public void submitDisagree(int idx, boolean unqualified) {
 		// The index and its tab are stored here and used only after the user confirms, in
 		// submitDisagreeInThread.
-		unqualifiedListIdx = idx;
+		selectedRowIdx = idx;
 		isUnqualifiedTab = unqualified;
 		AlertDialogUtils.showExeDialog(this, isAgreeHandler, "确认提交“不同意”吗？");
 	}
@@ -804,36 +804,35 @@ public class CaseCustListActivity01 extends FragmentActivity implements
 			// 291 arrives from the confirm dialog and starts the submit. 597 refreshes the
 			// adapters on pages 2 and 1. The remaining codes match the constants above. This
 			// handler is separate from custHandler, which gives 291 a different meaning.
-			if (291 == msg.what) {
+			if (AlertDialogUtils.MSG_CONFIRM == msg.what) {
 				act.openProgressDialog("正在提交，请稍后...");
 				act.submitDisagreeInThread();
-			} else if (597 == msg.what) {
+			} else if (AlertDialogUtils.MSG_CANCEL == msg.what) {
 				act.closeProgressDialog();
 				CaseCustUnqualifiedFragment01 unq = (CaseCustUnqualifiedFragment01) act.mFragmentList.get(2);
 				unq.updateAdapter();
 				QualifiedUnpayFragment qpt = (QualifiedUnpayFragment) act.mFragmentList.get(1);
 				qpt.updateAdapter();
 			} else {
-				int result = msg.what;
-				switch (result) {
-					case -3:
+				switch (msg.what) {
+					case OTHER_ERR:
 						act.closeProgressDialog();
 						ToastUtils.showCenterToast(act, "提交异常");
 						break;
-					case -2:
+					case DATA_ERR:
 						act.closeProgressDialog();
 						ToastUtils.showCenterToast(act, "服务器读取数据异常");
 						break;
-					case -1:
+					case SERVER_ERR:
 						act.closeProgressDialog();
 						ToastUtils.showCenterToast(act, "服务器异常");
 						break;
-					case 1:
+					case SUCCESS:
 						act.closeProgressDialog();
 						ToastUtils.showCenterToast(act, "提交成功");
 						act.reflashData();
 						break;
-					case 0:
+					case FAILED:
 						act.closeProgressDialog();
 						ToastUtils.showCenterToast(act, "提交失败");
 						break;
@@ -846,10 +845,10 @@ public class CaseCustListActivity01 extends FragmentActivity implements
 
 		// The stored index is applied to the list of the tab it came from, unqualifiedList or
 		// qualifiedUnPayList. When it does not fit that list, no request is sent.
-		if( isUnqualifiedTab && unqualifiedListIdx>=0 && unqualifiedListIdx < unqualifiedList.size() ) {
-			final String mpid = unqualifiedList.get(unqualifiedListIdx).getMPID();
+		if( isUnqualifiedTab && selectedRowIdx>=0 && selectedRowIdx < unqualifiedList.size() ) {
+			final String mpid = unqualifiedList.get(selectedRowIdx).getMPID();
 			// PAYMENT is inverted for the server: "支付" is sent as "0" and anything else as "1".
-			if(unqualifiedList.get(unqualifiedListIdx).getPAYMENT().equals("支付")){
+			if(unqualifiedList.get(selectedRowIdx).getPAYMENT().equals("支付")){
 				strPayment = "0";
 			}else{
 				strPayment = "1";
@@ -879,7 +878,7 @@ public class CaseCustListActivity01 extends FragmentActivity implements
 									@Override
 									public void onResponse(JSONObject response) {
 										closeProgressDialog();
-										setSubmitJsonDataqqq(response);
+										onDisagreeSubmitResponse(response);
 									}
 								}, new Response.ErrorListener() {
 									@Override
@@ -910,9 +909,9 @@ public class CaseCustListActivity01 extends FragmentActivity implements
 					}
 				}
 			}).start();
-		}else if( !isUnqualifiedTab && unqualifiedListIdx>=0 && unqualifiedListIdx < qualifiedUnPayList.size() ) {
-			final String mpid = qualifiedUnPayList.get(unqualifiedListIdx).getMPID();
-			if(qualifiedUnPayList.get(unqualifiedListIdx).getPAYMENT().equals("支付")){
+		}else if( !isUnqualifiedTab && selectedRowIdx>=0 && selectedRowIdx < qualifiedUnPayList.size() ) {
+			final String mpid = qualifiedUnPayList.get(selectedRowIdx).getMPID();
+			if(qualifiedUnPayList.get(selectedRowIdx).getPAYMENT().equals("支付")){
 				strPayment = "0";
 			}else{
 				strPayment = "1";
@@ -937,7 +936,7 @@ public class CaseCustListActivity01 extends FragmentActivity implements
 									@Override
 									public void onResponse(JSONObject response) {
 										closeProgressDialog();
-										setSubmitJsonDataqqq(response);
+										onDisagreeSubmitResponse(response);
 									}
 								}, new Response.ErrorListener() {
 									@Override
@@ -975,7 +974,7 @@ public class CaseCustListActivity01 extends FragmentActivity implements
 	}
 	
 	@SuppressLint("SimpleDateFormat")
-	private void setSubmitJsonDataqqq(JSONObject response) {
+	private void onDisagreeSubmitResponse(JSONObject response) {
 		try {
 			final int status = Integer.valueOf((String) response.get("state"));
 			// This mirrors setSubmitJsonData, differing only in the success text. Any other state
@@ -1008,9 +1007,9 @@ public class CaseCustListActivity01 extends FragmentActivity implements
 	}
 	
 	/*
-	 * Get Deposit Result
+	 * Update Direct Sales Customer
 	 */
-	public void getDepositResult(final String strdDirectCode,final String finalCustomerId) throws Exception {
+	public void updateDirectSalesCustomer(final String strdDirectCode,final String finalCustomerId) throws Exception {
 			
 			String servletStr = "updDirectSalesAction.action";
 			String url = new StringBuilder(ipConfig)
@@ -1029,7 +1028,7 @@ public class CaseCustListActivity01 extends FragmentActivity implements
 						@Override
 						public void onResponse(JSONObject response) {
 							closeProgressDialog();
-							setSubmitJsonDatacc(response);
+							onUpdateDirectSalesResponse(response);
 						}
 					}, new Response.ErrorListener() {
 						@Override
@@ -1055,12 +1054,12 @@ public class CaseCustListActivity01 extends FragmentActivity implements
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	private void setSubmitJsonDatacc(JSONObject response) {
+	private void onUpdateDirectSalesResponse(JSONObject response) {
 		try {
 			final int status = Integer.valueOf((String) response.get("state"));
 			switch (status) {
 			case 0:
-				custHandler.obtainMessage(DIALOG_FALIED).sendToTarget();
+				custHandler.obtainMessage(DIALOG_FAILED).sendToTarget();
 				break;
 			case 1:
 				// The success toast goes through custHandler, then the list reloads. Failure only
@@ -1082,20 +1081,20 @@ public class CaseCustListActivity01 extends FragmentActivity implements
 			case DIALOG_SUCCESS :
 				ToastUtils.showCenterToast(mContext, "修改上游客户成功！");
 				break;
-			case DIALOG_FALIED :
+			case DIALOG_FAILED :
 				ToastUtils.showCenterToast(mContext, "修改上游客户失败！");
 				break;
-			// selectId is a position in qualifiedList2, the names shown in the dialog. It indexes
-			// qualifiedList1 because both lists are filled in the same order by
+			// selectId is a position in directSalesCustNames, the names shown in the dialog. It indexes
+			// directSalesCusts because both lists are filled in the same order by
 			// setCaseCustJsonData2.
 			case GET_ID :
 				Bundle bundle = msg.getData();
-				int strdDirectCode = bundle.getInt("selectId");
-				String srtCode = qualifiedList1.get(strdDirectCode).getCUSTCODE();
+				int selectedIndex = bundle.getInt("selectId");
+				String directCustCode = directSalesCusts.get(selectedIndex).getCUSTCODE();
 				String finalCustomerId = bundle.getString("custId");
 				openProgressDialog("正在修改上游客户，请等待...");
 				try {
-					getDepositResult(srtCode,finalCustomerId);
+					updateDirectSalesCustomer(directCustCode,finalCustomerId);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1136,9 +1135,9 @@ public class CaseCustListActivity01 extends FragmentActivity implements
 	private String customerID;
 	private static final int GET_ID = 291;
 	private static final int DIALOG_SUCCESS = 272;
-	private static final int DIALOG_FALIED = 288;
-	private List<CaseCustEntity> qualifiedList1;
-	private List<String> qualifiedList2;
+	private static final int DIALOG_FAILED = 288;
+	private List<CaseCustEntity> directSalesCusts;
+	private List<String> directSalesCustNames;
 	public void getCaseCustInfo3(final String custId) {
 		String servletStr = "obtainDirectSalesAction.action?";
 		String url = new StringBuilder(ipConfig).append("/OnDemand/display/")
@@ -1150,15 +1149,15 @@ public class CaseCustListActivity01 extends FragmentActivity implements
 					@Override
 					public void onResponse(JSONObject response) {
 						closeProgressDialog();
-						// This runs before the isEmpty check because it creates qualifiedList2 on
+						// This runs before the isEmpty check because it creates directSalesCustNames on
 						// the first call. The lists are created before anything that can throw.
 						setCaseCustJsonData2(response);
-						if( qualifiedList2.isEmpty() ){
+						if( directSalesCustNames.isEmpty() ){
 							ToastUtils.showCenterToast(mContext, "无上游客户！");
 						}else{
 							// custHandler receives GET_ID from the dialog with "selectId" and
 							// "custId" in its Bundle.
-							DialogUtils.showReturnDepositDialog1(mContext, custHandler, qualifiedList2, custId);
+							DialogUtils.showReturnDepositDialog1(mContext, custHandler, directSalesCustNames, custId);
 						}
 						
 					}
@@ -1175,11 +1174,11 @@ public class CaseCustListActivity01 extends FragmentActivity implements
 	private void setCaseCustJsonData2(JSONObject response) {
 		try {
 			// Both lists are created lazily and then cleared on every response. Position i in
-			// qualifiedList1 and qualifiedList2 always refers to the same entry.
-			if( qualifiedList1 == null ) qualifiedList1 = new ArrayList<CaseCustEntity>();
-			if( qualifiedList2 == null ) qualifiedList2 = new ArrayList<String>();
-			qualifiedList1.clear();
-			qualifiedList2.clear();
+			// directSalesCusts and directSalesCustNames always refers to the same entry.
+			if( directSalesCusts == null ) directSalesCusts = new ArrayList<CaseCustEntity>();
+			if( directSalesCustNames == null ) directSalesCustNames = new ArrayList<String>();
+			directSalesCusts.clear();
+			directSalesCustNames.clear();
 			final int status = Integer.valueOf((String) response.get("state"));
 			switch (status) {
 			case 0:
@@ -1192,8 +1191,8 @@ public class CaseCustListActivity01 extends FragmentActivity implements
 						JSONObject jsonObj = jsonArr.getJSONObject(i);
 						entity.setCUSTCODE(jsonObj.getString("CUSTCODE"));
 						entity.setCUSTNAME(jsonObj.getString("CUSTNAME"));
-						qualifiedList1.add(entity);
-						qualifiedList2.add(entity.getCUSTNAME());
+						directSalesCusts.add(entity);
+						directSalesCustNames.add(entity.getCUSTNAME());
 					}
 				}
 				break;

@@ -41,7 +41,7 @@ import java.util.List;
 public class CheckStockDataActivity extends AbstractBaseActivity implements
 		OnItemClickListener, OnItemSelectedListener, EidtViewInputListener {
 
-	private static final int GET_INE_DATA = 289;
+	private static final int MSG_SAVE_AND_NEXT = 289;
 	private InventorySummaryEntity mInvSummary;
 	private EditText mZcpCountView,et_zxp_count;
 	private EditText mTodayStockOutCountView;
@@ -51,7 +51,7 @@ public class CheckStockDataActivity extends AbstractBaseActivity implements
 	private boolean mIsScan;
 	private CheckStockDataAdapter mCheckStockDataAdapter;
 	private List<InventoryDetailEntity> mInventoryDetailList;
-	private List<InventoryDetailEntity> mCopylList;
+	private List<InventoryDetailEntity> mCopyList;
 	private Button nextBtn;
 	private MyListView mListView;
 	private SalePointDB mDB;
@@ -92,7 +92,7 @@ public class CheckStockDataActivity extends AbstractBaseActivity implements
 		mDB = new SalePointDB(mContext);
 		status = getIntent().getStringExtra("STATUS");
 		mInventoryDetailList = new ArrayList<InventoryDetailEntity>();
-		mCopylList = new ArrayList<InventoryDetailEntity>();
+		mCopyList = new ArrayList<InventoryDetailEntity>();
 		mInventoryDetailList = mDB.getInventoryDetail(mInvSummary.getINVENTORY_ID(),mInvSummary.getPRODUCT_ID()) ;
 	}
 
@@ -126,7 +126,7 @@ public class CheckStockDataActivity extends AbstractBaseActivity implements
 		mListView.setFastScrollAlwaysVisible(false);
 		// Must come after setAdapter, since the method returns early when there is no adapter.
 		setListViewHeightBasedOnChildren(mListView);
-		setEditViewTouchTouchListener();
+		setEditViewTouchListeners();
 		// In scan mode the summary fields are read-only and the button reads "下一步". Both labels
 		// lead to the same save-then-finish path.
 		if(mIsScan){
@@ -143,7 +143,7 @@ public class CheckStockDataActivity extends AbstractBaseActivity implements
 			nextBtn.setText("保存");
 	}
 	
-	private void setEditViewTouchTouchListener(){
+	private void setEditViewTouchListeners(){
 		LayoutInflater inflater = getLayoutInflater(); 
 		// With a non-null root, inflate attaches the layout to keyboard_1 and returns that
 		// container, so the dialog and the adapter both work on the same view.
@@ -306,7 +306,7 @@ public class CheckStockDataActivity extends AbstractBaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.nextBtn:
-			handler.sendEmptyMessage(GET_INE_DATA);
+			handler.sendEmptyMessage(MSG_SAVE_AND_NEXT);
 			break;
 		}
 	}
@@ -322,12 +322,11 @@ public class CheckStockDataActivity extends AbstractBaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case GET_INE_DATA:
+			case MSG_SAVE_AND_NEXT:
 				// Data is written only if something was edited; unchanged data finishes straight
 				// away without touching the database.
 				if(mDataChangeFlag){
-					boolean saveResult = SaveDataToData();
-					if(saveResult){
+					if(saveInventoryData()){
 						stepToNextTask();
 					}else{
 						ToastUtils.showCenterToast(mContext, "数据保存失败！");
@@ -360,7 +359,7 @@ public class CheckStockDataActivity extends AbstractBaseActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case Menu.FIRST + 1:
-			handler.sendEmptyMessage(GET_INE_DATA);
+			handler.sendEmptyMessage(MSG_SAVE_AND_NEXT);
 			break;
 		}
 		return super.onOptionsItemSelected(item);
@@ -377,13 +376,13 @@ public class CheckStockDataActivity extends AbstractBaseActivity implements
 	 * the summary write's outcome is not part of the result, so true means the detail save
 	 * succeeded.
 	 */
-	protected boolean SaveDataToData() {
-		boolean setResult = setInvSummaryData();
-		if(setResult)
+	protected boolean saveInventoryData() {
+		boolean saved = setInvSummaryData();
+		if(saved)
 			mDB.saveInvsummaryEntity(mInvSummary, status);
-		if(setResult)
-			setResult = mDB.saveInvDetail(mInventoryDetailList, status);
-		return setResult;
+		if(saved)
+			saved = mDB.saveInvDetail(mInventoryDetailList, status);
+		return saved;
 	}
 	
 	/**
@@ -475,23 +474,23 @@ public class CheckStockDataActivity extends AbstractBaseActivity implements
 	public void inputData(InventoryDetailEntity invDetail,int index) {
 		mDataChangeFlag = true;
 		boolean isExistFlag = false;
-		for(int i= 0; i<mCopylList.size();i++){
-			if(mCopylList.get(i).getMONTH_NAME().equals(invDetail.getMONTH_NAME())){
+		for(int i= 0; i<mCopyList.size();i++){
+			if(mCopyList.get(i).getMONTH_NAME().equals(invDetail.getMONTH_NAME())){
 				isExistFlag = true;
 				if(index ==0){
-					mCopylList.get(i).setJQP(invDetail.getJQP());
-					mCopylList.get(i).setJQPJL(invDetail.getJQPJL());
+					mCopyList.get(i).setJQP(invDetail.getJQP());
+					mCopyList.get(i).setJQPJL(invDetail.getJQPJL());
 				}else if(index ==1){
-					mCopylList.get(i).setZXP(invDetail.getZXP());
-					mCopylList.get(i).setZXPJL(invDetail.getZXPJL());
+					mCopyList.get(i).setZXP(invDetail.getZXP());
+					mCopyList.get(i).setZXPJL(invDetail.getZXPJL());
 				}else if(index ==2){
-					mCopylList.get(i).setGQP(invDetail.getGQP());
-					mCopylList.get(i).setGQPJL(invDetail.getGQPJL());
+					mCopyList.get(i).setGQP(invDetail.getGQP());
+					mCopyList.get(i).setGQPJL(invDetail.getGQPJL());
 				}
 			}
 		}
 		if(!isExistFlag)
-			mCopylList.add(invDetail);
+			mCopyList.add(invDetail);
 	}
 
 }

@@ -45,7 +45,7 @@ public class CheckStockProductActivity extends AbstractBaseActivity implements
 	private MyListView mListView;
 	private SalePointDB mDB;
 	private List<InventorySummaryEntity> mInvSummaryList;  // 盘点产品的列表
-	private List<InventorySummaryEntity> copyList;  // 产品检索的临时列表
+	private List<InventorySummaryEntity> shownList;  // 产品检索的临时列表
 	private CheckStockProductAdapter mListViewAdapter;
 	private ClearableEditText mEditSearch;
 	private Button nextBtn;
@@ -80,7 +80,7 @@ public class CheckStockProductActivity extends AbstractBaseActivity implements
 		super.initialization();
 		
 		initData();
-		initTittle();
+		initTitle();
 		initView();
 		registerReceiver();
 	}
@@ -97,7 +97,7 @@ public class CheckStockProductActivity extends AbstractBaseActivity implements
 		mIsScan = (Boolean) getIntent().getSerializableExtra("ISSCAN");
 
 		mInvSummaryList = new ArrayList<InventorySummaryEntity>();
-		copyList = new ArrayList<InventorySummaryEntity>();
+		shownList = new ArrayList<InventorySummaryEntity>();
 
 		mContext = this;
 		mDB = new SalePointDB(mContext);
@@ -113,10 +113,10 @@ public class CheckStockProductActivity extends AbstractBaseActivity implements
 
 		}
 
-		// copyList backs the adapter. It holds the same entity objects as mInvSummaryList, so
+		// shownList backs the adapter. It holds the same entity objects as mInvSummaryList, so
 		// edits made through either list show in both. It is only ever cleared and refilled in
 		// place, never replaced.
-		copyList.addAll(mInvSummaryList);
+		shownList.addAll(mInvSummaryList);
 
 	}
 
@@ -124,7 +124,7 @@ public class CheckStockProductActivity extends AbstractBaseActivity implements
 	 * 初始化标题栏
 	 *
 	 * */
-	private void initTittle() {
+	private void initTitle() {
 		TextView centerTitleText = (TextView) findViewById(R.id.textView_title_center);
 		centerTitleText.setText("步骤一");
 		
@@ -157,7 +157,7 @@ public class CheckStockProductActivity extends AbstractBaseActivity implements
 
 		View view = findViewById(R.id.keyboard_1);
 		mListViewAdapter = new CheckStockProductAdapter(view, 
-				mContext, copyList, mIsScan);
+				mContext, shownList, mIsScan);
 		mListViewAdapter.setEditViewInputListener(this);
 		mListView.setAdapter(mListViewAdapter);
 
@@ -258,17 +258,13 @@ public class CheckStockProductActivity extends AbstractBaseActivity implements
 	}
 
 	// 保存数据
-	private boolean SaveDataToData() {
-		boolean isSave = false;
-		String status = getVisitStatus();
-		isSave = mDB.saveInvsummary(mInvSummaryList,status);
-		return isSave;
+	private boolean saveInventorySummary() {
+		return mDB.saveInvsummary(mInvSummaryList,getVisitStatus());
 	}
 
 	// 获取记录的真实状态
 	private String getVisitStatus() {
-		String status = mDB.getVisitTaskStatus(mInventoryID);
-		return status;
+		return mDB.getVisitTaskStatus(mInventoryID);
 	}
 
 	// 搜索框输入数据变化监听器
@@ -290,20 +286,20 @@ public class CheckStockProductActivity extends AbstractBaseActivity implements
 	};
 
 	// 按产品名称过滤本地列表，无匹配时显示全部
-	protected void getSearchProduct(String search) {
-		copyList.clear();
+	protected void filterProductsByName(String search) {
+		shownList.clear();
 		// Pattern.LITERAL makes typed characters such as "." or "(" match as themselves. An empty
 		// search text matches every product name, so clearing the box restores the full list.
 		Pattern p = Pattern.compile(search, Pattern.LITERAL);
 		for (int i = 0; i < mInvSummaryList.size(); i++) {
 			Matcher m = p.matcher(mInvSummaryList.get(i).getPRODUCT_NAME());
 			if (m.find()) {
-				copyList.add(mInvSummaryList.get(i));
+				shownList.add(mInvSummaryList.get(i));
 			}
 		}
 		// When nothing matches, the full list is shown rather than an empty one.
-		if (copyList.size() <= 0) {
-			copyList.addAll(mInvSummaryList);
+		if (shownList.size() <= 0) {
+			shownList.addAll(mInvSummaryList);
 		}
 		mListViewAdapter.notifyDataSetChanged();
 	}
@@ -336,8 +332,7 @@ public class CheckStockProductActivity extends AbstractBaseActivity implements
 					// When nothing has changed, the DB write is skipped. The step still moves on
 					// unless this is a save-only request.
 					if (mDataChangeFlag) {
-						boolean saveResult = SaveDataToData();
-						if (saveResult) {
+						if (saveInventorySummary()) {
 							if (!mSaveOnly) {
 								stepToNextTask();
 							} else {
@@ -360,7 +355,7 @@ public class CheckStockProductActivity extends AbstractBaseActivity implements
 			        break;
 
 				case SEARCH_PRODUCT:
-					getSearchProduct(search);
+					filterProductsByName(search);
 					break;
 	
 				default:
@@ -383,7 +378,7 @@ public class CheckStockProductActivity extends AbstractBaseActivity implements
 					mInvSummaryList.get(i).setJQP(invsummary.getJQP());
 					mInvSummaryList.get(i).setJQPJL(invsummary.getJQPJL());
 				}
-				// DATA_CHANGE "1" marks the row as edited for the save in SaveDataToData.
+				// DATA_CHANGE "1" marks the row as edited for the save in saveInventorySummary.
 				mInvSummaryList.get(i).setDATA_CHANGE("1");
 			}
 		}
@@ -462,8 +457,8 @@ public class CheckStockProductActivity extends AbstractBaseActivity implements
 
 				// After returning from the detail screen, the list is reset to all products, so
 				// any active search filter is dropped from the view.
-				copyList.clear();
-				copyList.addAll(mInvSummaryList);
+				shownList.clear();
+				shownList.addAll(mInvSummaryList);
 
 				handler.sendEmptyMessage(REFRESH_DATA);
 				break;

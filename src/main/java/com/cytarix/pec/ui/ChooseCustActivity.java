@@ -76,10 +76,9 @@ public class ChooseCustActivity extends AbstractBaseActivity{
 					closeProgressDialog();
 					break;
 			case 294:
-				List<String> getIPs = ConfigSync.getIPs;
 				// Post-increment uses the current index and then advances it. The callbacks post
 				// 294 only while mTryIpCount < size, so this get stays in range.
-				String tryIP = getIPs.get(mTryIpCount++);
+				String tryIP = ConfigSync.getIPs.get(mTryIpCount++);
 				uploadSyncBaseOnNet(tryIP);
 				break;
 				default:

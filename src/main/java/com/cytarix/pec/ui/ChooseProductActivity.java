@@ -57,7 +57,7 @@ public class ChooseProductActivity extends AbstractBaseActivity implements Expan
 	
 	/*********自定义分类*******/
 	private List<ProductEntity> mProducts;
-	private List<ProductEntity> mChooseProdoucts; //用于保存选中状态的产品
+	private List<ProductEntity> mChooseProducts; //用于保存选中状态的产品
 
 	/**
 	 * 启动方法
@@ -77,7 +77,7 @@ public class ChooseProductActivity extends AbstractBaseActivity implements Expan
 			switch (msg.what) {
 				case 289:
 					String categoryID = (String) msg.obj;
-					startActivity(categoryID);
+					startAssignTargetAndFinish(categoryID);
 					break;
 				case 288:
 					saveDataToDataBase();
@@ -123,23 +123,23 @@ public class ChooseProductActivity extends AbstractBaseActivity implements Expan
 				DialogUtils.showDialogCancel(mContext,R.string.message_cancel);
 				break;
 			case R.id.button_assign:
-				 getChooseProdoucts();
+				 collectCheckedProductsAndSave();
 				 break;	
 				default:
 		}
 	}
 	
-	private void getChooseProdoucts() {
+	private void collectCheckedProductsAndSave() {
 		// Disabled to block repeat taps while a save is pending. It is re-enabled on an empty
 		// selection or after message 288.
 		mAssign.setEnabled(false);
 		// 获取已选择的条目
 		List<MyExpandableListViewAdapter.ItemInfo> checkedItems = ExpandableAdapter.getCheckedItems();
-		mChooseProdoucts.clear();
+		mChooseProducts.clear();
 		
 		if (checkedItems.size()>0) {
 			for (MyExpandableListViewAdapter.ItemInfo item : checkedItems) {
-				mChooseProdoucts.add(item.getProduct());
+				mChooseProducts.add(item.getProduct());
 			}
 			// The save is posted rather than run inline, so it runs on a later pass of the main
 			// loop.
@@ -156,11 +156,11 @@ public class ChooseProductActivity extends AbstractBaseActivity implements Expan
 		// initData must run before initView because setProductExpandlistData reads
 		// mProductCategoryList and mProducts.
 		initData();
-		initTittleBar();
+		initTitleBar();
 		initView();
 	}
 
-	protected void startActivity(String categoryID) {
+	protected void startAssignTargetAndFinish(String categoryID) {
 		AssignTargetActivity.actionStart(mContext,productID.toString(),chooseTime,categoryID,false,true);
 		// Finished so that Back from the target screen does not return here.
 		finish();
@@ -168,29 +168,29 @@ public class ChooseProductActivity extends AbstractBaseActivity implements Expan
 
 	protected void saveDataToDataBase() {		
 		int count =0;
-		float avePrice = 0;
+		float priceSum = 0;
 		productID = new StringBuilder();
-		for (int i = 0; i < mChooseProdoucts.size(); i++) {
+		for (int i = 0; i < mChooseProducts.size(); i++) {
 			// No separator follows the last ID, e.g. IDs A, B, C give "A,B,C".
-			if (i != (mChooseProdoucts.size()-1)) {
-				productID.append(mChooseProdoucts.get(i).getPRODUCT_ID())
+			if (i != (mChooseProducts.size()-1)) {
+				productID.append(mChooseProducts.get(i).getPRODUCT_ID())
 				.append(",");
 			} else {
-				productID.append(mChooseProdoucts.get(i).getPRODUCT_ID());
+				productID.append(mChooseProducts.get(i).getPRODUCT_ID());
 			}
 			
 			// Prices that are null, empty or "0" are skipped and not counted. Any other
 			// non-numeric text makes Float.valueOf throw NumberFormatException.
-			if (!TextUtils.equals(mChooseProdoucts.get(i).getORDER_PRICE(), "0")
-					&&!TextUtils.isEmpty(mChooseProdoucts.get(i).getORDER_PRICE())&&
-					!TextUtils.equals(mChooseProdoucts.get(i).getORDER_PRICE(), "")) {
-				avePrice = avePrice + Float.valueOf(mChooseProdoucts.get(i).getORDER_PRICE());
+			if (!TextUtils.equals(mChooseProducts.get(i).getORDER_PRICE(), "0")
+					&&!TextUtils.isEmpty(mChooseProducts.get(i).getORDER_PRICE())&&
+					!TextUtils.equals(mChooseProducts.get(i).getORDER_PRICE(), "")) {
+				priceSum = priceSum + Float.valueOf(mChooseProducts.get(i).getORDER_PRICE());
 				count++;
 			}
 		}
 		PLanCustomGroupEntity mPlanCustomGroup = new PLanCustomGroupEntity();
 		
-		// The fields are filled only for a non-empty selection; getChooseProdoucts posts 288 only
+		// The fields are filled only for a non-empty selection; collectCheckedProductsAndSave posts 288 only
 		// when at least one item is checked.
 		if (productID.length() > 0) {
 			mPlanCustomGroup.setPLAN_CUSTOM_GROUP_ID(GuidUtils.GenerateGUID());
@@ -204,9 +204,9 @@ public class ChooseProductActivity extends AbstractBaseActivity implements Expan
 				// Worked example: prices "10", "0", "15.5" give count 2 and 25.5 / 2 = 12.75,
 				// stored as "12.75". "#.00" drops the leading zero, so 0.5 becomes ".50", and it
 				// uses the default locale's decimal separator.
-				avePrice = avePrice / count;
+				priceSum = priceSum / count;
 				DecimalFormat df = new DecimalFormat("#.00");
-				mPlanCustomGroup.setPRICE(String.valueOf(df.format(avePrice)));
+				mPlanCustomGroup.setPRICE(String.valueOf(df.format(priceSum)));
 			} else {
 				mPlanCustomGroup.setPRICE("0");
 			}
@@ -234,7 +234,7 @@ public class ChooseProductActivity extends AbstractBaseActivity implements Expan
 		/******自定义分类******/
 		mProductCategoryList = mDB.getProductCategory();
 		/******自定义分类******/
-		mChooseProdoucts = new ArrayList<ProductEntity>();
+		mChooseProducts = new ArrayList<ProductEntity>();
 		
 		List<String> categoryList = new ArrayList<String>();
 		mProducts = mDB.getProductBySearch("",categoryList, "");
@@ -243,7 +243,7 @@ public class ChooseProductActivity extends AbstractBaseActivity implements Expan
 		chooseTime = (String) getIntent().getSerializableExtra("time");
 	}
 	
-	private void initTittleBar() {
+	private void initTitleBar() {
 		((TextView) findViewById(R.id.textView_title_center)).setText("产品选择");
 	}
 	

@@ -54,7 +54,7 @@ public class ChooseTypeActivity extends AbstractBaseActivity implements ViewMidd
 	private void initView() {
 		expandTabView = (ExpandTabView) findViewById(R.id.expandtab_view);
 		viewMiddle = new ViewMiddle(ChooseTypeActivity.this, AssetsCategoryList);
-		initVaule();
+		initValue();
 		initListener();
 	}
 
@@ -75,7 +75,7 @@ public class ChooseTypeActivity extends AbstractBaseActivity implements ViewMidd
 	/**
 	 * 初始化控件的值
 	 */
-	private void initVaule() {
+	private void initValue() {
 		mViewArray.add(viewMiddle);
 		ArrayList<String> mTextArray = new ArrayList<String>();
 		mTextArray.add("选择类型");
@@ -93,7 +93,7 @@ public class ChooseTypeActivity extends AbstractBaseActivity implements ViewMidd
 		expandTabView.onPressBack();
 		// This local shadows the field: it is the tab index of the view in mViewArray, not the
 		// caller's position.
-		int position = getPositon(view);
+		int position = getPosition(view);
 		if (position >= 0 && !expandTabView.getTitle(position).equals(showText)) {
 			expandTabView.setTitle(showText, position);
 		}
@@ -106,7 +106,7 @@ public class ChooseTypeActivity extends AbstractBaseActivity implements ViewMidd
 		expandTabView.showFirstPopup();
 	}
 
-	private int getPositon(View tView) {
+	private int getPosition(View tView) {
 		for (int i = 0; i < mViewArray.size(); i++) {
 			if (mViewArray.get(i) == tView) {
 				return i;

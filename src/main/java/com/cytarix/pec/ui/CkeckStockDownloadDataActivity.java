@@ -139,8 +139,7 @@ public class CkeckStockDownloadDataActivity extends AbstractBaseActivity impleme
 				ToastUtils.showCenterToast(myAct, "服务器异常！");
 				break;
 			case RETRY_CONNECT:
-				List<String> getIPs = ConfigSync.getIPs;
-				String tryIP = getIPs.get(myAct.mTryIpCount++);
+				String tryIP = ConfigSync.getIPs.get(myAct.mTryIpCount++);
 
 				String empId1 = msg.getData().getString("EMPID");
 				String pwd1 = msg.getData().getString("PWD");
@@ -345,9 +344,9 @@ public class CkeckStockDownloadDataActivity extends AbstractBaseActivity impleme
 				if (dialog != null) {
 					View view = dialog.getWindow().peekDecorView();
 					if (view != null) {
-						InputMethodManager inputmanger = (InputMethodManager) mContext
+						InputMethodManager inputManager = (InputMethodManager) mContext
 								.getSystemService(Context.INPUT_METHOD_SERVICE);
-						inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+						inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 					}
 					dialog.cancel();
 				}
@@ -365,9 +364,9 @@ public class CkeckStockDownloadDataActivity extends AbstractBaseActivity impleme
 				if (dialog != null) {
 					View view = dialog.getWindow().peekDecorView();
 					if (view != null) {
-						InputMethodManager inputmanger = (InputMethodManager) mContext
+						InputMethodManager inputManager = (InputMethodManager) mContext
 								.getSystemService(Context.INPUT_METHOD_SERVICE);
-						inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+						inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 					}
 					dialog.cancel();
 				}
@@ -397,8 +396,7 @@ public class CkeckStockDownloadDataActivity extends AbstractBaseActivity impleme
 	private void uploadSyncBaseOnNet(final String ip, final String empId, final String pwd, final String deptCode) {
 		StringBuilder netTestAddress = new StringBuilder();
 		netTestAddress.append("http://").append(ip).append(NetUtils.getNetTestUrl());
-		String address = netTestAddress.toString();
-		NetUtils.sendHttpRequest(address, new NetUtils.HttpCallbackListener() {
+		NetUtils.sendHttpRequest(netTestAddress.toString(), new NetUtils.HttpCallbackListener() {
 
 			@Override
 			public void onFinish(String response) {
@@ -471,8 +469,7 @@ public class CkeckStockDownloadDataActivity extends AbstractBaseActivity impleme
 		@Override
 		public void onProvider(String value) {
 			DeptList.clear();
-			List<DeptEntity> list = mDB.getDeptList(value);
-			DeptList.addAll(list);
+			DeptList.addAll(mDB.getDeptList(value));
 			deptListAdapter.notifyDataSetChanged();
 		}
 		

@@ -79,12 +79,12 @@ public class CollSalepointActivity extends FragmentActivity {
 		this.mCheckFlag = (String) getIntent().getSerializableExtra(
 				"CHECKFLAG");
 
-		initTiltBar();
+		initTitleBar();
 		initFragment();
 		initViewPager();
 	}
 
-	private void initTiltBar() {
+	private void initTitleBar() {
 		// title
 		TextView titleText = new TextView(mContext);
 		titleText.setText(R.string.label_coll_detail);

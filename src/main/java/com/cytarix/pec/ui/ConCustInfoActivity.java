@@ -77,7 +77,7 @@ public class ConCustInfoActivity extends FragmentActivity implements
 		taskSYNC_Flag = mVisitDetail.getSYNC_FLAG();
 		taskDirectSale = mVisitDetail.getDIRECT_SALE();
 
-		initTiltBar();
+		initTitleBar();
 		initFragment();
 		initViewPager();
 	}
@@ -104,7 +104,7 @@ public class ConCustInfoActivity extends FragmentActivity implements
 			mViewPager.setCurrentItem(0);
 			// The tab highlight is set here as well as in onPageSelected, so it changes without
 			// waiting for the page callback.
-			swtichBackgroundForButton(true);
+			switchBackgroundForButton(true);
 			break;
 		case R.id.text_select_next:
 			// This is the same block as initFragment, and when it holds page 1 was never created.
@@ -116,7 +116,7 @@ public class ConCustInfoActivity extends FragmentActivity implements
 				ToastUtils.showCenterToast(mContext, "客户为直营客户，无法修改！");
 			} else {
 				mViewPager.setCurrentItem(1);
-				swtichBackgroundForButton(false);
+				switchBackgroundForButton(false);
 			}
 			break;
 		default:
@@ -124,7 +124,7 @@ public class ConCustInfoActivity extends FragmentActivity implements
 		}
 	}
 
-	private void initTiltBar() {
+	private void initTitleBar() {
 		// title
 		TextView titleText = (TextView) findViewById(R.id.text_title);
 		titleText.setText(R.string.label_con_custinfo);
@@ -194,12 +194,12 @@ public class ConCustInfoActivity extends FragmentActivity implements
 			switch (arg0) {
 			case 0:
 				mShowCustInfo.showInfo(mCustInfoEntity, mVisitDetail);
-				swtichBackgroundForButton(true);
+				switchBackgroundForButton(true);
 				break;
 			// Reachable only when initFragment added the modify page.
 			case 1:
 				mModifyCustInfo.showInfo(mCustInfoEntity, mVisitDetail);
-				swtichBackgroundForButton(false);
+				switchBackgroundForButton(false);
 				break;
 			default:
 				break;
@@ -213,7 +213,7 @@ public class ConCustInfoActivity extends FragmentActivity implements
 			if (mCurrentPager == -1) {
 				mShowCustInfo.showInfo(mCustInfoEntity, mVisitDetail);
 				// Repeats on every scroll callback until onPageSelected replaces the -1.
-				swtichBackgroundForButton(true);
+				switchBackgroundForButton(true);
 			}
 
 		}
@@ -228,7 +228,7 @@ public class ConCustInfoActivity extends FragmentActivity implements
 	 * true highlights the left (view) tab and false the right (modify) tab. Exactly one tab
 	 * carries a drawable at a time.
 	 */
-	private void swtichBackgroundForButton(boolean isScan) {
+	private void switchBackgroundForButton(boolean isScan) {
 		if (isScan) {
 			mSelectScan.setBackgroundResource(R.drawable.press_left_text_bg);
 			mSelectModify.setBackgroundColor(Color.TRANSPARENT);

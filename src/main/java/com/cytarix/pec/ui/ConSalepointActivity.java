@@ -81,11 +81,11 @@ public class ConSalepointActivity extends FragmentActivity implements
 		// getBundleExtra returns null when started through the one-argument actionStart, so the
 		// modify page then receives null.
 		this.mInfoBundle = getIntent().getBundleExtra("info_bundle");
-		// Cached before initTiltBar and initFragment, because both initFragment and onClick test
+		// Cached before initTitleBar and initFragment, because both initFragment and onClick test
 		// its first character.
 		this.custCode = this.mSalePointEntity.getCUST_CODE();
 		
-		initTiltBar();
+		initTitleBar();
 		initFragment();
 		initViewPager();
 	}
@@ -109,7 +109,7 @@ public class ConSalepointActivity extends FragmentActivity implements
 		switch (v.getId()) {
 		case R.id.text_select_first:
 			mViewPager.setCurrentItem(0);
-			swtichBackgroundForButton(true);
+			switchBackgroundForButton(true);
 			break;
 		case R.id.text_select_next:
 			// customer codes starting with "A" are direct-sale customers
@@ -119,7 +119,7 @@ public class ConSalepointActivity extends FragmentActivity implements
 				ToastUtils.showCenterToast(mContext, "直营客户,无法修改！");
 			} else {
 				mViewPager.setCurrentItem(1);
-				swtichBackgroundForButton(false);
+				switchBackgroundForButton(false);
 			}
 			break;
 		default:
@@ -127,7 +127,7 @@ public class ConSalepointActivity extends FragmentActivity implements
 		}
 	}
 
-	private void initTiltBar() {
+	private void initTitleBar() {
 		// title
 		TextView titleText = (TextView) findViewById(R.id.text_title);
 		titleText.setText(R.string.label_con_detail);
@@ -238,13 +238,13 @@ public class ConSalepointActivity extends FragmentActivity implements
 			switch (arg0) {
 			case 0:
 				mShowSalepoint.showInfo(mSalePointEntity);
-				swtichBackgroundForButton(true);
+				switchBackgroundForButton(true);
 				break;
 			case 1:
 				// Reachable only when initFragment added the modify page; mInfoBundle may be null
 				// here.
 				mModifySalepoint.showInfo(mSalePointEntity, mInfoBundle);
-				swtichBackgroundForButton(false);
+				switchBackgroundForButton(false);
 				break;
 			default:
 				break;
@@ -257,7 +257,7 @@ public class ConSalepointActivity extends FragmentActivity implements
 			// first scroll after setup: show the initial page
 			if (mCurrentPager == -1) {
 				mShowSalepoint.showInfo(mSalePointEntity);
-				swtichBackgroundForButton(true);
+				switchBackgroundForButton(true);
 			}
 
 		}
@@ -272,7 +272,7 @@ public class ConSalepointActivity extends FragmentActivity implements
 	 * true highlights the left (view) tab and false the right (modify) tab. Exactly one tab
 	 * carries a drawable at a time.
 	 */
-	private void swtichBackgroundForButton(boolean isScan) {
+	private void switchBackgroundForButton(boolean isScan) {
 		if (isScan) {
 			mSelectScan.setBackgroundResource(R.drawable.press_left_text_bg);
 			mSelectModify.setBackgroundColor(Color.TRANSPARENT);

@@ -318,9 +318,7 @@ public class CustVisitActivity extends AbstractBaseActivity {
 				ToastUtils.showCenterToast(mContext, "创建任务失败！");
 			}
 		}
-		VisitDetailEntity visitDetail = mDB.getVisitTaskDetail(visitTaskId);
-
-		return visitDetail;
+		return mDB.getVisitTaskDetail(visitTaskId);
 	}
 
 	private void initView() {
@@ -384,7 +382,7 @@ public class CustVisitActivity extends AbstractBaseActivity {
 	private List<VisitCircuitFirstEntity> getListData() {
 
 		// Both arrays are indexed by group position, so they must keep the same outer length.
-		String[][] childTimeArray = {
+		String[][] childNames = {
 				{
 				"客户资料确认"
 				},
@@ -408,9 +406,9 @@ public class CustVisitActivity extends AbstractBaseActivity {
 			// 创建第二级动态数据
 			List<VisitCircuitSecondEntity> childList = new ArrayList<VisitCircuitSecondEntity>();
 
-			for (int j = 0; j < childTimeArray[i].length; j++) {
+			for (int j = 0; j < childNames[i].length; j++) {
 				VisitCircuitSecondEntity visitCircuitSecondEntity = new VisitCircuitSecondEntity();
-				visitCircuitSecondEntity.setContentName(childTimeArray[i][j]);
+				visitCircuitSecondEntity.setContentName(childNames[i][j]);
 				visitCircuitSecondEntity.setFinish(false);
 				childList.add(visitCircuitSecondEntity);
 			}
@@ -432,12 +430,12 @@ public class CustVisitActivity extends AbstractBaseActivity {
 
 		// Only the first eight characters of the server time are sent as today; a shorter string
 		// would make substring throw.
-		String data = DateTimeUtils.getServiceTimeAPI().substring(0, 8);
+		String today = DateTimeUtils.getServiceTimeAPI().substring(0, 8);
 		String url = new StringBuilder(getString(R.string.ws_ip_merit_assets))
 				.append("/OnDemand/servlet/GetImplementServlet?")
 				.append("empCode=").append(mUserInfo.getEmpCode())// 员工code
 				.append("&custId=").append(mCustInfo.getCUST_ID())// custId
-				.append("&today=").append(data).toString();
+				.append("&today=").append(today).toString();
 		CharsetJsonRequest jbr = new CharsetJsonRequest(url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -503,7 +501,7 @@ public class CustVisitActivity extends AbstractBaseActivity {
 			switch (msg.what) {
 			case 0:
 				// 客户资料确认
-				confrimCustInfo();
+				confirmCustInfo();
 				break;
 			case 1:
 				// 管理
@@ -516,7 +514,7 @@ public class CustVisitActivity extends AbstractBaseActivity {
 	/**
 	 * 客户资料确认
 	 */
-	private void confrimCustInfo() {
+	private void confirmCustInfo() {
 		if (mCustInfo != null) {
 			ConCustInfoActivity.actionStart(mContext, mCustInfo, mVisitDetail);
 		}
@@ -561,7 +559,7 @@ public class CustVisitActivity extends AbstractBaseActivity {
 	private void visitManager() {
 		if (mCustInfo != null && mVisitDetail != null) {
 			// 执行拜访标准
-			begianVisitTargetTask();
+			beginVisitTargetTask();
 			VisitManagerActivity.actionStart(mContext, mCustInfo, mVisitDetail);
 		}
 	}
@@ -569,7 +567,7 @@ public class CustVisitActivity extends AbstractBaseActivity {
 	/**
 	 * 执行拜访标准
 	 */
-	protected void begianVisitTargetTask() {
+	protected void beginVisitTargetTask() {
 
 		// Only status "0" moves to "1". The start time is set in memory first, so
 		// VisitManagerActivity gets the updated detail, while the database write is posted and
@@ -623,7 +621,7 @@ public class CustVisitActivity extends AbstractBaseActivity {
 		// A repeat count of 0 keeps a held back key from opening several dialogs.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 
-			AlertDialog.Builder closeCustBulder = new AlertDialog.Builder(
+			AlertDialog.Builder closeCustBuilder = new AlertDialog.Builder(
 					mContext)
 					.setTitle(R.string.title_default)
 					.setIcon(android.R.drawable.ic_dialog_info)
@@ -639,7 +637,7 @@ public class CustVisitActivity extends AbstractBaseActivity {
 								}
 							})
 					.setNegativeButton(R.string.string_no, null);
-			closeCustBulder.show();
+			closeCustBuilder.show();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -778,8 +776,7 @@ public class CustVisitActivity extends AbstractBaseActivity {
 				ToastUtils.showCenterToast(mContext, "当前位置超出操作范围，您无法完成！");
 				break;
 			case 291:
-				boolean removeResult = removeTask();
-				if (removeResult) {
+				if (removeTask()) {
 					// 重新加载拜访任务
 					handler.post(new Runnable() {
 						@Override
@@ -838,17 +835,17 @@ public class CustVisitActivity extends AbstractBaseActivity {
 	protected void saveTargetVisit(BDLocation loc) {
 		// Same query as getDisplayApplyInfo, but the reply decides whether the task may be
 		// completed.
-		String data = DateTimeUtils.getServiceTimeAPI().substring(0, 8);
+		String today = DateTimeUtils.getServiceTimeAPI().substring(0, 8);
 		String url = new StringBuilder(ipConfig)
 			.append("/OnDemand/servlet/GetImplementServlet?")
 			.append("empCode=").append(mUserInfo.getEmpCode())// 员工code
 			.append("&custId=").append(mCustInfo.getCUST_ID())// custId
-			.append("&today=").append(data).toString();
+			.append("&today=").append(today).toString();
 		CharsetJsonRequest jbr = new CharsetJsonRequest(url,
 				null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject json) {
-						setDisplayApplyJsonData(json);
+						handleCompleteCheckResponse(json);
 						closeProgressDialog();
 					}
 				}, new Response.ErrorListener() {
@@ -891,7 +888,7 @@ public class CustVisitActivity extends AbstractBaseActivity {
 	 * 
 	 * @param dataJson
 	 */
-	private void setDisplayApplyJsonData(JSONObject dataJson) {
+	private void handleCompleteCheckResponse(JSONObject dataJson) {
 
 		try {
 			int state = Integer.valueOf((String) dataJson.get("state"));
@@ -1001,8 +998,7 @@ public class CustVisitActivity extends AbstractBaseActivity {
 	}
 
 	private boolean removeTask() {
-		boolean result = mDB.removeTargetTask(mVisitDetail.getVISIT_TASK_ID());
-		return result;
+		return mDB.removeTargetTask(mVisitDetail.getVISIT_TASK_ID());
 	}
 
 }
