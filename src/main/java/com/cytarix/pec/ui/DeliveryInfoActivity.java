@@ -20,7 +20,6 @@ import com.cytarix.pec.util.NetUtils;
 import com.cytarix.pec.util.ToastUtils;
 import com.cytarix.pec.view.CustomProgress;
 
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -115,8 +114,8 @@ public class DeliveryInfoActivity extends AbstractBaseActivity{
 			}
 
 			@Override
-			public void onError(boolean falg) {
-				if (falg) {
+			public void onError(boolean error) {
+				if (error) {
 					if (mTryIpCount < ConfigSync.getIPs.size()) { //当联网失败时分别尝试已配置的IP
 						Message msg = new Message();
 						msg.what = 294;
@@ -168,8 +167,7 @@ public class DeliveryInfoActivity extends AbstractBaseActivity{
 				break;
 			case 294://ip失败自动换另外的ip查询
 				if (mTryIpCount < ConfigSync.getIPs.size()) { //当联网失败时分别尝试已配置的IP
-					List<String> getIPs = ConfigSync.getIPs;
-					String IP = getIPs.get(mTryIpCount++);
+					String IP = ConfigSync.getIPs.get(mTryIpCount++);
 					uploadSyncBaseOnNet(IP);
 				}
 				break;

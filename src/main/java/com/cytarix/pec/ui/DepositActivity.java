@@ -31,7 +31,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -152,8 +151,8 @@ public class DepositActivity extends AbstractBaseActivity{
 			}
 
 			@Override
-			public void onError(boolean falg) {
-				if (falg) {
+			public void onError(boolean error) {
+				if (error) {
 					if (mTryIpCount < ConfigSync.getIPs.size()) { //当联网失败时分别尝试已配置的IP
 						Message msg = new Message();
 						msg.what = 294;
@@ -215,8 +214,7 @@ public class DepositActivity extends AbstractBaseActivity{
 					} catch (IOException e) {
 						throw e;
 					}
-					String inputLine = new String(byteArrayOutputStream.toByteArray());
-					JSONObject jsonData = new JSONObject(inputLine.toString());
+					JSONObject jsonData = new JSONObject(new String(byteArrayOutputStream.toByteArray()).toString());
 					JSONObject jsonObj = jsonData.getJSONObject("alipay_trade_precreate_response");
 					if(jsonObj.has("qr_code")){
 						String qr_code=jsonObj.getString("qr_code");
@@ -288,8 +286,7 @@ public class DepositActivity extends AbstractBaseActivity{
 				getDepositImg(ip);
 				break;
 			case 294://ip失败自动换另外的ip查询
-				List<String> getIPs = ConfigSync.getIPs;
-				String IP = getIPs.get(mTryIpCount++);
+				String IP = ConfigSync.getIPs.get(mTryIpCount++);
 				uploadSyncBaseOnNet(IP);
 				break;
 			case 293://网络不佳

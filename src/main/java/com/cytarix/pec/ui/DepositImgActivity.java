@@ -335,8 +335,7 @@ public class DepositImgActivity extends AbstractBaseActivity {
 
 				case 294:
 
-					List<String> getIPs = ConfigSync.getIPs;
-					String tryIP = getIPs.get(myAct.mTryIpCount++);
+					String tryIP = ConfigSync.getIPs.get(myAct.mTryIpCount++);
 					myAct.uploadSyncBaseOnNet(tryIP);
 					break;
 

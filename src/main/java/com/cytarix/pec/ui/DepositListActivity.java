@@ -45,7 +45,7 @@ public class DepositListActivity extends AbstractBaseActivity {
     private DepositListAdapter adapter;
     private List<DepositEntity> depositList;
     public static final int REQUEST_DEPOSIT = 0x150;//详情界面请求参数
-    public static final int RESULT_ASSETS_LOST = 0x151;//详情界面查看返回参数
+    public static final int RESULT_DEPOSIT = 0x151;//详情界面查看返回参数
     public static void actionStart(Context context, SalePointEntity SalePoint) {
         Intent intent = new Intent(context, DepositListActivity.class);
         intent.putExtra("SALEPOINT", SalePoint);
@@ -152,7 +152,7 @@ public class DepositListActivity extends AbstractBaseActivity {
                         msg.setData(bundle);
                         handler.sendMessage(msg);
                     } else {
-                        // 293 means a server answered, but not with FLAG_NET_WORK. 156 sends 295
+                        // 293 means a server answered, but not with FLAG_NET_WORK. onError sends 295
                         // instead when the request itself errored, so the two toasts tell these
                         // cases apart.
                         handler.sendEmptyMessage(293);
@@ -191,10 +191,9 @@ public class DepositListActivity extends AbstractBaseActivity {
                     closeProgressDialog();
                     break;
                 case 294:// 尝试下一个ip
-                    List<String> getIPs = ConfigSync.getIPs;
                     // The post-increment reads the current count and then advances it, so the
                     // first retry uses index 0 of getIPs rather than index 1.
-                    final String tryIP = getIPs.get(mTryIpCount++);
+                    final String tryIP = ConfigSync.getIPs.get(mTryIpCount++);
                     uploadSyncBaseOnNet(tryIP);
                     break;
                 case 295:// 服务器异常

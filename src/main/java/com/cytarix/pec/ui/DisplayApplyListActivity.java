@@ -104,7 +104,7 @@ public class DisplayApplyListActivity extends AbstractBaseActivity{
 		openProgressDialog("正在处理数据，请等待...");
 		// The first 8 characters of the server time are sent as today. A shorter string makes
 		// substring throw before the dialog can be closed.
-		String data = DateTimeUtils.getServiceTimeAPI().substring(0, 8);
+		String today = DateTimeUtils.getServiceTimeAPI().substring(0, 8);
 		String tmp;
 		// Only an empty custId falls back to the sale point's CUST_ID. A null custId is appended
 		// as the literal text "null".
@@ -119,7 +119,7 @@ public class DisplayApplyListActivity extends AbstractBaseActivity{
 		.append("&custId=")
 		.append(tmp)
 		.append("&today=")
-		.append(data);
+		.append(today);
 		Log.i("陈列费用,url:"+urlStr.toString());
 
 		CharsetJsonRequest jbr = new CharsetJsonRequest(urlStr.toString(), null,

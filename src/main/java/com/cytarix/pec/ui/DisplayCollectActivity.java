@@ -95,8 +95,8 @@ public class DisplayCollectActivity extends AbstractBaseActivity  implements Rad
 	private Button btn_display_commit;
 	private String cameraUrl = "";
 	private String imgName = "";
-	private int x = 0;
-	private int y = 0;
+	private int photoRow = 0;
+	private int photoSlot = 0;
 	/**
 	 * Fixed at class load from the external storage root. Photos are created, read and deleted
 	 * under this path.
@@ -161,7 +161,7 @@ public class DisplayCollectActivity extends AbstractBaseActivity  implements Rad
 	private final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 291: // confirmed in the close-execution dialog
+				case AlertDialogUtils.MSG_CONFIRM: // confirmed in the close-execution dialog
 					Bundle bundle = msg.getData();
 					strReason = bundle.getString("reason");
 					messageFlag = bundle.getString("messageFlag");
@@ -351,7 +351,7 @@ public class DisplayCollectActivity extends AbstractBaseActivity  implements Rad
 	/**
 	 * 将字符串转为json
 	 */
-	public String string2Json(String s) {
+	public String escapeJson(String s) {
 		// Escapes JSON special characters one by one: a"b\c becomes a\"b\\c, and a line break
 		// becomes \n. Other characters, including other control characters, pass through
 		// unchanged. s must not be null.
@@ -428,8 +428,7 @@ public class DisplayCollectActivity extends AbstractBaseActivity  implements Rad
 				obj.put("PASS", "");
 			}
 			if (displayCollectList.get(i).getDISPLAYREASON()!=null && !displayCollectList.get(i).getDISPLAYREASON().isEmpty()) {
-				String displayReason = string2Json(displayCollectList.get(i).getDISPLAYREASON());
-				obj.put("REASON", displayReason);
+				obj.put("REASON", escapeJson(displayCollectList.get(i).getDISPLAYREASON()));
 			} else {
 				obj.put("REASON", "");
 			}
@@ -685,7 +684,7 @@ public class DisplayCollectActivity extends AbstractBaseActivity  implements Rad
 					edit.putString("payProduct", resarray.toString());
 					edit.commit();
 
-					int count = 0;
+					int totalAmount = 0;
 					String res = "";
 					for (int i = 0; i < resarray.length(); i++) {
 						JSONObject object = (JSONObject) resarray.get(i);
@@ -698,10 +697,10 @@ public class DisplayCollectActivity extends AbstractBaseActivity  implements Rad
 						// The compound assignment narrows the sum back to int after every line, so
 						// fractions are lost as it goes: two lines of price 2.5 and 3 boxes give
 						// 7, then 14, not 15.
-						count += val;
+						totalAmount += val;
 						res += object.optString("productName")+"*"+object.optString("nums")+"箱"+ "\r\n";
 					}
-					textv_pay_product.setText("总金额："+count+"\r\n" + res);
+					textv_pay_product.setText("总金额："+totalAmount+"\r\n" + res);
 					adapter.notifyDataSetChanged();
 					break;
 				default:
@@ -735,15 +734,15 @@ public class DisplayCollectActivity extends AbstractBaseActivity  implements Rad
 
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			try {
 				InputStream in = new URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				bitmap = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}
-			return mIcon11;
+			return bitmap;
 		}
 
 		protected void onPostExecute(Bitmap result) {
@@ -757,18 +756,18 @@ public class DisplayCollectActivity extends AbstractBaseActivity  implements Rad
 		}
 	}
 
-	public void getPhoto1(int _x, int _y) {
+	public void getPhoto1(int row, int slot) {
 		final View imgEntryView = LayoutInflater.from(mContext).inflate(R.layout.dialog_photo_entry, null);
 		final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
 		img1 = (ImageView) imgEntryView.findViewById(R.id.large_image);
 		try {
 			if (!"1".equals(showInfo)) {
 				Bitmap bitmap = null;
-				File file = new File(mSdRootPath + "/"+ displayCollectList.get(_x).getIMAGE1NAME());
+				File file = new File(mSdRootPath + "/"+ displayCollectList.get(row).getIMAGE1NAME());
 				// In edit mode the photo is read from the local directory by its name; an empty
 				// name shows a toast instead of the dialog.
-				if (!"".equals(displayCollectList.get(_x).getIMAGE1NAME())) {
-					bitmap = BitmapFactory.decodeFile(mSdRootPath + "/"+displayCollectList.get(_x).getIMAGE1NAME());
+				if (!"".equals(displayCollectList.get(row).getIMAGE1NAME())) {
+					bitmap = BitmapFactory.decodeFile(mSdRootPath + "/"+displayCollectList.get(row).getIMAGE1NAME());
 					img1.setImageBitmap(bitmap);
 					dialog.setView(imgEntryView);
 					dialog.show();
@@ -778,7 +777,7 @@ public class DisplayCollectActivity extends AbstractBaseActivity  implements Rad
 			}else {
 				// In read-only mode the photo is downloaded from its URL, and the dialog opens
 				// only if decoding returns a bitmap.
-				new DownloadImageTask(img1,imgEntryView,dialog).execute(displayCollectList.get(_x).getIMAGE1URL());
+				new DownloadImageTask(img1,imgEntryView,dialog).execute(displayCollectList.get(row).getIMAGE1URL());
 			}
 		} catch (Exception e) {
 			ToastUtils.showToast(DisplayCollectActivity.this, "图片加载失败！！");
@@ -792,16 +791,16 @@ public class DisplayCollectActivity extends AbstractBaseActivity  implements Rad
 		});
 	}
 
-	public void getPhoto2(int _x, int _y) {
+	public void getPhoto2(int row, int slot) {
 		final View imgEntryView = LayoutInflater.from(mContext).inflate(R.layout.dialog_photo_entry, null);
 		final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
 		ImageView img = (ImageView) imgEntryView.findViewById(R.id.large_image);
 		try {
 			if (!"1".equals(showInfo)) {
-				File file = new File(mSdRootPath + "/"+displayCollectList.get(_x).getIMAGE2NAME());
+				File file = new File(mSdRootPath + "/"+displayCollectList.get(row).getIMAGE2NAME());
 				Bitmap bitmap = null;
-				if (!"".equals(displayCollectList.get(_x).getIMAGE2NAME())) {
-					bitmap = BitmapFactory.decodeFile(mSdRootPath + "/"+displayCollectList.get(_x).getIMAGE2NAME());
+				if (!"".equals(displayCollectList.get(row).getIMAGE2NAME())) {
+					bitmap = BitmapFactory.decodeFile(mSdRootPath + "/"+displayCollectList.get(row).getIMAGE2NAME());
 					img.setImageBitmap(bitmap);
 					dialog.setView(imgEntryView);
 					dialog.show();
@@ -809,7 +808,7 @@ public class DisplayCollectActivity extends AbstractBaseActivity  implements Rad
 					ToastUtils.showToast(DisplayCollectActivity.this, "未检测到图片！！");
 				}
 			}else {
-				new DownloadImageTask(img,imgEntryView,dialog).execute(displayCollectList.get(_x).getIMAGE2URL());
+				new DownloadImageTask(img,imgEntryView,dialog).execute(displayCollectList.get(row).getIMAGE2URL());
 			}
 		} catch (Exception e) {
 			ToastUtils.showToast(DisplayCollectActivity.this, "图片加载失败！！");
@@ -823,11 +822,11 @@ public class DisplayCollectActivity extends AbstractBaseActivity  implements Rad
 	}
     
 	//启动照相机
-	public void getPhoto(int _x,int _y) {
-		// Row and slot are kept in fields because the camera result carries neither. y of 1 means
+	public void getPhoto(int row,int slot) {
+		// Row and slot are kept in fields because the camera result carries neither. photoSlot of 1 means
 		// the first photo; any other value means the second.
-		x = _x;
-		y = _y;
+		photoRow = row;
+		photoSlot = slot;
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -876,14 +875,13 @@ public class DisplayCollectActivity extends AbstractBaseActivity  implements Rad
 						// processed image.
 						bm = ImageProcessingTools.getSmallBitmap(cameraUrl, 800, 480);
 						Bitmap bitmap = ZWH5FrameBase.addWatermark(bm,0);
-						boolean succ = ImageProcessingTools.saveBitmapToFile(cameraUrl, bitmap);
-						if (succ) {
-							if (y == 1) {
-								displayCollectList.get(x).setIMAGE1NAME(imgName);
-								displayCollectList.get(x).setIMAGE1URL(cameraUrl);
+						if (ImageProcessingTools.saveBitmapToFile(cameraUrl, bitmap)) {
+							if (photoSlot == 1) {
+								displayCollectList.get(photoRow).setIMAGE1NAME(imgName);
+								displayCollectList.get(photoRow).setIMAGE1URL(cameraUrl);
 							}else {
-								displayCollectList.get(x).setIMAGE2NAME(imgName);
-								displayCollectList.get(x).setIMAGE2URL(cameraUrl);
+								displayCollectList.get(photoRow).setIMAGE2NAME(imgName);
+								displayCollectList.get(photoRow).setIMAGE2URL(cameraUrl);
 							}
 						}else {
 							ToastUtils.showToast(this, "图片保存失败！！");
@@ -959,7 +957,7 @@ public class DisplayCollectActivity extends AbstractBaseActivity  implements Rad
 		String payProduct = sp.getString("payProduct", "");
 		try {
 			JSONArray resarray = new JSONArray(payProduct);
-			int count = 0;
+			int totalAmount = 0;
 			String res = "";
 			for (int i = 0; i < resarray.length(); i++) {
 				JSONObject object = (JSONObject) resarray.get(i);
@@ -969,10 +967,10 @@ public class DisplayCollectActivity extends AbstractBaseActivity  implements Rad
 				float price = Float.valueOf("null".equals(object.optString("price"))?"0":object.optString("price"));
 				int nums  = Integer.valueOf("null".equals(object.optString("nums"))?"0":object.optString("nums"));
 				float val = price * nums;
-				count += val;
+				totalAmount += val;
 				res += object.optString("productName")+"*"+object.optString("nums")+"箱"+ "\r\n";
 			}
-			textv_pay_product.setText("总金额："+count+"\r\n" + res);
+			textv_pay_product.setText("总金额："+totalAmount+"\r\n" + res);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1066,9 +1064,9 @@ public class DisplayCollectActivity extends AbstractBaseActivity  implements Rad
 		/** 计算两个触摸点的中点 */
 		private PointF mid(MotionEvent event) {
 			// Midpoint of the two pointers: (100,200) and (300,400) give (200,300).
-			float midX = event.getX(1) + event.getX(0);
-			float midY = event.getY(1) + event.getY(0);
-			return new PointF(midX / 2, midY / 2);
+			float sumX = event.getX(1) + event.getX(0);
+			float sumY = event.getY(1) + event.getY(0);
+			return new PointF(sumX / 2, sumY / 2);
 		}
 	}
 
@@ -1156,9 +1154,9 @@ public class DisplayCollectActivity extends AbstractBaseActivity  implements Rad
 
 		/** 计算两个触摸点的中点 */
 		private PointF mid(MotionEvent event) {
-			float midX = event.getX(1) + event.getX(0);
-			float midY = event.getY(1) + event.getY(0);
-			return new PointF(midX / 2, midY / 2);
+			float sumX = event.getX(1) + event.getX(0);
+			float sumY = event.getY(1) + event.getY(0);
+			return new PointF(sumX / 2, sumY / 2);
 		}
 	}
 }

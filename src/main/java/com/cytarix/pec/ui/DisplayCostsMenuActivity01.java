@@ -51,8 +51,8 @@ public class DisplayCostsMenuActivity01 extends AbstractBaseActivity {
 		layout_display_pay = (RelativeLayout) findViewById(R.id.layout_display_pay);
 		layout_display_apply = (RelativeLayout) findViewById(R.id.layout_display_apply);
 		layout_display_serch = (RelativeLayout) findViewById(R.id.layout_display_serch);
-		// Only review and search stay visible. Collect, pay and apply are hidden and have no
-		// branch in ModuleonClick either.
+		// Review, search, case-over and xiefang stay visible. Collect, pay and apply are hidden
+		// and have no branch in ModuleonClick either.
 		layout_display_collect.setVisibility(View.GONE);
 		layout_display_pay.setVisibility(View.GONE);
 		layout_display_apply.setVisibility(View.GONE);

@@ -135,7 +135,7 @@ public class GetMapLocationActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				secondBroadcast();
+				sendMapCenterBroadcast();
 				finish();
 			}
 		});
@@ -186,9 +186,9 @@ public class GetMapLocationActivity extends Activity {
 		// missing comma or a non-number throws.
 		if (pointString != null && !"".equals(pointString.trim())) {
 			// 去掉首尾括号后按逗号取纬度、经度
-			String laction1 = pointString.substring(1, pointString.toString().trim().length() - 1);
-			lat = Double.parseDouble(laction1.split(",")[0]);
-			lon = Double.parseDouble(laction1.split(",")[1]);
+			String latLonText = pointString.substring(1, pointString.toString().trim().length() - 1);
+			lat = Double.parseDouble(latLonText.split(",")[0]);
+			lon = Double.parseDouble(latLonText.split(",")[1]);
 		}
 		LatLng ll = new LatLng(lat, lon);
 		conSaleLatLng = ll;
@@ -210,10 +210,10 @@ public class GetMapLocationActivity extends Activity {
 	 * Sends the current map center, which is the point under the pin, as a local broadcast within
 	 * this app.
 	 */
-	private void secondBroadcast() {
+	private void sendMapCenterBroadcast() {
 		Intent intent = new Intent();
 		intent.setAction("com.cytarix.pec.ui.OVERLAY_RESULT_BRODCAST");
-		intent.putExtra("ChangeLocation", 1);
+		intent.putExtra("ChangeLocation", Map_Location);
 		LatLng latLngcenter = mBaiduMap.getMapStatus().target;
 		intent.putExtra("centerLatitude", latLngcenter.latitude);
 		intent.putExtra("centerLongitude", latLngcenter.longitude);

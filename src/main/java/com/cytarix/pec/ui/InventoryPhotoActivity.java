@@ -203,61 +203,61 @@ public class InventoryPhotoActivity extends AbstractBaseActivity {
 			saveData();
 			break;
 		case R.id.take_picture_1:// 数字代表的是TakePhotoBtnList里的索引
-			TaskCamera(0);
+			takePhoto(0);
 			break;
 		case R.id.see_picture_1:
 			SeePhoto(0);
 			break;
 		case R.id.take_picture_2:
-			TaskCamera(1);
+			takePhoto(1);
 			break;
 		case R.id.see_picture_2:
 			SeePhoto(1);
 			break;
 		case R.id.take_picture_3:
-			TaskCamera(2);
+			takePhoto(2);
 			break;
 		case R.id.see_picture_3:
 			SeePhoto(2);
 			break;
 		case R.id.take_picture_4:
-			TaskCamera(3);
+			takePhoto(3);
 			break;
 		case R.id.see_picture_4:
 			SeePhoto(3);
 			break;
 		case R.id.take_picture_5:
-			TaskCamera(4);
+			takePhoto(4);
 			break;
 		case R.id.see_picture_5:
 			SeePhoto(4);
 			break;
 		case R.id.take_picture_6:
-			TaskCamera(5);
+			takePhoto(5);
 			break;
 		case R.id.see_picture_6:
 			SeePhoto(5);
 			break;
 		case R.id.take_picture_7:
-			TaskCamera(6);
+			takePhoto(6);
 			break;
 		case R.id.see_picture_7:
 			SeePhoto(6);
 			break;
 		case R.id.take_picture_8:
-			TaskCamera(7);
+			takePhoto(7);
 			break;
 		case R.id.see_picture_8:
 			SeePhoto(7);
 			break;
 		case R.id.take_picture_9:
-			TaskCamera(8);
+			takePhoto(8);
 			break;
 		case R.id.see_picture_9:
 			SeePhoto(8);
 			break;
 		case R.id.take_picture_10:
-			TaskCamera(9);
+			takePhoto(9);
 			break;
 		case R.id.see_picture_10:
 			SeePhoto(9);
@@ -270,10 +270,10 @@ public class InventoryPhotoActivity extends AbstractBaseActivity {
 	/**
 	 * 调用相机拍照
 	 * 
-	 * @param type
+	 * @param slot
 	 *            按钮索引，作为请求码
 	 */
-	private void TaskCamera(int type) {
+	private void takePhoto(int slot) {
 		// Every slot writes to the same temp file, picture.jpg, so only one capture can be in
 		// progress at a time.
 		if (Environment.getExternalStorageState().equals(
@@ -289,7 +289,7 @@ public class InventoryPhotoActivity extends AbstractBaseActivity {
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 				// The request code is the slot index; onActivityResult uses it to pick the list
 				// entries and buttons to update.
-				startActivityForResult(intent, type);
+				startActivityForResult(intent, slot);
 			} catch (Exception e) {
 				Toast.makeText(this.mContext, "创建图片存储目录信息失败", Toast.LENGTH_LONG).show();
 				Log.e("保存异常", e);
@@ -469,8 +469,7 @@ public class InventoryPhotoActivity extends AbstractBaseActivity {
 		}
 		saveEntity.setPHOTO_TYPE("0");
 
-		boolean result=mDB.saveInvPhoto(saveEntity);
-		if(result){
+		if(mDB.saveInvPhoto(saveEntity)){
 			// Change flags are written only after the main save succeeds, and the page closes only
 			// when both steps succeed.
 			if(mDB.changePhotoRecord(mOldPhotoList)){

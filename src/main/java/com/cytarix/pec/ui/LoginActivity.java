@@ -102,7 +102,7 @@ public class LoginActivity extends AbstractBaseActivity {
     private Timer timer;//后台打印登录者时间
 
     // 软件更新相关变量
-    private String mUpdateIntallPath;//安装包地址
+    private String mUpdateInstallPath;//安装包地址
     private static final int MSG_UPDATE = 0x123;//刷新加载进度条
     private Dialog mAlertDialog;//升级信息提示框
     private int mTryIpCount = 0;
@@ -225,16 +225,16 @@ public class LoginActivity extends AbstractBaseActivity {
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 100:
+            case mRequestCode:
                 //如果有权限被拒绝，值为-1
-                boolean hasPermissionDismiss = false;
+                boolean hasPermissionDenied = false;
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (grantResults[i] == -1) {
-                        hasPermissionDismiss = true;
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
+                        hasPermissionDenied = true;
                     }
                 }
                 //如果有权限没有被允许
-                if (hasPermissionDismiss) {
+                if (hasPermissionDenied) {
                     showPermissionDialog();//提示跳转到系统设置权限页面
                 }
                 break;
@@ -303,12 +303,12 @@ public class LoginActivity extends AbstractBaseActivity {
     private void initLoginChangeIP() {
         int index = new Random().nextInt(6);
         String xmlDefaultIP;
-        String[] updateIPs;
-        updateIPs = mContext.getResources().getStringArray(R.array.ws_ip_sync_ecrc);// 获取同步IP列表
-        if (index < updateIPs.length) {
-            xmlDefaultIP = updateIPs[index];
+        String[] syncIPs;
+        syncIPs = mContext.getResources().getStringArray(R.array.ws_ip_sync_ecrc);// 获取同步IP列表
+        if (index < syncIPs.length) {
+            xmlDefaultIP = syncIPs[index];
         } else {
-            xmlDefaultIP = updateIPs[0];
+            xmlDefaultIP = syncIPs[0];
         }
         SharedPreferences sp = getSharedPreferences(getPackageName() + ".syncCofig", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();// 获取编辑器
@@ -432,7 +432,7 @@ public class LoginActivity extends AbstractBaseActivity {
      * * 功能：检测版本更新的当前IP
      * * ****************************************
      */
-    private void updateBaseOnNet(final boolean anualUpdate, final String ip) {
+    private void updateBaseOnNet(final boolean manualUpdate, final String ip) {
         openProgressDialog("检测版本更新中...");
         StringBuilder netTestAddress = new StringBuilder();
         netTestAddress.append("http://").append(ip).append(NetUtils.getNetTestUrl());
@@ -444,13 +444,13 @@ public class LoginActivity extends AbstractBaseActivity {
                     android.os.Message message = new android.os.Message();
                     message.what = MSG_UPDATE_INSTALL;
                     Bundle bundle = new Bundle();
-                    bundle.putBoolean(NETWORK_TEST_FLAG, anualUpdate);
+                    bundle.putBoolean(NETWORK_TEST_FLAG, manualUpdate);
                     message.setData(bundle);
                     handlerUpdateInstall.sendMessage(message);
                 } else {
                     if (mTryIpCount < ConfigSync.getIPs.size()) {
                         Bundle bundle = new Bundle();
-                        bundle.putBoolean(NETWORK_TEST_AGAIN_FLAG, anualUpdate);
+                        bundle.putBoolean(NETWORK_TEST_AGAIN_FLAG, manualUpdate);
                         android.os.Message msg = new android.os.Message();
                         msg.what = MSG_UPDATE_INSTALL_AGAIN;
                         msg.setData(bundle);
@@ -464,11 +464,11 @@ public class LoginActivity extends AbstractBaseActivity {
             }
 
             @Override
-            public void onError(boolean timeout) {
-                if (timeout) {
+            public void onError(boolean error) {
+                if (error) {
                     if (mTryIpCount < ConfigSync.getIPs.size()) {
                         Bundle bundle = new Bundle();
-                        bundle.putBoolean(NETWORK_TEST_AGAIN_FLAG, anualUpdate);
+                        bundle.putBoolean(NETWORK_TEST_AGAIN_FLAG, manualUpdate);
                         android.os.Message msg = new android.os.Message();
                         msg.what = MSG_UPDATE_INSTALL_AGAIN;
                         msg.setData(bundle);
@@ -635,8 +635,7 @@ public class LoginActivity extends AbstractBaseActivity {
                     Bundle bundle = msg.getData();
                     boolean manual = false;
                     manual = bundle.getBoolean(NETWORK_TEST_AGAIN_FLAG, false);
-                    List<String> getIPs = ConfigSync.getIPs;
-                    String tryIP = getIPs.get(mTryIpCount++);
+                    String tryIP = ConfigSync.getIPs.get(mTryIpCount++);
                     updateBaseOnNet(manual, tryIP);
                     break;
             }
@@ -652,7 +651,7 @@ public class LoginActivity extends AbstractBaseActivity {
      */
     private void updateInstallProcess(String senderUrl, String info) {
         if (mAlertDialog == null) {
-            mUpdateIntallPath = senderUrl;
+            mUpdateInstallPath = senderUrl;
             View mRL = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                     R.layout.dialog_update_info, null);
             mAlertDialog = new Dialog(this, R.style.style_my_dialog);
@@ -693,8 +692,7 @@ public class LoginActivity extends AbstractBaseActivity {
         public void handleMessage(android.os.Message msg) {
             if (msg.what == MSG_UPDATE_COMPLETE) {
                 Download download = new Download();
-                String url = mUpdateIntallPath;
-                download.downloadAndInstall(LoginActivity.this, url, null);
+                download.downloadAndInstall(LoginActivity.this, mUpdateInstallPath, null);
             }
         }
     };
@@ -784,8 +782,7 @@ public class LoginActivity extends AbstractBaseActivity {
                     mTryIpCount = 0;
                     break;
                 case MSG_SYNC_TO_INIT:
-                    List<String> getIPs = ConfigSync.getIPs;
-                    String tryIP = getIPs.get(mTryIpCount++);
+                    String tryIP = ConfigSync.getIPs.get(mTryIpCount++);
                     SyncBaseOnNet(tryIP);
                     break;
                 case MSG_CURRENT_SYNC_SUCCESSFUL:
@@ -934,13 +931,10 @@ public class LoginActivity extends AbstractBaseActivity {
         //如果标识为“true”
         if (loginSuccess) {
             //判断账号是否改变
-            final boolean isChange = isAccountChanged(editLoginId);
-
-            if (isChange) {
+            if (isAccountChanged(editLoginId)) {
                 showAccountChangeInfo();
             } else {
-                boolean isCheckLogin = mDB.isCheckLogin(editLoginId, editPassWord);
-                if (isCheckLogin) {
+                if (mDB.isCheckLogin(editLoginId, editPassWord)) {
                     updateSharedPreferences(mUserInfo.getLoginId(),
                             mUserInfo.getPassWord());
 
@@ -999,7 +993,7 @@ public class LoginActivity extends AbstractBaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                reliveAccount();
+                                restoreSavedAccount();
                             }
                         }).setCancelable(false).create().show();
     }
@@ -1011,7 +1005,7 @@ public class LoginActivity extends AbstractBaseActivity {
      * * 参数：
      * * ****************************************
      */
-    private void reliveAccount() {
+    private void restoreSavedAccount() {
         mEditUserName.setText(mUserInfo.getLoginId());
         mEditPassWord.setText(mUserInfo.getPassWord());
     }
@@ -1074,8 +1068,8 @@ public class LoginActivity extends AbstractBaseActivity {
                     }
 
                     @Override
-                    public void onError(boolean timeout) {
-                        if (timeout) {
+                    public void onError(boolean error) {
+                        if (error) {
                             handlerCurrentAccountSync
                                     .sendEmptyMessage(MSG_CURRENT_SYNC_FAILURE);
                         }
@@ -1113,8 +1107,8 @@ public class LoginActivity extends AbstractBaseActivity {
                     }
 
                     @Override
-                    public void onError(boolean timeout) {
-                        if (timeout) {
+                    public void onError(boolean error) {
+                        if (error) {
                             handlerCurrentAccountSync
                                     .sendEmptyMessage(MSG_CURRENT_SYNC_FAILURE);
                         } else {
@@ -1147,8 +1141,7 @@ public class LoginActivity extends AbstractBaseActivity {
                     String response = NetUtils.httpGet(netTestAddress.toString());
                     Log.i("原生获取角色等相关地址:" + netTestAddress.toString());
                     Log.i("原生获取角色等相关数据:" + response);
-                    boolean convertMenu = convertMenu(response);
-                    if (convertMenu) {
+                    if (convertMenu(response)) {
                         mEditUserName.getText().toString().trim();
                         mEditPassWord.getText().toString().trim();
                         boolean isCheckLogin = mUserInfo.isLoginSuccess() && !isAccountChanged(mEditUserName.getText().toString().trim());
@@ -1211,11 +1204,11 @@ public class LoginActivity extends AbstractBaseActivity {
             JSONObject rolebranch1 = (JSONObject) rolebranch.get("ret");
             String rolebranchStatus = rolebranch1.getString("status");
 
-            JSONArray rolebrancJsonArray;
+            JSONArray roleBranchJsonArray;
             if ("01".equals(rolebranchStatus)) {//如果查找数据权限成功
-                rolebrancJsonArray = rolebranch1.getJSONArray("msg");
-                for (int i = 0; i < rolebrancJsonArray.length(); i++) {
-                    JSONObject tmp = rolebrancJsonArray.getJSONObject(i);
+                roleBranchJsonArray = rolebranch1.getJSONArray("msg");
+                for (int i = 0; i < roleBranchJsonArray.length(); i++) {
+                    JSONObject tmp = roleBranchJsonArray.getJSONObject(i);
                     editor1.putString("branchNo", tmp.getString("branchNo"));
                 }
             } else {//如果查找数据权限失败
@@ -1280,7 +1273,7 @@ public class LoginActivity extends AbstractBaseActivity {
                                                     int which) {
                                     ToastUtils.showToast(mContext,
                                             R.string.message_login_failure);
-                                    reliveAccount();
+                                    restoreSavedAccount();
                                 }
                             }).create().show();
         }
@@ -1316,12 +1309,11 @@ public class LoginActivity extends AbstractBaseActivity {
                                                     int which) {
                                     ToastUtils.showToast(mContext,
                                             R.string.message_login_failure);
-                                    boolean loginSuccess = mUserInfo.isLoginSuccess();
-                                    if (loginSuccess) {
+                                    if (mUserInfo.isLoginSuccess()) {
                                         //将“sp”的“isLoginSuccess”状态设为false表示下次登陆的时候可以重新初始化
                                         setLoginFailure();
 
-                                        reliveAccount();
+                                        restoreSavedAccount();
                                         mUserInfo = AppUtils.getUserInfo(mContext);
                                     }
                                 }
@@ -1517,7 +1509,7 @@ public class LoginActivity extends AbstractBaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 0, 0, "其他").setIcon(android.R.drawable.ic_menu_upload);
+        menu.add(Menu.NONE, 0, Menu.NONE, "其他").setIcon(android.R.drawable.ic_menu_upload);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -125,8 +125,7 @@ public class MainActivity extends AbstractBaseActivity implements OnItemClickLis
                     break;
                 case 296:
                     // 当前IP连接失败，尝试下一个IP（每次同步前计数归零）
-                    List<String> getIPs = ConfigSync.getIPs;
-                    String tryIP = getIPs.get(mTryIpCount++);
+                    String tryIP = ConfigSync.getIPs.get(mTryIpCount++);
                     uploadSyncBaseOnNet(tryIP);
                     break;
                 case PhotoSyncUtils.MSG_UPLOAD_RESULT:
@@ -172,8 +171,8 @@ public class MainActivity extends AbstractBaseActivity implements OnItemClickLis
             return super.onKeyDown(keyCode, event);
         }
         long sendTime = System.currentTimeMillis();
-        int isVisible = mAnnonceLayout.getVisibility();
-        if (isVisible == View.VISIBLE) {
+        int visibility = mAnnonceLayout.getVisibility();
+        if (visibility == View.VISIBLE) {
         	if(mWebView.canGoBack()&&keyCode==KeyEvent.KEYCODE_BACK){
         		mWebView.goBack();//返回上一页面
         	}else{
@@ -320,7 +319,7 @@ public class MainActivity extends AbstractBaseActivity implements OnItemClickLis
      * @return none
      */
     private void initView() {      
-        initTiltBar();
+        initTitleBar();
         initFunction();
         initWebView();
         new ProgressDialog(mContext);      
@@ -346,8 +345,7 @@ public class MainActivity extends AbstractBaseActivity implements OnItemClickLis
             public void onClick(View v) {
             	
             	if (times==0){//首次点击加载第二页公告
-            		String murl="http://notice.example:8080/OnDemand/notice2.html";//绝对路径
-            		mWebView.loadUrl(murl);
+            		mWebView.loadUrl("http://notice.example:8080/OnDemand/notice2.html");//绝对路径
             		times=times+1;
             	}else{
             		mAnnonceLayout.setVisibility(View.GONE);
@@ -362,8 +360,7 @@ public class MainActivity extends AbstractBaseActivity implements OnItemClickLis
         webSetting.setJavaScriptEnabled(true);
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
         webSetting.setSupportMultipleWindows(true);
-        String murl="http://notice.example:8080/OnDemand/notice.html";//绝对路径
-        mWebView.loadUrl(murl);
+        mWebView.loadUrl("http://notice.example:8080/OnDemand/notice.html");//绝对路径
         // 设置自定义的WebChromeClient
         mWebView.setWebChromeClient(new MyWebChromeClient());
         mWebView.setWebViewClient(new MyWebViewClient());  
@@ -398,11 +395,11 @@ public class MainActivity extends AbstractBaseActivity implements OnItemClickLis
     }
 
     /**
-     * initTiltBar:初始化标题. <br/>
+     * initTitleBar:初始化标题. <br/>
      * @param none 
      * @return none
      */
-    private void initTiltBar() {
+    private void initTitleBar() {
         TextView titleText = new TextView(mContext);
         titleText.setText(R.string.app_name);
         titleText.setTextSize(18);
@@ -641,7 +638,7 @@ public class MainActivity extends AbstractBaseActivity implements OnItemClickLis
         DialogUtils.setHeightWidth(this,dialog);
     }
     /**
-     * uploadImage:图片上传. <br/>
+     * uploadImage:只显示图片上传进度框，不实际上传. <br/>
      * @param none 
      * @return none
      */

@@ -109,8 +109,7 @@ public class MenuAssetsCustActivity extends AbstractBaseActivity{
 		Iterator<String> iter = markMap.keySet().iterator();
 		while (iter.hasNext()) {
 			String empCode = iter.next();
-			boolean result = mDB.getMarkForPurchaseAndApproval(empCode);
-			markMap.put(empCode, result);
+			markMap.put(empCode, mDB.getMarkForPurchaseAndApproval(empCode));
 		}
 
 		mSalesManAdapter = new SalesManAdapter(this, mDeptList, markMap);
@@ -134,8 +133,7 @@ public class MenuAssetsCustActivity extends AbstractBaseActivity{
 		Iterator<String> iter = markMap.keySet().iterator();
 		while (iter.hasNext()) {
 			String empCode = iter.next();
-			boolean result = mDB.getMarkForPurchaseAndApproval(empCode);
-			markMap.put(empCode, result);
+			markMap.put(empCode, mDB.getMarkForPurchaseAndApproval(empCode));
 		}
 
 		mSalesManAdapter.notifyDataSetChanged();
@@ -154,7 +152,7 @@ public class MenuAssetsCustActivity extends AbstractBaseActivity{
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 				// List<DeptEmpEntity> mDeptList是部门员工数据
 				DeptEmpEntity entity = mDeptList.get(position);
-				if(200 == mRequestCode){
+				if(ApprovalVariationActivity.REQUEST_APPROVAL_DETIAL == mRequestCode){
 					//回收资产
 					Intent intent = new Intent(MenuAssetsCustActivity.this, ChooseCustActivity.class);
 					intent.putExtra("EMPCODE", entity.getEMP_CODE());
@@ -185,12 +183,12 @@ public class MenuAssetsCustActivity extends AbstractBaseActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a customer picked in recycle mode (request 200, result 201) is forwarded. Any other
 		// result leaves this screen open.
-		if (requestCode == 200 && resultCode == 201) {
+		if (requestCode == ApprovalVariationActivity.REQUEST_APPROVAL_DETIAL && resultCode == ApprovalVariationActivity.RESULT_CHOOSE_CUST) {
 			SalePointEntity spe = (SalePointEntity)data.getSerializableExtra("SALEPOINT");//获取子页面传回的门店
 			// 发送数据回主页面
 			Intent intent = getIntent();
 			intent.putExtra("SALEPOINT", spe);
-			setResult(201, intent);
+			setResult(ApprovalVariationActivity.RESULT_CHOOSE_CUST, intent);
 			//传值回上一个界面，然后关闭本界面
 			finish();
 		}

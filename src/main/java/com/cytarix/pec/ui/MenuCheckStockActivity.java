@@ -84,8 +84,8 @@ public class MenuCheckStockActivity extends FragmentActivity implements
 	private LinearLayout mTabMyVisit;
 	private ImageButton mTabVisitBtn;
 
-	private LinearLayout mTabMysaleMan;
-	private ImageButton mTabSaleManBtn;
+	private LinearLayout mTabMyCust;
+	private ImageButton mTabCustBtn;
 
 	public static void actionStart(Context context) {
 		Intent intent = new Intent(context, MenuCheckStockActivity.class);
@@ -104,7 +104,7 @@ public class MenuCheckStockActivity extends FragmentActivity implements
 
 		// 初始化控件
 		initData();
-		initTiltBar();
+		initTitleBar();
 		initView();
 
 		// 初始化FragMent
@@ -122,7 +122,7 @@ public class MenuCheckStockActivity extends FragmentActivity implements
 		mCustomerList = new ArrayList<InventoryCustomerEntity>();
 	}
 
-	private void initTiltBar() {
+	private void initTitleBar() {
 		mSelectLocation = (TextView) findViewById(R.id.text_select_first);
 		mSelectLocation.setBackgroundResource(R.drawable.press_left_text_bg);
 		mSelectUnLocation = (TextView) findViewById(R.id.text_select_next);
@@ -134,11 +134,11 @@ public class MenuCheckStockActivity extends FragmentActivity implements
 
 		mTabMyVisit = (LinearLayout) findViewById(R.id.id_tab_visit);
 		mTabVisitBtn = (ImageButton) findViewById(R.id.btn_tab_visit);
-		mTabMysaleMan = (LinearLayout) findViewById(R.id.id_tab_cust);
-		mTabSaleManBtn = (ImageButton) findViewById(R.id.btn_tab_cust);
+		mTabMyCust = (LinearLayout) findViewById(R.id.id_tab_cust);
+		mTabCustBtn = (ImageButton) findViewById(R.id.btn_tab_cust);
 
 		mTabMyVisit.setOnClickListener(this);
-		mTabMysaleMan.setOnClickListener(this);
+		mTabMyCust.setOnClickListener(this);
 		mEditSearch.setOnTextChangeDelegate(onSearchListener);
 	}
 
@@ -217,14 +217,14 @@ public class MenuCheckStockActivity extends FragmentActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.text_select_first:
-			swtichBackgroundForTab(true);
+			switchBackgroundForTab(true);
 			// mCurrentPager may still be -1, which the handler also maps to the task query. The
 			// mLocationFlag just set is used by the refresh.
 			Message msg = handler.obtainMessage(mCurrentPager, "");
 			handler.sendMessage(msg);
 			break;
 		case R.id.text_select_next:
-			swtichBackgroundForTab(false);
+			switchBackgroundForTab(false);
 			msg = handler.obtainMessage(mCurrentPager, "");
 			handler.sendMessage(msg);
 			break;
@@ -325,17 +325,17 @@ public class MenuCheckStockActivity extends FragmentActivity implements
 		if (isVisit) {
 			mTabVisitBtn.setImageDrawable(getResources().getDrawable(
 					R.drawable.tab_visit_pressed));
-			mTabSaleManBtn.setImageDrawable(getResources().getDrawable(
+			mTabCustBtn.setImageDrawable(getResources().getDrawable(
 					R.drawable.tab_cust_normal));
 		} else {
 			mTabVisitBtn.setImageDrawable(getResources().getDrawable(
 					R.drawable.tab_visit_normal));
-			mTabSaleManBtn.setImageDrawable(getResources().getDrawable(
+			mTabCustBtn.setImageDrawable(getResources().getDrawable(
 					R.drawable.tab_cust_pressed));
 		}
 	}
 
-	private void swtichBackgroundForTab(boolean isScan) {
+	private void switchBackgroundForTab(boolean isScan) {
 		if (isScan) {
 			// 1 and 0 are the location flags passed to both fragments on refresh. 1 is the
 			// starting value.
@@ -388,9 +388,8 @@ public class MenuCheckStockActivity extends FragmentActivity implements
 		public List<VisitDetailEntity> call() throws Exception {
 			// This runs on a pool thread, using the search text captured when the callable was
 			// built.
-			List<VisitDetailEntity> list = mDB
+			return mDB
 					.getCheckStockTask(searchValue);
-			return list;
 		}
 	}
 

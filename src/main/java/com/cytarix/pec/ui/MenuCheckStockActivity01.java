@@ -73,7 +73,7 @@ public class MenuCheckStockActivity01 extends FragmentActivity implements
 	// 我的任务
 	private LinearLayout mTabMyVisit;
 	// 我的客户
-	private LinearLayout mTabMysaleMan;
+	private LinearLayout mTabMyCust;
 
 	// 标题任务列表信息
 	private TextView mSelectLocation, mSelectUnLocation, text_title;
@@ -88,7 +88,7 @@ public class MenuCheckStockActivity01 extends FragmentActivity implements
 
 	private ViewPager mViewPager;
 
-	private ImageButton mTabVisitBtn, mTabSaleManBtn;
+	private ImageButton mTabVisitBtn, mTabCustBtn;
 
 	private static final int REQUEST_MENUCHECKSTOCK = 0x00000100;
 
@@ -108,9 +108,9 @@ public class MenuCheckStockActivity01 extends FragmentActivity implements
 		// mContext must be set before registerReceiver, which reads it.
 		this.mContext = this;
 		registerReceiver();
-		// initData must run before initTiltBar, which reads mUserInfo.
+		// initData must run before initTitleBar, which reads mUserInfo.
 		initData();
-		initTiltBar();
+		initTitleBar();
 		initView();
 		// initFragment must run before initViewPager, because the adapter reads mFragmentList.
 		initFragment();
@@ -121,7 +121,7 @@ public class MenuCheckStockActivity01 extends FragmentActivity implements
 	 * 初始化
 	 */
 	private void initData() {
-		// Starts at 1 (located) to match the left tab, which initTiltBar highlights.
+		// Starts at 1 (located) to match the left tab, which initTitleBar highlights.
 		mLocationFlag = 1;
 		mCurrentPager = -1;
 		mContext = this;
@@ -133,7 +133,7 @@ public class MenuCheckStockActivity01 extends FragmentActivity implements
 	/**
 	 * 初始化titile
 	 */
-	private void initTiltBar() {
+	private void initTitleBar() {
 		mSelectLocation = (TextView) findViewById(R.id.text_select_first);
 		mSelectLocation.setBackgroundResource(R.drawable.press_left_text_bg);
 		mSelectUnLocation = (TextView) findViewById(R.id.text_select_next);
@@ -158,11 +158,11 @@ public class MenuCheckStockActivity01 extends FragmentActivity implements
 
 		mTabMyVisit = (LinearLayout) findViewById(R.id.id_tab_visit);
 		mTabVisitBtn = (ImageButton) findViewById(R.id.btn_tab_visit);
-		mTabMysaleMan = (LinearLayout) findViewById(R.id.id_tab_cust);
-		mTabSaleManBtn = (ImageButton) findViewById(R.id.btn_tab_cust);
+		mTabMyCust = (LinearLayout) findViewById(R.id.id_tab_cust);
+		mTabCustBtn = (ImageButton) findViewById(R.id.btn_tab_cust);
 
 		mTabMyVisit.setOnClickListener(this);
-		mTabMysaleMan.setOnClickListener(this);
+		mTabMyCust.setOnClickListener(this);
 
 		mEditSearch.setOnTextChangeDelegate(onSearchListener);
 	}
@@ -214,7 +214,7 @@ public class MenuCheckStockActivity01 extends FragmentActivity implements
 			break;
 		// 点击“已定位”
 		case R.id.text_select_first:
-			swtichBackgroundForTab(true);
+			switchBackgroundForTab(true);
 			// The list shown follows mCurrentPager. mLocationFlag has just been switched, so the
 			// same page reloads with the new filter and an empty search.
 			Message msg = handler.obtainMessage(mCurrentPager, "");
@@ -222,7 +222,7 @@ public class MenuCheckStockActivity01 extends FragmentActivity implements
 			break;
 		// 点击“未定位”
 		case R.id.text_select_next:
-			swtichBackgroundForTab(false);
+			switchBackgroundForTab(false);
 			msg = handler.obtainMessage(mCurrentPager, "");
 			handler.sendMessage(msg);
 			break;
@@ -324,12 +324,12 @@ public class MenuCheckStockActivity01 extends FragmentActivity implements
 		if (visit) {
 			mTabVisitBtn.setImageDrawable(getResources().getDrawable(
 					R.drawable.tab_visit_pressed));
-			mTabSaleManBtn.setImageDrawable(getResources().getDrawable(
+			mTabCustBtn.setImageDrawable(getResources().getDrawable(
 					R.drawable.tab_cust_normal));
 		} else {
 			mTabVisitBtn.setImageDrawable(getResources().getDrawable(
 					R.drawable.tab_visit_normal));
-			mTabSaleManBtn.setImageDrawable(getResources().getDrawable(
+			mTabCustBtn.setImageDrawable(getResources().getDrawable(
 					R.drawable.tab_cust_pressed));
 		}
 	}
@@ -339,7 +339,7 @@ public class MenuCheckStockActivity01 extends FragmentActivity implements
 	 * 
 	 * @param isScan
 	 */
-	private void swtichBackgroundForTab(boolean isScan) {
+	private void switchBackgroundForTab(boolean isScan) {
 		if (isScan) {
 			mLocationFlag = 1;
 			mSelectLocation.setBackgroundResource(R.drawable.press_left_text_bg);
@@ -430,9 +430,8 @@ public class MenuCheckStockActivity01 extends FragmentActivity implements
 		public void onReceive(Context context, Intent intent) {
 			// A missing extra reads as 0 and is ignored. Only 1 triggers a reload, and it always
 			// reloads the task page with an empty search.
-			int refreshResult = intent.getIntExtra("RefreshData", 0);
 			// 查到数据并修改UI
-			if (refreshResult == 1) {
+			if (intent.getIntExtra("RefreshData", 0) == 1) {
 				//刷新盘点任务
 				Message msg = handler.obtainMessage(0,"");
 				handler.sendMessage(msg);

@@ -117,9 +117,9 @@ public class MenuCustVisitActivity extends FragmentActivity implements
 		ExecutorService exe = Executors.newCachedThreadPool();
 		// 找出客户列表
 		Future<List<SalePointEntity>> result = exe.submit(new CustCallable());
-		List<SalePointEntity> visitList = null;
+		List<SalePointEntity> custList = null;
 		try {
-			visitList = result.get();
+			custList = result.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -133,14 +133,13 @@ public class MenuCustVisitActivity extends FragmentActivity implements
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		return visitList;
+		return custList;
 	}
 
 	public class CustCallable implements Callable<List<SalePointEntity>> {
 		@Override
 		public List<SalePointEntity> call() throws Exception {
-			List<SalePointEntity> list = mDB.getCustInfoList();
-			return list;
+			return mDB.getCustInfoList();
 		}
 	}
 

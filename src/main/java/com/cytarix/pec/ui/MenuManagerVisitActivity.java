@@ -299,8 +299,7 @@ public class MenuManagerVisitActivity extends FragmentActivity implements View.O
 		}
 		@Override
 		public List<VisitDetailEntity> call() throws Exception {
-			List<VisitDetailEntity> list=mDB.getManagerVisitTask(searchValue);
-			return list;
+			return mDB.getManagerVisitTask(searchValue);
 		}
 	}
 	
@@ -321,9 +320,9 @@ public class MenuManagerVisitActivity extends FragmentActivity implements View.O
 		mDateList.clear();
 		List<Date> dateList=DateTimeUtils.getDateToWeek();
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy年MM月dd日,EEE");
-		String[] mDateTiem=new String[7];
+		String[] dateItems=new String[7];
 		for (int i = 0; i < dateList.size(); i++) {
-			mDateTiem[i]=sdf.format(dateList.get(i));
+			dateItems[i]=sdf.format(dateList.get(i));
 		}
 		SimpleDateFormat sf=new SimpleDateFormat("yyyyMMdd000000");
 		for(Date date:dateList){
@@ -336,7 +335,7 @@ public class MenuManagerVisitActivity extends FragmentActivity implements View.O
 		ListView listView=(ListView) view.findViewById(R.id.listView);
 		title.setText(getResources().getString(R.string.title_default));
 		title.setText("所选拜访日期："+mChooseDate.substring(4, 8));
-		TextListAdapter adapter=new TextListAdapter(this, mDateTiem);
+		TextListAdapter adapter=new TextListAdapter(this, dateItems);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -135,7 +135,7 @@ public class MenuMeritTimelyActivity extends AbstractBaseActivity {
                 DateTimeUtils.getDayBeforeNow(1),
                 DateTimeUtils.getDayBeforeNow(2),
                 DateTimeUtils.getDayBeforeNow(3)};
-        String[] mDateTiem={
+        String[] dateItems={
                 DateTimeUtils.getSelectsDateString(mDate[0]),
                 DateTimeUtils.getSelectsDateString(mDate[1]),
                 DateTimeUtils.getSelectsDateString(mDate[2]),
@@ -143,7 +143,7 @@ public class MenuMeritTimelyActivity extends AbstractBaseActivity {
         AlertDialog.Builder builder=new AlertDialog.Builder(mContext);
         builder.setIcon(R.drawable.tab_cust_pressed);
         builder.setTitle("选择日期");
-        builder.setItems(mDateTiem, new DialogInterface.OnClickListener() {     
+        builder.setItems(dateItems, new DialogInterface.OnClickListener() {     
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mChooseDate=mDate[which];

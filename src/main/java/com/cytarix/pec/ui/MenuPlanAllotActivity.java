@@ -105,8 +105,7 @@ public class MenuPlanAllotActivity extends FragmentActivity implements View.OnCl
                         .commitAllowingStateLoss();
 
                 markSelectTab(R.id.tab_product);
-                List<AssignTypeEntity> groupList = getListData();
-                mPlanAllotProductFragment.onRefresh(groupList);
+                mPlanAllotProductFragment.onRefresh(getListData());
             }
         }
     }
@@ -221,8 +220,7 @@ public class MenuPlanAllotActivity extends FragmentActivity implements View.OnCl
                         mPlanAllotProductFragment.setArguments(bundleProduct);
                     } else {
 
-                        List<AssignTypeEntity> groupList = getListData();
-                        mPlanAllotProductFragment.onRefresh(groupList);
+                        mPlanAllotProductFragment.onRefresh(getListData());
                     }
                     mFragmentManager.beginTransaction()
                             .replace(R.id.layout_replace, mPlanAllotProductFragment).commitAllowingStateLoss();
@@ -277,7 +275,7 @@ public class MenuPlanAllotActivity extends FragmentActivity implements View.OnCl
         }
         // This reloads mPLanCustomGroupList on a worker thread and blocks until it is done. The
         // loop below uses that reloaded list.
-        getPlanCategary();
+        loadPlanCategories();
         List<AssignTypeEntity> groupList = new ArrayList<AssignTypeEntity>();
 
         // One entry gives exactly one group. Its children are filled only for index 0.
@@ -320,9 +318,7 @@ public class MenuPlanAllotActivity extends FragmentActivity implements View.OnCl
      */
     protected AllotStoreEntity getStoreData() {
         String currentDate = DateTimeUtils.GenerateDate().substring(0, 6);
-        AllotStoreEntity allotStoreEntity = new AllotStoreEntity();
-        allotStoreEntity = mDB.getStoreDataByDate(currentDate);
-        return allotStoreEntity;
+        return mDB.getStoreDataByDate(currentDate);
     }
 
     /**
@@ -349,9 +345,9 @@ public class MenuPlanAllotActivity extends FragmentActivity implements View.OnCl
      * Loads product categories and plan groups for the current month and blocks the calling thread
      * until both are set. A new thread pool is created on each call.
      */
-    private void getPlanCategary() {
+    private void loadPlanCategories() {
         // 初始化计数器
-        final CountDownLatch getData = new CountDownLatch(1);
+        final CountDownLatch dataLoaded = new CountDownLatch(1);
         ExecutorService productExe = Executors.newCachedThreadPool();
         productExe.execute(new Runnable() {
             @Override
@@ -362,14 +358,14 @@ public class MenuPlanAllotActivity extends FragmentActivity implements View.OnCl
                 mPLanCustomGroupList = mDB.getPLanCustomGroup(DateTimeUtils.GenerateDate().subSequence(0, 6)
                         .toString());
 
-                getData.countDown();
+                dataLoaded.countDown();
             }
         });
         try {
             // await holds the caller until countDown runs after both queries. On
             // InterruptedException the wait ends early, the interrupt status stays cleared, and
             // the lists may still hold earlier values.
-            getData.await();
+            dataLoaded.await();
             productExe.shutdown();
         } catch (InterruptedException e) {
             Log.e("获取数据列表", e);

@@ -110,7 +110,7 @@ public class MenuProductChooseActivity extends AbstractBaseActivity{
     private String getExistProduct() {
         StringBuilder productID = new StringBuilder();
         for (ProductEntity productEntity : mProductList) {
-            if(productEntity.getATTRIBUTE() != 3){
+            if(productEntity.getATTRIBUTE() != KEY_REMOVE){
                 productID.append("'").append(productEntity.getPRODUCT_ID()).append("',");
             }
         }
@@ -237,8 +237,7 @@ public class MenuProductChooseActivity extends AbstractBaseActivity{
                 for (int i=0;i<mProductList.size();i++){
                     if(mProductList.get(i).getPRODUCT_ID().equals(product_id)){
                         mProductList.get(i).setPURCHASE_PRICE(value);
-                        boolean isHis = mProductList.get(i).isIS_HIS();
-                        if(isHis){
+                        if(mProductList.get(i).isIS_HIS()){
                             mProductList.get(i).setATTRIBUTE(KEY_MODIFY);
                         }
                     }
@@ -278,8 +277,7 @@ public class MenuProductChooseActivity extends AbstractBaseActivity{
                 for (int i=0;i<mProductList.size();i++){
                     if(mProductList.get(i).getPRODUCT_ID().equals(product_id)){
                         mProductList.get(i).setORDER_PRICE(value);
-                        boolean isHis = mProductList.get(i).isIS_HIS();
-                        if(isHis){
+                        if(mProductList.get(i).isIS_HIS()){
                             mProductList.get(i).setATTRIBUTE(KEY_MODIFY);
                         }
                     }
@@ -305,17 +303,17 @@ public class MenuProductChooseActivity extends AbstractBaseActivity{
         final String deptCode = userInfo.getDeptCode();
         // The query runs on a worker thread, but the caller waits on the latch until it finishes,
         // so this method returns only after the data is loaded.
-        final CountDownLatch getData = new CountDownLatch(1);
+        final CountDownLatch dataLoaded = new CountDownLatch(1);
         ExecutorService productExe = Executors.newCachedThreadPool();
         productExe.execute(new Runnable() {
             @Override
             public void run() {
                 mExistProductList = mDB.getManagerSaleProduct(deptCode);
-                getData.countDown();
+                dataLoaded.countDown();
             }
         });
         try {
-            getData.await();
+            dataLoaded.await();
             productExe.isShutdown();
         } catch (InterruptedException e) {
             Log.e("获取数据列表", e);
@@ -329,7 +327,7 @@ public class MenuProductChooseActivity extends AbstractBaseActivity{
      */
     private void loadMaintainProduct(List<ProductEntity> productList) {
         for (ProductEntity productEntity : mProductList) {
-            if(productEntity.getATTRIBUTE() != 3){
+            if(productEntity.getATTRIBUTE() != KEY_REMOVE){
                 isremoveAll =false;
             }
         }
@@ -482,8 +480,7 @@ public class MenuProductChooseActivity extends AbstractBaseActivity{
         if (saveProductList.isEmpty()) {
             ToastUtils.showCenterToast(mContext, "无数据保存！");
         } else {
-            boolean result = mDB.submitManagerProduct(saveProductList);
-            if (result) {
+            if (mDB.submitManagerProduct(saveProductList)) {
                 ToastUtils.showCenterToast(mContext,  "提交成功!");
                 // finish() is delayed by 700 ms on a separate thread so the success toast shows
                 // before the screen closes.

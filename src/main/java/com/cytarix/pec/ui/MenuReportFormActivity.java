@@ -139,14 +139,14 @@ public class MenuReportFormActivity extends AbstractBaseActivity {
     private void chooseDayDialog() {
         final String[] mDate = new String[] { DateTimeUtils.getDayBeforeNow(0), DateTimeUtils.getDayBeforeNow(1),
                 DateTimeUtils.getDayBeforeNow(2), DateTimeUtils.getDayBeforeNow(3) };
-        final String[] mDateTiem = new String[] { DateTimeUtils.getSelectsDateString(mDate[0]),
+        final String[] dateItems = new String[] { DateTimeUtils.getSelectsDateString(mDate[0]),
                 DateTimeUtils.getSelectsDateString(mDate[1]), DateTimeUtils.getSelectsDateString(mDate[2]),
                 DateTimeUtils.getSelectsDateString(mDate[3]) };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setIcon(R.drawable.tab_cust_pressed);
         builder.setTitle("选择日期");
-        builder.setItems(mDateTiem, new DialogInterface.OnClickListener() {
+        builder.setItems(dateItems, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 mChooseDate = mDate[which];
                 initWebView();

@@ -115,7 +115,7 @@ public class MenuSalePointActivity extends AbstractBaseActivity implements Overl
     private final Handler handlerUI = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // The menu buttons send 288 to 293 (see bindMutiFunctionOnClickListener). This handler
+            // The menu buttons send 288 to 293 (see bindMultiFunctionOnClickListener). This handler
             // was created on the thread that built the activity, so these cases run on that
             // thread's looper.
             switch (msg.what) {
@@ -330,9 +330,9 @@ public class MenuSalePointActivity extends AbstractBaseActivity implements Overl
      * 通过地理位置获取指定范围
      *
      * @param loc
-     * @param raidus
+     * @param radius
      */
-    private String[] getRangeByLocRoughly(BDLocation loc, int raidus) {
+    private String[] getRangeByLocRoughly(BDLocation loc, int radius) {
         // This builds a rough bounding box, not a circle. The result order is {minLat, minLng,
         // maxLat, maxLng}, as strings. A null loc returns null.
         double ranges[] = null;
@@ -342,19 +342,19 @@ public class MenuSalePointActivity extends AbstractBaseActivity implements Overl
             double latitude = loc.getLatitude();
             double longitude = loc.getLongitude();
             // latitude的range
-            double degree = (24901 * 1609) / 360.0;
-            double raidusMile = raidus;
-            double dpmLat = 1 / degree;
-            // This is the degree span of raidus metres. For raidus = 1000 it is 1000 / 111,293.6,
+            double metersPerDegree = (24901 * 1609) / 360.0;
+            double radiusMeters = radius;
+            double dpmLat = 1 / metersPerDegree;
+            // This is the degree span of radius metres. For radius = 1000 it is 1000 / 111,293.6,
             // about 0.008985 degrees each side of the latitude.
-            double radiusLat = dpmLat * raidusMile;
+            double radiusLat = dpmLat * radiusMeters;
             double minLat = latitude - radiusLat;
             double maxLat = latitude + radiusLat;
 
             // longitude的range
-            double mpdLng = degree * Math.cos(latitude * (PI / 180));
+            double mpdLng = metersPerDegree * Math.cos(latitude * (PI / 180));
             double dpmLng = 1 / mpdLng;
-            double radiusLng = dpmLng * raidusMile;
+            double radiusLng = dpmLng * radiusMeters;
             double minLng = longitude - radiusLng;
             double maxLng = longitude + radiusLng;
             ranges = new double[]{minLat, minLng, maxLat, maxLng};
@@ -369,13 +369,13 @@ public class MenuSalePointActivity extends AbstractBaseActivity implements Overl
 
 
     /**
-     * change true picks the icon by series: "2" drink, "1" food, anything else common. change
+     * useSeriesIcon true picks the icon by series: "2" drink, "1" food, anything else common. useSeriesIcon
      * false always uses the no-charge icon. The text label follows the series either way.
      */
-    private Bitmap getMarkerBitmap(String series, boolean change) {
+    private Bitmap getMarkerBitmap(String series, boolean useSeriesIcon) {
         Bitmap bitmap;
         String text;
-        if (change) {
+        if (useSeriesIcon) {
             if (TextUtils.equals("2", series)) {
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_map_drink);
                 text = "饮";
@@ -429,8 +429,7 @@ public class MenuSalePointActivity extends AbstractBaseActivity implements Overl
         // The 1000 metre radius matches the 1000 used for the range and the database queries. The
         // color is ARGB with alpha 0x20, so it is mostly transparent. A new circle is added on
         // every refresh.
-        OverlayOptions circleOption = new CircleOptions().center(centerLoc).radius(1000).stroke(new Stroke(5, 0x20B2AAFF)).fillColor(0x20B2AAFF);
-        return circleOption;
+        return new CircleOptions().center(centerLoc).radius(1000).stroke(new Stroke(5, 0x20B2AAFF)).fillColor(0x20B2AAFF);
     }
 
     @Override
@@ -440,17 +439,17 @@ public class MenuSalePointActivity extends AbstractBaseActivity implements Overl
 
     @Override
     protected void bindListener() {
-        bindMutiFunctionOnClickListener();
+        bindMultiFunctionOnClickListener();
     }
 
     @Override
     protected void unbindListener() {
-        unbindMutiFunctionOnClickListener();
+        unbindMultiFunctionOnClickListener();
     }
 
-    private void unbindMutiFunctionOnClickListener() {
+    private void unbindMultiFunctionOnClickListener() {
         mButtonsShowHideButton.setOnClickListener(null);
-        // These indices must match the ones bound in bindMutiFunctionOnClickListener.
+        // These indices must match the ones bound in bindMultiFunctionOnClickListener.
         mButtonsWrapper.getChildAt(0).setOnClickListener(null);
         mButtonsWrapper.getChildAt(1).setOnClickListener(null);
         mButtonsWrapper.getChildAt(2).setOnClickListener(null);
@@ -460,7 +459,7 @@ public class MenuSalePointActivity extends AbstractBaseActivity implements Overl
         mButtonsWrapper.getChildAt(6).setOnClickListener(null);
     }
 
-    private void bindMutiFunctionOnClickListener() {
+    private void bindMultiFunctionOnClickListener() {
         mButtonsShowHideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -566,12 +565,11 @@ public class MenuSalePointActivity extends AbstractBaseActivity implements Overl
                     showProgressDialog(message);
                     break;
                 case 296:
-                    List<String> getIPs = ConfigSync.getIPs;
                     // The first probe uses the current IP without counting. Each retry takes the
                     // next entry of ConfigSync.getIPs in order. Callers check mTryIpCount < size
                     // before sending 296, so the index stays in range. The count is reset in
                     // initData and at the start of each sync.
-                    String tryIP = getIPs.get(mTryIpCount++);
+                    String tryIP = ConfigSync.getIPs.get(mTryIpCount++);
                     uploadSyncBaseOnNet(tryIP);
                     break;
             }
@@ -750,8 +748,7 @@ public class MenuSalePointActivity extends AbstractBaseActivity implements Overl
     @Override
     public void handleSaleScan(int index, String key) {
         // The index comes from the overlay order, which follows mConSaleList. See OverlayCallable.
-        final SalePointEntity salepoint = mConSaleList.get(index);
-        ConSalepointStart(salepoint);
+        ConSalepointStart(mConSaleList.get(index));
     }
 
     private void ConSalepointStart(final SalePointEntity salePoint) {
@@ -773,15 +770,13 @@ public class MenuSalePointActivity extends AbstractBaseActivity implements Overl
                     // message_limit_other.
                     if (TextUtils.equals("262626832708f971012709550ac6000c", mUserInfo.getRoleId())) {
                         /**检查是该代表的门店*/
-                        boolean isInCharge = mDB.isInCharge(salePoint.getCUST_ID(), mUserInfo.getLoginId());
-                        if (!isInCharge) {
+                        if (!mDB.isInCharge(salePoint.getCUST_ID(), mUserInfo.getLoginId())) {
                             isOperateLimit = true;
                             tipResourceId = R.string.message_limit_charge;
                         }
                     } else if (TextUtils.equals("2626268328155cc601281dc7fca20088", mUserInfo.getRoleId())) {
                         /**检查是相同部门的人员管理门店*/
-                        boolean isSameDept = mDB.isSameDept(mUserInfo.getDeptCode(), salePoint.getCUST_ID());
-                        if (!isSameDept) {
+                        if (!mDB.isSameDept(mUserInfo.getDeptCode(), salePoint.getCUST_ID())) {
                             isOperateLimit = true;
                             tipResourceId = R.string.message_limit_dept;
                         }
@@ -823,8 +818,7 @@ public class MenuSalePointActivity extends AbstractBaseActivity implements Overl
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only RefreshMap == 1 triggers a refresh. A missing extra reads as 0 and is ignored.
-            int isReflech = intent.getIntExtra("RefreshMap", 0);
-            if (isReflech == 1) {
+            if (intent.getIntExtra("RefreshMap", 0) == 1) {
                 handlerUI.sendEmptyMessage(290);
             }
         }
@@ -861,24 +855,24 @@ public class MenuSalePointActivity extends AbstractBaseActivity implements Overl
                 ol.setLatlng(latlng);
                 ol.setKey(consale.getCUST_ID());
                 ol.setDescription(consale.getCUST_NAME());
-                boolean setBitmaoTag = true;
+                boolean useSeriesIcon = true;
                 // A store whose CUST_ID also appears in the no-charge list gets the no-charge
                 // icon, labelled by its series, instead of the series icon. A new descriptor is
                 // built on every match, and mBitmapMarkNoCharge keeps only the last one.
                 for (SalePointEntity consaleNoCharge : mConSaleNoChargeList) {
                     if (TextUtils.equals(consale.getCUST_ID(), consaleNoCharge.getCUST_ID())) {
-                        setBitmaoTag = false;
+                        useSeriesIcon = false;
                         if (TextUtils.equals(consale.getSERIES(), "2")) {
-                            mBitmapMarkNoCharge = BitmapDescriptorFactory.fromBitmap(getMarkerBitmap("2", setBitmaoTag));
+                            mBitmapMarkNoCharge = BitmapDescriptorFactory.fromBitmap(getMarkerBitmap("2", useSeriesIcon));
                         } else if (TextUtils.equals(consale.getSERIES(), "1")) {
-                            mBitmapMarkNoCharge = BitmapDescriptorFactory.fromBitmap(getMarkerBitmap("1", setBitmaoTag));
+                            mBitmapMarkNoCharge = BitmapDescriptorFactory.fromBitmap(getMarkerBitmap("1", useSeriesIcon));
                         } else {
-                            mBitmapMarkNoCharge = BitmapDescriptorFactory.fromBitmap(getMarkerBitmap("3", setBitmaoTag));
+                            mBitmapMarkNoCharge = BitmapDescriptorFactory.fromBitmap(getMarkerBitmap("3", useSeriesIcon));
                         }
                         ol.setBitmap(mBitmapMarkNoCharge);
                     }
                 }
-                if (setBitmaoTag) {
+                if (useSeriesIcon) {
                     if (TextUtils.equals(consale.getSERIES(), "2")) {
                         ol.setBitmap(mBitmapMarkDrink);
                     } else if (TextUtils.equals(consale.getSERIES(), "1")) {

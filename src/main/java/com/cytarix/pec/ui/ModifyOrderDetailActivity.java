@@ -284,10 +284,10 @@ public class ModifyOrderDetailActivity extends AbstractBaseActivity{
 	/**
 	 * add item views for newly picked products not yet listed
 	 * 
-	 * @param hisProduct
+	 * @param pickedProducts
 	 */
 	@SuppressLint("UseSparseArrays")
-	private void loadProductItem(List<ProductEntity> hisProduct) {
+	private void loadProductItem(List<ProductEntity> pickedProducts) {
 		List<String> haveItem = new ArrayList<String>();
 		int childCount = mParentLayoutProduct.getChildCount();
 		for (int i = 0; i < childCount; i++) {
@@ -299,7 +299,7 @@ public class ModifyOrderDetailActivity extends AbstractBaseActivity{
 			}
 		}
 
-		for (ProductEntity product : hisProduct) {
+		for (ProductEntity product : pickedProducts) {
 			String product_id = product.getPRODUCT_ID();
 			// A product is added only when no row carries its id, so picking an already listed
 			// product again keeps its row and its entered values.
@@ -466,7 +466,7 @@ public class ModifyOrderDetailActivity extends AbstractBaseActivity{
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Item id 2 must match the case in onOptionsItemSelected.
-		menu.add(0, 2, 1, "保  存").setIcon(R.drawable.save);
+		menu.add(Menu.NONE, 2, 1, "保  存").setIcon(R.drawable.save);
 		return super.onCreateOptionsMenu(menu);
 
 	}

@@ -26,7 +26,6 @@ import com.cytarix.pec.util.UpPwdXmlUtils;
 import com.cytarix.pec.view.CustomProgress;
 import com.cytarix.pec.webview.MainWebView;
 
-import java.util.List;
 import java.util.Random;
 
 import singlewolf.logtofile.Log;
@@ -208,11 +207,11 @@ public class ModifyPassWordActivity extends AbstractBaseActivity {
 	 */
 	private void getRandomIP() {
 		Random random = new Random();
-		int data = random.nextInt(4);
+		int index = random.nextInt(4);
 		String[] updateIPs = mContext.getResources().getStringArray(R.array.ws_ip_update_ecrc);
 		String ip = "";
-		if (data < updateIPs.length) {
-			ip = updateIPs[data];
+		if (index < updateIPs.length) {
+			ip = updateIPs[index];
 		} else {
 			ip = updateIPs[0];// 当数组越界时选择第一个IP
 		}
@@ -292,8 +291,7 @@ public class ModifyPassWordActivity extends AbstractBaseActivity {
 	private void changelocalPwd() {
 		closeProgressDialog();
 		
-		boolean result = mDB.modifyPwd(passwordMD5);
-		if (result) {
+		if (mDB.modifyPwd(passwordMD5)) {
 			SharedPreferences.Editor editor = mSharedPreferences.edit();
 			editor.putString(PreferencesKey.key_passWord, mNewPwd);
 			editor.commit();
@@ -344,11 +342,11 @@ public class ModifyPassWordActivity extends AbstractBaseActivity {
 				changeNewPwd();
 				mTryIpCount = 0;
 				break;
-			case 1101:
+			case UpPwdXmlUtils.MSG_SUCCESS:
 				// 修改本地密码
 				changelocalPwd();
 				break;
-			case 1102:
+			case UpPwdXmlUtils.MSG_FAILURE:
 				// 修改密码失败
 				closeProgressDialog();
 				ToastUtils.showCenterToast(mContext, "修改密码失败！");
@@ -361,8 +359,7 @@ public class ModifyPassWordActivity extends AbstractBaseActivity {
 				break;
 			case 1113:
 				// 判断IP网络情况
-				List<String> getIPs = ConfigSync.getIPs;
-				String tryIP = getIPs.get(mTryIpCount++);
+				String tryIP = ConfigSync.getIPs.get(mTryIpCount++);
 				updateBaseOnNet(tryIP);
 				break;
 			}

@@ -38,8 +38,8 @@ public class ModifySalePointLatlanActivity extends Activity {
 	
 	/** 当前定位点 */
     private LatLng myLatLng;
-    /** 当前门店经纬度 */
-    private LatLng conSaleLatLng;
+    /** 当前定位经纬度 */
+    private LatLng myLocCenter;
 	/** MapView 类不仅将Baidu Android SDK的地图内容呈现在用户面前，同时提供控制地图显示的功能 */
 	private MapView mMapView = null;
 	/** BaiduMap 地图总控制器 主要控制地图图层，地图状态，地图View状态 */
@@ -162,7 +162,7 @@ public class ModifySalePointLatlanActivity extends Activity {
 				}
 				if (curDistance >= 1000) {
 					ToastUtils.showToast(mContext, "请在1000米圆圈内取值！");
-					MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(conSaleLatLng);
+					MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(myLocCenter);
 					mBaiduMap.animateMapStatus(u, 812);
 				}
 			}
@@ -192,8 +192,7 @@ public class ModifySalePointLatlanActivity extends Activity {
 		confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean result = saveLatLanToDB();
-				if (result) {
+				if (saveLatLanToDB()) {
 					CustVisitActivity.actionStart(mContext, mCustInfo, mVisitDetail, "");
 					finish();
 				}
@@ -266,7 +265,7 @@ public class ModifySalePointLatlanActivity extends Activity {
 		double lat = receiveLocation.getLatitude();
 		double lon = receiveLocation.getLongitude();
 		LatLng ll = new LatLng(lat, lon);
-		conSaleLatLng = ll;
+		myLocCenter = ll;
 		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
 		mBaiduMap.animateMapStatus(u);
 		/** 画区域圈 */
@@ -287,7 +286,7 @@ public class ModifySalePointLatlanActivity extends Activity {
 	/**
 	 * @description：发送百度地图中心点坐标广播
 	 */
-	private void secondBroadcast() {
+	private void sendMapCenterBroadcast() {
 		// 返回变化过的地图中心位置
 		Intent intent = new Intent();
 		intent.setAction("com.cytarix.pec.ui.OVERLAY_RESULT_BRODCAST");
