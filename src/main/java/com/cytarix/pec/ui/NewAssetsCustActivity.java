@@ -262,9 +262,9 @@ public class NewAssetsCustActivity extends FragmentActivity implements View.OnCl
 			}
 
 			@Override
-			public void onError(boolean state) {
-				// A false state sends no message, so the progress dialog stays open.
-				if (state) {
+			public void onError(boolean error) {
+				// A false error flag sends no message, so the progress dialog stays open.
+				if (error) {
 					if (mTryIpCount < ConfigSync.getIPs.size()) {
 						Message msg = new Message();
 						msg.what = 294;

@@ -73,13 +73,13 @@ public class NewSalepointActivity extends AbstractBaseActivity {
 
     private static final int MSG_DATA_VALID = 294;
 
-    private static final int MSG_GPS_VALIABLE = 295;
+    private static final int MSG_GPS_AVAILABLE = 295;
 
-    private static final int MSG_GPS_INVALIABLE = 296;
+    private static final int MSG_GPS_UNAVAILABLE = 296;
 
-    private static final int MSG_NET_INVALIABLE = 297;
+    private static final int MSG_NET_UNAVAILABLE = 297;
 
-    private static final int MSG_NET_VALIABLE = 304;
+    private static final int MSG_NET_AVAILABLE = 304;
 
     private Button mButtonSave;
 
@@ -105,14 +105,14 @@ public class NewSalepointActivity extends AbstractBaseActivity {
 
     private int mIndexSelectCity;
 
-    private int mIndexSelectCountry;
+    private int mIndexSelectCounty;
 
     /**
      * This list is filled in place, because the city adapter wraps it directly.
      */
     private final List<String> mCityList = new ArrayList<>();
 
-    private final List<String> mConutryList = new ArrayList<>();
+    private final List<String> mCountyList = new ArrayList<>();
 
     private EditText mEditFridgeOwn;
 
@@ -200,7 +200,7 @@ public class NewSalepointActivity extends AbstractBaseActivity {
 
     private MyCustomerParentAdapter mCustParentNewCauseAdapter;
 
-    private String [] mParentNewCaustNameItems;
+    private String [] mParentNewCauseNameItems;
 
     private String [] mParentIdNewCauseItems;
 
@@ -214,7 +214,7 @@ public class NewSalepointActivity extends AbstractBaseActivity {
      * The counter is decremented per location attempt and read by the handler to choose between
      * retry and give-up.
      */
-    private int mMaxLocTrying; // 定位最大尝试次数
+    private int mLocAttemptsLeft; // 定位最大尝试次数
 
     private Dialog dialog;
 
@@ -237,9 +237,7 @@ public class NewSalepointActivity extends AbstractBaseActivity {
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-
-        switch (id) {
+        switch (view.getId()) {
             case R.id.button_cancel:
              DialogUtils.showDialogCancel(mContext, R.string.message_cancel);
                 break;
@@ -253,22 +251,22 @@ public class NewSalepointActivity extends AbstractBaseActivity {
                 break;
 
             case R.id.edit_customer_parent:// 上级客户
-                mDialogCustomerParent();
+                showCustomerParentDialog();
                 break;
 
             case R.id.edit_customer_parent_milk:// 上级客户
-                mDialogCustomerParentMilk();
+                showCustomerParentMilkDialog();
                 break;
 
             case R.id.edit_customer_parent_newcause:// 上级客户
-                mDialogCustomerParentNewCause();
+                showCustomerParentNewCauseDialog();
                 break;
         }
 
     }
 
     // 直营上级对话框（客户选择）
-    private void mDialogCustomerParent() {
+    private void showCustomerParentDialog() {
         // The candidate list is reloaded on every open. Earlier choices are re-marked by matching
         // CUST_ID, not by position, so they survive a change in order.
         mCustomerParentList = mDB.getDirectSaleCust();
@@ -380,7 +378,7 @@ public class NewSalepointActivity extends AbstractBaseActivity {
     }
 
     // 牛奶商品父客户对话框（客户选择）
-    private void mDialogCustomerParentMilk() {
+    private void showCustomerParentMilkDialog() {
         mCustomerParentList = mDB.getDirectSaleCust();
         final int length = mCustomerParentList.size();
         mParentMilkNameItems = new String[length];
@@ -457,15 +455,15 @@ public class NewSalepointActivity extends AbstractBaseActivity {
     }
 
     // 新事业父客户对话框（客户选择）
-    private void mDialogCustomerParentNewCause() {
+    private void showCustomerParentNewCauseDialog() {
         mCustomerParentList = mDB.getDirectSaleCust();
         final int length = mCustomerParentList.size();
-        mParentNewCaustNameItems = new String[length];
+        mParentNewCauseNameItems = new String[length];
         mParentIdNewCauseItems = new String[length];
         mParentNewCauseChecks = new boolean[length];
 
         for (int i = 0; i < length; i++) {
-            mParentNewCaustNameItems[i] = mCustomerParentList.get(i).getCUST_NAME();
+            mParentNewCauseNameItems[i] = mCustomerParentList.get(i).getCUST_NAME();
             mParentIdNewCauseItems[i] = mCustomerParentList.get(i).getCUST_ID();
             mParentNewCauseChecks[i] = false;
         }
@@ -481,7 +479,7 @@ public class NewSalepointActivity extends AbstractBaseActivity {
 
         // A fresh dialog is built on each open, with checks taken from the current choice.
         mCustomerParentNewCauseDialog = new AlertDialog.Builder(mContext).setTitle("上级客户多选对话框").
-                setMultiChoiceItems(mParentNewCaustNameItems, mParentNewCauseChecks,
+                setMultiChoiceItems(mParentNewCauseNameItems, mParentNewCauseChecks,
                         new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int pos, boolean checked) {
@@ -560,7 +558,7 @@ public class NewSalepointActivity extends AbstractBaseActivity {
         mChooseCustomerParentNewCause = new ArrayList<>();
         // This allows two failed location attempts with a retry prompt; the third failure ends the
         // screen.
-        mMaxLocTrying = 2; // 初始化最大尝试次数为2
+        mLocAttemptsLeft = 2; // 初始化最大尝试次数为2
 
         initView();
     }
@@ -569,7 +567,7 @@ public class NewSalepointActivity extends AbstractBaseActivity {
      * 初始化界面控件
      */
     private void initView() {
-        initTiltBar();
+        initTitleBar();
 
         mButtonSave = (Button) findViewById(R.id.button_save);
         mButtonCancel = (Button) findViewById(R.id.button_cancel);
@@ -641,7 +639,7 @@ public class NewSalepointActivity extends AbstractBaseActivity {
     /**
      * 初始化titile
      */
-    private void initTiltBar() {
+    private void initTitleBar() {
         TextView titleText = new TextView(mContext);
         titleText.setText(R.string.label_new_sale);
         titleText.setTextSize(18);
@@ -736,7 +734,7 @@ public class NewSalepointActivity extends AbstractBaseActivity {
                 final String selectCity = mCityList.get(position);
                 mSalePointEntity.setCITY(selectCity);
 
-                // The UI thread waits here until mConutryList holds the counties for selectCity. A
+                // The UI thread waits here until mCountyList holds the counties for selectCity. A
                 // null result keeps the previous counties.
                 final CountDownLatch countryCount = new CountDownLatch(1);
                 ExecutorService countryExe = Executors.newCachedThreadPool();
@@ -746,8 +744,8 @@ public class NewSalepointActivity extends AbstractBaseActivity {
                     public void run() {
                         List<String> list = mDB.getRegional(selectCity);
                         if (list != null) {
-                            mConutryList.clear();
-                            mConutryList.addAll(list);
+                            mCountyList.clear();
+                            mCountyList.addAll(list);
                         }
                         countryCount.countDown();
                     }
@@ -758,14 +756,14 @@ public class NewSalepointActivity extends AbstractBaseActivity {
                 } catch (InterruptedException e) {
                     Log.e("更换县市列表", e);
                 }
-                ArrayAdapter<String> countryAdapter = new ArrayAdapter<>(mContext,
-                        android.R.layout.simple_spinner_item, mConutryList);
-                countryAdapter
+                ArrayAdapter<String> countyAdapter = new ArrayAdapter<>(mContext,
+                        android.R.layout.simple_spinner_item, mCountyList);
+                countyAdapter
                         .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                spinnerCountry.setAdapter(countryAdapter);
+                spinnerCountry.setAdapter(countyAdapter);
                 int indexCountry = mSharedPreferences.getInt(PreferencesKey.key_country, 0);
                 // The saved county index is used only when it is within range.
-                if (mConutryList.size() > indexCountry) {
+                if (mCountyList.size() > indexCountry) {
                     spinnerCountry.setSelection(indexCountry);
                 }
             }
@@ -779,15 +777,15 @@ public class NewSalepointActivity extends AbstractBaseActivity {
         spinnerCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                mIndexSelectCountry = position;
-                final String selectCountry = mConutryList.get(position);
-                mSalePointEntity.setTOWN(selectCountry);
+                mIndexSelectCounty = position;
+                final String selectCounty = mCountyList.get(position);
+                mSalePointEntity.setTOWN(selectCounty);
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                String selectCountry = mConutryList.get(mIndexSelectCountry);
-                mSalePointEntity.setTOWN(selectCountry);
+                String selectCounty = mCountyList.get(mIndexSelectCounty);
+                mSalePointEntity.setTOWN(selectCounty);
             }
         });
 
@@ -821,7 +819,7 @@ public class NewSalepointActivity extends AbstractBaseActivity {
                             spinnerCity.setSelection(indexCity);
                         }
                         int indexCountry = mSharedPreferences.getInt(PreferencesKey.key_country, 0);
-                        if (mConutryList.size() > indexCountry) {
+                        if (mCountyList.size() > indexCountry) {
                             spinnerCountry.setSelection(indexCountry);
                         }
                         initSelectedRegional();
@@ -1118,7 +1116,7 @@ public class NewSalepointActivity extends AbstractBaseActivity {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.putInt(PreferencesKey.key_province, mIndexSelectProvince);
         editor.putInt(PreferencesKey.key_city, mIndexSelectCity);
-        editor.putInt(PreferencesKey.key_country, mIndexSelectCountry);
+        editor.putInt(PreferencesKey.key_country, mIndexSelectCounty);
         editor.putString(PreferencesKey.key_regional, mSalePointEntity.getCUST_REGIONAL());
         // commit writes synchronously, so a new screen opened right after reads the new values.
         editor.commit();
@@ -1138,11 +1136,11 @@ public class NewSalepointActivity extends AbstractBaseActivity {
                 case MSG_DATA_INVALID:
                     // The progress dialog closes before either failure dialog is shown.
                     closeProgressDialog();
-                    // mMaxLocTrying starts at 2 and is decremented before every location attempt.
+                    // mLocAttemptsLeft starts at 2 and is decremented before every location attempt.
                     // The first failure leaves 1 and the second leaves 0, so both show the retry
                     // dialog and keep the form open. The third failure leaves -1, which shows the
                     // data-invalid dialog, and its OK button finishes the activity.
-                    if (mMaxLocTrying < 0)
+                    if (mLocAttemptsLeft < 0)
                         showDataInvalidDialog();
                     else
                         showLocFailureDialog();
@@ -1154,22 +1152,22 @@ public class NewSalepointActivity extends AbstractBaseActivity {
                     saveDataBaseOnLoc(true, bundle);
                     break;
 
-                case MSG_GPS_VALIABLE:
+                case MSG_GPS_AVAILABLE:
                     Bundle gpsBundle = msg.getData();
                     saveDataBaseOnLoc(true, gpsBundle);
                     break;
 
-                case MSG_GPS_INVALIABLE:
+                case MSG_GPS_UNAVAILABLE:
                     Log.i("设备自带GPS定位无效，启动百度定位！");
-                    checkNetIsValiable();
+                    checkNetIsAvailable();
                     break;
 
-                case MSG_NET_INVALIABLE:
+                case MSG_NET_UNAVAILABLE:
                     ToastUtils.showCenterToast(mContext, R.string.message_net_error);
                     closeProgressDialog();
                     break;
 
-                case MSG_NET_VALIABLE:
+                case MSG_NET_AVAILABLE:
                     execBDLocation();
                     break;
 
@@ -1183,10 +1181,8 @@ public class NewSalepointActivity extends AbstractBaseActivity {
      * Validation comes first; the entity is filled only from input that passed the checks.
      */
     private void saveData() {
-        boolean checkResult;
         // 校验通过后开始校验添加项的填写正确性
-        checkResult = checkBeforeSave();
-        if (checkResult) {
+        if (checkBeforeSave()) {
             // 全部校验通过后，将编辑框的值存入实例
             putValuesToEntity();
             // The save goes straight to location only when both the direct-sale and the milk
@@ -1196,7 +1192,7 @@ public class NewSalepointActivity extends AbstractBaseActivity {
                 openProgressDialog(R.string.message_operating);
                 // The counter drops before execBDLocation is called. This keeps the count in the
                 // handler in step with the number of attempts made.
-                mMaxLocTrying--;
+                mLocAttemptsLeft--;
                 execBDLocation();
             } else {
                 showDialog(mContext, ("上级客户没填，是否继续保存?"));
@@ -1208,7 +1204,7 @@ public class NewSalepointActivity extends AbstractBaseActivity {
      * dialog is reassigned on each call, and its buttons dismiss the instance captured at that
      * point.
      */
-    public void showDialog(Context context, String messeage) {
+    public void showDialog(Context context, String message) {
         View view = LayoutInflater.from(context).inflate(R.layout.confirm_dialog, null);
         dialog = new Dialog(context, R.style.Dialog_No_Border);
         dialog.setContentView(view);
@@ -1219,7 +1215,7 @@ public class NewSalepointActivity extends AbstractBaseActivity {
         Button buttonCancel = (Button) view.findViewById(R.id.button_cancel);
 
         title.setText("提示");
-        content.setText(messeage);
+        content.setText(message);
         // 确定按钮
         buttonSelect.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1227,7 +1223,7 @@ public class NewSalepointActivity extends AbstractBaseActivity {
                 // This path decrements the same counter as saveData, so a save confirmed here uses
                 // up one of the same attempts.
                 openProgressDialog(R.string.message_operating);
-                mMaxLocTrying--;
+                mLocAttemptsLeft--;
                 execBDLocation();
                 dialog.dismiss();
             }
@@ -1322,10 +1318,10 @@ public class NewSalepointActivity extends AbstractBaseActivity {
                     @Override
                     public void receiveLocation(BDLocation receiveLocation) {
                         if (receiveLocation == null) {
-                            handler.sendEmptyMessage(MSG_GPS_INVALIABLE);
+                            handler.sendEmptyMessage(MSG_GPS_UNAVAILABLE);
                         } else {
                             Message msg = new Message();
-                            msg.what = MSG_GPS_VALIABLE;
+                            msg.what = MSG_GPS_AVAILABLE;
                             Bundle bundle = new Bundle();
                             bundle.putDouble("Longitude", receiveLocation.getLongitude());
                             bundle.putDouble("Latitude", receiveLocation.getLatitude());
@@ -1337,7 +1333,7 @@ public class NewSalepointActivity extends AbstractBaseActivity {
 
                     @Override
                     public void onEnable(boolean valid) {
-                        handler.sendEmptyMessage(MSG_GPS_INVALIABLE);
+                        handler.sendEmptyMessage(MSG_GPS_UNAVAILABLE);
                     }
                 });
     }
@@ -1356,8 +1352,7 @@ public class NewSalepointActivity extends AbstractBaseActivity {
                             // A true result means the new fix equals the stored last fix exactly.
                             // That counts as a failed location and is routed to MSG_DATA_INVALID
                             // rather than saved.
-                            boolean result = compareLocation(receiveLocation);
-                            if (!result) {
+                            if (!compareLocation(receiveLocation)) {
                                 Message msg = new Message();
                                 msg.what = MSG_DATA_VALID;
                                 Bundle bundle = new Bundle();
@@ -1399,7 +1394,7 @@ public class NewSalepointActivity extends AbstractBaseActivity {
     /**
      * 网络联通检验
      */
-    protected void checkNetIsValiable() {
+    protected void checkNetIsAvailable() {
         if (!NetUtils.isConnected(mContext)) {
             ToastUtils.showCenterToast(mContext, R.string.message_net_close);
             closeProgressDialog();
@@ -1414,17 +1409,17 @@ public class NewSalepointActivity extends AbstractBaseActivity {
                 public void onFinish(String response) {
                     // Only a response equal to FLAG_NET_WORK leads on to the Baidu location.
                     if (NetUtils.FLAG_NET_WORK.equals(response))
-                        handler.sendEmptyMessage(MSG_NET_VALIABLE);
+                        handler.sendEmptyMessage(MSG_NET_AVAILABLE);
                     else
-                        handler.sendEmptyMessage(MSG_NET_INVALIABLE);
+                        handler.sendEmptyMessage(MSG_NET_UNAVAILABLE);
 
                 }
 
                 @Override
-                public void onError(boolean netValid) {
-                    // On error, a message is sent only when netValid is true.
-                    if (netValid)
-                        handler.sendEmptyMessage(MSG_NET_INVALIABLE);
+                public void onError(boolean error) {
+                    // On error, a message is sent only when error is true.
+                    if (error)
+                        handler.sendEmptyMessage(MSG_NET_UNAVAILABLE);
                 }
             });
         }

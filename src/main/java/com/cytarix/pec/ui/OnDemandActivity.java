@@ -100,7 +100,7 @@ public class OnDemandActivity extends Activity {
 		setListener();
 
 		//加载历史 日期
-		setHistoryDate();
+		loadHistoryRows();
 
 	}
 
@@ -108,7 +108,7 @@ public class OnDemandActivity extends Activity {
 	 * 
 	 * 功能：加载历史 日期<br/>
 	 */
-	private void setHistoryDate() {
+	private void loadHistoryRows() {
 		for (int i = 0; i < ondemandEntityList.size(); i++) {
 			addContentView(id, ondemandEntityList.get(i));
 			id++;
@@ -314,7 +314,7 @@ public class OnDemandActivity extends Activity {
 						new KeyboardNumberDialog.OnTextSetListener() {
 							public void onTextSet(View view, String receiveValue) {
 								// 录入值
-								String senderValue = getValueFromInteger(receiveValue);
+								String senderValue = clampToIntRange(receiveValue);
 								num.setText(senderValue);											
 								
 								// 统计数据
@@ -415,7 +415,7 @@ public class OnDemandActivity extends Activity {
 	 * 
 	 * 功能：输入值范围判断（INT）<br/>
 	 */
-	protected String getValueFromInteger(String inputValue) {
+	protected String clampToIntRange(String inputValue) {
 		String resultValue = inputValue;
 		try {
 			if (!TextUtils.isEmpty(inputValue)) {

@@ -2,6 +2,7 @@ package com.cytarix.pec.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -104,7 +105,7 @@ public class OrderReportingActivity extends FragmentActivity implements View.OnC
 		// recolor them. initFragment must run before initViewPager because the adapter reads
 		// mFragmentList.
 		initData();
-		initTiltBar();
+		initTitleBar();
 		initFragment();
 		initViewPager();
 	}
@@ -156,18 +157,18 @@ public class OrderReportingActivity extends FragmentActivity implements View.OnC
 				// Pager positions follow mFragmentList order: 0 is the detail page and 1 is the
 				// gather page.
 				mViewPager.setCurrentItem(0);
-				swtichBackgroundForButton(true);
+				switchBackgroundForButton(true);
 				break;
 			case R.id.text_select_next:
 				mViewPager.setCurrentItem(1);
-				swtichBackgroundForButton(false);
+				switchBackgroundForButton(false);
 				break;
 			default:
 				break;
 		}
 	}
 
-	private void initTiltBar() {//取得 tilt 控件
+	private void initTitleBar() {//取得 tilt 控件
 		mSelectDetail = (TextView) findViewById(R.id.text_select_first);
 		mSelectGather = (TextView) findViewById(R.id.text_select_next);
 	}
@@ -223,7 +224,7 @@ public class OrderReportingActivity extends FragmentActivity implements View.OnC
 			switch (arg0) {
 				case 0:
 					mOrderDetail.updateDataTimely(mOrderList);
-					swtichBackgroundForButton(true);
+					switchBackgroundForButton(true);
 					break;
 				case 1:
 					/**
@@ -235,7 +236,7 @@ public class OrderReportingActivity extends FragmentActivity implements View.OnC
 					 * 参数5:整包赠送
 					 */
 					mOrderGather.showGather(mOrderGatherData);
-					swtichBackgroundForButton(false);
+					switchBackgroundForButton(false);
 					break;
 			}
 		}
@@ -247,7 +248,7 @@ public class OrderReportingActivity extends FragmentActivity implements View.OnC
 			if (mCurrentPager == -1) {
 				// 尚未选择页面时 填充订单明细
 				mOrderDetail.updateDataTimely(mOrderList);
-				swtichBackgroundForButton(true);
+				switchBackgroundForButton(true);
 			}
 		}
 
@@ -275,15 +276,13 @@ public class OrderReportingActivity extends FragmentActivity implements View.OnC
 		return gatherData;
 	}
 
-	private void swtichBackgroundForButton(boolean isScan) {
+	private void switchBackgroundForButton(boolean detailSelected) {
 		// true highlights the detail tab and clears the gather tab, false does the reverse.
-		if(isScan) {
+		if(detailSelected) {
 			mSelectDetail.setBackgroundResource(R.drawable.press_left_text_bg);
-			//noinspection ResourceType
-			mSelectGather.setBackgroundColor(0);
+			mSelectGather.setBackgroundColor(Color.TRANSPARENT);
 		} else {
-			//noinspection ResourceType
-			mSelectDetail.setBackgroundColor(0);
+			mSelectDetail.setBackgroundColor(Color.TRANSPARENT);
 			mSelectGather.setBackgroundResource(R.drawable.press_right_text_bg);
 		}
 	}

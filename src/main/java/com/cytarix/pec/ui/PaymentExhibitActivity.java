@@ -59,8 +59,8 @@ public class PaymentExhibitActivity extends AbstractBaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Opens the display-assets screen, tells the visit result screen over a local
-			// broadcast to show position 2, then closes. 597 only closes.
-			case 291:
+			// broadcast to show position 2, then closes. MSG_CANCEL only closes.
+			case AlertDialogUtils.MSG_CONFIRM:
 				//去陈列资产界面
 				VisitAssetsActivity.actionStart(mContext);
 				Intent data = new Intent("com.cytarix.pec.ui.VISIT_RESULT_BRODCAST");
@@ -69,7 +69,7 @@ public class PaymentExhibitActivity extends AbstractBaseActivity {
 				localBroadcastManager.sendBroadcast(data);
 				finish();
 				break;
-			case 597:
+			case AlertDialogUtils.MSG_CANCEL:
 				//无陈列差异，直接返回
 				finish();
 				break;

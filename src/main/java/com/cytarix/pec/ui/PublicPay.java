@@ -84,7 +84,7 @@ public class PublicPay extends AbstractBaseActivity {
 	private double loc_lng=0;
 	private String CHECK_ID;
 	private String MARK;
-	private boolean strStatus = true;
+	private boolean acceptSucceeded = true;
 	private TextView textv_pay_num;
 	private String OUR_ORDER_NO;
 	private String mIP;
@@ -257,8 +257,7 @@ public class PublicPay extends AbstractBaseActivity {
 		// 随机选取同步服务地址
 		int index = new Random().nextInt(6);
 		String[] updateIPs = mContext.getResources().getStringArray( R.array.ws_ip_sync_ecrc );
-		String xmlDefaultIP = index<updateIPs.length ? updateIPs[index] : updateIPs[0];
-		mIP = xmlDefaultIP;
+		mIP = index<updateIPs.length ? updateIPs[index] : updateIPs[0];
 	}
 
 	private void initView() {
@@ -554,21 +553,19 @@ public class PublicPay extends AbstractBaseActivity {
 	}
 	private void setUploadApplyJsonData(JSONObject json) {
 		try {
-			Object object = json.get("status");
-			int i = Integer.valueOf((String) object);
+			int i = Integer.valueOf((String) json.get("status"));
 			if (i == 0) {
 				ToastUtils.showCenterToast(mContext, "验收成功");
-				strStatus = true;
+				acceptSucceeded = true;
 			} else {
 				if (json.has("msg")){
-					String obj = json.getString("msg");
-					ToastUtils.showCenterToast(mContext, obj);
+					ToastUtils.showCenterToast(mContext, json.getString("msg"));
 				}else {
 					ToastUtils.showCenterToast(mContext, "验收失败！！！");
 				}
-				strStatus = false;
+				acceptSucceeded = false;
 			}
-			if(strStatus){
+			if(acceptSucceeded){
 				if(MARK.equals("000")){
 					Intent intent = new Intent(PublicPay.this,ApplicationDeliveryActivity.class);//重新定向
 					Bundle bundle = new Bundle();
@@ -612,8 +609,7 @@ public class PublicPay extends AbstractBaseActivity {
 		sbUrl.append("?ApplyCode=").append(ASSETS_APPLY_CODE);
 		sbUrl.append("&orderNo=").append(ORDER_NO);
 		sbUrl.append("&qrCode=").append(QR_CODE);
-		String status = "01";
-		sbUrl.append("&status=").append(status);
+		sbUrl.append("&status=").append("01");
 		sbUrl.append("&money=").append(AMT);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(sbUrl.toString(), null,
 				new Response.Listener<JSONObject>() {
@@ -750,8 +746,7 @@ public class PublicPay extends AbstractBaseActivity {
 		sbUrl.append("?ApplyCode=").append(ASSETS_APPLY_CODE);
 		sbUrl.append("&qrCode=").append(QR_CODE);
 		sbUrl.append("&orderNo=").append(ORDER_NO);
-		String status = "01";
-		sbUrl.append("&status=").append(status);
+		sbUrl.append("&status=").append("01");
 		sbUrl.append("&money=").append(AMT);
 		sbUrl.append("&checkId=").append(CHECK_ID);
 		sbUrl.append("&assetsCode=").append(ASSETS_CODE);
@@ -801,8 +796,7 @@ public class PublicPay extends AbstractBaseActivity {
 		sbUrl.append("?ApplyCode=").append(ASSETS_APPLY_CODE);
 		sbUrl.append("&qrCode=").append(QR_CODE);
 		sbUrl.append("&orderNo=").append(ORDER_NO);
-		String status = "01";
-		sbUrl.append("&status=").append(status);
+		sbUrl.append("&status=").append("01");
 		sbUrl.append("&money=").append(AMT);
 		sbUrl.append("&checkId=").append(CHECK_ID);
 		sbUrl.append("&assetsCode=").append(ASSETS_CODE);

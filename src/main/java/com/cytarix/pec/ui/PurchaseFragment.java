@@ -190,21 +190,20 @@ public class PurchaseFragment extends AbstractBaseFragment implements
 	private void updatePurchaseList() {
 
 		// Only checked rows are updated. An empty selection shows a toast and changes nothing.
-		List<AssetAcquisitionEntity01> mList = adapter.getCheckedAcquisition();
-		if (mList.size() <= 0) {
+		List<AssetAcquisitionEntity01> checkedList = adapter.getCheckedAcquisition();
+		if (checkedList.size() <= 0) {
 			ToastUtils.showCenterToast(mContext, "请勾选采购数据再进行操作");
 			return;
 		} else {
 
 			openProgressDialog("正在处理数据请等待...");
-			boolean result = mDB.updateAcquisitionList(mUserInfo, mList, status);
 
-			if (result == true) {
+			if (mDB.updateAcquisitionList(mUserInfo, checkedList, status) == true) {
 				ToastUtils.showCenterToast(mContext, "审批成功");
 				// Approved rows are removed from the list and from the adapter selection, and
 				// select-all is cleared. The upload starts only after the local update succeeds.
-				assetAcquisitionEntityList.removeAll(mList);
-				adapter.updataSelect(mList);
+				assetAcquisitionEntityList.removeAll(checkedList);
+				adapter.updataSelect(checkedList);
 				check_all_assets.setChecked(false);
 				adapter.notifyDataSetChanged();
 				closeProgressDialog();
@@ -224,7 +223,7 @@ public class PurchaseFragment extends AbstractBaseFragment implements
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 291:// 确认对话框点击确定
+			case AlertDialogUtils.MSG_CONFIRM:// 确认对话框点击确定
 				updatePurchaseList();
 				break;
 			default:
@@ -238,7 +237,7 @@ public class PurchaseFragment extends AbstractBaseFragment implements
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 291:// 确认对话框点击确定
+			case AlertDialogUtils.MSG_CONFIRM:// 确认对话框点击确定
 				updatePurchaseList();
 				break;
 			default:
@@ -301,8 +300,7 @@ public class PurchaseFragment extends AbstractBaseFragment implements
 			case 291:// 更新进度信息
 				closeProgressDialog();
 				bundle = msg.getData();
-				String progressMessage = bundle.getString("msg");
-				openProgressDialog(progressMessage);
+				openProgressDialog(bundle.getString("msg"));
 				break;
 
 			case 294:// 同步结束
@@ -328,10 +326,9 @@ public class PurchaseFragment extends AbstractBaseFragment implements
 						R.string.message_net_error);
 				break;
 			case 296:// 尝试下一个IP
-				List<String> getIPs = ConfigSync.getIPs;
 				// mTryIpCount indexes ConfigSync.getIPs from zero and advances on each attempt.
 				// 296 is sent only while it is below the list size.
-				String tryIP = getIPs.get(mTryIpCount++);
+				String tryIP = ConfigSync.getIPs.get(mTryIpCount++);
 				uploadSyncBaseOnNet(tryIP);// 测试下一个IP
 				break;
 
@@ -404,9 +401,9 @@ public class PurchaseFragment extends AbstractBaseFragment implements
 					}
 
 					@Override
-					public void onError(boolean isError) {
-						// When isError is false, no message is sent and the attempt chain stops.
-						if (isError) {
+					public void onError(boolean error) {
+						// When error is false, no message is sent and the attempt chain stops.
+						if (error) {
 							if (mTryIpCount < ConfigSync.getIPs.size()) {
 								handlerSync
 										.sendEmptyMessage(296);

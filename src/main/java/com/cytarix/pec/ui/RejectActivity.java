@@ -46,7 +46,7 @@ public class RejectActivity extends AbstractBaseActivity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 291:
+			case AlertDialogUtils.MSG_CONFIRM:
 				int position = msg.getData().getInt("POSITION");
 				uploadRejectData(checkList.get(position));
 				break;
@@ -64,8 +64,7 @@ public class RejectActivity extends AbstractBaseActivity {
 				closeProgressDialog();
 				break;
 			case 294:
-				List<String> getIPs = ConfigSync.getIPs;
-				String tryIP = getIPs.get(mTryIpCount++);
+				String tryIP = ConfigSync.getIPs.get(mTryIpCount++);
 				uploadSyncBaseOnNet(tryIP);
 				break;
 
@@ -215,9 +214,7 @@ public class RejectActivity extends AbstractBaseActivity {
 										.getCurrentIP(mContext));
 								return;
 							} else {
-								String msg = response
-										.getString("msg");
-								ToastUtils.showCenterToast(mContext, msg);
+								ToastUtils.showCenterToast(mContext, response.getString("msg"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

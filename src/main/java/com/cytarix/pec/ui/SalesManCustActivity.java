@@ -213,11 +213,11 @@ public class SalesManCustActivity extends AbstractBaseActivity {
 			// size does not mean anything is selected.
 			if (checkedItems.size() >= 1) {
 				showProgressDialog("任务创建中...");
-				ListAdapter adpater = mListView.getAdapter();
+				ListAdapter adapter = mListView.getAdapter();
 				List<SalePointEntity> custList = new ArrayList<SalePointEntity>();
 				for (int i = 0; i < checkedItems.size(); i++) {
 					if (checkedItems.valueAt(i)) {
-						SalePointEntity cust = (SalePointEntity) adpater
+						SalePointEntity cust = (SalePointEntity) adapter
 								.getItem(checkedItems.keyAt(i));
 						custList.add(cust);
 					}
@@ -240,11 +240,11 @@ public class SalesManCustActivity extends AbstractBaseActivity {
 	}
 
 	/**
-	 * @Title: getVisitTask
+	 * @Title: createVisitTasks
 	 * @Description: 根据选择的客户创建对应日期的拜访任务
 	 * @param custList
 	 */
-	private void getVisitTask(List<SalePointEntity> custList) {
+	private void createVisitTasks(List<SalePointEntity> custList) {
 		int count = 0;
 		for (SalePointEntity salePointEntity : custList) {
 			String visitTaskId = mDB.getDateVisitTaskId(
@@ -291,9 +291,9 @@ public class SalesManCustActivity extends AbstractBaseActivity {
 		List<Date> dateList = DateTimeUtils.getDateToWeek();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日,EEE");
 		// Holds at most 7 entries; a longer list from getDateToWeek would overflow this array.
-		String[] mDateTiem = new String[7];
+		String[] dateItems = new String[7];
 		for (int i = 0; i < dateList.size(); i++) {
-			mDateTiem[i] = sdf.format(dateList.get(i));
+			dateItems[i] = sdf.format(dateList.get(i));
 		}
 
 		// The time part is fixed to zeros, giving 14 digits; characters 4 to 8 are MMdd.
@@ -316,7 +316,7 @@ public class SalesManCustActivity extends AbstractBaseActivity {
 		// 8 characters long.
 		title.setText("所选拜访日期："+mChooseDate.substring(4, 8));
 		
-		TextListAdapter adapter = new TextListAdapter(this, mDateTiem);
+		TextListAdapter adapter = new TextListAdapter(this, dateItems);
 
 		listView.setAdapter(adapter);
 
@@ -357,11 +357,11 @@ public class SalesManCustActivity extends AbstractBaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 291:// 开始定位并进入拜访
-				actionStart();
+				locateAndStartVisit();
 				break;
 			case 295:
 				List<SalePointEntity> custVisitList = (List<SalePointEntity>) msg.obj;
-				getVisitTask(custVisitList);
+				createVisitTasks(custVisitList);
 				break;
 			case 294:
 				List<SalePointEntity> custList = (List<SalePointEntity>) msg.obj;
@@ -405,7 +405,7 @@ public class SalesManCustActivity extends AbstractBaseActivity {
 		}
 	};
 
-	protected void actionStart() {
+	protected void locateAndStartVisit() {
 		// mSelectPosition starts at -1, so it must hold a valid index into mCustList before
 		// message 291 arrives.
 		final SalePointEntity custInfo = mCustList.get(mSelectPosition);

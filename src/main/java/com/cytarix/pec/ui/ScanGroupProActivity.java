@@ -50,8 +50,8 @@ public class ScanGroupProActivity extends AbstractBaseActivity implements Expand
 
 	private String chooseTime,categoryID;
 	private String mGroupProductID;
-	private List<String> proudctIDList;
-	private List<ProductEntity> mChooseProdoucts;
+	private List<String> productIDList;
+	private List<ProductEntity> mChooseProducts;
 	//添加商品标志
 	public static final int REQUEST_CODE_ADD_PRODUCT = 1;
 	
@@ -117,7 +117,7 @@ public class ScanGroupProActivity extends AbstractBaseActivity implements Expand
 			switch (msg.what) {
 			//删除选中商品
 			case 288:
-				saveDataToDataBase();
+				deleteCheckedProducts();
 				break;
 			}
 		}
@@ -135,7 +135,7 @@ public class ScanGroupProActivity extends AbstractBaseActivity implements Expand
 	private void initData(){
 		mContext = ScanGroupProActivity.this;
 		mDB = new ManagerDB(mContext);
-		mChooseProdoucts = new ArrayList<>();
+		mChooseProducts = new ArrayList<>();
 		chooseTime = (String) getIntent().getSerializableExtra("time");
 		mGroupProductID = (String) getIntent().getSerializableExtra("groupProductID");
 		// Unboxing throws if the "isAssign" extra is absent, so callers must go through
@@ -144,7 +144,7 @@ public class ScanGroupProActivity extends AbstractBaseActivity implements Expand
 		categoryID = (String) getIntent().getSerializableExtra("categoryGroupID");
 		// groupProductID must be non-null or split throws; it is split on commas, and
 		// Arrays.asList gives a fixed-size list.
-		proudctIDList = Arrays.asList(mGroupProductID.split(","));
+		productIDList = Arrays.asList(mGroupProductID.split(","));
 		//从本地数据库中获取商品组下的商品
 		mProducts = mDB.getProductByGroupID(categoryID);
 	}
@@ -154,7 +154,7 @@ public class ScanGroupProActivity extends AbstractBaseActivity implements Expand
 	 */
 	private void initView(){
 		
-		initTittleBar();
+		initTitleBar();
 		
 		mAssign = (Button) findViewById(R.id.button_assign);
 		mAddButton = (Button) findViewById(R.id.button_add);
@@ -177,7 +177,7 @@ public class ScanGroupProActivity extends AbstractBaseActivity implements Expand
 	/**
 	 * 初始化标题栏
 	 */
-	private void initTittleBar() {
+	private void initTitleBar() {
 		((TextView) findViewById(R.id.textView_title_center)).setText("商品预览");
 	}
 	
@@ -231,14 +231,14 @@ public class ScanGroupProActivity extends AbstractBaseActivity implements Expand
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button_assign:
-			startActivity();
+			startAssignTarget();
 			break;
 		case R.id.button_add:
 			// The result comes back in onActivityResult under REQUEST_CODE_ADD_PRODUCT.
 			AddProductActivity.actionStart(mContext, REQUEST_CODE_ADD_PRODUCT,"","1");
 			break;
 		case R.id.button_delete:
-			getChooseProdoucts();
+			getChooseProducts();
 			break;
 		default:
 			break;
@@ -248,13 +248,13 @@ public class ScanGroupProActivity extends AbstractBaseActivity implements Expand
 	/**
 	 * 获取选中商品
 	 */
-	private void getChooseProdoucts(){
+	private void getChooseProducts(){
 		List<MyExpandableListViewAdapter.ItemInfo> checkedItems = ExpandableAdapter.getCheckedItems();
 		// Cleared first so products from an earlier delete are not deleted again.
-		mChooseProdoucts.clear();
+		mChooseProducts.clear();
 		if (checkedItems.size() > 0) {
 			for (MyExpandableListViewAdapter.ItemInfo iteminfo : checkedItems) {
-				mChooseProdoucts.add(iteminfo.getProduct());
+				mChooseProducts.add(iteminfo.getProduct());
 			}
 			handler.sendEmptyMessage(288);
 		}else{
@@ -265,7 +265,7 @@ public class ScanGroupProActivity extends AbstractBaseActivity implements Expand
 	/**
 	 * 启动分配到终端页面
 	 */
-	private void startActivity(){
+	private void startAssignTarget(){
 		boolean autotType = true;
 		AssignTargetActivity.actionStart(mContext,mGroupProductID,chooseTime,categoryID,isAssign,autotType);
 		finish();
@@ -288,8 +288,8 @@ public class ScanGroupProActivity extends AbstractBaseActivity implements Expand
 		}
 	}
 	
-	protected void saveDataToDataBase() {
-		if (mDB.deleteDataFromPlanProduct(categoryID, mChooseProdoucts)) {
+	protected void deleteCheckedProducts() {
+		if (mDB.deleteDataFromPlanProduct(categoryID, mChooseProducts)) {
 			ToastUtils.showToast(mContext, "删除成功！");
 			updateDataToExpandableListView();
 		}

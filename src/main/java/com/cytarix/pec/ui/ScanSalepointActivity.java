@@ -53,7 +53,7 @@ public class ScanSalepointActivity extends FragmentActivity implements View.OnCl
 		ActivityCollector.addActivity(this);
 		setContentView(R.layout.activity_scan_salepoint);
 		mContext = ScanSalepointActivity.this;
-		initTiltBar();
+		initTitleBar();
 		initFragment();
 		initViewPager();
 	}
@@ -85,11 +85,11 @@ public class ScanSalepointActivity extends FragmentActivity implements View.OnCl
 		case R.id.text_select_first:
 			// Index 0 matches the order fragments are added in initFragment.
 			mViewPager.setCurrentItem(0);
-			swtichBackgroundForButton(true);
+			switchBackgroundForButton(true);
 			break;
 		case R.id.text_select_next:
 			mViewPager.setCurrentItem(1);
-			swtichBackgroundForButton(false);
+			switchBackgroundForButton(false);
 			break;
 		default:
 			break;
@@ -99,7 +99,7 @@ public class ScanSalepointActivity extends FragmentActivity implements View.OnCl
 	/**
 	 * 初始化标题栏
 	 */
-	private void initTiltBar(){
+	private void initTitleBar(){
 		mSelectColl = (TextView) findViewById(R.id.text_select_first);
 		mSelectCon = (TextView) findViewById(R.id.text_select_next);
 	}
@@ -170,7 +170,7 @@ public class ScanSalepointActivity extends FragmentActivity implements View.OnCl
 			// highlights its tab, so it may run many times.
 			if (mCurrentPager == -1) {
 				mScanCollSale.updateDataTimely();
-				swtichBackgroundForButton(true);
+				switchBackgroundForButton(true);
 			}
 		}
 
@@ -180,12 +180,12 @@ public class ScanSalepointActivity extends FragmentActivity implements View.OnCl
 			mCurrentPager = position;
 			switch (position) {
 			case 0:
-				swtichBackgroundForButton(true);
+				switchBackgroundForButton(true);
 				//实时更新每个界面的数据
 				mScanCollSale.updateDataTimely();
 				break;
 			case 1:
-				swtichBackgroundForButton(false);
+				switchBackgroundForButton(false);
 				//实时更新每个界面的数据
 				mScanConSale.updateDataTimely();
 				break;
@@ -203,7 +203,7 @@ public class ScanSalepointActivity extends FragmentActivity implements View.OnCl
 	 * 界面切换
 	 * @param isColl
 	 */
-	private void swtichBackgroundForButton(boolean isColl){
+	private void switchBackgroundForButton(boolean isColl){
 		if (isColl) {
 			mSelectColl.setBackgroundResource(R.drawable.press_left_text_bg);
 			mSelectCon.setBackgroundColor(Color.TRANSPARENT);

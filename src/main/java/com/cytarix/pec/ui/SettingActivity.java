@@ -38,7 +38,6 @@ import com.cytarix.pec.util.NetUtils;
 import com.cytarix.pec.util.ToastUtils;
 import com.cytarix.pec.view.CustomProgress;
 
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -64,7 +63,7 @@ public class SettingActivity extends AbstractBaseActivity {
     private UserInfoEntity mUserInfo;
     private CustomProgress mProgressDialog;
     private int mTryIpCount = 0;
-    private String mUpdateIntallPath;
+    private String mUpdateInstallPath;
     private SettingsManager sm =null;
 
 
@@ -250,8 +249,7 @@ public class SettingActivity extends AbstractBaseActivity {
                     Bundle bundle = msg.getData();
                     boolean bFlag = bundle.getBoolean("ManualUpdate", false);
                     // 重新执行
-                    List<String> getIPs = ConfigSync.getIPs;
-                    String tryIP = getIPs.get(mTryIpCount++);
+                    String tryIP = ConfigSync.getIPs.get(mTryIpCount++);
                     updateBaseOnNet(bFlag, tryIP);
                     break;
                 case 1109:
@@ -272,7 +270,7 @@ public class SettingActivity extends AbstractBaseActivity {
         }
     };
 
-    private void updateBaseOnNet(final boolean anualUpdate, final String ip)
+    private void updateBaseOnNet(final boolean manualUpdate, final String ip)
     {
         openProgressDialog("检测版本更新中...");
         StringBuilder netTestAddress = new StringBuilder();
@@ -285,7 +283,7 @@ public class SettingActivity extends AbstractBaseActivity {
                     Message message = new Message();
                     message.what = 1111;
                     Bundle bundle = new Bundle();
-                    bundle.putBoolean("manual_update", anualUpdate);
+                    bundle.putBoolean("manual_update", manualUpdate);
                     message.setData(bundle);
                     handlerUpdateInstall.sendMessage(message);
                 }
@@ -294,7 +292,7 @@ public class SettingActivity extends AbstractBaseActivity {
                     if (mTryIpCount < ConfigSync.getIPs.size())
                     {
                         Bundle bundle = new Bundle();
-                        bundle.putBoolean("ManualUpdate", anualUpdate);
+                        bundle.putBoolean("ManualUpdate", manualUpdate);
                         Message msg = new Message();
                         msg.what = 1113;
                         msg.setData(bundle);
@@ -315,7 +313,7 @@ public class SettingActivity extends AbstractBaseActivity {
                     if (mTryIpCount < ConfigSync.getIPs.size())
                     {
                         Bundle bundle = new Bundle();
-                        bundle.putBoolean("ManualUpdate", anualUpdate);
+                        bundle.putBoolean("ManualUpdate", manualUpdate);
                         Message msg = new Message();
                         msg.what = 1113;
                         msg.setData(bundle);
@@ -355,8 +353,7 @@ public class SettingActivity extends AbstractBaseActivity {
             switch (msg.what) {
                 case 294: {
                     Download download = new Download();
-                    String url = mUpdateIntallPath;
-                    download.downloadAndInstall(SettingActivity.this, url, null);
+                    download.downloadAndInstall(SettingActivity.this, mUpdateInstallPath, null);
                     break;
                 }
             }
@@ -364,7 +361,7 @@ public class SettingActivity extends AbstractBaseActivity {
     };
     private void updateInstallProcess(String senderUrl,String info) {
         if (mAlertDialog == null) {
-            mUpdateIntallPath = senderUrl;
+            mUpdateInstallPath = senderUrl;
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View mRL = inflater.inflate(R.layout.dialog_update_info, null);
             mAlertDialog = new Dialog(this, R.style.style_my_dialog);
@@ -454,8 +451,7 @@ public class SettingActivity extends AbstractBaseActivity {
 
     @Override
     public void onClick(View v) {
-        int id =v.getId();
-        switch (id){
+        switch (v.getId()){
             case R.id.back:
                 finish();
                 break;

@@ -68,8 +68,7 @@ public class ShowInfoListFragment extends AbstractBaseFragment{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// The click position indexes applyEntityList directly, so the adapter must show
 				// this same list in the same order.
-				String APPLY_ID = applyEntityList.get(position).getASSETS_APPLY_ID();
-				ShowInfoDetialListAct.actionStart(mContext, APPLY_ID);
+				ShowInfoDetialListAct.actionStart(mContext, applyEntityList.get(position).getASSETS_APPLY_ID());
 			}
 		});
 	}

@@ -141,24 +141,24 @@ public class ShowOrderDetailActivity extends AbstractBaseActivity {
 				edit_box.setText(qty_f);
 			}
 			edit_box.setFocusable(false);
-			EditText edit_datting = (EditText) layout_product_item.findViewById(R.id.count_order_bag);
+			EditText edit_order_bag = (EditText) layout_product_item.findViewById(R.id.count_order_bag);
 			String qty_i = orderDetailItem.getQTY_I();
 			if (!TextUtils.isEmpty(qty_i)) {
-				edit_datting.setText(qty_i);
+				edit_order_bag.setText(qty_i);
 			}
-			edit_datting.setFocusable(false);
+			edit_order_bag.setFocusable(false);
 			EditText edit_free_box = (EditText) layout_product_item.findViewById(R.id.count_free_box);
 			String gift_qty = orderDetailItem.getGIFT_QTY();
 			if (!TextUtils.isEmpty(gift_qty)) {
 				edit_free_box.setText(gift_qty);
 			}
 			edit_free_box.setFocusable(false);
-			EditText edit_free_datting = (EditText) layout_product_item.findViewById(R.id.count_free_bag);
-			String gift_qty_bat = orderDetailItem.getGIFT_QTY_BAG();
-			if (!TextUtils.isEmpty(gift_qty_bat)) {
-				edit_free_datting.setText(gift_qty_bat);
+			EditText edit_free_bag = (EditText) layout_product_item.findViewById(R.id.count_free_bag);
+			String gift_qty_bag = orderDetailItem.getGIFT_QTY_BAG();
+			if (!TextUtils.isEmpty(gift_qty_bag)) {
+				edit_free_bag.setText(gift_qty_bag);
 			}
-			edit_free_datting.setFocusable(false);
+			edit_free_bag.setFocusable(false);
 			mParentLayoutProduct.addView(layout_product_item);
 		}
 	}

@@ -39,8 +39,8 @@ public class ShowPhotoView extends Activity implements View.OnClickListener {
 	public static final int DELETE_PHOTO_RESULT = 259;
 	private TextView deleteBtn;
 	private TextView title;
-	private String photoPath;
-	private String path;
+	private String tempPhotoPath;
+	private String mediaPhotoPath;
 	private DisplayImageOptions options;
 	private int pos;
 
@@ -65,11 +65,11 @@ public class ShowPhotoView extends Activity implements View.OnClickListener {
 
 		// The same file name is looked up under both media_temp and media; deletePhoto removes
 		// whichever copies exist.
-		photoPath = SDCardUtils.getImageParentPath(this, "media_temp") + 
+		tempPhotoPath = SDCardUtils.getImageParentPath(this, "media_temp") + 
 				"/" + getIntent().getStringExtra("photoPath");
-		path = SDCardUtils.getImageParentPath(this, "media") + 
+		mediaPhotoPath = SDCardUtils.getImageParentPath(this, "media") + 
 				"/" + getIntent().getStringExtra("photoPath");
-		String path1 = "file://" + SDCardUtils.getImageParentPath(this, "media") + 
+		String mediaPhotoUri = "file://" + SDCardUtils.getImageParentPath(this, "media") + 
 		"/" + getIntent().getStringExtra("photoPath");
 		
 		deleteBtn = (TextView) findViewById(R.id.textv_txt_right);
@@ -87,7 +87,7 @@ public class ShowPhotoView extends Activity implements View.OnClickListener {
 
 		mPhotoView = (ImageView) findViewById(R.id.imgv_evlauate_photo);
 		mAttacher = new PhotoViewAttacher(mPhotoView);
-		ImageLoader.getInstance().displayImage(path1, mPhotoView,
+		ImageLoader.getInstance().displayImage(mediaPhotoUri, mPhotoView,
 				options, 
 				new ImageLoadingListener() {
 					@Override
@@ -164,11 +164,11 @@ public class ShowPhotoView extends Activity implements View.OnClickListener {
 	}
 	
 	private void deletePhoto() {
-		File file = new File(photoPath);
+		File file = new File(tempPhotoPath);
 		if(file.exists()){
 			file.delete();
 		}
-		File file1 = new File(path);
+		File file1 = new File(mediaPhotoPath);
 		if(file1.exists()){
 			file1.delete();
 		}

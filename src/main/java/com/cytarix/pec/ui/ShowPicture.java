@@ -207,20 +207,20 @@ public class ShowPicture extends Activity {
 	}
 
 	/**
-	 * With adjustOritation false the bitmap is returned as decoded. Otherwise it is rotated by its
+	 * With adjustOrientation false the bitmap is returned as decoded. Otherwise it is rotated by its
 	 * EXIF orientation. With cameraFlag, 90/180/270 map to the same angle. Without it, every value
 	 * maps to that angle plus 180 modulo 360, so an untagged file turns 180 degrees. If EXIF
 	 * cannot be read, no rotation is applied.
 	 */
-	public Bitmap loadBitmap(String imgpath, boolean adjustOritation,
+	public Bitmap loadBitmap(String imgpath, boolean adjustOrientation,
 			BitmapFactory.Options options, boolean cameraFlag) {
 		Bitmap bm = null;
-		if (!adjustOritation) {
+		if (!adjustOrientation) {
 			bm = loadBitmap(imgpath, options);
 		} else {
 			bm = loadBitmap(imgpath, options);
 
-			int digree = 0;
+			int degree = 0;
 			ExifInterface exif = null;
 			try {
 				exif = new ExifInterface(imgpath);
@@ -235,13 +235,13 @@ public class ShowPicture extends Activity {
 							ExifInterface.ORIENTATION_UNDEFINED);
 					switch (ori) {
 					case ExifInterface.ORIENTATION_ROTATE_90:
-						digree = 90;
+						degree = 90;
 						break;
 					case ExifInterface.ORIENTATION_ROTATE_180:
-						digree = 180;
+						degree = 180;
 						break;
 					case ExifInterface.ORIENTATION_ROTATE_270:
-						digree = 270;
+						degree = 270;
 						break;
 					}
 				}
@@ -252,16 +252,16 @@ public class ShowPicture extends Activity {
 							ExifInterface.ORIENTATION_UNDEFINED);
 					switch (ori) {
 					case ExifInterface.ORIENTATION_ROTATE_90:
-						digree = 270;
+						degree = 270;
 						break;
 					case ExifInterface.ORIENTATION_ROTATE_180:
-						digree = 0;
+						degree = 0;
 						break;
 					case ExifInterface.ORIENTATION_ROTATE_270:
-						digree = 90;
+						degree = 90;
 						break;
 					default:
-						digree = 180;
+						degree = 180;
 						break;
 					}
 				}
@@ -269,9 +269,9 @@ public class ShowPicture extends Activity {
 			}
 
 			// Rotating by 90 or 270 swaps the width and height of the result.
-			if (digree != 0) {
+			if (degree != 0) {
 				Matrix m = new Matrix();
-				m.postRotate(digree);
+				m.postRotate(degree);
 				bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
 						bm.getHeight(), m, true);
 			}
@@ -359,10 +359,10 @@ public class ShowPicture extends Activity {
 		switch (item.getItemId()) {
 		// menu_share posts to the timeline (1); menu_friend sends to a chat session (0).
 		case R.id.menu_share:
-			isWXAppInstalledAndSupported(1);
+			shareImageIfWXAvailable(1);
 			break;
 		case R.id.menu_friend:
-			isWXAppInstalledAndSupported(0);
+			shareImageIfWXAvailable(0);
 			break;
 		default:
 			break;
@@ -381,8 +381,7 @@ public class ShowPicture extends Activity {
 		req.message = msg;
 		req.scene = SendMessageToWX.Req.WXSceneSession;
 
-		boolean reslut = api.sendReq(req);
-		if (reslut == true) {
+		if (api.sendReq(req) == true) {
 			ToastUtils.showCenterToast(getApplication(), "分享成功！");
 		}
 	}
@@ -391,7 +390,7 @@ public class ShowPicture extends Activity {
 	 * Checks the network first, then that the WX app is installed and supports the API, before
 	 * sharing.
 	 */
-	private void isWXAppInstalledAndSupported(final int inexIcon) {
+	private void shareImageIfWXAvailable(final int scene) {
 		if (!NetUtils.isConnected(mContext)) {
 			ToastUtils.showCenterToast(mContext, R.string.message_net_error);
 		} else {
@@ -401,13 +400,13 @@ public class ShowPicture extends Activity {
 				ToastUtils.showCenterToast(mContext, "请安装最新版微信！");
 				return;
 			} else {
-				shareImageToWeiXing(inexIcon);
+				shareImageToWeiXing(scene);
 			}
 		}
 
 	}
 
-	private void shareImageToWeiXing(int inexIcon) {
+	private void shareImageToWeiXing(int scene) {
 		// Takes only the first character of the "n/N" counter text as the page number, which holds
 		// because there are at most two pages. The result indexes mBitmapList, which lines up with
 		// the pager pages.
@@ -432,7 +431,7 @@ public class ShowPicture extends Activity {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("img");
 		req.message = msg;
-		req.scene = inexIcon == 0 ? SendMessageToWX.Req.WXSceneSession
+		req.scene = scene == 0 ? SendMessageToWX.Req.WXSceneSession
 				: SendMessageToWX.Req.WXSceneTimeline;
 		boolean result = api.sendReq(req);
 		Log.i("ShareWeiXing:" + result);
@@ -440,10 +439,10 @@ public class ShowPicture extends Activity {
 	}
 
 	/**
-	 * Returns a copy with gText and code drawn in yellow at 140 px, 60 px from the left. Canvas
+	 * Returns a copy with gText and custName drawn in yellow at 140 px, 60 px from the left. Canvas
 	 * needs a mutable bitmap, hence the copy.
 	 */
-	private Bitmap drawTextToBitmap(Bitmap bitmap, String gText, String code) {
+	private Bitmap drawTextToBitmap(Bitmap bitmap, String gText, String custName) {
 
 		int bmWidht = bitmap.getWidth();
 		int bmHeight = bitmap.getHeight();
@@ -472,8 +471,8 @@ public class ShowPicture extends Activity {
 		// baseline sits that plus 80 px down, and line two at twice that.
 		int textheight = (int) (paint.descent() + paint.ascent());
 		canvas.drawText(gText, 60, Math.abs(textheight) + 80, paint);
-		paint.getTextBounds(code, 0, code.length(), bounds);
-		canvas.drawText(code, 60, (Math.abs(textheight) + 80) * 2, paint);
+		paint.getTextBounds(custName, 0, custName.length(), bounds);
+		canvas.drawText(custName, 60, (Math.abs(textheight) + 80) * 2, paint);
 		return mBitmap;
 	}
 
@@ -539,16 +538,15 @@ public class ShowPicture extends Activity {
 	private Bitmap compressImage(Bitmap image) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		int options = 100;
+		int quality = 100;
 		while (baos.toByteArray().length / 1024 > 40) {
 			baos.reset();
-			image.compress(Bitmap.CompressFormat.JPEG, options, baos);
-			options -= 10;
+			image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+			quality -= 10;
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(
 				baos.toByteArray());
-		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-		return bitmap;
+		return BitmapFactory.decodeStream(isBm, null, null);
 	}
 
 	private final ViewPager.OnPageChangeListener mPageChange = new ViewPager.OnPageChangeListener() {
@@ -556,7 +554,7 @@ public class ShowPicture extends Activity {
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			eventLocked = false;
-			if (state == 1) {
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				System.out.println("正在滑动");
 			}
 		}

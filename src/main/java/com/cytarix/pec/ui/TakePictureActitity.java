@@ -220,8 +220,8 @@ public class TakePictureActitity extends AbstractBaseActivity{
 			Intent intent = new Intent();
 			intent.putExtra("RefreshData", 1);
 			intent.setAction("com.cytarix.pec.ui.CHECK_STOCK_TASK");
-			LocalBroadcastManager locationBroadcast = LocalBroadcastManager.getInstance(mContext);
-			locationBroadcast.sendBroadcast(intent);
+			LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
+			localBroadcastManager.sendBroadcast(intent);
 			finish();
 		}else {
 			ToastUtils.showCenterToast(mContext, "保存失败！");

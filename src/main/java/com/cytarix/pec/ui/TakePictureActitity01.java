@@ -28,7 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Same step as TakePictureActitity, but it uses ManagerDB and always writes FINALLY as "0" or "1".
+ * Same step as TakePictureActitity, but it uses ManagerDB, and showHistoryData also maps FINALLY "0"
+ * to the second button and makes the first button the default.
  */
 public class TakePictureActitity01 extends AbstractBaseActivity{
 
@@ -230,8 +231,8 @@ public class TakePictureActitity01 extends AbstractBaseActivity{
 			Intent intent = new Intent();
 			intent.putExtra("RefreshData", 1);
 			intent.setAction("com.cytarix.pec.ui.CHECK_STOCK_TASK");
-			LocalBroadcastManager locationBroadcast = LocalBroadcastManager.getInstance(mContext);
-			locationBroadcast.sendBroadcast(intent);
+			LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
+			localBroadcastManager.sendBroadcast(intent);
 			finish();
 		}else {
 			ToastUtils.showCenterToast(mContext, "保存失败！");

@@ -191,7 +191,7 @@ public class TargetOneDimensionActivity extends AbstractBaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if (!mIsOnlyScan) {
-			menu.add(0, 2, 1, "保存").setIcon(R.drawable.save);
+			menu.add(Menu.NONE, 2, 1, "保存").setIcon(R.drawable.save);
 		}
 		return super.onCreateOptionsMenu(menu);
 	}

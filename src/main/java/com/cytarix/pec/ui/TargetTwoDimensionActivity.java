@@ -86,7 +86,7 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
     private VisitDetailEntity mVisitDetail;
     private KeyboardNumberDialog mKeyboardInDialog;
     private Context mContext;
-    private boolean isNotNull = false;
+    private boolean negativeAnswersExplained = false;
     private LinearLayout mLayoutKPIContent;
     private LinearLayout mLayoutMainContent;
 
@@ -197,7 +197,7 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
     }
 
     // 生成格子对应的采集结果：拜访任务、指标、采集项、组
-    private CollResultCurrEntity setCollResultCurr(String targetId, KPIEntity kpi, String groupId) {
+    private CollResultCurrEntity newCollResultCurr(String targetId, KPIEntity kpi, String groupId) {
         CollResultCurrEntity crc = new CollResultCurrEntity();
         crc.setVisitTaskID(mVisitDetail.getVISIT_TASK_ID());
         crc.setTargetID(targetId);
@@ -299,11 +299,11 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
 			TextView KPIName = new TextView(this);
 			int kpiNameWidth = ((mDisplayMetrics.widthPixels) / 3) * 1;
 
-			boolean strechColumn = false;
+			boolean stretchColumn = false;
 
 			// 监控项目少的时候拉伸一列的宽度
 			if (target.getKpiList().size() < 2) {
-				strechColumn = true;
+				stretchColumn = true;
 				kpiNameWidth = (mDisplayMetrics.widthPixels) / 2;
 			}
 
@@ -326,9 +326,9 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
 				linearLayoutKPI.addView(getSegmentation(1));
 
 				try {
-					getKPICollectDate(target, target.getKpiList().get(j),
+					addKPIInputCell(target, target.getKpiList().get(j),
 							linearLayoutKPI, i, j, GroupID, CollResultCurrList,
-							strechColumn);
+							stretchColumn);
 				} catch (Exception e) {
 					Log.e("加载组件异常", e);
 				}
@@ -372,19 +372,19 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
     //endregion
 
     /**
-     * @param tglie        目标
+     * @param target       目标
      * @param kpi          指标
      * @param view         视图
      * @param row          行
      * @param column       列
      * @param GroupID      组ID
-     * @param strechColumn 是否是拉伸列
+     * @param stretchColumn 是否是拉伸列
      */
-    private void getKPICollectDate(final TargetEntity tglie,
+    private void addKPIInputCell(final TargetEntity target,
                                    final KPIEntity kpi, final LinearLayout view, final int row,
                                    final int column, final String GroupID,
                                    final List<CollResultCurrEntity> CollResultCurrList,
-                                   final boolean strechColumn) {
+                                   final boolean stretchColumn) {
 
         switch (Integer.parseInt(kpi.getINPUT_TYPE())) {
             case 1: {// 文本类型
@@ -407,24 +407,24 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
                     et.setHint("必填项");
                 }
                 et.setTextColor(Color.BLACK);
-                if (strechColumn) {
+                if (stretchColumn) {
                     et.setWidth((mDisplayMetrics.widthPixels) / 2);
                 } else {
                     et.setWidth(((mDisplayMetrics.widthPixels) / 3) * 1);
                 }
-                et.setTag(setCollResultCurr(tglie.getTARGET_ID(), kpi, GroupID));
+                et.setTag(newCollResultCurr(target.getTARGET_ID(), kpi, GroupID));
                 for (int i = 0; i < CollResultCurrList.size(); i++) {
                     String CollResultGroupID = CollResultCurrList.get(i).getGroupID();
                     String CollResultKPIID = CollResultCurrList.get(i).getKpiId();
                     if (GroupID.equals(CollResultGroupID) && CollResultKPIID.equals(kpi.getKPI_ID())) {
-                        // The value is restored before setOnTextChangeListenner is attached, so
+                        // The value is restored before setOnTextChangeListener is attached, so
                         // loading it does not mark the field as changed. Only the user's own edits
                         // reach editTextLists.
                         et.setText(CollResultCurrList.get(i).getInputValue());
                         break;
                     }
                 }
-                setOnTextChangeListenner(et);
+                setOnTextChangeListener(et);
 
                 final KeyboardNumberDialog.KeyboardInputType keyboardType;
 
@@ -461,7 +461,7 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
             case 2: { //单选框
                 final RadioGroup rg = new RadioGroup(this);
                 int rgWidth;
-                if (strechColumn) {
+                if (stretchColumn) {
                     rgWidth = (mDisplayMetrics.widthPixels) / 2;
                 } else {
                     rgWidth = ((mDisplayMetrics.widthPixels) / 3) * 1;
@@ -493,7 +493,7 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
                         rbtn.setEnabled(false);
                     }
                     rbtn.setTextColor(Color.BLACK);
-                    rbtn.setTag(setCollResultCurr(tglie.getTARGET_ID(), kpi,
+                    rbtn.setTag(newCollResultCurr(target.getTARGET_ID(), kpi,
                             GroupID));
                     rbtn.setOnClickListener(radbtnOncl);
 
@@ -553,7 +553,7 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
                             }
                         }
                     }
-                    cb.setTag(setCollResultCurr(tglie.getTARGET_ID(), kpi,
+                    cb.setTag(newCollResultCurr(target.getTARGET_ID(), kpi,
                             GroupID));
                     cb.setOnCheckedChangeListener(cbOncl);
                     if (mIsOnlyScan) {
@@ -584,7 +584,7 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
 	            final ArrayAdapter<String> aa = new ArrayAdapter<String>(this,
 	    				android.R.layout.simple_spinner_item, spinnerArray);
 	    		aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                sp.setTag(setCollResultCurr(tglie.getTARGET_ID(), kpi, GroupID));
+                sp.setTag(newCollResultCurr(target.getTARGET_ID(), kpi, GroupID));
                 sp.setOnItemSelectedListener(spinnerOncl);
                 sp.setAdapter(aa);
 
@@ -627,7 +627,7 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
                 date.setWidth(((mDisplayMetrics.widthPixels) / 3) * 1);
                 date.setId(((row + 1) * 10 + column + 1 - 200));
 
-                date.setTag(setCollResultCurr(tglie.getTARGET_ID(), kpi, GroupID));
+                date.setTag(newCollResultCurr(target.getTARGET_ID(), kpi, GroupID));
 
                 if (kpi != null && kpi.getCollResultCurr() != null
                         && kpi.getCollResultCurr().getInputValue() != null
@@ -648,7 +648,7 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
                 }
 
                 setCheckText(date, Integer.parseInt(kpi.getVALUE_TYPE()));
-                setOnTextChangeListenner(date);
+                setOnTextChangeListener(date);
 
                 // TYPE_NULL and no focus keep the soft keyboard away. The value only changes
                 // through the date dialog opened on click.
@@ -682,7 +682,7 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
                 dateTime.setWidth(((mDisplayMetrics.widthPixels) / 3) * 1);
                 dateTime.setId(((row + 1) * 10 + column + 1 - 300));
 
-                dateTime.setTag(setCollResultCurr(tglie.getTARGET_ID(), kpi,
+                dateTime.setTag(newCollResultCurr(target.getTARGET_ID(), kpi,
                         GroupID));
 
                 if (kpi != null && kpi.getCollResultCurr() != null
@@ -692,7 +692,7 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
                 }
 
                 setCheckText(dateTime, Integer.parseInt(kpi.getVALUE_TYPE()));
-                setOnTextChangeListenner(dateTime);
+                setOnTextChangeListener(dateTime);
 
                 dateTime.setInputType(InputType.TYPE_NULL);
                 dateTime.setFocusable(false);
@@ -713,8 +713,8 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
                 // request code. onActivityResult subtracts 1000 to find the view button at the
                 // plain cell id, so the two offsets must stay in step.
                 btn.setId(((row + 1) * 10 + column + 1 + 1000));
-                final CollResultCurrEntity crc = setCollResultCurr(
-                        tglie.getTARGET_ID(), kpi, GroupID);
+                final CollResultCurrEntity crc = newCollResultCurr(
+                        target.getTARGET_ID(), kpi, GroupID);
                 btn.setTag(crc);
                 btn.setOnClickListener(photograph);
                 if (mIsOnlyScan) {
@@ -755,24 +755,24 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
             }
             case 13: {// 描述文本或图片
                 if ("1".equals(kpi.getVALUE_TYPE())) {
-                    EditText dateTime = new EditText(this);
-                    dateTime.setWidth(((mDisplayMetrics.widthPixels) / 3) * 1);
-                    dateTime.setId(((row + 1) * 10 + column + 1 - 300));
+                    EditText descriptionText = new EditText(this);
+                    descriptionText.setWidth(((mDisplayMetrics.widthPixels) / 3) * 1);
+                    descriptionText.setId(((row + 1) * 10 + column + 1 - 300));
 
-                    dateTime.setTag(setCollResultCurr(tglie.getTARGET_ID(), kpi,
+                    descriptionText.setTag(newCollResultCurr(target.getTARGET_ID(), kpi,
                             GroupID));
 
                     if (kpi != null && kpi.getDESCRIPTION() != null
                             && !"".equals(kpi.getDESCRIPTION())) {
-                        dateTime.setText(kpi.getDESCRIPTION());
+                        descriptionText.setText(kpi.getDESCRIPTION());
                     }
 
-                    setCheckText(dateTime, Integer.parseInt(kpi.getVALUE_TYPE()));
-                    setOnTextChangeListenner(dateTime);
-                    dateTime.setInputType(InputType.TYPE_NULL);
-                    dateTime.setEnabled(false);
-                    dateTime.setSingleLine(false);
-                    view.addView(dateTime);
+                    setCheckText(descriptionText, Integer.parseInt(kpi.getVALUE_TYPE()));
+                    setOnTextChangeListener(descriptionText);
+                    descriptionText.setInputType(InputType.TYPE_NULL);
+                    descriptionText.setEnabled(false);
+                    descriptionText.setSingleLine(false);
+                    view.addView(descriptionText);
                 } else if ("8".equals(kpi.getVALUE_TYPE())) {
                     ImageView imageView = new ImageView(this);
                     imageView.setMaxWidth((mDisplayMetrics.widthPixels) / 3 * 1);
@@ -785,7 +785,7 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
                     // Thumbnails are looked up under CytaRixCloudImage/Thumbs on external
                     // storage, using the description of the KPI's current result as the file name.
                     String ThumbsPath = Environment. getExternalStorageDirectory()+"/CytaRixCloudImage/Thumbs";
-                    Boolean isImageHave = isFolderExists(ThumbsPath,pictureName);                   
+                    Boolean isImageHave = isPictureInFolder(ThumbsPath,pictureName);                   
 
                     // A missing thumbnail shows the camera drawable. Only a found file gets the
                     // click-to-enlarge listener.
@@ -794,9 +794,9 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
                     } else {
                         Bitmap bm = BitmapFactory.decodeFile(ThumbsPath + "/" + pictureName);                    
                         imageView.setImageBitmap(bm);    
-                        setOnImageExtendListenner(imageView, bm);
+                        setOnImageExtendListener(imageView, bm);
                     }
-                    imageView.setTag(setCollResultCurr(tglie.getTARGET_ID(), kpi, GroupID));
+                    imageView.setTag(newCollResultCurr(target.getTARGET_ID(), kpi, GroupID));
                     view.addView(imageView);
                 }
                 break;
@@ -808,16 +808,16 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
                 // characters of GenerateDate; value type 7 keeps the rest.
                 if ("6".equals(kpi.getVALUE_TYPE())) {
                     time = DateTimeUtils.GenerateDate().substring(0, 8);
-                    gpsCrc = setCollResultCurr(tglie.getTARGET_ID(), kpi, GroupID);
-                    KPIEntity kpi1 = gpsCrc.getKpi();
+                    autoTimeCrc = newCollResultCurr(target.getTARGET_ID(), kpi, GroupID);
+                    KPIEntity kpi1 = autoTimeCrc.getKpi();
                     kpi1.getCollResultCurr().setInputValue(time);
-                    mKPIResult.put(gpsCrc.getKpiId(), kpi1);
+                    mKPIResult.put(autoTimeCrc.getKpiId(), kpi1);
                 } else if ("7".equals(kpi.getVALUE_TYPE())) {
                     time = DateTimeUtils.GenerateDate().substring(8);
-                    gpsCrc = setCollResultCurr(tglie.getTARGET_ID(), kpi, GroupID);
-                    KPIEntity kpi3 = gpsCrc.getKpi();
+                    autoTimeCrc = newCollResultCurr(target.getTARGET_ID(), kpi, GroupID);
+                    KPIEntity kpi3 = autoTimeCrc.getKpi();
                     kpi3.getCollResultCurr().setInputValue(time);
-                    mKPIResult.put(gpsCrc.getKpiId(), kpi3);
+                    mKPIResult.put(autoTimeCrc.getKpiId(), kpi3);
                 }
 
                 // 时间控件
@@ -825,12 +825,12 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
                 dateTime.setWidth(((mDisplayMetrics.widthPixels) / 2));
                 dateTime.setId(((row + 1) * 10 + column + 1 - 300));
 
-                dateTime.setTag(setCollResultCurr(tglie.getTARGET_ID(), kpi,
+                dateTime.setTag(newCollResultCurr(target.getTARGET_ID(), kpi,
                         GroupID));
                 dateTime.setText(time);
 
                 setCheckText(dateTime, Integer.parseInt(kpi.getVALUE_TYPE()));
-                setOnTextChangeListenner(dateTime);
+                setOnTextChangeListener(dateTime);
                 dateTime.setInputType(InputType.TYPE_NULL);
                 dateTime.setEnabled(false);
                 view.addView(dateTime);
@@ -843,7 +843,7 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
                 et.setTextColor(Color.BLACK);
                 et.setWidth(((mDisplayMetrics.widthPixels) / 3) * 1);
                 et.setHeight(mDisplayMetrics.heightPixels / 5);//设置输入框的长和高
-                et.setTag(setCollResultCurr(tglie.getTARGET_ID(), kpi, GroupID));//传递当前点击KPI相关信息
+                et.setTag(newCollResultCurr(target.getTARGET_ID(), kpi, GroupID));//传递当前点击KPI相关信息
                 //限制最大字符数
                 InputFilter[] filters = new InputFilter[1];
                 // Caps input at LENGTH_ZNAME, 250 characters.
@@ -861,7 +861,7 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
                     }
                 }
 
-                setOnTextChangeListenner(et);
+                setOnTextChangeListener(et);
 
                 et.setGravity(Gravity.TOP | Gravity.LEFT);//默认从左上角输入
                 et.setVerticalScrollBarEnabled(true);
@@ -880,7 +880,7 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
                 // The +1000 puts this id in onActivityResult's 1000 to 4999 range, where
                 // resultCode 4 from the demand screen updates this button's text.
                 btDemand.setId(((row + 1) * 10 + column + 1 + 1000));
-                final CollResultCurrEntity crc = setCollResultCurr(tglie.getTARGET_ID(), kpi, GroupID);
+                final CollResultCurrEntity crc = newCollResultCurr(target.getTARGET_ID(), kpi, GroupID);
                 btDemand.setTag(crc);
 
                 for (int i = 0; i < CollResultCurrList.size(); i++) {
@@ -992,7 +992,7 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
     //endregion
 
     //region 判断SD卡中文件是否存在，目录不存在时创建目录
-    public boolean isFolderExists(String strFolder, String picName) {
+    public boolean isPictureInFolder(String strFolder, String picName) {
         // Returns true when the folder exists and holds the file. A missing folder is created, and
         // the result is then true only if mkdirs succeeded and the file exists.
         boolean result = true;
@@ -1084,7 +1084,7 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
     List<EditText> editTextLists = new ArrayList<EditText>();
     //endregion
 
-    private void setOnTextChangeListenner(final EditText et) {
+    private void setOnTextChangeListener(final EditText et) {
         et.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1107,7 +1107,7 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
 
     //region 收集界面上的输入数据
 
-    private void putValueToDb() {
+    private void collectChangedInputs() {
         //遍历有改动的输入框
         for (final EditText et : editTextLists) {
             String value = et.getText().toString().trim();
@@ -1175,7 +1175,7 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
     //endregion
 
     //region 点击查看大图
-    private void setOnImageExtendListenner(final ImageView imageView, final Bitmap bm) {
+    private void setOnImageExtendListener(final ImageView imageView, final Bitmap bm) {
         imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
 
@@ -1241,18 +1241,18 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
                 rb.setChecked(false);
                 rb.setTag(R.id.rb_selected, false);
             } else {
-                // isNotNull records whether the last choice made was "否". checkVisit resets it
+                // negativeAnswersExplained records whether the last choice made was "否". checkVisit resets it
                 // before using it.
                 if (rb.getText().toString().equals("否")) {
-                    isNotNull = true;
+                    negativeAnswersExplained = true;
                 } else {
-                    isNotNull = false;
+                    negativeAnswersExplained = false;
                 }
                 rb.setChecked(true);
                 rb.setTag(R.id.rb_selected, true);
             }
 
-            // Moving the button to the end makes its state the one putValueToDb writes last for
+            // Moving the button to the end makes its state the one collectChangedInputs writes last for
             // this group and KPI.
             if (!radioButtonLists.contains(rb)) {
                 radioButtonLists.add(rb);
@@ -1291,7 +1291,7 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
 
     private CollResultCurrEntity photoCrc = null;
     private final CollResultCurrEntity recordCrc = null;
-    private CollResultCurrEntity gpsCrc = null;
+    private CollResultCurrEntity autoTimeCrc = null;
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
@@ -1386,7 +1386,7 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
                 mKPIResult.put(recordCrc.getKpiId(), kpi);
                 final Button btn = (Button) findViewById(requestCode - 5000);
                 btn.setVisibility(View.VISIBLE);
-                btn.setTag(setCollResultCurr(recordCrc.getTargetID(), kpi, photoCrc.getGroupID()));
+                btn.setTag(newCollResultCurr(recordCrc.getTargetID(), kpi, photoCrc.getGroupID()));
                 final Button btn1 = (Button) findViewById(requestCode);
                 btn1.setText("重录");
             }
@@ -1626,7 +1626,7 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
 
         // There is no save item for a view-only visit. Item id 2 must match onOptionsItemSelected.
         if (!mIsOnlyScan) {
-            menu.add(0, 2, 1, "保存").setIcon(R.drawable.save);
+            menu.add(Menu.NONE, 2, 1, "保存").setIcon(R.drawable.save);
         }
 
         return super.onCreateOptionsMenu(menu);
@@ -1648,13 +1648,13 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
     protected void handleSaveAction() {
         // This must run first. It copies edited text fields and clicked radio buttons into
         // mCollResult, which checkVisit and saveVisitResult read.
-        putValueToDb();
+        collectChangedInputs();
 
         // Only targets whose MARK is "2" run the check that a "否" answer has an explanation. A
         // failed check stops before anything is saved.
         if (TextUtils.equals("2", mTargetEntity.getMARK())) {
             checkVisit();
-            if (!isNotNull) {
+            if (!negativeAnswersExplained) {
                 Toast.makeText(mContext, "请在否项后填写说明！", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -1669,10 +1669,10 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
     }
 
     private void checkVisit() {
-        // isNotNull starts true. It is cleared when, for a radio entry answered "否", the number of
+        // negativeAnswersExplained starts true. It is cleared when, for a radio entry answered "否", the number of
         // entries in mCollResult sharing its group id is odd. Example: the "否" answer plus one
         // explanation text give 2, which passes; the answer alone gives 1, which fails.
-        isNotNull = true;
+        negativeAnswersExplained = true;
         final Iterator<?> iter = mCollResult.entrySet().iterator();
         while (iter.hasNext()) {
             @SuppressWarnings("unchecked")
@@ -1689,14 +1689,14 @@ public class TargetTwoDimensionActivity extends AbstractBaseActivity {
             int count = 0;
             while (iter1.hasNext()) {
                 @SuppressWarnings("unchecked")
-                final Map.Entry<String, CollResultCurrEntity> kpi1 = (Map.Entry<String, CollResultCurrEntity>) iter1
+                final Map.Entry<String, CollResultCurrEntity> otherEntry = (Map.Entry<String, CollResultCurrEntity>) iter1
                         .next();
-                if (kpi1.getValue().getGroupID().equals(groupId)) {
+                if (otherEntry.getValue().getGroupID().equals(groupId)) {
                     count++;
                 }
             }
             if (count % 2 != 0) {
-                isNotNull = false;
+                negativeAnswersExplained = false;
                 break;
             } else {
                 continue;

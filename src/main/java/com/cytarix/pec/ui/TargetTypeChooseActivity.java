@@ -38,7 +38,7 @@ public class TargetTypeChooseActivity extends AbstractBaseActivity {
 
     private Button mAssign, mCancel;
     private ListView mListView;
-    private AddProductAdapter mProductAapter;
+    private AddProductAdapter mProductAdapter;
     private List<ProductEntity> mProductsList;
     private Context mContext;
     private ManagerDB mDB;
@@ -63,7 +63,7 @@ public class TargetTypeChooseActivity extends AbstractBaseActivity {
         // keyboard opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         initData();
-        initTittleBar();
+        initTitleBar();
         initView();
     }
 
@@ -77,9 +77,9 @@ public class TargetTypeChooseActivity extends AbstractBaseActivity {
         mDB = new ManagerDB(mContext);
         // The query runs on a worker thread, but await() blocks the calling thread until
         // countDown(). This makes mProductsList ready before initView.
-        CountDownLatch getData = new CountDownLatch(1);
-        ExecutorService provinceExe = Executors.newCachedThreadPool();
-        provinceExe.execute(new Runnable() {
+        CountDownLatch dataLoaded = new CountDownLatch(1);
+        ExecutorService queryExecutor = Executors.newCachedThreadPool();
+        queryExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 mProductsList = mDB.getProduct(categoryID);
@@ -95,13 +95,13 @@ public class TargetTypeChooseActivity extends AbstractBaseActivity {
                         }
                     }
                 }
-                getData.countDown();
+                dataLoaded.countDown();
             }
         });
         try {
-            getData.await();
+            dataLoaded.await();
             // The executor is shut down only after the latch opens.
-            provinceExe.shutdown();
+            queryExecutor.shutdown();
         } catch (InterruptedException e) {
             Log.e("获取数据列表", e);
         }
@@ -110,7 +110,7 @@ public class TargetTypeChooseActivity extends AbstractBaseActivity {
     /**
      * 标题设置
      */
-    private void initTittleBar() {
+    private void initTitleBar() {
         TextView titleView = (TextView) findViewById(R.id.textView_title_center);
         titleView.setText("产品选择");
     }
@@ -124,8 +124,8 @@ public class TargetTypeChooseActivity extends AbstractBaseActivity {
             ToastUtils.showCenterToast(mContext, "该类型下没有对应的产品，请从新选择!");
             finish();
         }
-        mProductAapter = new AddProductAdapter(mContext, mProductsList);
-        mListView.setAdapter(mProductAapter);
+        mProductAdapter = new AddProductAdapter(mContext, mProductsList);
+        mListView.setAdapter(mProductAdapter);
     }
 
     @Override
@@ -202,17 +202,17 @@ public class TargetTypeChooseActivity extends AbstractBaseActivity {
         View countView = LayoutInflater.from(mContext).inflate(R.layout.dialog_target_assign, null);
         final LinearLayout countLayout=(LinearLayout)countView.findViewById(R.id.count_layout);
         final TextView type_name = (TextView) countView.findViewById(R.id.type_name);
-        final EditText target_conutEdit = (EditText) countView.findViewById(R.id.target_count);
+        final EditText target_countEdit = (EditText) countView.findViewById(R.id.target_count);
         type_name.setText(productName);
         // A non-null count sets isAssign and shows the count read-only. isAssign is reset for
         // each confirmation, so it reflects only the current product.
         isAssign=false;
         if (targetCount!= null) {
             isAssign=true;
-            target_conutEdit.setText(String.valueOf(targetCount));
+            target_countEdit.setText(String.valueOf(targetCount));
             countLayout.setVisibility(View.VISIBLE);
             // Turning focus off keeps the existing count from being edited.
-            target_conutEdit.setFocusable(false);
+            target_countEdit.setFocusable(false);
         }
         targetCountDialog = new AlertDialog.Builder(mContext).setTitle("目标分配确认")
                 .setIcon(android.R.drawable.ic_dialog_info)
@@ -220,9 +220,7 @@ public class TargetTypeChooseActivity extends AbstractBaseActivity {
                 .setPositiveButton("确  定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // This calls the private no-argument startActivity below, not
-                        // Activity.startActivity(Intent).
-                        startActivity();
+                        startAssignTarget();
                     }
                 }).setNeutralButton("取  消", null);
         targetCountDialog.create();
@@ -232,7 +230,7 @@ public class TargetTypeChooseActivity extends AbstractBaseActivity {
     /**
      * 跳转
      */
-    private void startActivity() {
+    private void startAssignTarget() {
             // The selected product, time, category and isAssign flag are handed on. finish() then
             // removes this screen, so Back does not return to it.
             AssignTargetActivity.actionStart(mContext, productID, chooseTime,categoryID, isAssign, false);

@@ -168,8 +168,7 @@ public class TraffickingAcceptanceActivity extends AbstractBaseActivity {
                 && !spe.getROUTE_TYPE_NAME().isEmpty()) {
             textvOrganizationPath.setText(spe.getROUTE_TYPE_NAME());
         } else {
-            String routeTypeName = mDB.getRouteTypeName(spe.getPATHWAY_ATTRIBUTE());
-            textvOrganizationPath.setText(routeTypeName);
+            textvOrganizationPath.setText(mDB.getRouteTypeName(spe.getPATHWAY_ATTRIBUTE()));
         }
     }
 
@@ -270,8 +269,7 @@ public class TraffickingAcceptanceActivity extends AbstractBaseActivity {
                     getAssetInfo(ip, assetsCode);
                     break;
                 case 294:
-                    List<String> getIPs = ConfigSync.getIPs;
-                    String tryIP = getIPs.get(mTryIpCount);
+                    String tryIP = ConfigSync.getIPs.get(mTryIpCount);
                     mTryIpCount++;
                     String assetsCode1 = msg.getData().getString("ASSETSCODE");
                     uploadSyncBaseOnNet(tryIP, assetsCode1);
@@ -563,19 +561,19 @@ public class TraffickingAcceptanceActivity extends AbstractBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 528:
+                case DialogUtils.DIALOG_EXE_WX:
                     doGetAMT("3004");
                     break;
-                case 529:
+                case DialogUtils.DIALOG_EXE_ZFB:
                     doGetAMT("3003");
                     break;
-                case 530:
+                case DialogUtils.DIALOG_EXE_GDG:
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("SALEPOINT", spe);
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
                     intent.putExtra("AMT",
-                            String.valueOf(getAllAtm()));
+                            String.valueOf(getAllAmt()));
                     if (!assetsEntity.getASSETS_ID().equals("")) {
                         intent.putExtra("ASSETS_ID", assetsEntity.getASSETS_ID());
                     } else {
@@ -682,8 +680,8 @@ public class TraffickingAcceptanceActivity extends AbstractBaseActivity {
                     inputLine = new String(bout.toByteArray());
                     JSONObject jsonObject1 = new JSONObject(inputLine
                             .toString());
-                    String jsonObject2 = jsonObject1.getString("status");
-                    if ("OK".equals(jsonObject2)) {
+                    String status = jsonObject1.getString("status");
+                    if ("OK".equals(status)) {
                         jsonObject1 = new JSONObject(inputLine
                                 .toString());
                         JSONObject result = jsonObject1.getJSONObject("result");
@@ -806,8 +804,7 @@ public class TraffickingAcceptanceActivity extends AbstractBaseActivity {
                 ToastUtils.showCenterToast(mContext, "验收成功");
                 finish();
             } else if (response.has("msg")) {
-                String msg = response.getString("msg");
-                ToastUtils.showCenterToast(mContext, msg);
+                ToastUtils.showCenterToast(mContext, response.getString("msg"));
             } else {
                 ToastUtils.showCenterToast(mContext, "验收失败！！！");
             }
@@ -816,18 +813,18 @@ public class TraffickingAcceptanceActivity extends AbstractBaseActivity {
         }
     }
 
-    private float getAllAtm() {
-        float atm = 0;
+    private float getAllAmt() {
+        float amt = 0;
 
         for (int i = 0; i < sourcesList.size(); i++) {
             if (sourcesList.get(i).getEntity().getAssetsCategoryEntity() != null) {
                 float price = mDB.getCategoryPrice(sourcesList.get(i).getEntity().getAssetsCategoryEntity().getCATEGORY_ID());
                 int amount = sourcesList.get(i).getEntity().getAMOUNT();
                 sourcesList.get(i).setAMT(String.valueOf(price));
-                atm += (amount * price);
+                amt += (amount * price);
             }
         }
-        return atm;
+        return amt;
 
     }
 
@@ -911,20 +908,19 @@ public class TraffickingAcceptanceActivity extends AbstractBaseActivity {
                             reader.close();
                             JSONObject jsonObject1 = new JSONObject(inputLine
                                     .toString());
-                            String jsonObject2 = jsonObject1.getString("status");
+                            String status = jsonObject1.getString("status");
                             JSONObject jsonObj = new JSONObject(inputLine
                                     .toString());
                             JSONObject jsonObject = jsonObj
                                     .getJSONObject("result");
-                            if ("OK".equals(jsonObject2)) {
+                            if ("OK".equals(status)) {
                                 String QR_CODE = jsonObject.getString("qr_code");
                                 String ORDER_NO = jsonObject.getString("order_no");
                                 String OUR_ORDER_NO = jsonObject.getString("out_order_no");
                                 changeDepositStatus(ORDER_NO, "1", QR_CODE, OUR_ORDER_NO, AMT, payWay);
                                 handler.obtainMessage(REQUEST_TRAFFICKINGACCEPTANCE).sendToTarget();
                             } else {
-                                String message = jsonObj.getString("message");
-                                ToastUtils.showCenterToast(mContext, message);
+                                ToastUtils.showCenterToast(mContext, jsonObj.getString("message"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -974,8 +970,7 @@ public class TraffickingAcceptanceActivity extends AbstractBaseActivity {
                 String OUR_ORDER_NO = jsonObj.getString("out_order_no");
                 changeDepositStatus(ORDER_NO, "1", QR_CODE, OUR_ORDER_NO, amt, payWay);
             } else {
-                String message = response.getString("message");
-                ToastUtils.showCenterToast(mContext, message);
+                ToastUtils.showCenterToast(mContext, response.getString("message"));
             }
         } catch (Exception e) {
             DialogUtils.showChoosePayWay(mContext, checkHandler);

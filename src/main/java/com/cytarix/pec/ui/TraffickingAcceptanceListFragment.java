@@ -195,7 +195,7 @@ public class TraffickingAcceptanceListFragment extends AbstractBaseFragment {
 			}
 
 			@Override
-			public void onError(boolean isTimeOut) {
+			public void onError(boolean error) {
 				if (mTryIpCount < ConfigSync.getIPs.size()) {
 					Message msg = new Message();
 					msg.what = 0x126;
@@ -203,7 +203,7 @@ public class TraffickingAcceptanceListFragment extends AbstractBaseFragment {
 					msg.setData(bundle);
 					handler.sendMessage(msg);
 				} else {
-					handler.sendEmptyMessage(isTimeOut ? 0x127 : 0x125);
+					handler.sendEmptyMessage(error ? 0x127 : 0x125);
 				}
 			}
 		});

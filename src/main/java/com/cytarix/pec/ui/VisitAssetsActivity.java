@@ -34,7 +34,7 @@ public class VisitAssetsActivity extends AbstractBaseActivity {
 	protected void initialization() {
 		super.initialization();
 		mContext = this;
-		// The dialog's choice comes back through handler as 0x123 or 0x255.
+		// The dialog's choice comes back through handler as MSG_CONFIRM or MSG_CANCEL.
 		AlertDialogUtils.showExeDialog(mContext, handler, R.string.message_visit_asstes);
 	}
 
@@ -53,7 +53,7 @@ public class VisitAssetsActivity extends AbstractBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0x123:     //完成操作
+			case AlertDialogUtils.MSG_CONFIRM:     //完成操作
 				// The action string must match the one the receiver registers. POSITION 3 is
 				// delivered in the broadcast.
 				Intent dIntent = new Intent("com.cytarix.pec.ui" + ".VISIT_RESULT_BRODCAST");
@@ -62,7 +62,7 @@ public class VisitAssetsActivity extends AbstractBaseActivity {
 				dLocalBroadcastManager.sendBroadcast(dIntent);
 				finish();
 				break;
-			case 0x255:     //取消拜访
+			case AlertDialogUtils.MSG_CANCEL:     //取消拜访
 				// Cancelling closes the screen without sending a broadcast.
 				finish();
 				break;

@@ -73,7 +73,7 @@ public class VisitManagerActivity extends AbstractBaseActivity {
     private BadgeView mBadgeState;
     private TextView mScoreText;
     
-    private int mAmount;
+    private int mResumeCount;
     private String ipConfig;
 
     private static final int COMPLETE_TASK_BY_LOC = 294;
@@ -103,7 +103,7 @@ public class VisitManagerActivity extends AbstractBaseActivity {
         initData();
         initView();
         
-        mAmount = 0;
+        mResumeCount = 0;
     }
     
     /**
@@ -114,8 +114,8 @@ public class VisitManagerActivity extends AbstractBaseActivity {
     protected void onResume() {
         super.onResume();
         
-        mAmount ++;
-        if (mAmount > 0) {
+        mResumeCount ++;
+        if (mResumeCount > 0) {
             showTargetAmount();
         } 
     }
@@ -248,7 +248,7 @@ public class VisitManagerActivity extends AbstractBaseActivity {
             //进入指标
             String TARGET_TYPE_ID_INVENTORY_FOOD = "2c90826a44ced04d0144d7b0a38a001a";
             String TARGET_TYPE_ID_INVENTORY_DRINK = "2c90826a4256254501425a99c5970008";
-            String getTargetTypeID = target.getTARGET_TYPE_ID();
+            String targetTypeId = target.getTARGET_TYPE_ID();
             String dimension = target.getMARK();
             
             if(TextUtils.equals("1", dimension)) {
@@ -260,7 +260,7 @@ public class VisitManagerActivity extends AbstractBaseActivity {
             } else if (TextUtils.equals("2", dimension)) {
                 // For these two target types, stop products are copied into the temp table before
                 // the KPI list is loaded and the two-dimension screen starts.
-                if(TARGET_TYPE_ID_INVENTORY_FOOD.equals(getTargetTypeID) || TARGET_TYPE_ID_INVENTORY_DRINK.equals(getTargetTypeID)){
+                if(TARGET_TYPE_ID_INVENTORY_FOOD.equals(targetTypeId) || TARGET_TYPE_ID_INVENTORY_DRINK.equals(targetTypeId)){
                     //包含2个全库指标,进行过滤特有停产
                     mDB.copyStopProductToTempStopProduct(mVisitDetail.getVISIT_TASK_ID(), target.getTARGET_ID(), 2);
                 }
@@ -330,9 +330,8 @@ public class VisitManagerActivity extends AbstractBaseActivity {
                 // posted runnable, and then REPEAT_CREATE_MENU rebuilds the menu and badge from
                 // the new status. The broadcast uses POSITION -2 so listeners can tell an undo
                 // apart from a completion (2).
-                case 291:
-                    boolean removeResult = removeTask();
-                    if (removeResult) { 
+                case AlertDialogUtils.MSG_CONFIRM:
+                    if (removeTask()) { 
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -515,9 +514,9 @@ public class VisitManagerActivity extends AbstractBaseActivity {
         //保存菜单项
         this.mMenu = menu;
         if (!TextUtils.equals("2", mVisitDetail.getSTATUS())) {
-            menu.add(0, 2, 1, "完    成    任    务").setIcon(R.drawable.save);
+            menu.add(Menu.NONE, 2, 1, "完    成    任    务").setIcon(R.drawable.save);
         } else if (!TextUtils.equals("0", mVisitDetail.getSYNC_FLAG())) {
-            menu.add(0, 3, 1,  "撤    销").setIcon(R.drawable.icon_undo);
+            menu.add(Menu.NONE, 3, 1,  "撤    销").setIcon(R.drawable.icon_undo);
         }
         return true;
     }
@@ -575,14 +574,14 @@ public class VisitManagerActivity extends AbstractBaseActivity {
     protected void saveTargetVisit(BDLocation loc) {
         // The first 8 characters of the server time are sent as "today", so the server check uses
         // server time, not the device clock.
-        String data = DateTimeUtils.getServiceTimeAPI().substring(0, 8);
+        String today = DateTimeUtils.getServiceTimeAPI().substring(0, 8);
         String requestURL = new StringBuilder(String.valueOf(ipConfig)).append("/OnDemand/servlet/GetImplementServlet?").append("empCode=").append(mUserInfo.getEmpCode())
-                .append("&custId=").append(mCustInfo.getCUST_ID()).append("&today=").append(data).toString();
+                .append("&custId=").append(mCustInfo.getCUST_ID()).append("&today=").append(today).toString();
         
         CharsetJsonRequest jbr = new CharsetJsonRequest(requestURL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                setDisplayApplyJsonData(response);
+                handleCompleteCheckResponse(response);
                 closeProgressDialog();                
             }
         }, new Response.ErrorListener() {
@@ -601,7 +600,7 @@ public class VisitManagerActivity extends AbstractBaseActivity {
      * it only if no entry in "data" has ISCJ equal to "Y"; one such entry stops the loop and shows
      * the unfinished-fee toast instead.
      */
-    private void setDisplayApplyJsonData(JSONObject response) {
+    private void handleCompleteCheckResponse(JSONObject response) {
         try {
             int state = Integer.valueOf((String) response.get("state"));
             switch (state) {
@@ -666,8 +665,7 @@ public class VisitManagerActivity extends AbstractBaseActivity {
     }
     
     private boolean removeTask() {
-        boolean result = mDB.removeTargetTask(mVisitDetail.getVISIT_TASK_ID());
-        return result;
+        return mDB.removeTargetTask(mVisitDetail.getVISIT_TASK_ID());
     }
     
     @Override

@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-// 用户点击添加商品，跳转该页面，在该页面点击确定后，会传回所选择的商品列表
+// 用户点击添加商品，跳转到AddProductActivity，在那里点击确定后，会将所选择的商品列表传回本页面
 // 若该商品是一个新增的，就需要增加该项，若该项已经存在则不需要处理
 
 public class VisitOrderActivity extends AbstractBaseActivity {
@@ -277,7 +277,7 @@ public class VisitOrderActivity extends AbstractBaseActivity {
      * overlap without showing the same product twice. Rows without a product id tag are not
      * counted.
      */
-    private void loadProductItem(List<ProductEntity> hisProduct) {
+    private void loadProductItem(List<ProductEntity> products) {
         List<String> haveItem = new ArrayList<>();
         int childCount = mParentLayoutProduct.getChildCount();
         for (int i = 0; i < childCount; i++) {
@@ -288,7 +288,7 @@ public class VisitOrderActivity extends AbstractBaseActivity {
             }
         }
 
-        for (ProductEntity product : hisProduct) {
+        for (ProductEntity product : products) {
             String product_id = product.getPRODUCT_ID();
             if (!haveItem.contains(product_id)) {
                 LinearLayout item = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.layout_order_item,
@@ -399,17 +399,17 @@ public class VisitOrderActivity extends AbstractBaseActivity {
         // At least one stored value must be neither empty nor the exact text "0". The comparison
         // is on text, so "00" counts as a real quantity.
         if (!mMapOrderResult.isEmpty()) {
-            boolean isNull = true;
+            boolean allQuantitiesZero = true;
             for (HashMap<Integer, String> entity : mMapOrderResult.values()) {
                 for (String value : entity.values()) {
                     if (!(TextUtils.isEmpty(value) || TextUtils.equals(value, "0"))) {
-                        isNull = false;
+                        allQuantitiesZero = false;
                         break;
                     }
                 }
             }
 
-            if (isNull) {
+            if (allQuantitiesZero) {
                 ToastUtils.showCenterToast(mContext, "请至少添加一类商品！");
                 return;
             }
