@@ -2,11 +2,13 @@ package com.cytarix.pec.model;
 
 import com.cytarix.pec.util.GuidUtils;
 
+import java.io.Serializable;
+
 /**
  * Detail row of an asset acquisition. Each new instance takes an ID from GuidUtils.GenerateGUID()
  * when it is constructed.
  */
-public class AssetAcquisitionDetialEntity {
+public class AssetAcquisitionDetialEntity implements Serializable {
 	/**
 	 * 资产领用卡申明
 	 */

@@ -357,7 +357,11 @@ public class SupervisorAssetsTest {
 		assertEquals(2, list.getCount());
 		// 点一行查看采购详单：客户与所申购的资产类别、数量
 		shadowOf(list).performItemClick(0);
-		PurchaseDetialActivity detail = start(PurchaseDetialActivity.class, next(approval));
+		// 详单的 Intent 跨进程传递（写入 Parcel）后打开：申请连同其采购明细一起送达
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		next(approval).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		PurchaseDetialActivity detail = start(PurchaseDetialActivity.class, Intent.CREATOR.createFromParcel(parcel));
 		assertEquals("客户代号：1000001\n客户名称：好又多便利店", ((TextView) detail.findViewById(R.id.cust_content)).getText().toString());
 		ListView rows = (ListView) detail.findViewById(R.id.listV_purchase_detial);
 		View row = rows.getAdapter().getView(0, null, rows);
