@@ -945,7 +945,7 @@ public class ApplicationDeliveryFragment extends AbstractBaseFragment implements
 					params.put("outOrderNo", GuidUtils.GenerateGUID());
 					params.put("orderName","押金单将在20个工作日内送达。验收单号："+applyEntity.getASSETS_APPLY_CODE());
 					params.put("orderDesc",orderDesc);
-					params.put("payAmount", String.valueOf(((int)(100 * amt))));
+					params.put("payAmount", String.valueOf(Math.round(100 * amt)));
 					params.put("outStoreId",spe.getCUST_CODE());
 					params.put("outTerminalId", deviceId);
 					params.put("operatorId", mUserInfo.getEmpCode());

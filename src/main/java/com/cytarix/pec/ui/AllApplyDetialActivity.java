@@ -435,7 +435,12 @@ public class AllApplyDetialActivity extends AbstractBaseActivity {
 									payway);
 						} else if ("1".equals(status) || "5".equals(status)) {
 							STRSTATUS = status;
-							doGetAMT(payway);
+							// doGetAMT opens the progress dialog, so it starts on the UI thread
+							runOnUiThread(new Runnable() {
+								public void run() {
+									doGetAMT(payway);
+								}
+							});
 						}
 					} else {
 						ToastUtils.showCenterToast(mContext,"获取支付结果失败,请等待一段时间再试.");
@@ -570,7 +575,7 @@ public class AllApplyDetialActivity extends AbstractBaseActivity {
 											.getApply_code());
 					params.put("orderDesc", orderDesc);
 					params.put("payAmount",
-							new Integer((int) (Float.parseFloat(totalMoney) * 100)).toString());
+							Math.round(Double.parseDouble(totalMoney) * 100) + "");
 					params.put("outStoreId", applyOrderEntity.getCustCode());
 					params.put("outTerminalId", deviceId);
 					params.put("operatorId", mUserInfo.getEmpCode());

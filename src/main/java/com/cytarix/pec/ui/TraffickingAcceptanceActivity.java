@@ -857,8 +857,8 @@ public class TraffickingAcceptanceActivity extends AbstractBaseActivity {
                         params.put("outOrderNo", GuidUtils.GenerateGUID());
                         params.put("orderName", "押金单将在20个工作日内送达。验收单号：" + ASSETS_APPLY_CODE);
                         params.put("orderDesc", orderDesc);
-                        params.put("payAmount", String.valueOf((int) (Float
-                                .parseFloat(AMT) * 100)));
+                        params.put("payAmount", String.valueOf(Math.round(Double
+                                .parseDouble(AMT) * 100)));
                         params.put("outStoreId", spe.getCUST_CODE());
                         params.put("outTerminalId", deviceId);
                         params.put("operatorId", mUserInfo.getEmpCode());

@@ -56,15 +56,14 @@ public class AssetsDepositJobsTest extends AssetsJobBase {
 		assertEquals("1", row("PAY_ORDER", "OUT_ORDER_NO", "ZC0001", "AMOUNT", "300").get("STATUS"));
 	}
 
-	@Test
-	public void continuePendingDepositByQr() throws Exception {
-		// 一张待收押的投放单，已有微信支付订单 O9（TradePay 上未支付）
+	/** 一张待收押的投放单，押金 amt，已有微信支付订单 O9（TradePay 上的状态 payStatus）；点继续支付后等到二维码画面的 Intent */
+	private Intent continueDeposit(String amt, String payStatus) throws Exception {
 		seed("ASSETS_APPLY", "ASSETS_APPLY_ID", "AP009", "ASSETS_APPLY_CODE", "TF9", "TYPE", "1", "TARGET_CUST_ID", "C001", "STATUS", "1",
 				"DEPOSIT_STATUS", "01", "WHETHER_DEPOSIT", "02", "EMP_CODE", "S001", "CREATE_DT", "20240603090000");
 		seed("ASSETS_APPLY_DETAIL", "ASSETS_APPLY_DETAIL_ID", "AD009", "ASSETS_APPLY_ID", "AP009", "ASSETS_NUM", "1", "CATEGORY_ID", "AC01");
-		seed("ASSETS_DEPOSIT_DETAIL", "APPLY_CODE", "TF9", "APPLY_DETAIL_ID", "AD009", "CUST_ID", "C001", "AMT", "1500", "PAY_METHOD", "3004",
+		seed("ASSETS_DEPOSIT_DETAIL", "APPLY_CODE", "TF9", "APPLY_DETAIL_ID", "AD009", "CUST_ID", "C001", "AMT", amt, "PAY_METHOD", "3004",
 				"ORDER_NO", "O9", "QR_CODE", "q9", "PAY_STATUS", "02");
-		seed("PAY_ORDER", "ORDER_NO", "O9", "STATUS", "1");
+		seed("PAY_ORDER", "ORDER_NO", "O9", "STATUS", payStatus);
 		final AllApplyDetialActivity d = myUnfinishedApply(3);
 		settle(300);
 		tap(d.findViewById(R.id.btn_pay_for_go_on));
@@ -76,7 +75,12 @@ public class AssetsDepositJobsTest extends AssetsJobBase {
 				return r != null && r.intent.getComponent().getClassName().endsWith("DepositImgActivity") && (img[0] = r.intent) != null;
 			}
 		});
-		final DepositImgActivity q = start(img[0]);
+		return img[0];
+	}
+
+	@Test
+	public void continuePendingDepositByQr() throws Exception {
+		final DepositImgActivity q = start(continueDeposit("1500", "1"));
 		final Map<String, String> order = row("PAY_ORDER", "OUT_ORDER_NO", row("PAY_ORDER", "AMOUNT", "150000").get("OUT_ORDER_NO"));
 		assertEquals(order.get("ORDER_NO"), row("ASSETS_DEPOSIT_DETAIL", "APPLY_CODE", "TF9").get("ORDER_NO"));
 		// 替身总是未支付：查询后二维码仍在，画面不关
@@ -95,6 +99,13 @@ public class AssetsDepositJobsTest extends AssetsJobBase {
 			}
 		});
 		assertEquals("01", row("ASSETS_DEPOSIT_DETAIL", "APPLY_CODE", "TF9").get("PAY_STATUS"));
+	}
+
+	/** 订单在 TradePay 上已关闭（status 5）：同样重新下单，押金的分不丢 */
+	@Test
+	public void closedDepositOrderIsPlacedAgainWithCents() throws Exception {
+		continueDeposit("129.40", "5");
+		assertNotNull(row("PAY_ORDER", "AMOUNT", "12940"));
 	}
 
 	@Test
