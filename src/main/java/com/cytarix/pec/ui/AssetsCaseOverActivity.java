@@ -163,8 +163,13 @@ public class AssetsCaseOverActivity extends AbstractBaseActivity implements Adap
 
 					@Override
 					public void run() {
-						AssetsCaseOverActivity.this.adapter.notifyDataSetChanged();
-						AssetsCaseOverActivity.this.finish();
+						// The timer runs on its own thread; the list and the screen change on the UI thread.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								AssetsCaseOverActivity.this.adapter.notifyDataSetChanged();
+								AssetsCaseOverActivity.this.finish();
+							}
+						});
 					}
 				};
 				// The delay is in milliseconds: the screen closes about 4 s after an empty

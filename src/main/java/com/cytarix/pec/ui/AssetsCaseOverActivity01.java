@@ -145,8 +145,13 @@ public class AssetsCaseOverActivity01 extends AbstractBaseActivity implements Ad
 
 					@Override
 					public void run() {
-						AssetsCaseOverActivity01.this.adapter.notifyDataSetChanged();
-						AssetsCaseOverActivity01.this.finish();
+						// The timer runs on its own thread; the list and the screen change on the UI thread.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								AssetsCaseOverActivity01.this.adapter.notifyDataSetChanged();
+								AssetsCaseOverActivity01.this.finish();
+							}
+						});
 					}
 				};
 				// The delay is in milliseconds: the screen closes about 4 s after an empty

@@ -440,6 +440,18 @@ public class DisplayCostsTest {
 				&& "价签缺两张".equals(((TextView) item(seenList, 1).findViewById(R.id.textv_display_reason)).getText().toString()));
 	}
 
+	/** 本部门没有方案：提示后约 4 秒返回上一层 */
+	@Test
+	public void emptyCaseListReturns() throws Exception {
+		StubServer.table("MARKETING").clear();
+		MainWebView home = login("S001");
+		startModel(home, "{\"modelName\":\"陈列费用\",\"modelCode\":\"0409\"}");
+		DisplayCostsMenuActivity menu = open(home, DisplayCostsMenuActivity.class);
+		menu.findViewById(R.id.layout_display_case_over).performClick();
+		AssetsCaseOverActivity cases = open(menu, AssetsCaseOverActivity.class);
+		waitFor("返回上一层", () -> cases.isFinishing());
+	}
+
 	/** 付款界面的启动 Intent 跨进程传递（写入 Parcel）时，方案客户连同其商品一起送达 */
 	@Test
 	public void casePayEntityCrossesProcess() throws Exception {
