@@ -233,14 +233,13 @@ public class AssetsDepotListActivity extends AbstractBaseActivity implements Ada
 	private void setDepotListJson(JSONObject response) {
 		try {
 			// Status must arrive as a string. A number or non-numeric text throws, is caught
-			// below, and leaves the list unchanged. Only "1" replaces the list.
+			// below with a message, and leaves the list unchanged. Only "1" replaces the list.
 			int status = Integer.valueOf((String) response.get("status"));
 			switch (status) {
 			case 0:
 				break;
 			case 1:
-				// Cleared before parsing, so a failure part-way leaves the list empty or partial
-				// without a refresh.
+				// Cleared before parsing; a failure part-way shows the rows read so far.
 				depotList.clear();
 				JSONArray jsonArr = response.getJSONArray("data");
 				if (jsonArr != null) {
@@ -260,6 +259,8 @@ public class AssetsDepotListActivity extends AbstractBaseActivity implements Ada
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			adapter.notifyDataSetChanged();
+			ToastUtils.showCenterToast(AssetsDepotListActivity.this, "服务器异常！");
 		}
 	}
 
@@ -298,6 +299,7 @@ public class AssetsDepotListActivity extends AbstractBaseActivity implements Ada
 	protected void onRestart() {
 		super.onRestart();
 		openProgressDialog("正在处理结果请等待");
+		mTryIpCount = 0;
 		uploadSyncBaseOnNet(NetUtils.getCurrentIP(this));
 	}
 }

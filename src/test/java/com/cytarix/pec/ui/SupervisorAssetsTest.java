@@ -24,11 +24,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cytarix.framework.db.DBManager;
+import com.cytarix.framework.sync.config.ConfigSync;
 import com.cytarix.framework.sync.config.GlobalSync;
+import com.cytarix.framework.sync.config.StringResource;
 import com.cytarix.pec.h5.R;
 import com.cytarix.pec.logic.ManagerDB;
 import com.cytarix.pec.logic.SalePointDB;
 import com.cytarix.pec.model.ApplyEntity;
+import com.cytarix.pec.util.NetUtils;
 import com.cytarix.pec.webview.MainWebView;
 import com.cytarix.zwframeh5.bridge.InjectedChromeClient;
 
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -402,6 +406,10 @@ public class SupervisorAssetsTest {
 		MainWebView main = login("M001");
 		bridge(main, "0408");
 		AssetsMenuActivity menu = start(AssetsMenuActivity.class, next(main));
+		// 当前地址不通：依次试备用地址，第二个才通
+		String[] ips = { "127.0.0.1:1", NetUtils.getCurrentIP(app) };
+		app.getSharedPreferences(app.getPackageName() + ".syncCofig", 0).edit().putString(StringResource.settings_key_ws_address, ips[0]).commit();
+		ConfigSync.getIPs = Arrays.asList(ips);
 		menu.findViewById(R.id.layout_scrap).performClick();
 		final AssetsDepotListActivity depots = start(AssetsDepotListActivity.class, next(menu));
 		final ListView depotList = (ListView) depots.findViewById(R.id.listv_depot);
@@ -410,6 +418,17 @@ public class SupervisorAssetsTest {
 				return depotList.getCount() == 1;
 			}
 		});
+		// 回到这一层时重新载入，备用地址从头再试：列出服务器上新增的仓库
+		Map<String, String> added = new java.util.HashMap<String, String>(serverRow("WAREHOUSE", "WARE_ID", "W001"));
+		added.put("WARE_ID", "W009");
+		StubServer.table("WAREHOUSE").add(added);
+		new android.app.Instrumentation().callActivityOnRestart(depots);
+		await(new Cond() {
+			public boolean ok() {
+				return depotList.getCount() == 2;
+			}
+		});
+		app.getSharedPreferences(app.getPackageName() + ".syncCofig", 0).edit().putString(StringResource.settings_key_ws_address, ips[1]).commit();
 		shadowOf(depotList).performItemClick(0);
 		AssetsUnderDepotListActivity assets = start(AssetsUnderDepotListActivity.class, next(depots));
 		final ListView assetList = (ListView) assets.findViewById(R.id.listv_assets_under_depot);
