@@ -110,7 +110,7 @@ public class PublicPay extends AbstractBaseActivity {
 				"SALEPOINT");
 		checkList=(List<CheckEntity>) getIntent().getSerializableExtra("CHECKLIST");
 		Intent intent = getIntent();
-		if(!intent.getStringExtra("VISIT_TASK_ID").equals("")&& !intent.getStringExtra("VISIT_TASK_ID").equals(null)) {
+		if(intent.getStringExtra("VISIT_TASK_ID") != null && !intent.getStringExtra("VISIT_TASK_ID").equals("")) {
 
 			visitTaskId = intent.getStringExtra("VISIT_TASK_ID");
 		}else {
@@ -128,126 +128,126 @@ public class PublicPay extends AbstractBaseActivity {
 		/**
 		 * 获取押金单所需数据
 		 */
-		if(!intent.getStringExtra("AMT").equals("")&& !intent.getStringExtra("AMT").equals(null)) {
+		if(intent.getStringExtra("AMT") != null && !intent.getStringExtra("AMT").equals("")) {
 
 			AMT = intent.getStringExtra("AMT");
 		}else {
 			AMT = "";
 		}
-		if(!intent.getStringExtra("CUST_ID").equals("")&& !intent.getStringExtra("CUST_ID").equals(null)) {
+		if(intent.getStringExtra("CUST_ID") != null && !intent.getStringExtra("CUST_ID").equals("")) {
 
 			CUST_ID = intent.getStringExtra("CUST_ID");
 		}else {
 			CUST_ID = "";
 		}
-		if(!intent.getStringExtra("DEPOSIT_TYPE").equals("")&& !intent.getStringExtra("DEPOSIT_TYPE").equals(null)) {
+		if(intent.getStringExtra("DEPOSIT_TYPE") != null && !intent.getStringExtra("DEPOSIT_TYPE").equals("")) {
 
 			DEPOSIT_TYPE = intent.getStringExtra("DEPOSIT_TYPE");
 		}else {
 			DEPOSIT_TYPE = "";
 		}
-		if(!intent.getStringExtra("PAY_METHOD").equals("")&& !intent.getStringExtra("PAY_METHOD").equals(null)) {
+		if(intent.getStringExtra("PAY_METHOD") != null && !intent.getStringExtra("PAY_METHOD").equals("")) {
 
 			PAY_METHOD = intent.getStringExtra("PAY_METHOD");
 		}else {
 			PAY_METHOD = "";
 		}
-		if(!intent.getStringExtra("PAY_ACCOUNT_TYPE").equals("")&& !intent.getStringExtra("PAY_ACCOUNT_TYPE").equals(null)) {
+		if(intent.getStringExtra("PAY_ACCOUNT_TYPE") != null && !intent.getStringExtra("PAY_ACCOUNT_TYPE").equals("")) {
 
 			PAY_ACCOUNT_TYPE = intent.getStringExtra("PAY_ACCOUNT_TYPE");
 		}else {
 			PAY_ACCOUNT_TYPE = "";
 		}
-		if(!intent.getStringExtra("QR_CODE").equals("")&& !intent.getStringExtra("QR_CODE").equals(null)) {
+		if(intent.getStringExtra("QR_CODE") != null && !intent.getStringExtra("QR_CODE").equals("")) {
 			QR_CODE = intent.getStringExtra("QR_CODE");
 		}else {
 			QR_CODE = "";
 		}
-		if(!intent.getStringExtra("ORDER_NO").equals("")&& !intent.getStringExtra("ORDER_NO").equals(null)) {
+		if(intent.getStringExtra("ORDER_NO") != null && !intent.getStringExtra("ORDER_NO").equals("")) {
 
 			ORDER_NO = intent.getStringExtra("ORDER_NO");
 		}else {
 			ORDER_NO = "";
 		}
-		if(!intent.getStringExtra("ACTIVE").equals("")&& !intent.getStringExtra("ACTIVE").equals(null)) {
+		if(intent.getStringExtra("ACTIVE") != null && !intent.getStringExtra("ACTIVE").equals("")) {
 
 			ACTIVE = intent.getStringExtra("ACTIVE");
 		}else {
 			ACTIVE = "";
 		}
-		if(!intent.getStringExtra("COMPANY_CODE").equals("")&& !intent.getStringExtra("COMPANY_CODE").equals(null)) {
+		if(intent.getStringExtra("COMPANY_CODE") != null && !intent.getStringExtra("COMPANY_CODE").equals("")) {
 
 			COMPANY_CODE = intent.getStringExtra("COMPANY_CODE");
 		}else {
 			COMPANY_CODE ="";
 		}
-		if(!intent.getStringExtra("DEPT_CODE").equals("")&& !intent.getStringExtra("DEPT_CODE").equals(null)) {
+		if(intent.getStringExtra("DEPT_CODE") != null && !intent.getStringExtra("DEPT_CODE").equals("")) {
 
 			DEPT_CODE = intent.getStringExtra("DEPT_CODE");
 		}else {
 			DEPT_CODE = "";
 		}
-		if(!intent.getStringExtra("EMP_CODE").equals("")&& !intent.getStringExtra("EMP_CODE").equals(null)) {
+		if(intent.getStringExtra("EMP_CODE") != null && !intent.getStringExtra("EMP_CODE").equals("")) {
 
 			EMP_CODE = intent.getStringExtra("EMP_CODE");
 		}else {
 			EMP_CODE = "";
 		}
-		if(!intent.getStringExtra("CREATE_DT").equals("")&& !intent.getStringExtra("CREATE_DT").equals(null)) {
+		if(intent.getStringExtra("CREATE_DT") != null && !intent.getStringExtra("CREATE_DT").equals("")) {
 
 			CREATE_DT = intent.getStringExtra("CREATE_DT");
 		}else {
 			CREATE_DT = "";
 		}
-		if(!intent.getStringExtra("UPDATE_DT").equals("")&& !intent.getStringExtra("UPDATE_DT").equals(null)) {
+		if(intent.getStringExtra("UPDATE_DT") != null && !intent.getStringExtra("UPDATE_DT").equals("")) {
 
 			UPDATE_DT = intent.getStringExtra("UPDATE_DT");
 		}else {
 			UPDATE_DT = "";
 		}
-		if(!intent.getStringExtra("ASSETS_ID").equals("")&& !intent.getStringExtra("ASSETS_ID").equals(null)) {
+		if(intent.getStringExtra("ASSETS_ID") != null && !intent.getStringExtra("ASSETS_ID").equals("")) {
 
 			ASSETS_ID = intent.getStringExtra("ASSETS_ID");
 		}else {
 			ASSETS_ID = "";
 		}
-		if(!intent.getStringExtra("ASSETS_APPLY_DETIAL_ID").equals("")&& !intent.getStringExtra("ASSETS_APPLY_DETIAL_ID").equals(null)) {
+		if(intent.getStringExtra("ASSETS_APPLY_DETIAL_ID") != null && !intent.getStringExtra("ASSETS_APPLY_DETIAL_ID").equals("")) {
 
 			ASSETS_APPLY_DETIAL_ID = intent.getStringExtra("ASSETS_APPLY_DETIAL_ID");
 		}else {
 			ASSETS_APPLY_DETIAL_ID = "";
 		}
-		if(!intent.getStringExtra("APPLY_CODE").equals("")&& !intent.getStringExtra("APPLY_CODE").equals(null)) {
+		if(intent.getStringExtra("APPLY_CODE") != null && !intent.getStringExtra("APPLY_CODE").equals("")) {
 
 			ASSETS_APPLY_CODE = intent.getStringExtra("APPLY_CODE");
 		}else {
 			ASSETS_APPLY_CODE = "";
 		}
-		if(!intent.getStringExtra("ASSETS_CODE").equals("")&& !intent.getStringExtra("ASSETS_CODE").equals(null)) {
+		if(intent.getStringExtra("ASSETS_CODE") != null && !intent.getStringExtra("ASSETS_CODE").equals("")) {
 
 			ASSETS_CODE = intent.getStringExtra("ASSETS_CODE");
 		}else {
 			ASSETS_CODE = "";
 		}
-		if(!intent.getStringExtra("latitude").equals("0")&& !intent.getStringExtra("latitude").equals(null)) {
+		if(intent.getStringExtra("latitude") != null && !intent.getStringExtra("latitude").equals("0")) {
 
 			loc_lat = Double.parseDouble(intent.getStringExtra("latitude"));
 		}else {
 			loc_lat = 0;
 		}
-		if(!intent.getStringExtra("longitude").equals("0")&& !intent.getStringExtra("longitude").equals(null)) {
+		if(intent.getStringExtra("longitude") != null && !intent.getStringExtra("longitude").equals("0")) {
 
 			loc_lng = Double.parseDouble(intent.getStringExtra("longitude"));
 		}else {
 			loc_lng = 0;
 		}
-		if(!intent.getStringExtra("CHECK_ID").equals("")&& !intent.getStringExtra("CHECK_ID").equals(null)) {
+		if(intent.getStringExtra("CHECK_ID") != null && !intent.getStringExtra("CHECK_ID").equals("")) {
 
 			CHECK_ID = intent.getStringExtra("CHECK_ID");
 		}else {
 			CHECK_ID = "";
 		}
-		if(!intent.getStringExtra("MARK").equals("")&& !intent.getStringExtra("MARK").equals(null)) {
+		if(intent.getStringExtra("MARK") != null && !intent.getStringExtra("MARK").equals("")) {
 			MARK =  intent.getStringExtra("MARK");
 		}else {
 			MARK = "";
