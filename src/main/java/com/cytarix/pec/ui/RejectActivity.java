@@ -288,11 +288,11 @@ public class RejectActivity extends AbstractBaseActivity {
 									.getString("deposit_status"));
 						}
 						if (jsonObj.has("assets_apply_code")) {
-							checkEntity.setDEPOSIT_STATUS(jsonObj
+							checkEntity.setASSETS_APPLY_CODE(jsonObj
 									.getString("assets_apply_code"));
 						}
 						if (jsonObj.has("cust_id")) {
-							checkEntity.setDEPOSIT_STATUS(jsonObj
+							checkEntity.setCUST_ID(jsonObj
 									.getString("cust_id"));
 						}
 						checkList.add(checkEntity);
