@@ -724,8 +724,12 @@ public class ZWH5FrameBase {
                     }
                     if(assetsCodesList != null && !assetsCodesList.isEmpty())
                     {
-                        boolean needCheckFlagsOfAssets = getIfNeedCheckFlagsOfAssets(ip,jsCallback);
-                        if(needCheckFlagsOfAssets)
+                        Boolean needCheckFlagsOfAssets = getIfNeedCheckFlagsOfAssets(ip,jsCallback);
+                        if(needCheckFlagsOfAssets == null)
+                        {
+                            Log.i("盘点信息校验失败，已回复页面");
+                        }
+                        else if(needCheckFlagsOfAssets)
                         {
                             JSONObject returnData;
                             try
@@ -760,11 +764,11 @@ public class ZWH5FrameBase {
      * 
      * @param ip
      * @param jsCallback
-     * @return
+     * @return true 需要盘点，false 不需要，null 校验失败（已回复页面）
      */
-    private static boolean getIfNeedCheckFlagsOfAssets(final String ip,JsCallback jsCallback)
+    private static Boolean getIfNeedCheckFlagsOfAssets(final String ip,JsCallback jsCallback)
     {
-        boolean needChk = false;
+        Boolean needChk = false;
         try
         {
             String assetsCodes = getAssetsCodeFromList(assetsCodesList);
@@ -812,12 +816,21 @@ public class ZWH5FrameBase {
                 {
                     e1.printStackTrace();
                 }
+                needChk = null;
             }
         }
         catch (Exception e)
         {
 
             e.printStackTrace();
+            try
+            {
+                jsCallback.apply(CommonUtil.setResponseData("02", "盘点信息校验失败，请确认有效数据！", "", ""));
+            } catch (JsCallbackException e1)
+            {
+                e1.printStackTrace();
+            }
+            needChk = null;
         }
         return needChk;
     }
@@ -1299,8 +1312,12 @@ public class ZWH5FrameBase {
                     }
                     if(assetsCodesList != null && !assetsCodesList.isEmpty())
                     {
-                        boolean needCheckFlagsOfAssets = getIfNeedCheckFlagsOfAssets(ip,jsCallback);
-                        if(needCheckFlagsOfAssets)
+                        Boolean needCheckFlagsOfAssets = getIfNeedCheckFlagsOfAssets(ip,jsCallback);
+                        if(needCheckFlagsOfAssets == null)
+                        {
+                            Log.i("盘点信息校验失败，已回复页面");
+                        }
+                        else if(needCheckFlagsOfAssets)
                         {
                             JSONObject returnData;
                             try
