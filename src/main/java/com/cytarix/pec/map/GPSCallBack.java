@@ -98,6 +98,8 @@ public class GPSCallBack {
                         + location.getLongitude());
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
+                // One fix is delivered, as from the cache; updates stop after it.
+                locationManager.removeUpdates(this);
                 deliverLocation(location);
             }
 		}
