@@ -179,6 +179,7 @@ public class AllApplyActivity extends FragmentActivity implements
 		unBindListener();
 		mQueue.stop();
 		super.onDestroy();
+		ActivityCollector.removeActivity(this);
 	}
 
 	/**

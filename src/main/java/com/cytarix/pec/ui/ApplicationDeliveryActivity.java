@@ -263,5 +263,6 @@ public class ApplicationDeliveryActivity extends FragmentActivity implements Vie
 	protected void onDestroy() {
 		this.unbindListener();
 		super.onDestroy();
+		ActivityCollector.removeActivity(this);
 	}
 }

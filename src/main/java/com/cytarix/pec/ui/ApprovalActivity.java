@@ -46,6 +46,12 @@ public class ApprovalActivity extends FragmentActivity implements View.OnClickLi
 		entity = (DeptEmpEntity) getIntent().getSerializableExtra("DeptEmpEntity");
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ActivityCollector.removeActivity(this);
+	}
+
 	private void initView(){
 		textv_purchase = (TextView)findViewById(R.id.textv_purchase);
 		textv_application = (TextView)findViewById(R.id.textv_application);

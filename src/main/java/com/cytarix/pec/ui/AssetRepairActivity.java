@@ -129,6 +129,7 @@ public class AssetRepairActivity extends FragmentActivity implements View.OnClic
 	protected void onDestroy() {
 		unBindListener();
 		super.onDestroy();
+		ActivityCollector.removeActivity(this);
 	}
 
 	@Override

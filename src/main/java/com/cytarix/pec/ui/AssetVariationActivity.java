@@ -123,6 +123,7 @@ public class AssetVariationActivity extends FragmentActivity implements View.OnC
 	protected void onDestroy() {
 		unBindListener();
 		super.onDestroy();
+		ActivityCollector.removeActivity(this);
 	}
 	
 	@Override

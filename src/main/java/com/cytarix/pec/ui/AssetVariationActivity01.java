@@ -108,6 +108,7 @@ public class AssetVariationActivity01 extends FragmentActivity implements View.O
 	protected void onDestroy() {
 		unBindListener();
 		super.onDestroy();
+		ActivityCollector.removeActivity(this);
 	}
 	
 	@Override

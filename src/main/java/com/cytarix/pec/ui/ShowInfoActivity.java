@@ -51,6 +51,12 @@ public class ShowInfoActivity extends FragmentActivity implements View.OnClickLi
         initViewPager();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ActivityCollector.removeActivity(this);
+    }
+
 
     private void initView(){
         textv_cust_content = (TextView) findViewById(R.id.textv_cust_content);
