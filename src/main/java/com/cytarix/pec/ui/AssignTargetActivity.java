@@ -245,9 +245,9 @@ public class AssignTargetActivity extends AbstractBaseActivity {
 	 * @param editText
 	 */
 	private void setPriceFocusChangeListener(final EditText editText) {
-		// Focusing clears the field, and leaving it empty puts back "0". Example: a field showing
-		// "5" is focused and left untouched; it becomes "0" and the watcher stores "0" as the
-		// money.
+		// Focusing clears the field, and leaving it empty puts back the stored money, or "0" if
+		// none is stored. Example: a field showing "5" is focused and left untouched; it shows
+		// "5" again and the stored money stays "5".
 		editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -256,7 +256,14 @@ public class AssignTargetActivity extends AbstractBaseActivity {
 					editText.setText("");
 				} else {// 失去焦点
 					if (TextUtils.isEmpty(currentValue)) {
-						editText.setText("0");
+						String money = "0";
+						String emp_code = (String) editText.getTag(R.id.item_attribute);
+						for (PlanAllotEntity obj : mPlanAllotEntityList) {
+							if (emp_code.equals(obj.getSALE_EMP_CODE()) && obj.getPLAN_MONEY() != null) {
+								money = obj.getPLAN_MONEY();
+							}
+						}
+						editText.setText(money);
 					}
 				}
 			}
@@ -305,7 +312,15 @@ public class AssignTargetActivity extends AbstractBaseActivity {
 					editText.setText("");
 				} else {// 失去焦点
 					if (TextUtils.isEmpty(currentValue)) {
-						editText.setText("0");
+						// Same rule as the price field: the stored quantity, or "0" if none
+						String quantity = "0";
+						String emp_code = (String) editText.getTag(R.id.item_attribute);
+						for (PlanAllotEntity obj : mPlanAllotEntityList) {
+							if (emp_code.equals(obj.getSALE_EMP_CODE()) && obj.getPLAN_QTY_F() != null) {
+								quantity = obj.getPLAN_QTY_F();
+							}
+						}
+						editText.setText(quantity);
 					}
 				}
 			}

@@ -134,7 +134,8 @@ public class SaleProductPlanTest {
 		SalesJobs.idle();
 		assertEquals("4.00", value("SELECT PRICE FROM PLAN_CUSTOM_GROUP WHERE CUSTOM_GROUP_NAME = ?", "春季主推"));
 
-		AssignTargetActivity assign = SalesJobs.open(AssignTargetActivity.class, shadowOf(choose).getNextStartedActivity());
+		Intent toAssign = shadowOf(choose).getNextStartedActivity();
+		AssignTargetActivity assign = SalesJobs.open(AssignTargetActivity.class, toAssign);
 		List<View> edits = new ArrayList<View>();
 		find(assign.findViewById(R.id.layout_person_item), EditText.class, edits);
 		// 本部门的另一人（业务员 S001）：数量、金额
@@ -147,6 +148,15 @@ public class SaleProductPlanTest {
 		assertEquals("恭喜您,分配成功!", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView_content)).getText());
 		assertEquals("105", value("SELECT PLAN_MONEY FROM PLAN_ALLOT WHERE SALE_EMP_CODE = ? AND PLAN_QTY_F = ? AND PALN_DATE = ?",
 				"S001", "30", month));
+		// 再打开这次分配（编辑）：点一下金额不输入就离开，金额仍是 105
+		AssignTargetActivity edit = SalesJobs.open(AssignTargetActivity.class, new Intent(toAssign).putExtra("isAssign", true));
+		edits.clear();
+		find(edit.findViewById(R.id.layout_person_item), EditText.class, edits);
+		EditText price = (EditText) edits.get(1);
+		assertEquals("105", price.getText().toString());
+		price.getOnFocusChangeListener().onFocusChange(price, true);
+		price.getOnFocusChangeListener().onFocusChange(price, false);
+		assertEquals("105", price.getText().toString());
 
 		// 数据同步（0412）上传后，本部门当天的报表（0417）列出本月的分配
 		SalesJobs.startModule("{\"modelName\":\"数据同步\",\"modelCode\":\"0412\"}");
