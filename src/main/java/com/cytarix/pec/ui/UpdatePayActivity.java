@@ -22,6 +22,7 @@ import com.cytarix.pec.h5.R;
 import com.cytarix.pec.util.ToastUtils;
 import com.cytarix.pec.view.CustomProgress;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -87,7 +88,7 @@ public class UpdatePayActivity extends AbstractBaseActivity implements View.OnCl
 						txt_pay_money.setText(s.toString().substring(0, from) + s.toString().substring(to));
 						txt_pay_money.setSelection(Math.min(from, txt_pay_money.getText().length()));
 					}else if(Float.valueOf(txtZxfy) - Float.valueOf(txt_pay_money.getText().toString()) > 0) {
-						txt_final_pay_money.setText((Float.valueOf(txtZxfy) - Float.valueOf(txt_pay_money.getText().toString()))+"");
+						txt_final_pay_money.setText(new BigDecimal(txtZxfy).subtract(new BigDecimal(txt_pay_money.getText().toString())).doubleValue()+"");
 					}else {
 						txt_final_pay_money.setText("0");
 					}

@@ -196,6 +196,8 @@ public class LatentScreensTest {
 		EditText cut = (EditText) pay.findViewById(R.id.txt_pay_money);
 		cut.setText("2000");
 		assertEquals("200", cut.getText().toString());
+		cut.setText("33.33");
+		assertEquals("466.67", ((android.widget.TextView) pay.findViewById(R.id.txt_final_pay_money)).getText().toString());
 		cut.setText("150");
 		assertEquals("350.0", ((android.widget.TextView) pay.findViewById(R.id.txt_final_pay_money)).getText().toString());
 		pay.findViewById(R.id.title_bar_right).performClick();
