@@ -15,7 +15,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
@@ -30,6 +32,7 @@ import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -628,6 +631,18 @@ public class BridgeModulesTest {
 		Activity show = Robolectric.buildActivity(ShowPicture.class, new Intent().putExtra("photoName", first)
 				.putExtra("photoType", "店头照").putExtra("CUST_NAME", "好又多便利店")).setup().get();
 		assertEquals("1/1", ((TextView) show.findViewById(R.id.curr_page)).getText().toString());
+		// 两张照片：一页的放大按钮只放大这一页
+		Activity two = Robolectric.buildActivity(ShowPicture.class, new Intent().putExtra("photoName", first + ","
+				+ list.getJSONObject(1).getString("imageName")).putExtra("photoType", "店头照")).setup().get();
+		assertEquals("1/2", ((TextView) two.findViewById(R.id.curr_page)).getText().toString());
+		ViewGroup pager = (ViewGroup) ((ViewGroup) two.findViewById(R.id.show_container)).getChildAt(0);
+		ImageView page1 = (ImageView) pager.getChildAt(0).findViewById(R.id.iv_show_pic);
+		ImageView page2 = (ImageView) pager.getChildAt(1).findViewById(R.id.iv_show_pic);
+		int width1 = ((BitmapDrawable) page1.getDrawable()).getBitmap().getWidth();
+		int width2 = ((BitmapDrawable) page2.getDrawable()).getBitmap().getWidth();
+		pager.getChildAt(0).findViewById(R.id.zoomControls1).findViewById(Resources.getSystem().getIdentifier("zoomIn", "id", "android")).performClick();
+		assertEquals(width1 * 5 / 4, ((BitmapDrawable) page1.getDrawable()).getBitmap().getWidth());
+		assertEquals(width2, ((BitmapDrawable) page2.getDrawable()).getBitmap().getWidth());
 		Activity view = Robolectric.buildActivity(ShowPhotoView.class, new Intent().putExtra("photoPath", first)
 				.putExtra("POS", 0)).setup().get();
 		view.findViewById(R.id.textv_txt_right).performClick();

@@ -124,7 +124,7 @@ public class ShowPicture extends Activity {
 
 	/**
 	 * Builds one page per entry of photo. bmp, primaryWidth/Height, ivShowPic and zoomControls are
-	 * overwritten on each pass, so after the loop they hold the last page's state. mBitmapList and
+	 * overwritten on each pass; each page's zoom buttons hold that page's own state. mBitmapList and
 	 * pageViews are appended together, so index i in one matches index i in the other.
 	 */
 	private void showPictureView() {
@@ -169,12 +169,17 @@ public class ShowPicture extends Activity {
 					scaleHeight = 1.25;
 					zoomControls = (ZoomControls) kpiContent
 							.findViewById(R.id.zoomControls1);
+					// This page's buttons zoom this page: its bitmap, image, controls and factor.
+					final Bitmap pageBmp = bmp;
+					final ImageView pageImage = ivShowPic;
+					final ZoomControls pageZoom = zoomControls;
+					final double[] pageScale = new double[2];
 					zoomControls
 							.setOnZoomInClickListener(new View.OnClickListener() {
 
 								@Override
 								public void onClick(View v) {
-									scale(1.25, 1.25, ivShowPic);
+									zoomPage(pageBmp, pageImage, pageZoom, pageScale, 1.25);
 								}
 							});
 
@@ -183,11 +188,13 @@ public class ShowPicture extends Activity {
 
 								@Override
 								public void onClick(View v) {
-									scale(0.8, 0.8, ivShowPic);
+									zoomPage(pageBmp, pageImage, pageZoom, pageScale, 0.8);
 								}
 							});
 
 					scale(2, 2, ivShowPic);
+					pageScale[0] = scaleWidth;
+					pageScale[1] = scaleHeight;
 				} else {
 					ivShowPic
 							.setBackgroundResource(R.drawable.composer_camera);
@@ -199,6 +206,8 @@ public class ShowPicture extends Activity {
 						.getBitmap();
 				mBitmapList.add(bitmapAdd);
 				pageViews.add(kpiContent);
+				// The page's zoom buttons keep its bitmap, so the next pass must not recycle it.
+				bmp = null;
 			} catch (Exception e) {
 				Log.e("相片陈列异常", e);
 			}
@@ -301,11 +310,28 @@ public class ShowPicture extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only the last loaded page's bitmap is recycled here.
+		// Only the bitmap of the page zoomed last is recycled here.
 		if (bmp != null) {
 			bmp.recycle();
 		}
 
+	}
+
+	/**
+	 * Makes one page's bitmap, sizes, controls and factor the ones that scale works on, scales
+	 * that page's image, and keeps the page's new factor.
+	 */
+	private void zoomPage(Bitmap pageBmp, ImageView pageImage, ZoomControls pageZoom,
+			double[] pageScale, double step) {
+		bmp = pageBmp;
+		zoomControls = pageZoom;
+		primaryWidth = oldWidth = pageBmp.getWidth();
+		primaryHeight = oldHeight = pageBmp.getHeight();
+		scaleWidth = pageScale[0];
+		scaleHeight = pageScale[1];
+		scale(step, step, pageImage);
+		pageScale[0] = scaleWidth;
+		pageScale[1] = scaleHeight;
 	}
 
 	/**
