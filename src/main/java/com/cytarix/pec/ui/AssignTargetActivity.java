@@ -241,6 +241,20 @@ public class AssignTargetActivity extends AbstractBaseActivity {
 	}
 
 	/**
+	 * The stored money (or quantity) of this employee's allotment, or "0" if none is stored.
+	 */
+	private String storedValue(String emp_code, boolean money) {
+		String value = "0";
+		for (PlanAllotEntity obj : mPlanAllotEntityList) {
+			String stored = money ? obj.getPLAN_MONEY() : obj.getPLAN_QTY_F();
+			if (emp_code.equals(obj.getSALE_EMP_CODE()) && stored != null) {
+				value = stored;
+			}
+		}
+		return value;
+	}
+
+	/**
 	 * 处理输入监听值得变化
 	 * @param editText
 	 */
@@ -256,14 +270,7 @@ public class AssignTargetActivity extends AbstractBaseActivity {
 					editText.setText("");
 				} else {// 失去焦点
 					if (TextUtils.isEmpty(currentValue)) {
-						String money = "0";
-						String emp_code = (String) editText.getTag(R.id.item_attribute);
-						for (PlanAllotEntity obj : mPlanAllotEntityList) {
-							if (emp_code.equals(obj.getSALE_EMP_CODE()) && obj.getPLAN_MONEY() != null) {
-								money = obj.getPLAN_MONEY();
-							}
-						}
-						editText.setText(money);
+						editText.setText(storedValue((String) editText.getTag(R.id.item_attribute), true));
 					}
 				}
 			}
@@ -313,14 +320,7 @@ public class AssignTargetActivity extends AbstractBaseActivity {
 				} else {// 失去焦点
 					if (TextUtils.isEmpty(currentValue)) {
 						// Same rule as the price field: the stored quantity, or "0" if none
-						String quantity = "0";
-						String emp_code = (String) editText.getTag(R.id.item_attribute);
-						for (PlanAllotEntity obj : mPlanAllotEntityList) {
-							if (emp_code.equals(obj.getSALE_EMP_CODE()) && obj.getPLAN_QTY_F() != null) {
-								quantity = obj.getPLAN_QTY_F();
-							}
-						}
-						editText.setText(quantity);
+						editText.setText(storedValue((String) editText.getTag(R.id.item_attribute), false));
 					}
 				}
 			}
