@@ -887,9 +887,10 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // A ticked parent that did not come from the database is appended
-                                // to the chosen list. An unticked parent that did come from the
-                                // database is kept in the list and marked STATUS 2, so the save
-                                // call still receives it.
+                                // to the chosen list once, and taken out again when unticked. An
+                                // unticked parent that did come from the database is kept in the
+                                // list and marked STATUS 2, so the save call still receives it;
+                                // ticked again, it gets STATUS 0 back.
                                 for (int i = 0; i < length; i++) {
                                     if (mParentChecks[i]) {
                                         if (!mParentIsHis[i]
@@ -897,13 +898,14 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
                                             mChooseCustomerParentList
                                                     .add(mCustomerParentList.get(i));
                                         }
-                                    } else {
-                                        if (mParentIsHis[i]) {
-                                            for (int j = 0; j < mChooseCustomerParentList.size(); j++) {
-                                                if (mParentIDItems[i].equals(mChooseCustomerParentList
-                                                        .get(j).getCUST_ID())) {
-                                                    mChooseCustomerParentList.get(j).setSTATUS(KEY_DELETE);
-                                                }
+                                    } else if (!mParentIsHis[i]) {
+                                        mChooseCustomerParentList.remove(mCustomerParentList.get(i));
+                                    }
+                                    if (mParentIsHis[i]) {
+                                        for (int j = 0; j < mChooseCustomerParentList.size(); j++) {
+                                            if (mParentIDItems[i].equals(mChooseCustomerParentList
+                                                    .get(j).getCUST_ID())) {
+                                                mChooseCustomerParentList.get(j).setSTATUS(mParentChecks[i] ? 0 : KEY_DELETE);
                                             }
                                         }
                                     }
@@ -946,13 +948,14 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
                                             mChooseCustomerParentMilkList
                                                     .add(mCustomerParentList.get(i));
                                         }
-                                    } else {
-                                        if (mParentMilkIsHis[i]) {
-                                            for (int j = 0; j < mChooseCustomerParentMilkList.size(); j++) {
-                                                if (mParentIDItems[i].equals(mChooseCustomerParentMilkList
-                                                        .get(j).getCUST_ID())) {
-                                                    mChooseCustomerParentMilkList.get(j).setSTATUS(KEY_DELETE);
-                                                }
+                                    } else if (!mParentMilkIsHis[i]) {
+                                        mChooseCustomerParentMilkList.remove(mCustomerParentList.get(i));
+                                    }
+                                    if (mParentMilkIsHis[i]) {
+                                        for (int j = 0; j < mChooseCustomerParentMilkList.size(); j++) {
+                                            if (mParentIDItems[i].equals(mChooseCustomerParentMilkList
+                                                    .get(j).getCUST_ID())) {
+                                                mChooseCustomerParentMilkList.get(j).setSTATUS(mParentMilkChecks[i] ? 0 : KEY_DELETE);
                                             }
                                         }
                                     }
@@ -992,13 +995,14 @@ public class ModifyCollSalepointFragment extends AbstractBaseFragment implements
                                             mChooseCustomerParentNewCauseList
                                                     .add(mCustomerParentList.get(i));
                                         }
-                                    } else {
-                                        if (mParentNewCauseIsHis[i]) {
-                                            for (int j = 0; j < mChooseCustomerParentNewCauseList.size(); j++) {
-                                                if (mParentIDItems[i].equals(mChooseCustomerParentNewCauseList
-                                                        .get(j).getCUST_ID())) {
-                                                    mChooseCustomerParentNewCauseList.get(j).setSTATUS(KEY_DELETE);
-                                                }
+                                    } else if (!mParentNewCauseIsHis[i]) {
+                                        mChooseCustomerParentNewCauseList.remove(mCustomerParentList.get(i));
+                                    }
+                                    if (mParentNewCauseIsHis[i]) {
+                                        for (int j = 0; j < mChooseCustomerParentNewCauseList.size(); j++) {
+                                            if (mParentIDItems[i].equals(mChooseCustomerParentNewCauseList
+                                                    .get(j).getCUST_ID())) {
+                                                mChooseCustomerParentNewCauseList.get(j).setSTATUS(mParentNewCauseChecks[i] ? 0 : KEY_DELETE);
                                             }
                                         }
                                     }

@@ -1044,9 +1044,10 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Only the confirm button applies changes. A newly ticked customer that
-						// was not stored before is appended. A stored customer that was unticked
-						// is marked STATUS 2 (the deletion mark) rather than removed, so it is
-						// still passed to modifyConSaleInfo.
+						// was not stored before is appended once, and taken out again when
+						// unticked. A stored customer that was unticked is marked STATUS 2 (the
+						// deletion mark) rather than removed, so it is still passed to
+						// modifyConSaleInfo; ticked again, it gets STATUS 0 back.
 						for (int i = 0; i < length; i++) {
 							if (mParentChecks[i]) {
 								// 检测是否是显示的上级客户
@@ -1054,14 +1055,15 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 									mChooseCustomerParentList
 											.add(mCustomerParentList.get(i));
 								}
-							} else{
-								// Stored entries are matched by CUST_ID through mParentIDItems,
-								// which is parallel to mCustomerParentList.
-								if (mParentIsHis[i]) {
-									for(int j = 0; j < mChooseCustomerParentList.size(); j++) {
-										if (mParentIDItems[i].equals(mChooseCustomerParentList.get(j).getCUST_ID())) {
-											mChooseCustomerParentList.get(j).setSTATUS(KEY_DELETE);
-										}
+							} else if (!mParentIsHis[i]) {
+								mChooseCustomerParentList.remove(mCustomerParentList.get(i));
+							}
+							// Stored entries are matched by CUST_ID through mParentIDItems,
+							// which is parallel to mCustomerParentList.
+							if (mParentIsHis[i]) {
+								for(int j = 0; j < mChooseCustomerParentList.size(); j++) {
+									if (mParentIDItems[i].equals(mChooseCustomerParentList.get(j).getCUST_ID())) {
+										mChooseCustomerParentList.get(j).setSTATUS(mParentChecks[i] ? 0 : KEY_DELETE);
 									}
 								}
 							}
@@ -1099,17 +1101,18 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 										mChooseCustomerParentMilkList.add(mCustomerParentList
 												.get(i));
 									}
-								} else{
-									if (mParentMilkIsHis[i]) {
-										for (int j = 0; j < mChooseCustomerParentMilkList.size(); j++) {
-											// 当id相同
-											if (mParentIDItems[i]
-													.equals(mChooseCustomerParentMilkList
-															.get(j).getCUST_ID())) {
-												// 标记为删除
-												mChooseCustomerParentMilkList.get(j)
-														.setSTATUS(KEY_DELETE);
-											}
+								} else if (!mParentMilkIsHis[i]) {
+									mChooseCustomerParentMilkList.remove(mCustomerParentList.get(i));
+								}
+								if (mParentMilkIsHis[i]) {
+									for (int j = 0; j < mChooseCustomerParentMilkList.size(); j++) {
+										// 当id相同
+										if (mParentIDItems[i]
+												.equals(mChooseCustomerParentMilkList
+														.get(j).getCUST_ID())) {
+											// 未勾选标记为删除，重新勾选恢复
+											mChooseCustomerParentMilkList.get(j)
+													.setSTATUS(mParentMilkChecks[i] ? 0 : KEY_DELETE);
 										}
 									}
 								}
@@ -1149,15 +1152,16 @@ public class ModifySalepointFragment extends AbstractBaseFragment implements Vie
 										mChooseCustomerParentNewCauseList.add(mCustomerParentList
 												.get(i));
 									}
-								} else {//删除方法的实现 
-									if (mParentNewCauseIsHis[i]) {
-										for (int j = 0; j < mChooseCustomerParentNewCauseList.size(); j++) {
-											if (mParentIDItems[i]
-													.equals(mChooseCustomerParentNewCauseList
-															.get(j).getCUST_ID())) {
-												mChooseCustomerParentNewCauseList.get(j)
-														.setSTATUS(KEY_DELETE);
-											}
+								} else if (!mParentNewCauseIsHis[i]) {//删除方法的实现
+									mChooseCustomerParentNewCauseList.remove(mCustomerParentList.get(i));
+								}
+								if (mParentNewCauseIsHis[i]) {
+									for (int j = 0; j < mChooseCustomerParentNewCauseList.size(); j++) {
+										if (mParentIDItems[i]
+												.equals(mChooseCustomerParentNewCauseList
+														.get(j).getCUST_ID())) {
+											mChooseCustomerParentNewCauseList.get(j)
+													.setSTATUS(mParentNewCauseChecks[i] ? 0 : KEY_DELETE);
 										}
 									}
 								}

@@ -349,10 +349,25 @@ public class LatentScreensTest {
 		assertTrue(a.isFinishing());
 		assertEquals("1|M001", SaleProductPlanTest.value("SELECT CONFIRM_STATUS || '|' || CONFIRMER FROM CUSTOMER_INFO_EXTENSIO WHERE CUST_ID = ?", "C002"));
 
+		// 上级客户：已有的 P001 取消又勾回仍保留；新勾的 P002 再取消不保存
+		android.database.sqlite.SQLiteDatabase db = new com.cytarix.framework.db.DBManager(RuntimeEnvironment.getApplication())
+				.getConn(com.cytarix.framework.sync.config.ConfigSync.DbConnType.db_conn_type_file);
+		for (String p : new String[] { "P001", "P002" }) {
+			db.execSQL("INSERT INTO CUSTOMER (CUST_ID, CUST_CODE, CUST_NAME, DIRECT_SALE, ACTIVE) VALUES (?, ?, ?, '1', '1')", new Object[] { p, p, p });
+		}
+		db.execSQL("INSERT INTO CUSTOMER_PARENT (CUST_ID, PARENT_CUST_ID, PARENT_SERIES, ACTIVE) VALUES ('C002', 'P001', '1', '1')");
 		a = SalesJobs.open(ConSalepointActivity.class, view);
 		a.findViewById(R.id.text_select_next).performClick();
 		SalesJobs.idle();
 		View form = a.getSupportFragmentManager().getFragments().get(1).getView();
+		for (int round = 0; round < 2; round++) {
+			form.findViewById(R.id.edit_customer_parent).performClick();
+			SalesJobs.idle();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			SalesJobs.idle();
+		}
 		((EditText) form.findViewById(R.id.edit_custName)).setText("联华超市（南京路店）");
 		EditText point = (EditText) form.findViewById(R.id.et_sale_point_location);
 		point.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
@@ -375,6 +390,7 @@ public class LatentScreensTest {
 		assertEquals("恭喜您,修改成功!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals("联华超市（南京路店）|1|31.236", SaleProductPlanTest.value("SELECT CUST_NAME || '|' || SYNC_FLAG || '|' || LATITUDE FROM CUSTOMER WHERE CUST_ID = ?", "C002"));
 		assertEquals("3|1", SaleProductPlanTest.value("SELECT INSTANT_NOODLES_SHELF || '|' || WHETHER_FOOD_SALE FROM CUSTOMER_INFO_EXTENSIO WHERE CUST_ID = ?", "C002"));
+		assertEquals("P001|1", SaleProductPlanTest.value("SELECT group_concat(PARENT_CUST_ID || '|' || ACTIVE) FROM CUSTOMER_PARENT WHERE CUST_ID = ?", "C002"));
 	}
 
 	/** L4 我的拜访与客户（业务员）：今天的任务在店附近开始拜访；明天的任务须先完成今天对该客户的拜访；客户档案确认后拜访 */
