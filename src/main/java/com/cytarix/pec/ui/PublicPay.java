@@ -312,6 +312,7 @@ public class PublicPay extends AbstractBaseActivity {
 						checkOKResult();
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(514);
 					}
 
 				}
@@ -412,7 +413,13 @@ public class PublicPay extends AbstractBaseActivity {
 									changeDepositStatus4(mIP);
 								}
 							}else{
-								ToastUtils.showCenterToast(mContext, "接口返回状态不正确！！！");
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										closeProgressDialog();
+										ToastUtils.showCenterToast(mContext, "接口返回状态不正确！！！");
+									}
+								});
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -431,6 +438,8 @@ public class PublicPay extends AbstractBaseActivity {
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
+		}else{
+			mHandler.sendEmptyMessage(514);
 		}
 
 	}
@@ -859,6 +868,8 @@ public class PublicPay extends AbstractBaseActivity {
 					ToastUtils.showCenterToast(myAct, "请求完成！");
 					break;
 				case 514:
+				case 768:
+					myAct.closeProgressDialog();
 					ToastUtils.showCenterToast(myAct,
 							"数据提交失败，请检查数据和网络！");
 					break;

@@ -141,6 +141,13 @@ public class AssetsDepositJobsTest extends AssetsJobBase {
 		tap(p.findViewById(R.id.btn_submit_public));
 		toast("账号长度不得小于  13 位！");
 		account.setText("6222021234567890");
+		// 服务器连不上：等待框关闭并提示
+		String ip = org.robolectric.util.ReflectionHelpers.getField(p, "mIP");
+		org.robolectric.util.ReflectionHelpers.setField(p, "mIP", "127.0.0.1:1");
+		tap(p.findViewById(R.id.btn_submit_public));
+		toast("数据提交失败，请检查数据和网络！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		org.robolectric.util.ReflectionHelpers.setField(p, "mIP", ip);
 		tap(p.findViewById(R.id.btn_submit_public));
 		toast("验收成功");
 		Intent back = next(p);
