@@ -1026,6 +1026,7 @@ public class ApplicationDeliveryFragment extends AbstractBaseFragment implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ipHandler.sendEmptyMessage(295);
 					}
 				} else
 					ToastUtils.showCenterToast(mContext, "数据异常！");

@@ -648,6 +648,7 @@ public class AllApplyDetialActivity extends AbstractBaseActivity {
 						handler.obtainMessage(272).sendToTarget();
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(295);
 					}
 
 				} else {

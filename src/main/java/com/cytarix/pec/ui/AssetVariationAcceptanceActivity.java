@@ -924,6 +924,7 @@ public class AssetVariationAcceptanceActivity extends AbstractBaseActivity{
 	                            handler.obtainMessage(272).sendToTarget();
 	                     } catch (Exception e) {
 	                                        e.printStackTrace();
+	                                        handler.sendEmptyMessage(295);
 	                    } finally {
 	                        if (reader != null) {
 	                            try {

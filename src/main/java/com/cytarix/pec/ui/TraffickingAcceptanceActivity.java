@@ -924,6 +924,7 @@ public class TraffickingAcceptanceActivity extends AbstractBaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(295);
                         } finally {
                             if (urlConn != null) {
                                 urlConn.disconnect();

@@ -20,11 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 /** J5–J7：投放申请、投放验收、押金支付 */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +48,17 @@ public class AssetsDeliveryJobsTest extends AssetsJobBase {
 		// 没有资产时不能提交
 		tap(a.findViewById(R.id.btn_application_delivery));
 		toast("请添加一笔资产");
-		// 加一行，选类别：冷藏设备 / 单门冰柜
+		submitFreezer(a, R.id.rb_amt_n);
+		// 种子数据中 C001 已有一条申请（AP002）：按本次提交的申请单号找
+		ApplyEntity sent = ReflectionHelpers.getField(f, "applyEntity");
+		Map<String, String> apply = row("ASSETS_APPLY", "ASSETS_APPLY_CODE", sent.getASSETS_APPLY_CODE(), "TARGET_CUST_ID", "C001", "TYPE", "1");
+		assertNotNull(apply);
+		assertEquals("02", apply.get("DEPOSIT_STATUS"));
+		assertEquals("1500.0", row("ASSETS_APPLY_DETAIL", "ASSETS_APPLY_ID", apply.get("ASSETS_APPLY_ID")).get("AMT"));
+	}
+
+	/** 加一行，选类别：冷藏设备 / 单门冰柜，选是否收押金后提交 */
+	private static void submitFreezer(ApplicationDeliveryActivity a, int depositChoice) throws Exception {
 		tap(a.findViewById(R.id.btn_add_sources));
 		clickRow((ListView) a.findViewById(R.id.listv_asset_soruces), 0);
 		ShadowActivity.IntentForResult choose = shadowOf(a).getNextStartedActivityForResult();
@@ -53,17 +66,29 @@ public class AssetsDeliveryJobsTest extends AssetsJobBase {
 		ViewGroup middle = ReflectionHelpers.getField(c, "viewMiddle");
 		clickRow((ListView) middle.getChildAt(1), 0);
 		shadowOf(a).receiveResult(choose.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
-		a.findViewById(R.id.rb_amt_n).performClick();
+		a.findViewById(depositChoice).performClick();
 		tap(a.findViewById(R.id.btn_application_delivery));
 		// C001 已投放单门冰柜（ZC0001）：确认仍要投放
 		confirm("该客户已经投放过选择的资产，是否仍要继续投放？");
 		toast("提交投放申请成功");
-		// 种子数据中 C001 已有一条申请（AP002）：按本次提交的申请单号找
-		ApplyEntity sent = ReflectionHelpers.getField(f, "applyEntity");
-		Map<String, String> apply = row("ASSETS_APPLY", "ASSETS_APPLY_CODE", sent.getASSETS_APPLY_CODE(), "TARGET_CUST_ID", "C001", "TYPE", "1");
-		assertNotNull(apply);
-		assertEquals("02", apply.get("DEPOSIT_STATUS"));
-		assertEquals("1500.0", row("ASSETS_APPLY_DETAIL", "ASSETS_APPLY_ID", apply.get("ASSETS_APPLY_ID")).get("AMT"));
+	}
+
+	/** 收押金的投放申请：取支付数据时支付服务连不上，等待框关闭并提示 */
+	@Test
+	public void deliveryDepositPayFailureIsShown() throws Exception {
+		row("ASSETS_APPLY", "ASSETS_APPLY_ID", "AP002").put("STATUS", "2");
+		ApplicationDeliveryActivity a = start(module("C001", R.id.layout_input));
+		settle(500);
+		submitFreezer(a, R.id.rb_amt_y);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.share_menu1) != null;
+			}
+		});
+		StubServer.stop();
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_menu1).performClick();
+		toast("服务器异常！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
