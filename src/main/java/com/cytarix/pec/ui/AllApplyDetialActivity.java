@@ -285,6 +285,7 @@ public class AllApplyDetialActivity extends AbstractBaseActivity {
 					public void onResponse(JSONObject response) {
 						closeProgressDialog();
 						applyDetialEntityList.clear();
+						adapter.notifyDataSetChanged();
 						setDepositDetialJsonData(response);
 					}
 				}, new Response.ErrorListener() {
