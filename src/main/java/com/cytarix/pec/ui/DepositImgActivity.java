@@ -518,9 +518,14 @@ public class DepositImgActivity extends AbstractBaseActivity {
 		String url;
 		String strAmt = "";
 		if(applyEntity.getList().size()>0){
+			float sumAmt = 0;
 			for(ApplyDetailEntity ade:applyEntity.getList()){
-				strAmt = ade.getAMT();
+				// 单价只有投放收押（无资产ID，金额按明细合计）时填写
+				if(ade.getAMT()!=null){
+					sumAmt += ade.getEntity().getAMOUNT()*Float.parseFloat(ade.getAMT());
+				}
 			}
+			strAmt = String.valueOf(sumAmt);
 		}
 		
 		if(ASSETS_ID!=null&&!ASSETS_ID.isEmpty()){
