@@ -3635,8 +3635,8 @@ public class SalePointDB {
 				Log.i("********获取本地DEPT_EMP数据，emp_id："+emp_id);
 			}
 			cursor.close();
-			sql = "select dt.series,rt.role_name from DEPT_TABLE dt,ROLE_TABLE rt where dt.active = '1' and rt.active = '1'";
-			cursor = mDBManager.rawQuery(sql, null);
+			sql = "select dt.series,rt.role_name from DEPT_TABLE dt,ROLE_TABLE rt where dt.active = '1' and rt.active = '1' and dt.dept_code = ? and rt.role_id = ?";
+			cursor = mDBManager.rawQuery(sql, new String[]{mEntity.getDeptCode(), mEntity.getRoleId()});
 			while(cursor.moveToNext()){
 				String role_name = cursor.getString(cursor.getColumnIndex("role_name"));
 				mEntity.setRole(role_name);
