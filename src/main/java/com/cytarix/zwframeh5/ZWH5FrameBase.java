@@ -669,6 +669,8 @@ public class ZWH5FrameBase {
         try {
             JSONObject json = new JSONObject(response);
             Integer state = Integer.valueOf((String) json.get("state"));
+            // 只回复页面一次：有一条待采集（ISCJ 为 Y）即停止，否则验证通过
+            JSONObject returnData = CommonUtil.setResponseData("01", "验证通过！", "", "");
             if (state == 0) {
                 // info 无数据
                 Log.i("无陈列费用数据!");
@@ -679,18 +681,17 @@ public class ZWH5FrameBase {
                         JSONObject JsonObj = jsonArr.getJSONObject(i);
                         if (JsonObj.has("ISCJ")) {
                             if ("Y".equals(JsonObj.getString("ISCJ"))) {
-                                JSONObject returnData = CommonUtil.setResponseData("02", "有陈列费用数据,停止操作！", "", "");
-                                jsCallback.apply(returnData);
+                                returnData = CommonUtil.setResponseData("02", "有陈列费用数据,停止操作！", "", "");
                                 Log.i("有陈列费用数据，验证失败。");
+                                break;
                             } else {
                                 Log.i("无陈列费用数据,通过完成。");
-                                JSONObject returnData = CommonUtil.setResponseData("01", "验证通过！", "", "");
-                                jsCallback.apply(returnData);
                             }
                         }
                     }
                 }
             }
+            jsCallback.apply(returnData);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("异常：" + e.toString());
@@ -749,7 +750,8 @@ public class ZWH5FrameBase {
                     }
                     else
                     {
-                        Log.i("没有资产数据");
+                        Log.i("没有资产数据，下一步费用验证！");
+                        getDisplayApplyInfo(mContext,jsCallback);
                     }
 
                 }
@@ -1331,14 +1333,20 @@ public class ZWH5FrameBase {
                             }
                             
                         }
+                        else
+                        {
+                            Log.i("没有资产需要盘点！");
+                            jsCallback.apply(CommonUtil.setResponseData("01", "验证通过！", "", ""));
+                        }
                     }
                     else
                     {
                         Log.i("没有资产数据");
+                        jsCallback.apply(CommonUtil.setResponseData("01", "验证通过！", "", ""));
                     }
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | JsCallbackException e) {
             e.printStackTrace();
         }
     }

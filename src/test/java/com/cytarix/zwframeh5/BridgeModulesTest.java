@@ -530,15 +530,17 @@ public class BridgeModulesTest {
 		String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		call(a, "ZW_Frame_SQLITE", sql("insert", "\"tableName\":\"ASSETS_INVENTORY\",\"tableData\":"
 				+ "{\"ASSETS_CODE\":\"ZC0001\",\"CREATE_DT\":\"" + now + "\"}"));
+		assertEquals("验证通过！", call(a, "ZW_Frame_VISIT_CUST_CHECK_ASSET", "{\"custId\":\"C001\"}").getString("msg"));
 		call(a, "ZW_Frame_VISIT_CUST_CHECK", "{\"custId\":\"C001\"}");
 		assertEquals("有陈列费用数据,停止操作！", answer(a).getString("msg"));
-		for (String mp : new String[] { "MP001", "MP003" }) {
+		// 只采集了后一条（MP003）：仍有待采集的协议，不能完成
+		for (String mp : new String[] { "MP003", "MP001" }) {
 			Map<String, String> done = new HashMap<String, String>();
 			done.put("MPID", mp);
 			StubServer.table("COLLECTION").add(done);
+			call(a, "ZW_Frame_VISIT_CUST_CHECK", "{\"custId\":\"C001\"}");
+			assertEquals("MP001".equals(mp) ? "验证通过！" : "有陈列费用数据,停止操作！", answer(a).getString("msg"));
 		}
-		call(a, "ZW_Frame_VISIT_CUST_CHECK", "{\"custId\":\"C001\"}");
-		assertEquals("验证通过！", answer(a).getString("msg"));
 
 		// 支付品项页保存后关闭
 		call(a, "ZW_Product_Save", "{\"msg\":\"[{\\\"productId\\\":\\\"P001\\\"}]\"}");
