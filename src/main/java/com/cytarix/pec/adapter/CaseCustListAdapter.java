@@ -24,6 +24,7 @@ import com.cytarix.pec.util.ToastUtils;
 import com.cytarix.pec.webview.PayProductWebView;
 
 import java.math.BigDecimal;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -537,8 +538,12 @@ public class CaseCustListAdapter extends BaseAdapter {
 							* markValue37Value);
 					// A photo date is read as 00:00:01 of that day. A photo on a boundary day is
 					// therefore after the earlier window's end and falls only in the later window.
+					// A photo without a readable date falls in no window.
 					Date processingTime = sdf1.parse(createDt + " "
-							+ "00:00:01");
+							+ "00:00:01", new ParsePosition(0));
+					if (processingTime == null) {
+						continue;
+					}
 
 					// 与before做比较，数值大的日期排在后面
 					if (before.compareTo(processingTime) <= 0

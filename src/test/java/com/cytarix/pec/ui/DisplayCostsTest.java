@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -190,6 +191,10 @@ public class DisplayCostsTest {
 		AssetsCaseInfoActivity info = open(cases, AssetsCaseInfoActivity.class);
 		waitFor("方案详情", () -> "MK001".equals(((TextView) info.findViewById(R.id.txt_case_info_billid)).getText().toString()));
 		assertEquals("2024 春季陈列方案", ((TextView) info.findViewById(R.id.txt_case_info_codename)).getText().toString());
+		// MP001 有一张没有拍照日期的照片：不算任何一期
+		Map<String, String> undated = new HashMap<String, String>();
+		undated.put("MPID", "MP001");
+		StubServer.table("COLLECTION").add(undated);
 		info.findViewById(R.id.txt_cust_list).performClick();
 
 		CaseCustListActivity custs = open(info, CaseCustListActivity.class);
