@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.cytarix.framework.sync.config.ConfigSync;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +67,20 @@ public class DBManagerTest {
 		ContentValues temp = new ContentValues();
 		db.setDefault("_TEMP_ORDER", temp, 1);
 		assertFalse(temp.containsKey("SYNC_FLAG"));
+	}
+
+	/** 删除数据库时另一个管理器还开着共用连接：它下次取的连接写入新建的库，不写进已删除的文件 */
+	@Test
+	public void deleteDBLeavesNoHolderOnTheDeletedFile() {
+		DBManager other = new DBManager(RuntimeEnvironment.getApplication());
+		db.deleteDB();
+		ContentValues values = new ContentValues();
+		values.put("VISIT_TASK_ID", "T4");
+		other.getConn(ConfigSync.DbConnType.db_conn_type_file).insert("VISIT_TASK", null, values);
+		Cursor c = new DBManager(RuntimeEnvironment.getApplication()).rawQuery("SELECT count(*) FROM VISIT_TASK", null);
+		assertTrue(c.moveToFirst());
+		assertEquals(1, c.getInt(0));
+		c.close();
 	}
 
 	@Test
