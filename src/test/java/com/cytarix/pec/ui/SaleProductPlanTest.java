@@ -95,6 +95,7 @@ public class SaleProductPlanTest {
 		// 数据同步（0412）把两个产品都传到服务器
 		SalesJobs.startModule("{\"modelName\":\"数据同步\",\"modelCode\":\"0412\"}");
 		SalesJobs.await(() -> "0".equals(value("SELECT SYNC_FLAG FROM DEPT_PRODUCT WHERE PRODUCT_ID = ?", "P002")));
+		syncEnds();
 		String uploaded = "";
 		for (java.util.Map<String, String> r : StubServer.table("DEPT_PRODUCT")) {
 			uploaded += r.get("PRODUCT_ID") + "=" + r.get("ORDER_PRICE") + ";";
@@ -161,6 +162,7 @@ public class SaleProductPlanTest {
 		// 数据同步（0412）上传后，本部门当天的报表（0417）列出本月的分配
 		SalesJobs.startModule("{\"modelName\":\"数据同步\",\"modelCode\":\"0412\"}");
 		SalesJobs.await(() -> !StubServer.table("PLAN_ALLOT").isEmpty());
+		syncEnds();
 		MenuReportFormActivity report = SalesJobs.open(MenuReportFormActivity.class, SalesJobs.startModule("{\"modelName\":\"报表\",\"modelCode\":\"0417\"}"));
 		String page = com.cytarix.pec.util.NetUtils.httpGet(shadowOf((android.webkit.WebView) report.findViewById(R.id.web_show)).getLastLoadedUrl());
 		assertTrue(page, page.contains("<td>105</td>"));
@@ -236,6 +238,15 @@ public class SaleProductPlanTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_select).performClick();
 		SalesJobs.idle();
 		assertEquals("P002", value("SELECT PRODUCT_ID FROM PLAN_ALLOT WHERE PRODUCT_KIND = ? AND SALE_EMP_CODE = ?", "G1", "S001"));
+	}
+
+	/** 同步任务结束（结果框弹出），不留到下一个测试 */
+	static void syncEnds() throws Exception {
+		SalesJobs.await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			TextView t = d == null ? null : (TextView) d.findViewById(R.id.textView_content);
+			return t != null && t.getText().toString().startsWith("数据同步");
+		});
 	}
 
 	static void find(View v, Class<?> type, List<View> out) {
